@@ -1,0 +1,48 @@
+package com.mitavik.mobile.bcr;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * If the application still has forbidden permissions, starts
+ * {@link com.mitavik.mobile.bcr.CheckDangerousPermissionsActivity} and finishes;
+ * otherwise initializes the SingletonManager if the application is starting.
+ */
+public class BCRCheckInitializedActivity extends Activity
+{
+    private boolean isInitialized;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Reset on every create so that a recreated activity never keeps an earlier true value.
+        isInitialized = false;
+        if (CheckDangerousPermissionsActivity.hasForbiddenPermissions(BCRApplication.app()))
+        {
+            final Intent intent = new Intent(this, CheckDangerousPermissionsActivity.class);
+            startActivity(intent);
+            finish();
+        }
+        else
+        {
+            final SingletonManager singletonManager = SingletonManager.getInstance();
+            // Only the first activity created while the app is starting runs the SingletonManager
+            // initialization.
+            if (singletonManager.isAppStarting())
+            {
+                singletonManager.initialize();
+            }
+            isInitialized = true;
+        }
+    }
+
+    /**
+     * Returns true if onCreate found no forbidden permissions and the SingletonManager is initialized.
+     */
+    protected boolean isInitialized()
+    {
+        return isInitialized;
+    }
+}

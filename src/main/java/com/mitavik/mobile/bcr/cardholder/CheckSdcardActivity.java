@@ -1,0 +1,38 @@
+package com.mitavik.mobile.bcr.cardholder;
+
+import android.content.Intent;
+
+import com.mitavik.mobile.bcr.log.Logger;
+import com.mitavik.mobile.bcr.utils.FileUtils;
+
+public class CheckSdcardActivity extends SdcardMonitorActivity 
+{
+	@Override
+	protected void onResume() 
+	{
+		super.onResume();
+		// Checked on every resume, since storage may have gone while the activity was paused.
+		checkStorage();
+	}
+	
+	@Override
+	protected void dispatchSdcardEvent(Intent intent) 
+	{
+		Logger.d("CheckSdcardActivity", "dispatchSdcardEvent");
+		String action = intent.getAction();
+        // Only removal-type media events trigger a check; mount events are ignored.
+        if (action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL) || action.equals(Intent.ACTION_MEDIA_UNMOUNTED) ||
+        		action.equals(Intent.ACTION_MEDIA_EJECT) || action.equals(Intent.ACTION_MEDIA_REMOVED)) 
+        {
+        	checkStorage();
+        }
+	}
+	
+	private void checkStorage()
+	{
+		if (!FileUtils.isExternalStorageAvailable()) 
+		{
+			WaitingSdcardActivity.start(this, (String)getTitle());
+		}
+	}
+}

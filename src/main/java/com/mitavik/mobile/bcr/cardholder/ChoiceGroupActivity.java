@@ -1,0 +1,198 @@
+package com.mitavik.mobile.bcr.cardholder;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import unnamed.ArrayCopier;
+import unnamed.AnalyticsTracker;
+import unnamed.BaseActivity;
+import unnamed.DialogHelper;
+import unnamed.DisposableBag;
+import unnamed.GroupContract;
+import unnamed.GroupDialogListener;
+import unnamed.GroupTask;
+import unnamed.GroupTaskResult;
+import unnamed.Logger2;
+import unnamed.NewGroupDialog;
+import unnamed.ScopeInjector;
+import unnamed.SendMethodDialog;
+import unnamed.SyncCommands;
+
+/**
+ * Lets the user pick one of the given groups or create a new one. It always finishes with
+ * RESULT_OK, and EXTRA_GROUP_ITEM is null when nothing was chosen or creation failed.
+ */
+public class ChoiceGroupActivity extends BaseActivity implements SendMethodDialog.SendMethodListener, GroupDialogListener {
+    // Request code of GroupTaskProgressActivity
+    private static final int REQUEST_CODE_TASK = 1;
+
+    public final String TAG = "ChoiceGroupActivity";
+    public GroupContract.GroupItem[] groupItems;
+
+    /**
+     * categoryItems must be non-null; onCreate reads its length without a null check.
+     */
+    public static void start(Activity activity, int requestCode, GroupContract.GroupItem[] categoryItems) {
+        Intent intent = new Intent(activity, ChoiceGroupActivity.class);
+        intent.putExtra("com.mitavik.mobile.bcr.KEY_GROUPS_ITEMS", categoryItems);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public DisposableBag disposables = new DisposableBag();
+
+    /**
+     * Dismissing the picker counts as choosing no group. Any other dialog tag is a programming
+     * error.
+     */
+    @Override
+    public void onSelectGroupDismissed(DialogFragment dialog) {
+        final String dialogTag = dialog.getTag();
+        DialogHelper.hideDialog(this, dialogTag, true);
+        if (dialogTag.equals("DIALOG_SELECT_GROUP")) {
+            finishWithGroup(null);
+        }
+        else
+            throw new IllegalStateException("Unknown tag: " + dialogTag);
+    }
+
+    /**
+     * On failure, the task's error message is shown and the activity finishes with no group. On
+     * success, the new group is built from the task's id and name.
+     */
+    public final void onCreateGroupResult(GroupTaskResult taskResult) {
+        if (!taskResult.isSuccess()) {
+            Toast.makeText(this, taskResult.getErrorMessage(this), Toast.LENGTH_SHORT).show();
+            finishWithGroup(null);
+        }
+        else {
+            AnalyticsTracker tracker = ScopeInjector.getScope("ROOT_SCOPE").getComponent(AnalyticsTracker.class);
+
+            tracker.trackGroupCreated();
+            finishWithGroup(new GroupContract.GroupItem(taskResult.getGroupId(), taskResult.getGroupName()));
+        }
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        switch (requestCode) {
+            case REQUEST_CODE_TASK:
+                // data must be non-null here, because it is read without a check. An exception
+                // extra is optional and is only logged.
+                if (resultCode == Activity.RESULT_CANCELED){
+                    if(data.hasExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION"))
+                        Logger2.exception(TAG, "", (Throwable) data.getSerializableExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION"));
+                    finishWithGroup(null);
+                }
+                else
+                {
+                    String action = data.getStringExtra("com.mitavik.mobile.bcr.EXTRA_GROUP_TASK_ACTION");
+                    GroupTaskResult taskResult = (GroupTaskResult) data.getSerializableExtra("com.mitavik.mobile.bcr.EXTRA_GROUP_TASK_RESULT");
+                    // Only the create-group action finishes the activity. Any other action is
+                    // logged.
+                    if (action.equals("com.mitavik.mobile.bcr.action.ACTION_CREATE_NEW_GROUP"))
+                        onCreateGroupResult(taskResult);
+                    else
+                        Logger2.exception(TAG, "", new IllegalStateException("unknown action: " + action));
+
+                    // Cards are refreshed after every result that is not cancelled.
+                    SyncCommands.refreshCards();
+                }
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        Logger2.info(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+        if(!isValidLaunch())
+            return;
+
+        Object[] extras = (Object[]) getIntent().getSerializableExtra("com.mitavik.mobile.bcr.KEY_GROUPS_ITEMS");
+        // The extra is read back as Object[] and copied into a typed GroupItem[] array.
+        groupItems = ArrayCopier.copyArray(extras, extras.length, GroupContract.GroupItem[].class);
+
+        // Only on first creation; after recreation the restored picker dialog is reused.
+        if (savedInstanceState == null) {
+            ArrayList<GroupContract.GroupItem> list = new ArrayList<>(Arrays.asList(groupItems));
+            // A null id marks the trailing "create new" entry. onSelectGroupItem treats a null id
+            // as a request for a new group.
+            list.add(new GroupContract.GroupItem(null, getString(R.string.create_new)));
+            GroupContract.GroupItem[] arr = list.toArray(new GroupContract.GroupItem[list.size()]);
+            DialogFragment dialog = SendMethodDialog.newInstance(this, R.string.dialog_move_contact_to, arr);
+            dialog.show(getFragmentManager(), "DIALOG_SELECT_GROUP");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSelectGroupItem(DialogFragment dialog, int id, Object tag) {
+        final String dialogTag = dialog.getTag();
+        // The dialog is hidden before the tag is checked. The tags must match those passed to
+        // show().
+        DialogHelper.hideDialog(this, dialogTag, true);
+        if (dialogTag.equals("DIALOG_SELECT_GROUP")) {
+            GroupContract.GroupItem item = (GroupContract.GroupItem) tag;
+
+            if (item.id == null) {
+                DialogFragment newItemDialog = NewGroupDialog.newInstance(R.string.dialog_create_new_group, null);
+                newItemDialog.show(getFragmentManager(), "DIALOG_NEW_GROUP");
+            }
+            else
+                finishWithGroup(item);
+        }
+        else
+            throw new IllegalStateException("Unknown tag: " + dialogTag);
+    }
+
+    @Override
+    public void onNewGroupNameEntered(DialogFragment dialog, String groupName) {
+        final String dialogTag = dialog.getTag();
+        DialogHelper.hideDialog(this, dialogTag, true);
+        if (dialogTag.equals("DIALOG_NEW_GROUP")) {
+            // Surrounding whitespace is trimmed from the name before the create task starts.
+            GroupTaskProgressActivity.start(this, GroupTask.create(groupName.trim()), REQUEST_CODE_TASK);
+        }
+        else
+            throw new IllegalStateException("Unknown tag: " + dialogTag);
+    }
+
+    @Override
+    public void onNewGroupDialogCancel(DialogFragment dialog) {
+        final String dialogTag = dialog.getTag();
+        DialogHelper.hideDialog(this, dialogTag, true);
+        if (dialogTag.equals("DIALOG_NEW_GROUP")) {
+            finishWithGroup(null);
+        }
+        else
+            throw new IllegalStateException("Unknown tag: " + dialogTag);
+    }
+
+    /**
+     * The result code is always RESULT_OK, so callers tell "no group" apart by a null
+     * EXTRA_GROUP_ITEM.
+     */
+    public final void finishWithGroup(GroupContract.GroupItem item){
+        Intent intent = new Intent();
+        intent.putExtra("EXTRA_GROUP_ITEM", item);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+}

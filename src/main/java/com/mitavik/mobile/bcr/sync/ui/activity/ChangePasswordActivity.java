@@ -1,0 +1,79 @@
+package com.mitavik.mobile.bcr.sync.ui.activity;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+
+import java.util.List;
+
+import unnamed.BaseActivity;
+import unnamed.ChangePasswordDialogFragment;
+import unnamed.CloudAccount;
+import unnamed.DialogListener;
+import unnamed.PasswordDialogListener;
+
+/**
+ * Opened from a link whose path holds the token first and then the email.
+ */
+public class ChangePasswordActivity extends BaseActivity implements DialogListener,
+		PasswordDialogListener {
+	private String email;
+	private String token;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (!isReady) {
+			return;
+		}
+
+		// Only the first two path segments of the link are used.
+		List<String> params = getIntent().getData().getPathSegments();
+		// For a path like /abc/user@x, token is "abc" and email is "user@x". A single segment
+		// leaves email null.
+		for (int i = 0; i < params.size(); i++) {
+			if (i == 0) {
+				token = params.get(0);
+			} else if (i == 1) {
+				email = params.get(1);
+			} else {
+				break;
+			}
+		}
+		if (savedInstanceState == null) {
+			ChangePasswordDialogFragment.show(this, "DIALOG_CHANGE_PASSWORD",
+					token, email);
+		}
+	}
+
+	@Override
+	public final void onDialogShown(DialogFragment dialog) {
+	}
+
+	@Override
+	public final void onDialogDismissed(
+			DialogFragment dialog) {
+		String tag = dialog.getTag();
+		if (tag.equals("DIALOG_CHANGE_PASSWORD")) {
+			finish();
+		} else {
+			throw new IllegalStateException("Unknown tag: " + tag);
+		}
+	}
+
+	@Override
+	public final void onDialogSubmitted(DialogFragment dialog,
+			String password) {
+		String tag = dialog.getTag();
+		if (tag.equals("DIALOG_CHANGE_PASSWORD")) {
+			// The current session is logged out before AuthActivity signs in again with the same
+			// email and the new password, using auto-login.
+			CloudAccount.getInstance().logout();
+			AuthActivity.startAuthDialogWithCredentials(this, email,
+					password);
+			finish();
+		} else {
+			throw new IllegalStateException("Unknown tag: " + tag);
+		}
+	}
+}

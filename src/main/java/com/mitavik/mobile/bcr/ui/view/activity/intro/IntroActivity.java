@@ -1,0 +1,275 @@
+package com.mitavik.mobile.bcr.ui.view.activity.intro;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatButton;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.ui.view.widget.HorizontalCirclePageIndicator;
+import com.arellomobile.mvp.MvpAppCompatActivity;
+
+import java.util.HashMap;
+
+import unnamed.AppNavigation;
+import unnamed.BaseNavigator;
+import unnamed.DefaultConstructorMarker;
+import unnamed.DeviceUtils;
+import unnamed.FragmentManager;
+import unnamed.Function0;
+import unnamed.HostActivity;
+import unnamed.Intrinsics;
+import unnamed.IntroPagerAdapter;
+import unnamed.IntroPresenter;
+import unnamed.IntroView;
+import unnamed.KProperty;
+import unnamed.Lazy;
+import unnamed.LazyKt;
+import unnamed.ModuleR;
+import unnamed.Navigator;
+import unnamed.PagerAdapter;
+import unnamed.PropertyReference1Impl;
+import unnamed.Reflection;
+import unnamed.Toothpick;
+
+public class IntroActivity extends MvpAppCompatActivity implements IntroView {
+    private final int layoutId = R.layout.activity_intro;
+    // Navigator bound to this activity, created on first use
+    private final Lazy navigatorLazy = LazyKt.lazy(new Function0() {
+        @Override
+        public Object invoke() {
+            return createNavigator();
+        }
+
+        public final Navigator createNavigator() {
+            return new Navigator((HostActivity) IntroActivity.this, 0);
+        }
+    });
+    static final KProperty[] delegatedProperties;
+
+    public static final IntroActivity.Companion companion;
+    private HashMap viewCache;
+    public IntroPresenter presenter;
+    private IntroPagerAdapter adapter;
+
+    /**
+     * Throws if the presenter was never set.
+     */
+    public final IntroPresenter getPresenter() {
+        IntroPresenter presenter = this.presenter;
+        if (presenter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
+        }
+
+        return presenter;
+    }
+
+    public final IntroPresenter createPresenter() {
+        // The presenter is always taken from ROOT_SCOPE.
+        Object instance = Toothpick.openScope("ROOT_SCOPE").getInstance(IntroPresenter.class);
+        Intrinsics.checkExpressionValueIsNotNull(instance, "Toothpick\n              …troPresenter::class.java)");
+        return (IntroPresenter)instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate so the orientation request is made before the activity sets
+        // up its window. Only tablets are locked, to orientation 1 (portrait).
+        this.lockPortraitIfNeeded();
+        super.onCreate(savedInstanceState);
+        this.setContentView(this.layoutId);
+    }
+
+    @Override
+    public void showPages(int count, boolean isFreeTrialStarted) {
+        this.setIndicatorWidth(count);
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
+        this.adapter = new IntroPagerAdapter(fragmentManager, count, isFreeTrialStarted);
+        ViewPager pager = (ViewPager)this.findCachedView(ModuleR.id.viewPager);
+        Intrinsics.checkExpressionValueIsNotNull(pager, "viewPager");
+        // Keeps one page on each side of the current one alive.
+        pager.setOffscreenPageLimit(1);
+        pager = (ViewPager)this.findCachedView(ModuleR.id.viewPager);
+        Intrinsics.checkExpressionValueIsNotNull(pager, "viewPager");
+        IntroPagerAdapter pagerAdapter = this.adapter;
+        if (pagerAdapter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+        }
+
+        pager.setAdapter((PagerAdapter)pagerAdapter);
+        pager = (ViewPager)this.findCachedView(ModuleR.id.viewPager);
+        IntroPresenter presenter = this.presenter;
+        if (presenter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
+        }
+
+        // The presenter is passed as the page-change listener, so it sees every page switch.
+        pager.do__8((ViewPager.OnPageChangeListener)presenter);
+        ((HorizontalCirclePageIndicator)this.findCachedView(ModuleR.id.pageIndicatorHCPI))
+                .setViewPager((ViewPager)this.findCachedView(ModuleR.id.viewPager));
+        // Next and skip both go through advancePage, so on the last page they also end the intro
+        // through the presenter.
+        IntroActivity activity = this;
+        ((ImageView)activity.findCachedView(ModuleR.id.nextIV))
+                .setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                advancePage();
+            }
+        }));
+        ((AppCompatButton)activity.findCachedView(ModuleR.id.skipButton))
+                .setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                advancePage();
+            }
+        }));
+        ((AppCompatButton)activity.findCachedView(ModuleR.id.acceptButton))
+                .setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                getPresenter().onAcceptClicked();
+            }
+        }));
+    }
+
+    private final void lockPortraitIfNeeded() {
+        if (DeviceUtils.isTablet((Context)this)) {
+            this.setRequestedOrientation(1);
+        }
+
+    }
+
+    @Override
+    public void closeScreen() {
+        this.supportFinishAfterTransition();
+        // A 0, 0 transition removes the exit animation after finishing.
+        this.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void hideIndicator() {
+        HorizontalCirclePageIndicator indicator = (HorizontalCirclePageIndicator)this.findCachedView(ModuleR.id.pageIndicatorHCPI);
+        Intrinsics.checkExpressionValueIsNotNull(indicator, "pageIndicatorHCPI");
+        // INVISIBLE keeps the indicator's space in the layout, so the surrounding views do not
+        // shift.
+        indicator.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void setButtonsVisible(boolean visible) {
+        AppCompatButton button = (AppCompatButton)this.findCachedView(ModuleR.id.acceptButton);
+        Intrinsics.checkExpressionValueIsNotNull(button, "acceptButton");
+        // INVISIBLE rather than GONE, so hiding the buttons leaves the layout unchanged.
+        button.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        button = (AppCompatButton)this.findCachedView(ModuleR.id.skipButton);
+        Intrinsics.checkExpressionValueIsNotNull(button, "skipButton");
+        button.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private final void setIndicatorWidth(int count) {
+        HorizontalCirclePageIndicator indicator = (HorizontalCirclePageIndicator)this.findCachedView(ModuleR.id.pageIndicatorHCPI);
+        Intrinsics.checkExpressionValueIsNotNull(indicator, "pageIndicatorHCPI");
+        android.view.ViewGroup.LayoutParams layoutParams = indicator.getLayoutParams();
+        // Indicator width grows with the page count. With a 22 px dimension and 4 pages it becomes
+        // 88 px. This runs before the pager is attached to the indicator.
+        layoutParams.width = this.getResources().getDimensionPixelSize(R.dimen.content_inset_material_11) * count;
+    }
+
+    @Override
+    public void setNextVisible(boolean isVisible) {
+        ImageView nextView = (ImageView)this.findCachedView(ModuleR.id.nextIV);
+        Intrinsics.checkExpressionValueIsNotNull(nextView, "nextIV");
+        nextView.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void onResumeFragments() {
+        super.onResumeFragments();
+        // The navigator is attached only between onResumeFragments and onPause. Using
+        // onResumeFragments means fragment state is restored before navigation commands reach this
+        // activity.
+        AppNavigation.Companion.getNavigatorHolder().setNavigator((BaseNavigator)this.getNavigator());
+    }
+
+    @Override
+    public void onPause() {
+        // Detached before super.onPause so navigation commands stop reaching this activity once it
+        // is no longer in the foreground.
+        AppNavigation.Companion.getNavigatorHolder().removeNavigator();
+        super.onPause();
+    }
+
+    /**
+     * Moves forward one page, animated, until the last page, where the presenter takes over. With
+     * 4 pages, positions 0 to 2 advance and position 3 calls onLastPage. With 0 pages the check
+     * fails at once, so onLastPage is called.
+     */
+    private final void advancePage() {
+        ViewPager pager = (ViewPager)this.findCachedView(ModuleR.id.viewPager);
+        Intrinsics.checkExpressionValueIsNotNull(pager, "viewPager");
+        int position = pager.getCurrentItem();
+        IntroPagerAdapter pagerAdapter = this.adapter;
+        if (pagerAdapter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+        }
+
+        if (position < pagerAdapter.getCount() - 1) {
+            ((ViewPager)this.findCachedView(ModuleR.id.viewPager)).setCurrentItem(position + 1, true);
+        } else {
+            IntroPresenter presenter = this.presenter;
+            if (presenter == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("presenter");
+            }
+
+            presenter.onLastPage();
+        }
+
+    }
+
+    private final Navigator getNavigator() {
+        Lazy lazy = this.navigatorLazy;
+        // The property metadata is read but not used; the value comes only from the lazy holder.
+        KProperty property = delegatedProperties[0];
+        return (Navigator)lazy.getValue();
+    }
+
+    // Caches views looked up by id
+    public View findCachedView(int id) {
+        // The map is created on first lookup.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(id);
+        // A null result is stored too, but get returns null for it, so a missing id is looked up
+        // again on every call.
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    static {
+        KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(IntroActivity.class), "navigator", "getNavigator()Lcom/mitavik/mobile/bcr/router/Navigator;")))};
+        delegatedProperties = properties;
+        companion = new IntroActivity.Companion((DefaultConstructorMarker)null);
+    }
+
+    /**
+     * Has no members; it exists only as the static companion instance.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package com.mitavik.mobile.bcr.ui.view.activity.onboarding;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatButton;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.ui.view.widget.HorizontalCirclePageIndicator;
+import com.arellomobile.mvp.MvpAppCompatActivity;
+
+import java.util.HashMap;
+
+import unnamed.AnalyticsScreen;
+import unnamed.AnalyticsTracker;
+import unnamed.AppNavigator;
+import unnamed.DefaultConstructorMarker;
+import unnamed.DevicePropertiesInteractor;
+import unnamed.Intrinsics;
+import unnamed.Lazy;
+import unnamed.LazyKt;
+import unnamed.NavigationHolder;
+import unnamed.OnboardingAcceptAnalyticsClickListener;
+import unnamed.OnboardingDoneClickListener;
+import unnamed.OnboardingNavigatorFactory;
+import unnamed.OnboardingNextClickListener;
+import unnamed.OnboardingPageFragment;
+import unnamed.OnboardingPagerAdapter;
+import unnamed.OnboardingPresenter;
+import unnamed.OnboardingSkipAnalyticsClickListener;
+import unnamed.OnboardingView;
+import unnamed.OnboardingViewState;
+import unnamed.ScopeInjector;
+import unnamed.ServiceLocator;
+import unnamed.SupportFragmentManager;
+import unnamed.ViewExtensions;
+import unnamed.ViewIds;
+
+/**
+ * Onboarding pager screen. User actions are forwarded to the presenter, and showState applies the
+ * whole view state in one pass.
+ */
+public final class OnboardingActivity extends MvpAppCompatActivity implements OnboardingView, ViewPager.OnPageChangeListener, OnboardingPageFragment.Listener {
+
+    public OnboardingPresenter presenter;
+
+    public DevicePropertiesInteractor devicePropertiesInteractor;
+
+    public final Lazy model$delegate = LazyKt.lazy(new OnboardingNavigatorFactory(this));
+
+    public OnboardingPagerAdapter adapter;
+
+    /**
+     * Maps view ids to views for findViewCached. It stays null until the first lookup.
+     */
+    public HashMap viewCache;
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final Intent createIntent(Context context) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            return new Intent(context, OnboardingActivity.class);
+        }
+    }
+
+    public final AppNavigator getModel() {
+        return (AppNavigator) model$delegate.getValue();
+    }
+
+    /**
+     * Throws if the presenter has not been injected yet.
+     */
+    public final OnboardingPresenter getPresenter() {
+        OnboardingPresenter onboardingPresenter = this.presenter;
+        if (onboardingPresenter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
+            throw null;
+        }
+        return onboardingPresenter;
+    }
+
+    // Looks up a view by id once and caches it
+    public View findViewCached(int i) {
+        // A null lookup result is cached as well but reads back as a miss, so that id is searched
+        // again on every call.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onPrimaryAction() {
+        OnboardingPresenter onboardingPresenter = this.presenter;
+        if (onboardingPresenter != null) {
+            onboardingPresenter.onPrimaryAction();
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        OnboardingPresenter onboardingPresenter = this.presenter;
+        if (onboardingPresenter != null) {
+            onboardingPresenter.onPageSelected(i);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        NavigationHolder.Companion.getInstance().removeNavigator();
+        super.onPause();
+    }
+
+    @Override
+    public void onResumeFragments() {
+        super.onResumeFragments();
+        NavigationHolder.Companion.getInstance().setNavigator(getModel());
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // Injection comes first because applyOrientationPolicy throws if
+        // devicePropertiesInteractor is unset. Both run before super.onCreate.
+        ScopeInjector.inject(this, ScopeInjector.openScope("ROOT_SCOPE"));
+        applyOrientationPolicy();
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_intro);
+        Object adapterCompanion = OnboardingPagerAdapter.Companion;
+        SupportFragmentManager supportFragmentManager = getSupportFragmentManager();
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        // showState throws if adapter is unset, so the adapter must be created here before any
+        // state arrives.
+        this.adapter = new OnboardingPagerAdapter(supportFragmentManager);
+        ViewPager viewPager = (ViewPager) findViewCached(ViewIds.viewPager);
+        Intrinsics.checkExpressionValueIsNotNull(viewPager, "viewPager");
+        // Keeps one page on each side of the current one loaded.
+        viewPager.setOffscreenPageLimit(1);
+        ViewPager viewPager2 = (ViewPager) findViewCached(ViewIds.viewPager);
+        Intrinsics.checkExpressionValueIsNotNull(viewPager2, "viewPager");
+        OnboardingPagerAdapter pagerAdapter = this.adapter;
+        if (pagerAdapter != null) {
+            viewPager2.setAdapter(pagerAdapter);
+            ((ViewPager) findViewCached(ViewIds.viewPager)).addOnPageChangeListener(this);
+            ((HorizontalCirclePageIndicator) findViewCached(ViewIds.pageIndicator)).setViewPager((ViewPager) findViewCached(ViewIds.viewPager));
+            ((ImageView) findViewCached(ViewIds.nextButton)).setOnClickListener(new OnboardingNextClickListener(this));
+            ((AppCompatButton) findViewCached(ViewIds.doneButton)).setOnClickListener(new OnboardingDoneClickListener(this));
+            ((AppCompatButton) findViewCached(ViewIds.skipAnalyticsButton)).setOnClickListener(new OnboardingSkipAnalyticsClickListener(this));
+            ((AppCompatButton) findViewCached(ViewIds.acceptAnalyticsButton)).setOnClickListener(new OnboardingAcceptAnalyticsClickListener(this));
+            return;
+        }
+        // Reached only when adapter is null after the assignment above.
+        Intrinsics.throwUninitializedPropertyAccessException("adapter");
+        throw null;
+    }
+
+    @Override
+    public void showTooFewLanguagesToast() {
+        // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER, so the toast appears
+        // centered with no offset.
+        Toast makeText = Toast.makeText(this, R.string.toast_text_too_low_languages, 0);
+        makeText.setGravity(17, 0, 0);
+        makeText.show();
+    }
+
+    @Override
+    public void showState(OnboardingViewState onboardingViewState) {
+        Intrinsics.checkParameterIsNotNull(onboardingViewState, "state");
+        // The indicator is sized from this state's page list before the pages reach the adapter.
+        updatePageIndicator(onboardingViewState);
+        OnboardingPagerAdapter pagerAdapter = this.adapter;
+        if (pagerAdapter != null) {
+            // Pages are replaced before the selection, so the selected index refers to the new
+            // page list. The page change is animated.
+            pagerAdapter.setPages(onboardingViewState.getPages());
+            ((ViewPager) findViewCached(ViewIds.viewPager)).setCurrentItem(onboardingViewState.getSelectedPage(), true);
+            AppCompatButton appCompatButton = (AppCompatButton) findViewCached(ViewIds.acceptAnalyticsButton);
+            Intrinsics.checkExpressionValueIsNotNull(appCompatButton, "acceptAnalyticsButton");
+            // Both analytics buttons follow one flag, so they always show and hide together.
+            ViewExtensions.setVisible(appCompatButton, onboardingViewState.isAnalyticsButtonsVisible());
+            AppCompatButton appCompatButton2 = (AppCompatButton) findViewCached(ViewIds.skipAnalyticsButton);
+            Intrinsics.checkExpressionValueIsNotNull(appCompatButton2, "skipAnalyticsButton");
+            ViewExtensions.setVisible(appCompatButton2, onboardingViewState.isAnalyticsButtonsVisible());
+            TextView textView = (TextView) findViewCached(ViewIds.analyticsAcceptedTextView);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "analyticsAcceptedTextView");
+            ViewExtensions.setVisible(textView, onboardingViewState.isAnalyticsAcceptedVisible());
+            ImageView imageView = (ImageView) findViewCached(ViewIds.nextButton);
+            Intrinsics.checkExpressionValueIsNotNull(imageView, "nextButton");
+            ViewExtensions.setVisible(imageView, onboardingViewState.isNextButtonVisible());
+            AppCompatButton appCompatButton3 = (AppCompatButton) findViewCached(ViewIds.doneButton);
+            Intrinsics.checkExpressionValueIsNotNull(appCompatButton3, "doneButton");
+            ViewExtensions.setVisible(appCompatButton3, onboardingViewState.isDoneButtonVisible());
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("adapter");
+        throw null;
+    }
+
+    /**
+     * The presenter comes from ROOT_SCOPE alone. No child scope is opened, so onDestroy has none
+     * to close.
+     */
+    public final OnboardingPresenter createPresenter() {
+        ServiceLocator scope = ScopeInjector.openScope("ROOT_SCOPE");
+        Object service = scope.getService(OnboardingPresenter.class);
+        Intrinsics.checkExpressionValueIsNotNull(service, "Toothpick\n        .openS\u2026ingPresenter::class.java)");
+        return (OnboardingPresenter) service;
+    }
+
+    /**
+     * Portrait (1) is forced only on small screens without landscape support.
+     */
+    public final void applyOrientationPolicy() {
+        DevicePropertiesInteractor interactor = this.devicePropertiesInteractor;
+        if (interactor == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("devicePropertiesInteractor");
+            throw null;
+        } else if (interactor.isSmallScreen()) {
+            DevicePropertiesInteractor interactor2 = this.devicePropertiesInteractor;
+            if (interactor2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("devicePropertiesInteractor");
+                throw null;
+            } else if (!interactor2.supportsLandscape()) {
+                setRequestedOrientation(1);
+            }
+        }
+    }
+
+    /**
+     * Scroll events are ignored. Only onPageSelected is forwarded to the presenter.
+     */
+    @Override
+    public void onPageScrolled(int i, float f, int i2) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+    }
+
+    @Override
+    public void onSecondaryAction() {
+        OnboardingPresenter onboardingPresenter = this.presenter;
+        if (onboardingPresenter != null) {
+            onboardingPresenter.onSecondaryAction();
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
+            throw null;
+        }
+    }
+
+    @Override
+    public void enableAnalytics() {
+        // The tracker comes from ROOT_SCOPE. The screen is set before enable so it is already in
+        // place when tracking starts.
+        AnalyticsTracker tracker = ScopeInjector.openScope("ROOT_SCOPE").getService(AnalyticsTracker.class);
+        String localClassName = getLocalClassName();
+        Intrinsics.checkExpressionValueIsNotNull(localClassName, "localClassName");
+        tracker.setScreen(new AnalyticsScreen(this, "Onboarding Analytics", localClassName));
+        tracker.enable();
+    }
+
+    // Shows the indicator if needed and sizes it to the number of pages
+    public final void updatePageIndicator(OnboardingViewState onboardingViewState) {
+        HorizontalCirclePageIndicator horizontalCirclePageIndicator = (HorizontalCirclePageIndicator) findViewCached(ViewIds.pageIndicator);
+        Intrinsics.checkExpressionValueIsNotNull(horizontalCirclePageIndicator, "pageIndicator");
+        ViewExtensions.setVisible(horizontalCirclePageIndicator, onboardingViewState.isPageIndicatorVisible());
+        // Width is inset times page count: with a 12 px inset, 4 pages give 48 px. An empty page
+        // list gives width 0.
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.content_inset_material_11);
+        int size = onboardingViewState.getPages().size();
+        HorizontalCirclePageIndicator horizontalCirclePageIndicator2 = (HorizontalCirclePageIndicator) findViewCached(ViewIds.pageIndicator);
+        Intrinsics.checkExpressionValueIsNotNull(horizontalCirclePageIndicator2, "pageIndicator");
+        horizontalCirclePageIndicator2.getLayoutParams().width = dimensionPixelSize * size;
+    }
+}

@@ -1,0 +1,56 @@
+package com.mitavik.mobile.bcr.utils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ForegroundBackgroundDetector {
+
+	/**
+	 * getInstance never creates the instance; it throws NullPointerException while sInstance is
+	 * null.
+	 */
+	private static ForegroundBackgroundDetector sInstance = null;
+	private boolean mWasInBackground;
+	private Timer mActivityTransitionTimer;
+	private TimerTask mActivityTransitionTimerTask;
+
+	public static ForegroundBackgroundDetector getInstance() {
+		if (sInstance == null) {
+			throw new NullPointerException("instance is null");
+		}
+		return sInstance;
+	}
+
+	public boolean wasInBackground() {
+		return mWasInBackground;
+	}
+
+	public void startActivityTransitionTimer() {
+		mActivityTransitionTimer = new Timer();
+		mActivityTransitionTimerTask = new TimerTask() {
+			public void run() {
+				mWasInBackground = true;
+			}
+		};
+
+		// The flag turns true on the Timer thread only if stopActivityTransitionTimer is not
+		// called within 2000 ms.
+		this.mActivityTransitionTimer.schedule(mActivityTransitionTimerTask, 2000L);
+	}
+
+	/**
+	 * May be called before any start: the null checks skip the cancels, and the flag is reset
+	 * either way.
+	 */
+	public void stopActivityTransitionTimer() {
+		if (this.mActivityTransitionTimerTask != null) {
+			this.mActivityTransitionTimerTask.cancel();
+		}
+
+		if (this.mActivityTransitionTimer != null) {
+			this.mActivityTransitionTimer.cancel();
+		}
+
+		this.mWasInBackground = false;
+	}
+}

@@ -1,0 +1,194 @@
+package com.mitavik.mobile.kloudless.ui.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.arellomobile.mvp.MvpAppCompatActivity;
+
+import java.util.HashMap;
+
+import unnamed.KloudlessSignInPresenter;
+import unnamed.KloudlessSignInView;
+import unnamed.KloudlessSignInWebViewClient;
+import unnamed.RemoveCookiesCallback;
+import unnamed.eJa;
+import unnamed.R;
+import unnamed.pxa;
+import unnamed.txa;
+import unnamed.KloudlessScopes;
+
+/**
+ * Hosts the provider sign-in page in a WebView; the presenter drives it through the
+ * KloudlessSignInView callbacks below.
+ */
+public final class KloudlessSignInActivity extends MvpAppCompatActivity implements KloudlessSignInView {
+   public static final IntentFactory INTENT_FACTORY = new IntentFactory(null);
+
+   public KloudlessSignInPresenter presenter;
+
+   public final KloudlessSignInPresenter getPresenter() {
+      KloudlessSignInPresenter current = this.presenter;
+      if(current == null) {
+         txa.c("presenter");
+      }
+
+      return current;
+   }
+
+   // Resolves the presenter from the DI scope and hands it the requested service.
+   public final KloudlessSignInPresenter injectPresenter() {
+      Object instance = eJa.b(KloudlessScopes.INSTANCE.getScopeName()).do__2(KloudlessSignInPresenter.class);
+      KloudlessSignInPresenter signInPresenter = (KloudlessSignInPresenter) instance;
+      String service = this.getIntent().getStringExtra("SERVICE_KEY");
+      txa.try_(service, "intent.getStringExtra(SERVICE_KEY)");
+      signInPresenter.setService(service);
+      return signInPresenter;
+   }
+
+   @Override
+   public void showNoInternetError() {
+      // 0 is Toast.LENGTH_SHORT.
+      Toast.makeText(this, R.string.acitivity_kloudless_sign_in_no_internet_connection, 0).show();
+   }
+
+   @Override
+   public void showSignInError() {
+      Toast.makeText(this, R.string.kloudless_sign_in_error, 0).show();
+   }
+
+   @Override
+   public void setWebViewVisible(boolean visible) {
+      if(visible) {
+         WebView webView = (WebView)this.findCachedView(R.id.kloudlessWebView);
+         txa.try_(webView, "kloudlessWebView");
+         // 0 is View.VISIBLE.
+         webView.setVisibility(0);
+      } else {
+         WebView webView = (WebView)this.findCachedView(R.id.kloudlessWebView);
+         txa.try_(webView, "kloudlessWebView");
+         // 8 is View.GONE, so the hidden view also gives up its layout space.
+         webView.setVisibility(8);
+      }
+
+   }
+
+   @Override
+   public void setProgressVisible(boolean visible) {
+      if(visible) {
+         LinearLayout progressContainer = (LinearLayout)this.findCachedView(R.id.kloudlessSignInProgressContainer);
+         txa.try_(progressContainer, "kloudlessSignInProgressContainer");
+         progressContainer.setVisibility(0);
+      } else {
+         LinearLayout progressContainer = (LinearLayout)this.findCachedView(R.id.kloudlessSignInProgressContainer);
+         txa.try_(progressContainer, "kloudlessSignInProgressContainer");
+         progressContainer.setVisibility(8);
+      }
+
+   }
+
+   @Override
+   @SuppressLint({"SetJavaScriptEnabled"})
+   public void loadSignInPage(String url) {
+      txa.byte_(url, "url");
+      // Cookies are cleared first so the page does not open with a session left from an earlier
+      // sign-in.
+      this.clearCookies();
+      WebView webView = (WebView)this.findCachedView(R.id.kloudlessWebView);
+      txa.try_(webView, "kloudlessWebView");
+      // The client is set before loadUrl so it also sees the first page load.
+      webView.setWebViewClient(new KloudlessSignInWebViewClient(this));
+      WebView settingsWebView = (WebView)this.findCachedView(R.id.kloudlessWebView);
+      txa.try_(settingsWebView, "kloudlessWebView");
+      WebSettings settings = settingsWebView.getSettings();
+      txa.try_(settings, "kloudlessWebView.settings");
+      // JavaScript is turned on only in this WebView's settings; the lint warning about it is
+      // suppressed on the method.
+      settings.setJavaScriptEnabled(true);
+      ((WebView)this.findCachedView(R.id.kloudlessWebView)).loadUrl(url);
+   }
+
+   @Override
+   public void finishWithResult(int resultCode) {
+      this.setResult(resultCode, null);
+      this.finish();
+   }
+
+   @Override
+   public void onBackPressed() {
+      super.onBackPressed();
+      if(((WebView)this.findCachedView(R.id.kloudlessWebView)).canGoBack()) {
+         ((WebView)this.findCachedView(R.id.kloudlessWebView)).goBack();
+      } else {
+         KloudlessSignInPresenter current = this.presenter;
+         if(current == null) {
+            txa.c("presenter");
+         }
+
+         current.onBackPressed();
+      }
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.acitivity_kloudless_sign_in);
+   }
+
+   public final void clearCookies() {
+      CookieManager cookieManager = CookieManager.getInstance();
+      // removeAllCookies with a callback exists from API 21 on; older releases only offer
+      // removeAllCookie.
+      if(Build.VERSION.SDK_INT >= 21) {
+         cookieManager.removeAllCookies(RemoveCookiesCallback.INSTANCE);
+      } else {
+         cookieManager.removeAllCookie();
+      }
+
+   }
+
+   // Looks views up once and keeps them by id.
+   public View findCachedView(int id) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View cached = (View)this.viewCache.get(Integer.valueOf(id));
+      View view = cached;
+      if(cached == null) {
+         view = this.findViewById(id);
+         this.viewCache.put(Integer.valueOf(id), view);
+      }
+
+      return view;
+   }
+
+   public HashMap viewCache;
+
+   public static final class IntentFactory {
+      /**
+       * The service string is stored under SERVICE_KEY, the extra that injectPresenter reads back.
+       */
+      public final Intent createIntent(Context context, String service) {
+         txa.byte_(context, "context");
+         txa.byte_(service, "service");
+         Intent intent = new Intent(context, KloudlessSignInActivity.class);
+         intent.putExtra("SERVICE_KEY", service);
+         return intent;
+      }
+
+      public IntentFactory() {}
+
+      public IntentFactory(pxa marker) {
+         this();
+      }
+   }
+}

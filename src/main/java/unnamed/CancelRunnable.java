@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.os.CancellationSignal;
+
+public final class CancelRunnable implements RunAction {
+	public final CancellationSignal signal;
+
+	public CancelRunnable(CancellationSignal cancellationSignal) {
+		this.signal = cancellationSignal;
+	}
+
+	@Override
+	public final void run() {
+		// CancellationSignal ignores repeat cancels, so running this twice has no extra effect.
+		this.signal.cancel();
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Logs that external storage is mounted
+ */
+public final class CopyDatabaseLogger implements Action {
+
+    public static final CopyDatabaseLogger INSTANCE = new CopyDatabaseLogger();
+
+    /**
+     * Only writes a log line; the shared INSTANCE keeps no state.
+     */
+    @Override
+    public final void run() {
+        Logger2.info("CopyDatabaseRepositoryImpl", "External storage is mounted");
+    }
+
+    public CopyDatabaseLogger() {
+    }
+}

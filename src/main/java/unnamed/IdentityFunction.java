@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Shared stateless one-argument function that returns its argument unchanged.
+ */
+public final class IdentityFunction extends Lambda implements Function1 {
+    public static final IdentityFunction INSTANCE = new IdentityFunction();
+
+    public IdentityFunction() {
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        return value;
+    }
+}

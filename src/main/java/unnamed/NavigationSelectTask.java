@@ -1,0 +1,19 @@
+package unnamed;
+
+public class NavigationSelectTask implements Runnable {
+    public final GroupsActivity MainActivity;
+    public final int Position;
+
+    public NavigationSelectTask(GroupsActivity mainActivity, int position) {
+        MainActivity = mainActivity;
+        Position = position;
+    }
+
+    @Override
+    public void run() {
+        // The adapter and listener are installed first, so selecting Position afterwards acts on
+        // the new list.
+        MainActivity.getActionBar().setListNavigationCallbacks(GroupsActivity.getGroupsAdapter(MainActivity), MainActivity);
+        MainActivity.getActionBar().setSelectedNavigationItem(Position);
+    }
+}

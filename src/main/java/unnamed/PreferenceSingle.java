@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+/**
+ * Emits the stored string as a success. If the key is absent, it completes with no value.
+ */
+public final class PreferenceSingle<T> implements MaybeSubscribeAction<T> {
+    public final String key;
+    public final SharedPreferences preferences;
+
+    @Override
+    public final void subscribe(final MaybeResultEmitter<T> emitter) {
+        NullChecks.checkParameterIsNotNull(emitter, "emitter");
+        try {
+            final String string = this.preferences.getString(this.key, (String) null);
+            // Checked after the read, so a subscriber that has disposed receives no signal.
+            if (emitter.isDisposed()) {
+                return;
+            }
+            if (string == null) {
+                emitter.onComplete();
+            } else {
+                // Unchecked cast: T must be String, or callers fail when they use the value.
+                emitter.onSuccess((T) string);
+            }
+        } catch (Throwable t) {
+            if (emitter.isDisposed()) {
+                return;
+            }
+            emitter.emitError(t);
+        }
+    }
+
+    public PreferenceSingle(SharedPreferences preferences, String prefKey) {
+        this.preferences = preferences;
+        this.key = prefKey;
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class SdcardReceiver extends BroadcastReceiver {
+    public final SdcardMonitor monitor;
+
+    public SdcardReceiver(SdcardMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Logger2.debug("SdcardMonitorActivity", "onReceive");
+        // No filtering by action happens here; every intent received is passed to the monitor.
+        this.monitor.handleIntent(intent);
+    }
+}
