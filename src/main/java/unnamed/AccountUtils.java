@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -57,7 +58,7 @@ public class AccountUtils {
         try {
             return AccountManager.get(context).getAccounts();
         } catch (Exception e) {
-            Logger2.error("AccountUtils", "Failed to get account list", e);
+            Logger.error("AccountUtils", "Failed to get account list", e);
             return new Account[0];
         }
     }
@@ -95,7 +96,7 @@ public class AccountUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.warning("AccountUtils", "Problem loading accounts", e);
+            Logger.warning("AccountUtils", "Problem loading accounts", e);
         }
         return arrayList;
     }

@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 import android.Manifest;
 import android.app.ActionBar;
@@ -205,7 +206,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    Logger2.debug(TAG, "onCreate");
+    Logger.debug(TAG, "onCreate");
     super.onCreate(savedInstanceState);
     if (!isFinishing()) {
       initViews(savedInstanceState);
@@ -256,7 +257,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onNewIntent(Intent intent) {
-    Logger2.debug(TAG, "onNewIntent");
+    Logger.debug(TAG, "onNewIntent");
     super.onNewIntent(intent);
     // The new intent is stored so that later getIntent calls see it rather than the launch intent.
     setIntent(intent);
@@ -305,7 +306,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onResume() {
-    Logger2.debug(TAG, "onResume");
+    Logger.debug(TAG, "onResume");
     super.onResume();
     registerObserverAndRefresh();
     // Every resume is treated as a successful license state, so a sync check and the
@@ -328,7 +329,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         checkLicense();
         break;
       default:
-        Logger2.warn(TAG, "check reminder can't open " + reminderTag);
+        Logger.warn(TAG, "check reminder can't open " + reminderTag);
     }
   }
 
@@ -345,7 +346,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onStart() {
-    Logger2.debug(TAG, "onStart");
+    Logger.debug(TAG, "onStart");
     // onCreate sets firstStart only when there is no saved state. A recreated activity therefore
     // skips one trackStart, then re-arms the flag so the next onStart after a stop is tracked.
     if (firstStart) {
@@ -360,14 +361,14 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onStop() {
-    Logger2.debug(TAG, "onStop");
+    Logger.debug(TAG, "onStop");
     super.onStop();
     unregisterReceiver(connectivityReceiver);
   }
 
   @Override
   public void onDestroy() {
-    Logger2.debug(TAG, "onDestroy");
+    Logger.debug(TAG, "onDestroy");
     if (groupsObserver != null) {
       getContentResolver().unregisterContentObserver(groupsObserver);
     }
@@ -387,7 +388,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    Logger2.debug(TAG, "onOptionsItemSelected");
+    Logger.debug(TAG, "onOptionsItemSelected");
     switch (item.getItemId()) {
       case R.id.menu_sort:
         SortMode[] sortModes = SortMode.values();
@@ -411,7 +412,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
               } else {
                 VCardImportActivity.launch(this);
               }
-            }, e -> Logger2.logError("ContactsActivity", e.getMessage(), e)));
+            }, e -> Logger.logError("ContactsActivity", e.getMessage(), e)));
         break;
 
       case R.id.menu_export:
@@ -468,7 +469,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    Logger2.debug(TAG, "onSaveInstanceState()");
+    Logger.debug(TAG, "onSaveInstanceState()");
     int[] checkedItems = contactsList != null ? ListViewCheckUtils.getCheckedPositions(contactsList) : null;
     outState.putIntArray(STATE_CHECKED_ITEMS, checkedItems);
     super.onSaveInstanceState(outState);
@@ -476,7 +477,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onRestoreInstanceState(Bundle savedInstanceState) {
-    Logger2.debug(TAG, "onSaveInstanceState()");
+    Logger.debug(TAG, "onSaveInstanceState()");
     super.onRestoreInstanceState(savedInstanceState);
     int[] checkedItems = savedInstanceState.getIntArray(STATE_CHECKED_ITEMS);
     if (checkedItems != null && contactsList != null) {
@@ -488,7 +489,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    Logger2.debug(TAG, "onCreateLoader");
+    Logger.debug(TAG, "onCreateLoader");
     // Args are null only for the initLoader call in initViews. Every restart passes group, sort
     // and search arguments.
     if (args != null) {
@@ -506,7 +507,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-    Logger2.debug(TAG, "onLoadFinished");
+    Logger.debug(TAG, "onLoadFinished");
     // With this notification URI, the loader reloads the list when the cards content changes.
     cursor.setNotificationUri(getContentResolver(), CardsContract.getContentUri(this));
     contactsAdapter.setSortMode(sortMode);
@@ -527,7 +528,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onLoaderReset(Loader<Cursor> loader) {
-    Logger2.debug(TAG, "onLoaderReset");
+    Logger.debug(TAG, "onLoaderReset");
     contactsAdapter.changeCursor(null);
   }
 
@@ -651,11 +652,11 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    Logger2.debug(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
+    Logger.debug(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
     switch (requestCode) {
       case REQUEST_CONFIRM_LICENSE:
         if (resultCode != RESULT_OK) {
-          Logger2.debug(TAG, "License check failed. Finishing...");
+          Logger.debug(TAG, "License check failed. Finishing...");
           finish();
         }
         break;
@@ -664,7 +665,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         // selection is dropped either way.
         if (data.hasExtra(EXTRA_EXCEPTION)) {
           Throwable exception = (Throwable) data.getSerializableExtra(EXTRA_EXCEPTION);
-          Logger2.logWarning(TAG, "", exception);
+          Logger.logWarning(TAG, "", exception);
         } else {
           reloadContacts();
         }
@@ -731,7 +732,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
     @Override
     public void onPostExecute(Void result) {
-      Logger2.debug(TAG, "onPostExecute ");
+      Logger.debug(TAG, "onPostExecute ");
       super.onPostExecute(result);
 
       String searchPattern = searchField.getText().toString();
@@ -754,7 +755,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
     @Override
     public void onChange(boolean selfChange) {
-      Logger2.debug(TAG, "GroupsListContentObserver.onChange with selfChange=" + selfChange);
+      Logger.debug(TAG, "GroupsListContentObserver.onChange with selfChange=" + selfChange);
       super.onChange(selfChange);
 
       new ReloadTask().execute();
@@ -774,7 +775,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-      Logger2.verbose(TAG, "onCreateActionMode()");
+      Logger.verbose(TAG, "onCreateActionMode()");
       MenuInflater inflater = getMenuInflater();
       inflater.inflate(R.menu.selected_cards, menu);
       return true;
@@ -782,7 +783,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-      Logger2.verbose(TAG, "onPrepareActionMode()");
+      Logger.verbose(TAG, "onPrepareActionMode()");
       int checkedItemsCount = ListViewCheckUtils.getCheckedCount(contactsList);
       String title = getResources().getQuantityString(
           R.plurals.items_selected,
@@ -796,7 +797,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-      Logger2.verbose(TAG, "onActionItemClicked()");
+      Logger.verbose(TAG, "onActionItemClicked()");
       switch (item.getItemId()) {
         case R.id.menu_export:
           exportContacts();
@@ -827,7 +828,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-      Logger2.verbose(TAG, "onDestroyActionMode()");
+      Logger.verbose(TAG, "onDestroyActionMode()");
       // Ending the action mode, including by back, clears all checks so the checks and the mode
       // never get out of step.
       ListViewCheckUtils.clearChoices(contactsList);
@@ -894,7 +895,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onAutoSyncError(int errorCode) {
-    Logger2.info(TAG, "Auto-sync error: " + errorCode);
+    Logger.info(TAG, "Auto-sync error: " + errorCode);
     if (errorCode == 401) {
       Fragment prev = getFragmentManager().findFragmentByTag(DIALOG_UNAUTHORIZED);
       if (prev == null || !prev.isAdded()) {
@@ -926,7 +927,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       // to the UI thread.
       runOnUiThread(new NavigationSelectTask(this, position));
     } catch (DatabaseException e) {
-      Logger2.logError(TAG, "setupActionBar failed", e);
+      Logger.logError(TAG, "setupActionBar failed", e);
       // When the database cannot be reached, the waiting screen is opened with this activity's
       // title.
       WaitingSdcardActivity.launchWithTitle(this, (String) getTitle());
@@ -1014,7 +1015,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       public void afterTextChanged(final Editable text) {
         String searchPattern = text.toString();
         if (TextUtils.isEmpty(searchPattern)) {
-          Logger2.debug(TAG, "Search Text is Empty. do nothing.");
+          Logger.debug(TAG, "Search Text is Empty. do nothing.");
           // An empty field only restores the list height; the loader is not restarted here.
           if (contactsList.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT) {
             runOnUiThread(() -> contactsList.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1072,7 +1073,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       PermissionDialogFactory.newInstance(this, R.string.confirm_stop_sync_title, R.string
           .confirm_stop_sync_message).show(getFragmentManager(), DIALOG_CONFIRM_STOP_SYNC);
     } else {
-      Logger2.error(TAG, "Unknown view: " + v);
+      Logger.error(TAG, "Unknown view: " + v);
     }
   }
 
@@ -1120,7 +1121,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         .map(SyncState::isRunning)
         .observeOn(schedulerProvider.main())
         .subscribe(this::exportVCard,
-            e -> Logger2.logError(TAG, e.getMessage(), e)));
+            e -> Logger.logError(TAG, e.getMessage(), e)));
   }
 
   public final void finishActionMode() {
@@ -1181,7 +1182,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     // setSelection counts header views, but checked positions come without them, so the header
     // count is added. For example, with first checked row 3 and one header, the selection is 4.
     final int pos = firstCheckedPosition + contactsList.getHeaderViewsCount();
-    Logger2.debug(TAG, "scroll to position=" + firstCheckedPosition);
+    Logger.debug(TAG, "scroll to position=" + firstCheckedPosition);
     // The selection is posted so it runs after the list has been laid out.
     contactsList.post(new Runnable() {
 
@@ -1361,7 +1362,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         dialogType = GdprDialogWrapperActivity.DialogType.ADS_DIALOG;
         break;
       default:
-        Logger2.warn(TAG, "can't show " + gdprReminder.getReminderOption());
+        Logger.warn(TAG, "can't show " + gdprReminder.getReminderOption());
     }
 
     if (dialogType == null) return;

@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 /**
  * Logs that external storage is mounted
@@ -12,7 +13,7 @@ public final class CopyDatabaseLogger implements Action {
      */
     @Override
     public final void run() {
-        Logger2.info("CopyDatabaseRepositoryImpl", "External storage is mounted");
+        Logger.info("CopyDatabaseRepositoryImpl", "External storage is mounted");
     }
 
     public CopyDatabaseLogger() {

@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.ContentProviderOperation;
@@ -421,27 +422,27 @@ public class DatabaseManager {
                 // The photo id is the _id of the first data row for this contact.
                 String photoId = getPhotoId(contactId);
                 if (photoId == null) {
-                    Logger2.warn("DatabaseManager", "getContactImageData failed (photoId is null)");
+                    Logger.warn("DatabaseManager", "getContactImageData failed (photoId is null)");
                     return null;
                 }
                 Uri uri = Uri.withAppendedPath(AuthorityProvider.getUri(context), photoId);
                 imageStream = resolver.openInputStream(uri);
                 if (imageStream == null) {
-                    Logger2.warn("DatabaseManager", "getContactImageData failed (imageStream is null)");
+                    Logger.warn("DatabaseManager", "getContactImageData failed (imageStream is null)");
                     return null;
                 } else {
                     byte[] data = FileReader.readBytes(imageStream);
-                    Logger2.debug("DatabaseManager", "getContactImageData data size: " + data.length);
+                    Logger.debug("DatabaseManager", "getContactImageData data size: " + data.length);
                     return data;
                 }
             } catch (IOException e) {
-                Logger2.error("DatabaseManager", "getContactImageData failed", e);
+                Logger.error("DatabaseManager", "getContactImageData failed", e);
                 return null;
             } finally {
                 StreamCloser.close(imageStream);
             }
         }
-        Logger2.warn("DatabaseManager", "getContactImageData failed (contactId is null)");
+        Logger.warn("DatabaseManager", "getContactImageData failed (contactId is null)");
         return null;
     }
 
@@ -734,7 +735,7 @@ public class DatabaseManager {
     public String createGroup(String groupTitle) throws DatabaseException {
         String groupId = null;
         if (findGroupId(groupTitle) != -1) {
-            Logger2.info("DatabaseManager", "group exist");
+            Logger.info("DatabaseManager", "group exist");
         } else {
             Uri uri = GroupsTable.getUri(context);
             ContentValues values = new ContentValues();

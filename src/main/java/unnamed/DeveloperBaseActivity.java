@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -312,7 +313,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
 
             resultNotifier.setResultHandled(true);
         } else {
-            Logger2.error(EDIT_CONTACT_ACTIVITY, "", new IllegalArgumentException("Unknown result code: " + resultCode));
+            Logger.error(EDIT_CONTACT_ACTIVITY, "", new IllegalArgumentException("Unknown result code: " + resultCode));
         }
     }
 
@@ -503,7 +504,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
             }
 
         } catch (Throwable ex) {
-            Logger2.error(EDIT_CONTACT_ACTIVITY, "Failed to load image", ex);
+            Logger.error(EDIT_CONTACT_ACTIVITY, "Failed to load image", ex);
         }
 
         return true;
@@ -713,7 +714,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
                 // finish().
                 if (resultCode == RESULT_SAVED) {
                     String contactId = data.getStringExtra("com.mitavik.mobile.bcr.KEY_RESULT_CONTACT_ID");
-                    Logger2.debug(EDIT_CONTACT_ACTIVITY, "contactId=" + contactId);
+                    Logger.debug(EDIT_CONTACT_ACTIVITY, "contactId=" + contactId);
                     mAnalytics.trackExport("Editor");
                     Intent intent = SalesforceExportActivity.createIntent(this, contactId);
                     startActivity(intent);
@@ -758,7 +759,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
                 if (resultCode == RESULT_CANCELED) {
                     if (data.hasExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION")) {
                         Throwable e = (Throwable) data.getSerializableExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION");
-                        Logger2.error(EDIT_CONTACT_ACTIVITY, "", e);
+                        Logger.error(EDIT_CONTACT_ACTIVITY, "", e);
                     }
                 } else {
                     String actionName = data.getStringExtra("com.mitavik.mobile.bcr.EXTRA_GROUP_TASK_ACTION");
@@ -769,7 +770,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
                     if (actionName.equals("com.mitavik.mobile.bcr.action.ACTION_CREATE_NEW_GROUP")) {
                         handleGroupTaskResult(groupTaskResult);
                     } else {
-                        Logger2.error(EDIT_CONTACT_ACTIVITY, "", new IllegalStateException("unknown action: " + actionName));
+                        Logger.error(EDIT_CONTACT_ACTIVITY, "", new IllegalStateException("unknown action: " + actionName));
                     }
                     ProgressHelper.hide();
                 }
@@ -836,8 +837,8 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.verbose(EDIT_CONTACT_ACTIVITY, "onCreate()");
-        Logger2.debug("CAMERA_", "edit screen started");
+        Logger.verbose(EDIT_CONTACT_ACTIVITY, "onCreate()");
+        Logger.debug("CAMERA_", "edit screen started");
         super.onCreate(savedInstanceState);
 
         // Injection must happen before anything below touches mAnalytics, mSchedulerProvider or
@@ -876,7 +877,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
 
         mEditExisting = getIntent().getBooleanExtra(EXTRA_EDIT_EXISTING, false);
 
-        Logger2.debug(EDIT_CONTACT_ACTIVITY, "mEditExisting = " + mEditExisting);
+        Logger.debug(EDIT_CONTACT_ACTIVITY, "mEditExisting = " + mEditExisting);
 
         // show Low Quality Activity if image exists and mQuality < 75%
         if (!mEditExisting && mImageUri != null && mQuality < 0.75f && savedInstanceState == null) {
@@ -900,7 +901,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
 
     @Override
     public void onDestroy() {
-        Logger2.verbose(EDIT_CONTACT_ACTIVITY, "onDestroy()");
+        Logger.verbose(EDIT_CONTACT_ACTIVITY, "onDestroy()");
         mEditor.setFieldSelectionListener(null);
         mEditor.setOnDataChangeListener(null);
         mPreviewView.setImageBitmap(null);
@@ -921,7 +922,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger2.debug(EDIT_CONTACT_ACTIVITY, "onOptionsItemSelected");
+        Logger.debug(EDIT_CONTACT_ACTIVITY, "onOptionsItemSelected");
         // The home button always asks before leaving, even when nothing changed.
         if (item.getItemId() == android.R.id.home) {
             Bundle extras = new Bundle();
@@ -942,7 +943,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
     @Override
     public void onConfirmOk(DialogFragment dialog) {
         String tag = dialog.getTag();
-        Logger2.debug(EDIT_CONTACT_ACTIVITY, "onConfirmOkDialog from " + tag);
+        Logger.debug(EDIT_CONTACT_ACTIVITY, "onConfirmOkDialog from " + tag);
         DialogManager.closeDialog(this, tag, true);
         if (TAG_DELETE_BACK_IMAGE.equals(tag)) {
             resetBackImage();
@@ -1047,7 +1048,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Logger2.verbose(EDIT_CONTACT_ACTIVITY, "onSaveInstanceState()");
+        Logger.verbose(EDIT_CONTACT_ACTIVITY, "onSaveInstanceState()");
         super.onSaveInstanceState(outState);
         outState.putParcelable(EXTRA_IMAGE_URI, mImageUri);
         outState.putParcelable(EXTRA_BACK_IMAGE_URI, mBackImageUri);
@@ -1104,7 +1105,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
                         mPreviewView.setImageRect(region);
                         return;
                     } else {
-                        Logger2.warning(EDIT_CONTACT_ACTIVITY, "Wrong Rect format inside Annotation span");
+                        Logger.warning(EDIT_CONTACT_ACTIVITY, "Wrong Rect format inside Annotation span");
                     }
                 }
             }
@@ -1114,7 +1115,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
     @Override
     public void onEditTextOk(DialogFragment dialogFragment, String text) {
         String tag = dialogFragment.getTag();
-        Logger2.debug(EDIT_CONTACT_ACTIVITY, "onEditTextDialogOk from " + tag);
+        Logger.debug(EDIT_CONTACT_ACTIVITY, "onEditTextDialogOk from " + tag);
         DialogManager.closeDialog(this, tag, true);
         if (tag.equals(TAG_DIALOG_NEW_GROUP)) {
             // The group name is trimmed and normalized before the task runs; the result comes back
@@ -1128,7 +1129,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
     @Override
     public void onEditTextCancel(DialogFragment dialogFragment) {
         String tag = dialogFragment.getTag();
-        Logger2.debug(EDIT_CONTACT_ACTIVITY, "onEditTextDialogCancel from " + tag);
+        Logger.debug(EDIT_CONTACT_ACTIVITY, "onEditTextDialogCancel from " + tag);
         if (TAG_DIALOG_NEW_GROUP.equals(tag)) {
             // ignore
         } else if (TAG_DIALOG_NO_SD_CARD.equals(tag)) {
@@ -1314,7 +1315,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
     }
 
     public final void onPremiumError(Throwable throwable) {
-        Logger2.error(EDIT_CONTACT_ACTIVITY, throwable.toString());
+        Logger.error(EDIT_CONTACT_ACTIVITY, throwable.toString());
     }
 
     public final void onPremiumStatus(PremiumState.Status status) {
@@ -1432,7 +1433,7 @@ public class EditContactActivity extends BaseActivity implements ContactEditor.F
             try {
                 dismissDialog(DIALOG_WAITING);
             } catch (IllegalArgumentException e) {
-                Logger2.error(EDIT_CONTACT_ACTIVITY, "", e);
+                Logger.error(EDIT_CONTACT_ACTIVITY, "", e);
             }
         }
     }

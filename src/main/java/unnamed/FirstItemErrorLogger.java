@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 public final class FirstItemErrorLogger<T> implements Consumer<Throwable> {
 
@@ -6,7 +7,7 @@ public final class FirstItemErrorLogger<T> implements Consumer<Throwable> {
 
 	@Override
 	public final void accept(Throwable it) {
-		Logger2.warn("FirstItemAddedEventInteractor", "trackFirstItemAddedIfNeeded", it);
+		Logger.warn("FirstItemAddedEventInteractor", "trackFirstItemAddedIfNeeded", it);
 	}
 
 

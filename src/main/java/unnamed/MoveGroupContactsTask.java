@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ public class MoveGroupContactsTask implements BackgroundTask {
 
     @Override
     public TaskResult execute(Context context) throws DatabaseException {
-        Logger2.debug("MoveGroupContactsTask", "doAction()");
+        Logger.debug("MoveGroupContactsTask", "doAction()");
 
         // Skips the database write when the source and target groups match, including when both
         // are null.

@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,6 @@ public final class RecyclerAttachListener implements View.OnAttachStateChangeLis
     }
 
     AdapterStateSaver.setInstanceState(this.owner, null);
-    Logger2.debug("RecyclerAdapterInstanceState", "detachFrom(" + view);
+    Logger.debug("RecyclerAdapterInstanceState", "detachFrom(" + view);
   }
 }

@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,7 +14,7 @@ public class SdcardReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.debug("SdcardMonitorActivity", "onReceive");
+        Logger.debug("SdcardMonitorActivity", "onReceive");
         // No filtering by action happens here; every intent received is passed to the monitor.
         this.monitor.handleIntent(intent);
     }

@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public final class SyncCardImagesTask extends Lambda implements Function0 {
             }
             SyncRepositoryImpl.getCardImageRepository(this.repository).deleteImages(changeset.getDeleted());
         } catch (DatabaseException e) {
-            Logger2.error("SyncRepositoryImpl", "downloadCardImageChangeset: error", (Throwable) e);
+            Logger.error("SyncRepositoryImpl", "downloadCardImageChangeset: error", (Throwable) e);
         }
     }
 

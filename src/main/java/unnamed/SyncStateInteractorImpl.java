@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.log.Logger;
 
 /**
  * Implementation of state interactor for synchronization
@@ -174,9 +175,9 @@ public final class SyncStateInteractorImpl implements SyncStateInteractor {
     public final void handleLogout(AccountInteractor.LogoutResult state) {
 
         if (RuntimeChecks.areEqual(state, AccountInteractor.LogoutResult.Success.INSTANCE)) {
-            Logger2.info("SyncStateInteractorImpl", "Logout success");
+            Logger.info("SyncStateInteractorImpl", "Logout success");
         } else if (state instanceof AccountInteractor.LogoutResult.Failure) {
-            Logger2.error("SyncStateInteractorImpl", "Logout error: " + ((AccountInteractor.LogoutResult.Failure) state).getError().getMessage(), ((AccountInteractor.LogoutResult.Failure) state).getError());
+            Logger.error("SyncStateInteractorImpl", "Logout error: " + ((AccountInteractor.LogoutResult.Failure) state).getError().getMessage(), ((AccountInteractor.LogoutResult.Failure) state).getError());
         }
         SessionState.clear();
     }

@@ -69,7 +69,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageSize;
 import unnamed.IoUtils;
 import unnamed.Language;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.OnScreenHint;
 import unnamed.PreviewFrameListener;
 import unnamed.RelativePoint;

@@ -14,7 +14,7 @@ import unnamed.AlertDialogFragment;
 import unnamed.AlertDialogListener;
 import unnamed.AppSettings;
 import unnamed.ErrorReporter;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.Navigation;
 import unnamed.PermissionHelper;
 import unnamed.SelfPermissionChecker;

@@ -19,7 +19,7 @@ import com.mitavik.mobile.ocr4.RecognitionLanguage;
 
 import unnamed.BaseActivity;
 import unnamed.LanguageNames;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.SdCardFullException;
 import unnamed.SdCardNotMountedException;
 import unnamed.Toasts;

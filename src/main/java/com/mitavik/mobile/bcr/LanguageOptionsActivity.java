@@ -18,7 +18,7 @@ import java.util.Set;
 
 import unnamed.Analytics;
 import unnamed.LanguageNames;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.UpNavigation;
 
 /**

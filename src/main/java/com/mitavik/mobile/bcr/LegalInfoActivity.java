@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import unnamed.BaseActivity;
 import unnamed.ExternalLinks;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.UpNavigation;
 
 /**

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.ImageLoader;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 
 /**
  * Lets the user pick an image from the gallery. It either returns a local copy to the caller or

@@ -22,7 +22,7 @@ import unnamed.AppPaths;
 import unnamed.ImageLoader;
 import unnamed.ImageStorage;
 import unnamed.IoUtils;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.Settings;
 import unnamed.Analytics;
 import unnamed.StorageChecker;

@@ -31,7 +31,7 @@ import unnamed.Analytics;
 import unnamed.CardRepository;
 import unnamed.CardTypes;
 import unnamed.CloudAuth;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.RepositoryException;
 import unnamed.Settings;
 import unnamed.StorageChecker;

@@ -45,7 +45,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageSize;
 import unnamed.ImageStorage;
 import unnamed.LanguageNames;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ResultLauncher;
 import unnamed.Settings;
 import unnamed.StorageChecker;

@@ -10,7 +10,7 @@ import com.mitavik.mobile.bcr.sevices.SaveContactService;
 import unnamed.Account;
 import unnamed.AppActivity;
 import unnamed.FragmentDismissListener;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ProgressDialogFragment;
 
 /**

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import unnamed.BaseActivity;
 import unnamed.ExternalBrowser;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.UpNavigation;
 
 /**

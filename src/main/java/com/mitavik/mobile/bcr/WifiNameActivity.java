@@ -13,7 +13,7 @@ import unnamed.DeviceInfo;
 import unnamed.EditTextDialogFragment;
 import unnamed.EditTextDialogListener;
 import unnamed.ListDialogFragment;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NamedItem;
 import unnamed.Settings;
 

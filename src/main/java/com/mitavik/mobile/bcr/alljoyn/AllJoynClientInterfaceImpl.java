@@ -12,7 +12,7 @@ import org.alljoyn.bus.BusObject;
 import org.alljoyn.bus.annotation.BusMethod;
 
 import unnamed.AllJoynManager;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.StoragePaths;
 import unnamed.Streams;
 import unnamed.TransferHandler;

@@ -17,7 +17,7 @@ import unnamed.BaseActivity;
 import unnamed.ConfirmDialogFragment;
 import unnamed.ConfirmDialogListener;
 import unnamed.DialogUtils;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ProgressDialogFragment;
 import unnamed.ProgressDialogListener;
 

@@ -29,7 +29,7 @@ import unnamed.DialogManager;
 import unnamed.DisplayNamed;
 import unnamed.ErrorMapper;
 import unnamed.JoinListener;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ProgressDialogs;
 import unnamed.SessionManager;
 import unnamed.SessionManager$JoinTask;

@@ -5,7 +5,7 @@ import org.alljoyn.bus.BusObject;
 import org.alljoyn.bus.annotation.BusMethod;
 
 import unnamed.AllJoynManager;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ReceiverHandler;
 import unnamed.ReceiverHandler$ReceiveTask;
 import unnamed.ServerHandler;

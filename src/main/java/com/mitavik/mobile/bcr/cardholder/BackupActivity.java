@@ -31,7 +31,7 @@ import unnamed.BaseActivity;
 import unnamed.AnalyticsTracker;
 import unnamed.FileReader;
 import unnamed.InfoDialog;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.PermissionDialogFactory;
 import unnamed.SchedulerProvider;
 import unnamed.ScopeInjector;
@@ -116,7 +116,7 @@ public class BackupActivity extends BaseActivity implements DialogListener, Canc
 	}
 
 	public final void logError(Throwable t) {
-		Logger2.error(TAG, t.getMessage(), t);
+		Logger.error(TAG, t.getMessage(), t);
 	}
 
 	public final void showFailureToast() {
@@ -130,7 +130,7 @@ public class BackupActivity extends BaseActivity implements DialogListener, Canc
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
-		Logger2.debug(TAG, "onCreate");
+		Logger.debug(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		ScopeInjector.inject(this, ScopeInjector.getScope("ROOT_SCOPE"));
 		if(!isValidLaunch())
@@ -157,20 +157,20 @@ public class BackupActivity extends BaseActivity implements DialogListener, Canc
 
 	@Override
 	public void onStart() {
-		Logger2.debug(TAG, "onStart");
+		Logger.debug(TAG, "onStart");
 		super.onStart();
 
 		// Bound in onStart and unbound in onStop. BIND_AUTO_CREATE creates the service if it is
 		// not running.
 		Intent intent = new Intent(this, BackupService.class);
 		if (!bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
-			Logger2.warn(TAG, "Failed to bind to BackupService");
+			Logger.warn(TAG, "Failed to bind to BackupService");
 		}
 	}
 
 	@Override
 	public void onStop() {
-		Logger2.debug(TAG, "onStop");
+		Logger.debug(TAG, "onStop");
 		super.onStop();
 		// unbindService throws IllegalArgumentException for a connection that is not registered.
 		// It is ignored so onStop cannot crash.
@@ -178,7 +178,7 @@ public class BackupActivity extends BaseActivity implements DialogListener, Canc
 			if (serviceBinder != null) {
 				unbindService(serviceConnection);
 			} else {
-				Logger2.warn(TAG, "BackupServiceBinder is null");
+				Logger.warn(TAG, "BackupServiceBinder is null");
 			}
 		} catch (IllegalArgumentException e) {
 		}
@@ -188,7 +188,7 @@ public class BackupActivity extends BaseActivity implements DialogListener, Canc
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		switch (requestCode) {
 			case REQUEST_OPERATION:
-				Logger2.debug(TAG, "service finished: " + resultCode);
+				Logger.debug(TAG, "service finished: " + resultCode);
 				// Sent through the one-shot pending result created in onDialogOK. The stop request
 				// is made whatever the result code.
 				BackupService.stopIfIdle(getApplicationContext());
@@ -236,7 +236,7 @@ public class BackupActivity extends BaseActivity implements DialogListener, Canc
 				Toast.makeText(this, R.string.toast_bad_backup, Toast.LENGTH_LONG).show();
 			}
 			else {
-				Logger2.exception(TAG, "", error);
+				Logger.exception(TAG, "", error);
 				showFailureToast();
 			}
 		}
@@ -275,7 +275,7 @@ public class BackupActivity extends BaseActivity implements DialogListener, Canc
 
 	@Override
 	public void onDialogOK(DialogFragment dialog) {
-		Logger2.debug(TAG, "onDialogOk");
+		Logger.debug(TAG, "onDialogOk");
 		if (serviceBinder != null) {
 			// Start the backup or restore operation in the service
 			WaitingDialog.newInstance(this, R.string.dialog_waiting)
@@ -286,7 +286,7 @@ public class BackupActivity extends BaseActivity implements DialogListener, Canc
 					new Intent().setAction(action), PendingIntent.FLAG_ONE_SHOT);
 			BackupService.startOperation(getApplicationContext(), action, operationFinished);
 		} else {
-			Logger2.warn(TAG, "BackupServiceBinder is null");
+			Logger.warn(TAG, "BackupServiceBinder is null");
 		}
 	}
 
@@ -295,7 +295,7 @@ public class BackupActivity extends BaseActivity implements DialogListener, Canc
 		if (serviceBinder != null) {
 			serviceBinder.cancel();
 		} else {
-			Logger2.warn(TAG, "BackupServiceBinder is null");
+			Logger.warn(TAG, "BackupServiceBinder is null");
 		}
 		// Stop is requested after cancelling so an idle service does not linger once the activity
 		// finishes.

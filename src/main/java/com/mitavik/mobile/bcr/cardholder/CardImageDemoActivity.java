@@ -14,7 +14,7 @@ import com.mitavik.mobile.bcr.R;
 
 import unnamed.ImageClickListener;
 import unnamed.ToolbarActivity;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ImageCodec;
 
 /**
@@ -38,7 +38,7 @@ public class CardImageDemoActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_demo_activity);
         if (getIntent() == null || !getIntent().hasExtra("img_url_extr")) {
-            Logger2.error(TAG, "Should call CardImageDemoActivity" + " with image URI specified");
+            Logger.error(TAG, "Should call CardImageDemoActivity" + " with image URI specified");
             finish();
         }
 
@@ -57,7 +57,7 @@ public class CardImageDemoActivity extends ToolbarActivity {
     }
 
     public final void setupImage(ImageView img, Uri imageUri) {
-        Logger2.info(TAG, "setupImage " + imageUri);
+        Logger.info(TAG, "setupImage " + imageUri);
 
         // A null view gets neither a click listener nor an image.
         if (img != null) {
@@ -66,7 +66,7 @@ public class CardImageDemoActivity extends ToolbarActivity {
                 Bitmap image = ImageCodec.decodeBitmap(this, imageUri);
                 img.setImageBitmap(image);
             } catch (Throwable t) {
-                Logger2.exception(TAG, "Failed to load image", t);
+                Logger.exception(TAG, "Failed to load image", t);
             }
         }
     }

@@ -21,7 +21,7 @@ import unnamed.GroupContract;
 import unnamed.GroupDialogListener;
 import unnamed.GroupTask;
 import unnamed.GroupTaskResult;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NewGroupDialog;
 import unnamed.ScopeInjector;
 import unnamed.SendMethodDialog;
@@ -89,7 +89,7 @@ public class ChoiceGroupActivity extends BaseActivity implements SendMethodDialo
                 // extra is optional and is only logged.
                 if (resultCode == Activity.RESULT_CANCELED){
                     if(data.hasExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION"))
-                        Logger2.exception(TAG, "", (Throwable) data.getSerializableExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION"));
+                        Logger.exception(TAG, "", (Throwable) data.getSerializableExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION"));
                     finishWithGroup(null);
                 }
                 else
@@ -101,7 +101,7 @@ public class ChoiceGroupActivity extends BaseActivity implements SendMethodDialo
                     if (action.equals("com.mitavik.mobile.bcr.action.ACTION_CREATE_NEW_GROUP"))
                         onCreateGroupResult(taskResult);
                     else
-                        Logger2.exception(TAG, "", new IllegalStateException("unknown action: " + action));
+                        Logger.exception(TAG, "", new IllegalStateException("unknown action: " + action));
 
                     // Cards are refreshed after every result that is not cancelled.
                     SyncCommands.refreshCards();
@@ -114,7 +114,7 @@ public class ChoiceGroupActivity extends BaseActivity implements SendMethodDialo
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        Logger2.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         if(!isValidLaunch())
             return;

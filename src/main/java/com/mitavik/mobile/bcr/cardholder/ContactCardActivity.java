@@ -72,7 +72,7 @@ import unnamed.GroupContract;
 import unnamed.GroupUtils;
 import unnamed.IntentHelper;
 import unnamed.LiteModeHelper;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.MessageDialogFragment;
 import unnamed.NameListFragment;
 import unnamed.NoteListFragment;
@@ -173,7 +173,7 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
                 DatabaseManager.requireInstance().markContactDeleted(contactId, true);
                 ContactChangeNotifier.notifyChanged();
             } catch (DatabaseException e) {
-                Logger2.error(TAG, "delete task failed", e);
+                Logger.error(TAG, "delete task failed", e);
             }
             return null;
         }
@@ -474,7 +474,7 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
                 ContactChangeNotifier.notifyChanged();
                 ToastHelper.show(this, R.string.toast_contact_added, Toast.LENGTH_SHORT);
             } else {
-                Logger2.error(TAG, "", new IllegalArgumentException("Unknown result code: " + resultCode));
+                Logger.error(TAG, "", new IllegalArgumentException("Unknown result code: " + resultCode));
             }
 
 
@@ -492,7 +492,7 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.info(TAG, "onCreate()");
+        Logger.info(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
         ActivitySetup.apply(this);
 
@@ -521,7 +521,7 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
         try {
             contactRepository.setContactOpened(contactId, true);
         } catch (DatabaseException e) {
-            Logger2.warn(TAG, "onCreate failed", e);
+            Logger.warn(TAG, "onCreate failed", e);
         }
         // False only when recreated from saved state. onStart uses it to skip that one start in
         // analytics.
@@ -599,7 +599,7 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
      */
     @Override
     public void onDestroy() {
-        Logger2.info(TAG, "onDestroy()");
+        Logger.info(TAG, "onDestroy()");
         super.onDestroy();
         subscriptions.dispose();
 
@@ -609,14 +609,14 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
             contactRepository.setContactOpened(contactId, false);
             contactRepository.releaseContact(contactId);
         } catch (DatabaseException e) {
-            Logger2.warn(TAG, "onCreate failed", e);
+            Logger.warn(TAG, "onCreate failed", e);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger2.debug(TAG, "onOptionsItemSelected");
+        Logger.debug(TAG, "onOptionsItemSelected");
         final int id = item.getItemId();
         // Home is handled even when the card is not editable.
         if (android.R.id.home == id) {
@@ -641,7 +641,7 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
                 ChoiceGroupActivity.start(this, REQ_MOVE_TO_GROUP,
                         groups.toArray(new GroupContract.GroupItem[groups.size()]));
             } catch (DatabaseException e) {
-                Logger2.warn(TAG, "onOptionsItemSelected failed", e);
+                Logger.warn(TAG, "onOptionsItemSelected failed", e);
             }
             return true;
         } else if (id == R.id.menu_delete) {
@@ -665,12 +665,12 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
         if (!SAVING_TAG.equals(tag)) {
             throw new IllegalStateException("Unknown tag: " + tag);
         }
-        Logger2.error(TAG, "onProgressDialogCancel", new IllegalStateException("onProgressDialogCancel called for uncancelable DIALOG_SAVING fragment"));
+        Logger.error(TAG, "onProgressDialogCancel", new IllegalStateException("onProgressDialogCancel called for uncancelable DIALOG_SAVING fragment"));
     }
 
     @Override
     public void onPause() {
-        Logger2.info(TAG, "onPause");
+        Logger.info(TAG, "onPause");
         super.onPause();
         resumed = false;
     }
@@ -734,7 +734,7 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
         try {
             contactGroupName = DatabaseManager.requireInstance().getGroupTitleOfContact(contactId);
         } catch (DatabaseException e) {
-            Logger2.warn(TAG, "getContactGroupName failed", e);
+            Logger.warn(TAG, "getContactGroupName failed", e);
         }
         SaveContactService.start(this, this.contactData, account, contactGroupName, 1, 0, 0);
         ProgressDialogFragment.newInstance(this, R.string.dialog_saving, false)
@@ -973,7 +973,7 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
         try {
             CardImageDemoActivity.start(this, uri);
         } catch (Exception e) {
-            Logger2.error(TAG, "Failed to demonstrate image in fullscreen", e);
+            Logger.error(TAG, "Failed to demonstrate image in fullscreen", e);
         }
     }
 

@@ -40,7 +40,7 @@ import unnamed.GroupContract;
 import unnamed.GroupItemClickListener;
 import unnamed.GroupTypeTitles;
 import unnamed.GroupsAdapter;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.MoveGroupContactsTask;
 import unnamed.PermissionDialogFactory;
 import unnamed.RefreshGroupsRunnable;
@@ -107,7 +107,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.edit_groups_view);
@@ -143,7 +143,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
     @Override
     public void onResume() {
-        Logger2.debug(TAG, "onResume  _dataHasLoaded:" + _dataHasLoaded);
+        Logger.debug(TAG, "onResume  _dataHasLoaded:" + _dataHasLoaded);
         super.onResume();
         _resumed = true;
         if (_dataHasLoaded) {
@@ -157,14 +157,14 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
     @Override
     public void onPause() {
-        Logger2.debug(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         _resumed = false;
         super.onPause();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Logger2.debug(TAG, "onSaveInstanceState()");
+        Logger.debug(TAG, "onSaveInstanceState()");
         // This entry is written before the super call, so the saved bundle always holds at least
         // one entry.
         outState.putString(WORKAROUND_FOR_BUG_19917_KEY, WORKAROUND_FOR_BUG_19917_VALUE);
@@ -177,7 +177,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-        Logger2.debug(TAG, "onCreateLoader");
+        Logger.debug(TAG, "onCreateLoader");
         return DatabaseManager.requireInstance().createGroupsLoader();
     }
 
@@ -185,11 +185,11 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Logger2.debug(TAG, "onLoadFinished");
+        Logger.debug(TAG, "onLoadFinished");
         if (_resumed) {
             setupViews(cursor);
         } else {
-            Logger2.debug(TAG, "set _dataHasLoaded true");
+            Logger.debug(TAG, "set _dataHasLoaded true");
             _dataHasLoaded = true;
             _cursor = cursor;
         }
@@ -197,7 +197,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        Logger2.debug(TAG, "onLoaderReset");
+        Logger.debug(TAG, "onLoaderReset");
         // Rebuilds the adapter with no cursor, so nothing keeps the reset cursor.
         setupViews(null);
     }
@@ -290,7 +290,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            Logger2.debug(TAG, "onActionItemClicked");
+            Logger.debug(TAG, "onActionItemClicked");
             int itemId = item.getItemId();
             if (itemId == R.id.menu_delete) {
                 showDeleteDialog();
@@ -310,13 +310,13 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            Logger2.debug(TAG, "onCreateActionMode");
+            Logger.debug(TAG, "onCreateActionMode");
             return true;
         }
 
         @Override
         public void onDestroyActionMode(ActionMode actionMode) {
-            Logger2.debug(TAG, "onDestroyActionMode");
+            Logger.debug(TAG, "onDestroyActionMode");
             CheckedItemsHelper.clearChecked(_groupsListView);
             _actionMode = null;
 
@@ -329,7 +329,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            Logger2.debug(TAG, "onPrepareActionMode");
+            Logger.debug(TAG, "onPrepareActionMode");
             // The menu is rebuilt on every invalidate, because which actions are enabled depends
             // on the current position and checked count.
             menu.clear();
@@ -338,7 +338,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
             switch (count) {
                 case 0:
                     // With nothing checked the menu stays empty.
-                    Logger2.warning(TAG, "count = 0");
+                    Logger.warning(TAG, "count = 0");
                     break;
                 case 1:
                     inflateSingleSelectMenu(menu);
@@ -389,7 +389,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
     @Override
     public void onEditTextDialogOk(DialogFragment dialogFragment, String result) {
         String tag = dialogFragment.getTag();
-        Logger2.debug(TAG, "onEditTextDialogOk from " + tag);
+        Logger.debug(TAG, "onEditTextDialogOk from " + tag);
         DialogHelper.dismissDialog(this, tag, true);
         // A blank or whitespace-only name only shows a toast. The dialog is already dismissed, so
         // the user has to open it again.
@@ -430,7 +430,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.debug(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
+        Logger.debug(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         switch (requestCode) {
             case REQUEST_CODE_TASK_DIALOG:
                 // The task reports failure as RESULT_CANCELED, with the exception in an extra when
@@ -438,7 +438,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
                 if (resultCode == Activity.RESULT_CANCELED) {
                     if (data.hasExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION")) {
                         Throwable throwable = (Throwable) data.getSerializableExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION");
-                        Logger2.error(TAG, "", throwable);
+                        Logger.error(TAG, "", throwable);
                     }
                 } else {
                     String action = data.getStringExtra(EXTRA_GROUP_TASK_ACTION);
@@ -531,13 +531,13 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
             // ListView positions count the header rows, so the adapter position is shifted before
             // scrolling.
             final int realPos = pos + _groupsListView.getHeaderViewsCount();
-            Logger2.debug(TAG, "scroll to position=" + pos);
+            Logger.debug(TAG, "scroll to position=" + pos);
             _groupsListView.post(new ScrollToPositionRunnable(EditGroupsActivity.this, realPos));
         }
     }
 
     public final void setupViews(Cursor cursor) {
-        Logger2.debug(TAG, "setupViews scursor: " + (cursor == null ? "null" : cursor.getCount()));
+        Logger.debug(TAG, "setupViews scursor: " + (cursor == null ? "null" : cursor.getCount()));
         _adapter = new GroupsAdapter(this, R.layout.groups_list_item, cursor, new String[]{"title",
                 "contacts_count", "group_type"}, new int[]{R.id.label_group_name, R.id.label_contacts_count});
 
@@ -586,14 +586,14 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
         if (cursor != null) {
             _savedState = null;
         }
-        Logger2.debug(TAG, "end setupViews");
+        Logger.debug(TAG, "end setupViews");
     }
 
 
     public final void updateActionMode() {
         int count = CheckedItemsHelper.getCheckedCount(_groupsListView);
 
-        Logger2.debug(TAG, "updateActionBarcount= " + count);
+        Logger.debug(TAG, "updateActionBarcount= " + count);
 
         // Nothing checked ends the action mode. Otherwise the mode is started once and only
         // invalidated afterwards.
@@ -645,7 +645,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
         while (j < iterationCount) {
             if (currentPosition < GroupsAdapter.firstPosition(_adapter.getCount()) || currentPosition > GroupsAdapter.lastPosition(_adapter.getCount())
                     || (currentPosition + step) < GroupsAdapter.firstPosition(_adapter.getCount()) || (currentPosition + step) > GroupsAdapter.lastPosition(_adapter.getCount())) {
-                Logger2.warning(TAG, "illegal argument: currentPosition=" + currentPosition + " movePosition=" + currentPosition + step);
+                Logger.warning(TAG, "illegal argument: currentPosition=" + currentPosition + " movePosition=" + currentPosition + step);
                 return;
             }
             // ListView indices include the header rows, so the offset is added here, while the
@@ -693,7 +693,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger2.debug(TAG, "onOptionsItemSelected");
+        Logger.debug(TAG, "onOptionsItemSelected");
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
@@ -752,7 +752,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
         @Override
         public void onChange(boolean selfChange) {
-            Logger2.debug(TAG, "GroupsListContentObserver.onChange with selfChange=" + selfChange);
+            Logger.debug(TAG, "GroupsListContentObserver.onChange with selfChange=" + selfChange);
             super.onChange(selfChange);
             // Uses loader id 0, the same id as initLoader in onCreate, so the existing loader is
             // replaced.

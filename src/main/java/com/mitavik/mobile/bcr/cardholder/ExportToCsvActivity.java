@@ -29,7 +29,7 @@ import unnamed.BaseActivity;
 import unnamed.OnDialogDismissListener;
 import unnamed.AlertDialogFragment;
 import unnamed.StorageUtils;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.CameraUtils;
 import unnamed.ExportServiceConnection;
 

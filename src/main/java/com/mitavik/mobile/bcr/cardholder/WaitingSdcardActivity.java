@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import com.mitavik.mobile.bcr.R;
 
 import unnamed.StorageUtils;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NavigationHelper;
 import unnamed.ReceiverActivity;
 

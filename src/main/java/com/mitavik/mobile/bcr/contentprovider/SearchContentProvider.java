@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Binder;
 
 import unnamed.SearchSuggestionsCursor;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ContactsUriProvider;
 import unnamed.QueryStringUtils;
 

@@ -4,7 +4,7 @@ import unnamed.AppComponents;
 import unnamed.BaseApplication;
 import unnamed.ConstructorMarker;
 import unnamed.FullFlavorModule;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 
 public final class ApplicationFull extends BaseApplication {
     public static final Companion Companion = new Companion(null);
@@ -21,7 +21,7 @@ public final class ApplicationFull extends BaseApplication {
 
     @Override
     public void onCreate() {
-        Logger2.info(TAG, "onCreate()");
+        Logger.info(TAG, "onCreate()");
         super.onCreate();
         // Installed after super.onCreate(), so BaseApplication's own onCreate work finishes before
         // the full-flavor module is registered.
@@ -30,7 +30,7 @@ public final class ApplicationFull extends BaseApplication {
 
     @Override
     public void onTerminate() {
-        Logger2.info(TAG, "onTerminate()");
+        Logger.info(TAG, "onTerminate()");
         super.onTerminate();
     }
 }

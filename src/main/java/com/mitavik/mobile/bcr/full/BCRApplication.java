@@ -3,7 +3,7 @@ package com.mitavik.mobile.bcr.full;
 import unnamed.BaseApplication;
 import unnamed.AppModule;
 import unnamed.Injector;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 
 public class BCRApplication extends BaseApplication {
 

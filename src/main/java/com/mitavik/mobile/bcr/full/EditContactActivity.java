@@ -9,7 +9,7 @@ import unnamed.BaseEditContactActivity;
 import unnamed.DefaultSubscriptionManager;
 import unnamed.EditMode;
 import unnamed.GdprHelper;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ScopeInjector;
 import unnamed.SubscriptionManager;
 
@@ -58,15 +58,15 @@ public class EditContactActivity extends BaseEditContactActivity {
         if (requestCode != 256) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode != -1) {
-            Logger2.warn("full.EditContactActivity", "License check failed. Finishing...");
+            Logger.warn("full.EditContactActivity", "License check failed. Finishing...");
             finish();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.info("full.EditContactActivity", "onCreate()");
-        Logger2.info("full.EditContactActivity", "full.EditContactActivity");
+        Logger.info("full.EditContactActivity", "onCreate()");
+        Logger.info("full.EditContactActivity", "full.EditContactActivity");
         super.onCreate(savedInstanceState);
     }
 }

@@ -257,6 +257,24 @@ public class Logger {
 		}
 	}
 
+	// The long names that the newer screens call, each the same as its short form above.
+	public static void verbose(String tag, String text) { v(tag, text); }
+	public static void debug(String tag, String text) { d(tag, text); }
+	public static void debug(String tag, String text, Throwable e) { d(tag, text, e); }
+	public static void info(String tag, String text) { i(tag, text); }
+	public static void warn(String tag, String text) { w(tag, text); }
+	public static void warn(String tag, String text, Throwable e) { w(tag, text, e); }
+	public static void warning(String tag, String text) { w(tag, text); }
+	public static void error(String tag, String text) { e(tag, text); }
+	public static void error(String tag, String text, Throwable e) { e(tag, text, e); }
+	public static void exception(String tag, Throwable e) { w(tag, e); }
+	public static void exception(String tag, String text, Throwable e) { e(tag, text, e); }
+	public static void errorWithCause(String tag, String text, Throwable e) { e(tag, text, e); }
+	public static void errorException(String tag, String text, Throwable e) { e(tag, text, e); }
+	public static void warnException(String tag, String text, Throwable e) { w(tag, text, e); }
+	public static void logError(String tag, String text, Throwable e) { e(tag, text, e); }
+	public static void logWarning(String tag, String text, Throwable e) { w(tag, text, e); }
+
 	private static class Factory {
 		private static final Factory INSTANCE = new Factory();
 

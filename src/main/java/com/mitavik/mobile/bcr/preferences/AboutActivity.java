@@ -12,7 +12,7 @@ import com.mitavik.mobile.bcr.R;
 
 import unnamed.BaseActivity;
 import unnamed.LinkUtils;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NavigationUtils;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {

@@ -9,7 +9,7 @@ import com.mitavik.mobile.bcr.R;
 
 import unnamed.Analytics;
 import unnamed.BaseActivity;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.MorePreferenceFragment;
 
 public class HoneycombMorePhoneActivity extends BaseActivity {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import unnamed.EntityTagStorage;
 import unnamed.LanguageNames;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ResultSender;
 import unnamed.StorageChecker;
 import unnamed.StoragePaths;

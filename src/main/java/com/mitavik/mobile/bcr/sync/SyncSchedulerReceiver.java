@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.AppLogger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.SyncRetryCounter;
 
 /**
@@ -49,7 +49,7 @@ public class SyncSchedulerReceiver extends BroadcastReceiver {
     }
 
     public static void cancelSyncAlarm(Context context) {
-        AppLogger.debug("SyncSchedulerReceiver", "SyncWaitReceiver stop");
+        Logger.debug("SyncSchedulerReceiver", "SyncWaitReceiver stop");
         Intent i = new Intent(context, SyncSchedulerReceiver.class);
         // Same component, request code 0 and flags as in scheduleSyncAlarm, so the PendingIntent
         // matches and cancel removes that alarm.

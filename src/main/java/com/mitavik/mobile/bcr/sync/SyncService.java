@@ -24,7 +24,7 @@ import unnamed.CardRepository;
 import unnamed.CardUris;
 import unnamed.ChangesetCallback;
 import unnamed.ListCallback;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NetworkPolicy;
 import unnamed.OperationBatch;
 import unnamed.ProgressCallback;

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.SyncState;
 
 public class SyncShedulerReceiver extends BroadcastReceiver {

@@ -24,7 +24,7 @@ import unnamed.ErrorHandler;
 import unnamed.ActionCallback;
 import unnamed.DateFormatter;
 import unnamed.DialogUtils;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.StorageHelper;
 import unnamed.PermissionDialogFactory;
 
@@ -101,7 +101,7 @@ public class VCardExportActivity extends BaseActivity implements CombinedHandler
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.debug("VCardExportActivity", "onCreate");
+        Logger.debug("VCardExportActivity", "onCreate");
         super.onCreate(savedInstanceState);
 
         // When not ready, the method returns before reading extras, so the fields keep their
@@ -126,7 +126,7 @@ public class VCardExportActivity extends BaseActivity implements CombinedHandler
             }
             catch(IOException e) {
                 Toast.makeText(this, R.string.dialog_no_sd_card_message, Toast.LENGTH_SHORT).show();
-                Logger2.error("VCardExportActivity", "onCreate failed", e);
+                Logger.error("VCardExportActivity", "onCreate failed", e);
                 // A missing storage still reports RESULT_OK to the caller.
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -160,25 +160,25 @@ public class VCardExportActivity extends BaseActivity implements CombinedHandler
 
     @Override
     public void onStart() {
-        Logger2.debug("VCardExportActivity", "onStart");
+        Logger.debug("VCardExportActivity", "onStart");
         super.onStart();
         // The service is bound while started and unbound in onStop. serviceBinder is set through
         // setServiceBinder by the connection.
         if(!bindService(new Intent(VCardExportActivity.this, VCardService.class),
                 serviceConnection, BIND_AUTO_CREATE))
-            Logger2.warn("VCardExportActivity", "Failed to bind to VCardService");
+            Logger.warn("VCardExportActivity", "Failed to bind to VCardService");
     }
 
     @Override
     public void onStop() {
-        Logger2.debug("VCardExportActivity", "onStop");
+        Logger.debug("VCardExportActivity", "onStop");
         super.onStop();
         try {
             if(serviceBinder != null) {
                 unbindService(serviceConnection);
             }
             else {
-                Logger2.warn("VCardExportActivity", "VCardServiceBinder is null");
+                Logger.warn("VCardExportActivity", "VCardServiceBinder is null");
             }
         }
         catch(IllegalArgumentException ignored) {
@@ -206,7 +206,7 @@ public class VCardExportActivity extends BaseActivity implements CombinedHandler
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        Logger2.debug("VCardExportActivity", "service finished, requestCode=" + requestCode + " resultCode=" + resultCode);
+        Logger.debug("VCardExportActivity", "service finished, requestCode=" + requestCode + " resultCode=" + resultCode);
         switch(requestCode) {
             case REQUEST_CODE_VCARD_EXPORT_SERVICE:
                 VCardService.stop(getApplicationContext());
@@ -259,7 +259,7 @@ public class VCardExportActivity extends BaseActivity implements CombinedHandler
                 serviceBinder.cancel();
             }
             else {
-                Logger2.warn("VCardExportActivity", "BackupServiceBinder is null");
+                Logger.warn("VCardExportActivity", "BackupServiceBinder is null");
             }
             // The binder is cancelled first, then the service is stopped; the caller still gets
             // RESULT_OK.

@@ -25,7 +25,7 @@ import unnamed.ImportServiceConnection;
 import unnamed.ImportCallback;
 import unnamed.ActionCallback;
 import unnamed.DialogUtils;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.PermissionDialogFactory;
 
 /**
@@ -90,7 +90,7 @@ public class VCardImportActivity extends BaseActivity implements FileSelectionDi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.debug("VCardImportActivity", "onCreate");
+        Logger.debug("VCardImportActivity", "onCreate");
         super.onCreate(savedInstanceState);
 
         // When not ready, the method returns with no scan started and no callback created.
@@ -119,23 +119,23 @@ public class VCardImportActivity extends BaseActivity implements FileSelectionDi
 
     @Override
     public void onStart() {
-        Logger2.debug("VCardImportActivity", "onStart");
+        Logger.debug("VCardImportActivity", "onStart");
         super.onStart();
         if(!bindService(new Intent(VCardImportActivity.this, VCardService.class),
                 serviceConnection, BIND_AUTO_CREATE))
-            Logger2.warn("VCardImportActivity", "Failed to bind to VCardService");
+            Logger.warn("VCardImportActivity", "Failed to bind to VCardService");
     }
 
     @Override
     public void onStop() {
-        Logger2.debug("VCardImportActivity", "onStop");
+        Logger.debug("VCardImportActivity", "onStop");
         super.onStop();
         try {
             if(serviceBinder != null) {
                 unbindService(serviceConnection);
             }
             else {
-                Logger2.warn("VCardImportActivity", "VCardServiceBinder is null");
+                Logger.warn("VCardImportActivity", "VCardServiceBinder is null");
             }
         }
         catch(IllegalArgumentException ignored) {
@@ -161,7 +161,7 @@ public class VCardImportActivity extends BaseActivity implements FileSelectionDi
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        Logger2.debug("VCardImportActivity", "service finished, requestCode=" + requestCode + " resultCode=" + resultCode);
+        Logger.debug("VCardImportActivity", "service finished, requestCode=" + requestCode + " resultCode=" + resultCode);
         switch(requestCode) {
             case REQUEST_CODE_VCARD_SCAN_SERVICE:
                 // The service is stopped after each phase and started again for the next one.
@@ -236,7 +236,7 @@ public class VCardImportActivity extends BaseActivity implements FileSelectionDi
             serviceBinder.setCallback(serviceCallback);
         }
         else {
-            Logger2.warn("VCardImportActivity", "_serviceBinder is null. Listener didn't set");
+            Logger.warn("VCardImportActivity", "_serviceBinder is null. Listener didn't set");
         }
         Bundle args = new Bundle();
         args.putSerializable(EXTRA_FILES, files);
@@ -258,7 +258,7 @@ public class VCardImportActivity extends BaseActivity implements FileSelectionDi
                 serviceBinder.cancel();
             }
             else {
-                Logger2.warn("VCardImportActivity", "BackupServiceBinder is null");
+                Logger.warn("VCardImportActivity", "BackupServiceBinder is null");
             }
             VCardService.stop(getApplicationContext());
             finish();
@@ -290,7 +290,7 @@ public class VCardImportActivity extends BaseActivity implements FileSelectionDi
             serviceBinder.cancel();
         }
         else {
-            Logger2.warn("VCardImportActivity", "BackupServiceBinder is null");
+            Logger.warn("VCardImportActivity", "BackupServiceBinder is null");
         }
         VCardService.stop(getApplicationContext());
         finish();

@@ -19,7 +19,7 @@ import unnamed.VcardScanTask;
 import unnamed.ActionCallback;
 import unnamed.ServiceCallback;
 import unnamed.ServiceAction;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.PendingResultSender;
 
 /**
@@ -100,12 +100,12 @@ public class VCardService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger2.debug("VCardService", "onCreate");
+        Logger.debug("VCardService", "onCreate");
     }
 
     @Override
     public void onHandleIntent(Intent intent) {
-        Logger2.debug("VCardService", "onHandleIntent");
+        Logger.debug("VCardService", "onHandleIntent");
         // Kept in a field because runAction reports through it on both the success and the failure
         // path.
         pendingResult = intent.getParcelableExtra("com.mitavik.mobile.bcr.PENDING_RESULT");
@@ -124,7 +124,7 @@ public class VCardService extends IntentService {
                 PendingResultSender.send(this, pendingResult, Activity.RESULT_OK, data);
             }
         } catch (Throwable throwable) {
-            Logger2.error("VCardService", "doAction() failed: ", throwable);
+            Logger.error("VCardService", "doAction() failed: ", throwable);
             Intent data = new Intent().putExtra("com.mitavik.mobile.bcr.EXCEPTION", throwable);
             PendingResultSender.send(this, pendingResult, Activity.RESULT_CANCELED, data);
         }

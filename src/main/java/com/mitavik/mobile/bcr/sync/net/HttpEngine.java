@@ -1,9 +1,11 @@
 package com.mitavik.mobile.bcr.sync.net;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.mitavik.mobile.bcr.BCRApplication;
 import com.mitavik.mobile.bcr.ServiceHelper;
 import com.mitavik.mobile.bcr.contentprovider.BcrCardItem;
 import com.mitavik.mobile.bcr.contentprovider.BcrCardItemSerializer;
@@ -54,6 +56,16 @@ public class HttpEngine {
     private final static int ERROR_RESULT = 2131099799;
 
     /**
+     * Base URL of every call: the default preference "key_sync_server_url" when set (runs and
+     * tests put the local stand-in server there), otherwise the service's own address.
+     */
+    public static String baseUrl() {
+        Context app = BCRApplication.app();
+        String url = app == null ? null : PreferenceManager.getDefaultSharedPreferences(app).getString("key_sync_server_url", null);
+        return url == null || url.isEmpty() ? "https://api.example" : url;
+    }
+
+    /**
      * Runs on a network thread, so the callback is invoked from that thread and not the caller's.
      * It receives only the response code, and ERROR_RESULT when there is no response or an
      * IOException.
@@ -66,7 +78,7 @@ public class HttpEngine {
 
                     StringRequest stringRequest = new StringRequest();
                     stringRequest.setMethodGet();
-                    stringRequest.setUrl("https://api.example/api/Account/LogOn");
+                    stringRequest.setUrl(baseUrl() + "/api/Account/LogOn");
 
                     stringRequest.addParams("Email", login);
                     stringRequest.addParams("Password", password);
@@ -102,7 +114,7 @@ public class HttpEngine {
 
                     StringRequest stringRequest = new StringRequest();
                     stringRequest.setMethodPost();
-                    stringRequest.setUrl("https://api.example/api/Account/CreateUser");
+                    stringRequest.setUrl(baseUrl() + "/api/Account/CreateUser");
 
                     stringRequest.addParams("Email", login);
                     stringRequest.addParams("Password", password);
@@ -137,7 +149,7 @@ public class HttpEngine {
 
                     StringRequest stringRequest = new StringRequest();
                     stringRequest.setMethodGet();
-                    stringRequest.setUrl("https://api.example/api/Account/GetPasswordPin");
+                    stringRequest.setUrl(baseUrl() + "/api/Account/GetPasswordPin");
 
                     stringRequest.addParams("Email", email);
                     // Sends only the language part of the default locale, for example "en", not
@@ -175,7 +187,7 @@ public class HttpEngine {
 
                     StringRequest stringRequest = new StringRequest();
                     stringRequest.setMethodPost();
-                    stringRequest.setUrl("https://api.example/api/Account/ChangePassword");
+                    stringRequest.setUrl(baseUrl() + "/api/Account/ChangePassword");
 
                     stringRequest.addParams("PasswordPin", passwordPin);
                     stringRequest.addParams("Email", email);
@@ -214,7 +226,7 @@ public class HttpEngine {
             stringRequest.setToken(AuthData.getInstance().getToken());
             stringRequest.setMethodPost();
             stringRequest.setLongTimeout();
-            stringRequest.setUrl("https://api.example/api/Bcr/DownloadCardChangeset");
+            stringRequest.setUrl(baseUrl() + "/api/Bcr/DownloadCardChangeset");
 
             stringRequest.addParams("DeviceId", RequestUtils.deviceId());
             stringRequest.addParams("ApplicationId", RequestUtils.applicationId());
@@ -331,7 +343,7 @@ public class HttpEngine {
             stringRequest.setToken(AuthData.getInstance().getToken());
             stringRequest.setMethodPost();
             stringRequest.setLongTimeout();
-            stringRequest.setUrl("https://api.example/api/Bcr/UploadCardChangeset");
+            stringRequest.setUrl(baseUrl() + "/api/Bcr/UploadCardChangeset");
 
             stringRequest.addParams("DeviceId", RequestUtils.deviceId());
             stringRequest.addParams("ApplicationId", RequestUtils.applicationId());
@@ -421,7 +433,7 @@ public class HttpEngine {
             stringRequest.setAuthAOL();
             stringRequest.setToken(AuthData.getInstance().getToken());
             stringRequest.setMethodPost();
-            stringRequest.setUrl("https://api.example/api/Bcr/DownloadCardImageChangesetList");
+            stringRequest.setUrl(baseUrl() + "/api/Bcr/DownloadCardImageChangesetList");
 
             stringRequest.addParams("DeviceId", RequestUtils.deviceId());
             stringRequest.addParams("ApplicationId", RequestUtils.applicationId());
@@ -499,7 +511,7 @@ public class HttpEngine {
             stringRequest.setAuthAOL();
             stringRequest.setToken(AuthData.getInstance().getToken());
             stringRequest.setMethodPost();
-            stringRequest.setUrl("https://api.example/api/Bcr/UploadCardImageChangeset");
+            stringRequest.setUrl(baseUrl() + "/api/Bcr/UploadCardImageChangeset");
 
             stringRequest.addParams("DeviceId", RequestUtils.deviceId());
             stringRequest.addParams("ApplicationId", RequestUtils.applicationId());
@@ -578,7 +590,7 @@ public class HttpEngine {
             stringRequest.setAuthAOL();
             stringRequest.setToken(AuthData.getInstance().getToken());
             stringRequest.setMethodPost();
-            stringRequest.setUrl("https://api.example/api/Bcr/DownloadImage");
+            stringRequest.setUrl(baseUrl() + "/api/Bcr/DownloadImage");
 
             stringRequest.addParams("DeviceId", RequestUtils.deviceId());
             stringRequest.addParams("ApplicationId", RequestUtils.applicationId());
@@ -644,7 +656,7 @@ public class HttpEngine {
             stringRequest.setToken(AuthData.getInstance().getToken());
             stringRequest.setMethodPost();
             stringRequest.setLongTimeout();
-            stringRequest.setUrl("https://api.example/api/Bcr/DeleteUserCards");
+            stringRequest.setUrl(baseUrl() + "/api/Bcr/DeleteUserCards");
 
             stringRequest.addParams("DeviceId", RequestUtils.deviceId());
             stringRequest.addParams("ApplicationId", RequestUtils.applicationId());

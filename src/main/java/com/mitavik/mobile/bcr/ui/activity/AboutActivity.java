@@ -12,7 +12,7 @@ import com.mitavik.mobile.bcr.R;
 
 import unnamed.BaseActivity;
 import unnamed.IntentHelper;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NavigationHelper;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.info(TAG, "onCreate()");
+        Logger.info(TAG, "onCreate()");
 
         super.onCreate(savedInstanceState);
 
@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 openPrivacyLink();
                 break;
             default:
-                Logger2.warn(TAG, "unknown button id");
+                Logger.warn(TAG, "unknown button id");
                 break;
         }
     }

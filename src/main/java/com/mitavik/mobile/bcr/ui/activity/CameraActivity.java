@@ -66,7 +66,7 @@ import unnamed.Injection;
 import unnamed.IoUtils;
 import unnamed.Language;
 import unnamed.LaunchCounter;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.PreviewSource;
 import unnamed.Quadrangle;
 import unnamed.RelativePoint;

@@ -15,7 +15,7 @@ import java.util.List;
 import unnamed.BaseContactsActivity;
 import unnamed.CombinedHandler;
 import unnamed.ExitHelper;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.PermissionDialogFactory;
 import unnamed.PermissionUtils;
 import unnamed.SelfPermissionChecker;
@@ -57,7 +57,7 @@ public class CheckDangerousPermissionsActivity extends Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.debug("E112", "LoadCriticalDataActivity.onCreate()");
+        Logger.debug("E112", "LoadCriticalDataActivity.onCreate()");
 
         setContentView(R.layout.permissions_activity);
 

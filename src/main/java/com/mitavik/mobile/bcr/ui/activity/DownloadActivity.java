@@ -21,7 +21,7 @@ import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.sevices.DownloadService;
 import com.mitavik.mobile.ocr4.RecognitionLanguage;
 
-import unnamed.AppLogger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.BaseActivity;
 import unnamed.LanguageMapper;
 import unnamed.SdCardFullException;
@@ -59,7 +59,7 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.verbose(TAG, "onCreate()");
+        Logger.verbose(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
         // If prerequisites fail, no layout is set and the view fields stay null.
         if (!checkPrerequisites()) {
@@ -72,7 +72,7 @@ public class DownloadActivity extends BaseActivity {
 
         // Without a language code there is nothing to download, so the screen closes at once.
         if (!readLanguageExtra(savedInstanceState)) {
-            AppLogger.error(TAG, "Failed to initialize activity");
+            Logger.error(TAG, "Failed to initialize activity");
             finish();
             return;
         }
@@ -124,7 +124,7 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.debug(TAG, "onActivityResult");
+        Logger.debug(TAG, "onActivityResult");
         // Request code 0 is the download service's result. On success the caller gets the language
         // code and the code is stored as available. Otherwise the "EXCEPTION" extra, an exception
         // class name, picks the toast. Both paths close the screen.
@@ -161,7 +161,7 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     public void onStart() {
-        AppLogger.verbose(TAG, "onStart()");
+        Logger.verbose(TAG, "onStart()");
         super.onStart();
 
         // A new receiver is registered on each onStart and unregistered in onStop, so progress
@@ -169,7 +169,7 @@ public class DownloadActivity extends BaseActivity {
         progressReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                AppLogger.verbose(TAG, "onReceive(" + intent + ")");
+                Logger.verbose(TAG, "onReceive(" + intent + ")");
                 int progress = intent.getIntExtra("com.mitavik.mobile.bcr.DOWNLOAD_PROGRESS", 0);
                 updateProgress(progress);
             }
@@ -180,7 +180,7 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        AppLogger.verbose(TAG, "onStop()");
+        Logger.verbose(TAG, "onStop()");
         super.onStop();
         if (progressReceiver != null) {
             unregisterReceiver(progressReceiver);
@@ -189,7 +189,7 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        AppLogger.verbose(TAG, "onDestroy()");
+        Logger.verbose(TAG, "onDestroy()");
         super.onDestroy();
         // The download is cancelled only when the screen is really closing, not when it is
         // recreated.

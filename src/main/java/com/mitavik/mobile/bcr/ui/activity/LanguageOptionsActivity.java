@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import unnamed.AnalyticsTracker;
-import unnamed.AppLogger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.LanguageMapper;
 import unnamed.NavigationUtils;
 import unnamed.OcrScope;
@@ -57,7 +57,7 @@ public final class LanguageOptionsActivity extends PreferenceActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.verbose("LanguageOptionsActivity", "onCreate()");
+        Logger.verbose("LanguageOptionsActivity", "onCreate()");
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
         startedFromCamera = intent.getBooleanExtra(KEY_START_FROM_CAMERA, false);
@@ -144,7 +144,7 @@ public final class LanguageOptionsActivity extends PreferenceActivity{
     }
 
     final boolean dispatchPreferenceChange(Preference preference, Object newValue) {
-        AppLogger.debug("LanguageOptionsActivity", "dispatchPreferenceChange");
+        Logger.debug("LanguageOptionsActivity", "dispatchPreferenceChange");
         // Returning false rejects the change, and the checkbox keeps its previous state.
         if (!(newValue instanceof Boolean))
             return false;
@@ -208,7 +208,7 @@ public final class LanguageOptionsActivity extends PreferenceActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.debug("LanguageOptionsActivity", "onActivityResult" + resultCode + " " + requestCode+" "+downloadAttempted);
+        Logger.debug("LanguageOptionsActivity", "onActivityResult" + resultCode + " " + requestCode+" "+downloadAttempted);
         switch (requestCode) {
             case RESULTCODE_DOWNLOAD:
                 // downloadAttempted makes a repeated success result for the same download a no-op.

@@ -12,7 +12,7 @@ import com.mitavik.mobile.bcr.R;
 
 import unnamed.BaseActivity;
 import unnamed.IntentHelper;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NavigationHelper;
 
 /**
@@ -46,7 +46,7 @@ public final class LegalInfoActivity extends BaseActivity {
     // region Lifecycle
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.info(TAG, "onCreate()");
+        Logger.info(TAG, "onCreate()");
 
         super.onCreate(savedInstanceState);
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import unnamed.AppLogger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.BaseActivity;
 import unnamed.ImageUriUtils;
 import unnamed.OcrScope;
@@ -32,7 +32,7 @@ public class OpenGalleryActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        AppLogger.verbose(TAG, "onCreate()");
+        Logger.verbose(TAG, "onCreate()");
         super.onCreate(bundle);
         if (!checkPrerequisites()) {
             return;
@@ -66,7 +66,7 @@ public class OpenGalleryActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.verbose(TAG, "onActivityResult()");
+        Logger.verbose(TAG, "onActivityResult()");
         switch (requestCode) {
             case REQUEST_CODE:
                 // resultDelivered makes sure only one picked image is acted on. A cancelled or

@@ -20,7 +20,7 @@ import unnamed.BaseActivity;
 import unnamed.CameraUtils;
 import unnamed.FileBytesReader;
 import unnamed.ImageCodec;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.MediaScanner;
 import unnamed.ScopeInjector;
 import unnamed.SessionHelper;
@@ -94,7 +94,7 @@ public class OpenSystemCameraActivity extends BaseActivity {
 
             startCaptureIntent(photoUri);
         } catch (IOException e) {
-            Logger2.error(TAG, "Failed to save file to SD card", e);
+            Logger.error(TAG, "Failed to save file to SD card", e);
             // No camera is launched. The activity closes without setResult, so a caller sees
             // RESULT_CANCELED.
             finish();
@@ -134,7 +134,7 @@ public class OpenSystemCameraActivity extends BaseActivity {
 
                 return FileBytesReader.readBytes(file);
             } catch (IOException e) {
-                Logger2.error(TAG, "Failed to load photo", e);
+                Logger.error(TAG, "Failed to load photo", e);
                 return null;
             }
         }
@@ -154,7 +154,7 @@ public class OpenSystemCameraActivity extends BaseActivity {
                         writeToFile(captureFile, buffer);
                         file = captureFile;
                     } catch (Exception e) {
-                        Logger2.error(TAG, "Failed to save file to SD card", e);
+                        Logger.error(TAG, "Failed to save file to SD card", e);
                     }
                 }
 
@@ -164,7 +164,7 @@ public class OpenSystemCameraActivity extends BaseActivity {
                     writeStreamAndClose(openFileOutput(CAPTURE_JPG, Activity.MODE_PRIVATE), buffer);
                 }
             } catch (IOException e) {
-                Logger2.error(TAG, "Failed to save captured photo", e);
+                Logger.error(TAG, "Failed to save captured photo", e);
             }
         }
 
@@ -188,7 +188,7 @@ public class OpenSystemCameraActivity extends BaseActivity {
     // region Lifecycle
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.info(TAG, "onCreate()");
+        Logger.info(TAG, "onCreate()");
 
         super.onCreate(savedInstanceState);
 
@@ -247,7 +247,7 @@ public class OpenSystemCameraActivity extends BaseActivity {
     // region Events
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.info(TAG, "onActivityResult()");
+        Logger.info(TAG, "onActivityResult()");
 
         switch (requestCode) {
             case MEDIA_ACTION_RESULT:

@@ -53,7 +53,7 @@ import unnamed.ImageSource;
 import unnamed.LanguageResources;
 import unnamed.LoadImageTask;
 import unnamed.LoadPreviewTask;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ParcelKt;
 import unnamed.PreviewDrawable;
 import unnamed.ProgressReceiver;

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.mitavik.mobile.bcr.R;
 
-import unnamed.AppLogger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.BaseActivity;
 import unnamed.ExternalLinkOpener;
 import unnamed.NavigationUtils;
@@ -30,14 +30,14 @@ public final class WebsiteActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.verbose(TAG, "onCreate()");
+        Logger.verbose(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
         if (!checkPrerequisites()) {
             return;
         }
         // A data URI is required. Without one the screen closes immediately.
         if (!hasValidUrl(savedInstanceState)) {
-            AppLogger.warning(TAG, "Initialization failed");
+            Logger.warning(TAG, "Initialization failed");
             finish();
             return;
         }
@@ -110,21 +110,21 @@ public final class WebsiteActivity extends BaseActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			AppLogger.verbose(TAG, "LocalWebViewClient.onPageStarted(" + url + ")");
+			Logger.verbose(TAG, "LocalWebViewClient.onPageStarted(" + url + ")");
 			super.onPageStarted(view, url, favicon);
 			setProgressBarIndeterminateVisibility(true);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			AppLogger.verbose(TAG, "LocalWebViewClient.onPageFinished(" + url + ")");
+			Logger.verbose(TAG, "LocalWebViewClient.onPageFinished(" + url + ")");
 			super.onPageFinished(view, url);
 			setProgressBarIndeterminateVisibility(false);
 		}
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppLogger.verbose(TAG, "LocalWebViewClient.shouldOverrideUrlLoading(" + url + ")");
+            Logger.verbose(TAG, "LocalWebViewClient.shouldOverrideUrlLoading(" + url + ")");
             // Every link is loaded inside this WebView rather than handed to another app.
             view.loadUrl(url);
             return true;
@@ -132,7 +132,7 @@ public final class WebsiteActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            AppLogger.warning(TAG, "LocalWebViewClient.onReceivedError(" + errorCode + ", " + description + ", " + failingUrl + ")");
+            Logger.warning(TAG, "LocalWebViewClient.onReceivedError(" + errorCode + ", " + description + ", " + failingUrl + ")");
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
@@ -169,7 +169,7 @@ public final class WebsiteActivity extends BaseActivity {
 
 		@Override
 		public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-			AppLogger.warning(TAG, "LocalWebChromeClient.onConsoleMessage(" + message + ", " + lineNumber + ", " + sourceID + ")");
+			Logger.warning(TAG, "LocalWebChromeClient.onConsoleMessage(" + message + ", " + lineNumber + ", " + sourceID + ")");
 			super.onConsoleMessage(message, lineNumber, sourceID);
 			// Any console message from the page stops loading, hands the current URL to
 			// ExternalLinkOpener and closes this screen.

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.mitavik.mobile.bcr.R;
 
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.Styleables;
 
 /**

@@ -21,7 +21,7 @@ import unnamed.KloudlessSignInView;
 import unnamed.KloudlessSignInWebViewClient;
 import unnamed.RemoveCookiesCallback;
 import unnamed.eJa;
-import unnamed.R;
+import com.mitavik.mobile.bcr.R;
 import unnamed.pxa;
 import unnamed.txa;
 import unnamed.KloudlessScopes;

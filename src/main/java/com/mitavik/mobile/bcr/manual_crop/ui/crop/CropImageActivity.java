@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import com.mitavik.mobile.bcr.R;
 
 import unnamed.CropImageFragment;
-import unnamed.Logger2;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ParcelableEdges;
 
 public class CropImageActivity extends AppCompatActivity implements CropImageFragment.OnCropListener {
@@ -39,7 +39,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageFra
             } else {
                 // Without an image there is nothing to crop, so the activity closes with no result
                 // set.
-                Logger2.error("CropImageActivity", "No image id is provided with intent. Please use #getIntent(Context, long) to obtain a launch intent.");
+                Logger.error("CropImageActivity", "No image id is provided with intent. Please use #getIntent(Context, long) to obtain a launch intent.");
                 finish();
             }
         }

@@ -10,7 +10,7 @@ import unnamed.AuthDialogFragment;
 import unnamed.AuthDialogListener;
 import unnamed.BaseActivity;
 import unnamed.DialogListener;
-import unnamed.Logger;
+import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.PasswordDialogListener;
 import unnamed.RegistrationDialogFragment;
 

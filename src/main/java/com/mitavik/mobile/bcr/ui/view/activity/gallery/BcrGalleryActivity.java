@@ -13,17 +13,17 @@ import unnamed.BaseGalleryActivity;
 import unnamed.CameraFacing;
 import unnamed.CameraRequest;
 import unnamed.CollectionsHelper;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GalleryNavigatorFactory;
 import unnamed.GalleryRouterProvider;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
-import unnamed.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.NavigationHolder;
 import unnamed.NoWhenBranchMatchedException;
 import unnamed.RecognitionRequest;
 import unnamed.SessionHelper;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Gallery screen that takes exactly one picked image and saves it according to the camera facing

@@ -15,24 +15,24 @@ import java.util.HashMap;
 
 import unnamed.AppNavigation;
 import unnamed.BaseNavigator;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeviceUtils;
 import unnamed.FragmentManager;
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import unnamed.HostActivity;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.IntroPagerAdapter;
 import unnamed.IntroPresenter;
 import unnamed.IntroView;
 import unnamed.KProperty;
-import unnamed.Lazy;
-import unnamed.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.ModuleR;
 import unnamed.Navigator;
 import unnamed.PagerAdapter;
 import unnamed.PropertyReference1Impl;
 import unnamed.Reflection;
-import unnamed.Toothpick;
+import toothpick.Toothpick;
 
 public class IntroActivity extends MvpAppCompatActivity implements IntroView {
     private final int layoutId = R.layout.activity_intro;

@@ -33,8 +33,8 @@ import unnamed.CollectionsKt;
 import unnamed.ContinueClickListener;
 import unnamed.InteractorFactory;
 import unnamed.LanguageNameTransform;
-import unnamed.Lazy;
-import unnamed.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.NavigatorHolder;
 import unnamed.OcrLanguage;
 import unnamed.ParamsModule;
@@ -47,7 +47,7 @@ import unnamed.Scope;
 import unnamed.ScreenNavigator;
 import unnamed.ScreenViewEvent;
 import unnamed.SessionHelper;
-import unnamed.Toothpick;
+import toothpick.Toothpick;
 import unnamed.ViewUtils;
 
 /**

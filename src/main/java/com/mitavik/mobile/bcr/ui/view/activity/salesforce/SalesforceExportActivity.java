@@ -15,7 +15,7 @@ import unnamed.NavigatorHolder;
 import unnamed.SalesforceExportPresenter;
 import unnamed.SalesforceExportView;
 import unnamed.ScreenNavigator;
-import unnamed.Toothpick;
+import toothpick.Toothpick;
 
 /**
  * Needs a card id extra and requests a store purchase when the presenter asks for it.

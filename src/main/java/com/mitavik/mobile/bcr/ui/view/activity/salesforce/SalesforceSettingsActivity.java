@@ -15,7 +15,7 @@ import unnamed.NavigatorHolder;
 import unnamed.SalesforceSettingsPresenter;
 import unnamed.SalesforceSettingsView;
 import unnamed.ScreenNavigator;
-import unnamed.Toothpick;
+import toothpick.Toothpick;
 
 /**
  * This class opens PREMIUM_SCOPE but never closes it.
