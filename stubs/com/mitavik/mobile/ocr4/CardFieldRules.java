@@ -38,14 +38,15 @@ import java.util.regex.Pattern;
  *    "SW1A 1AA", "Moscow 123456") or is only a country name. Address segments on consecutive
  *    lines make one field. Its components: comma-separated parts that are a country, a street
  *    (street word, P.O. box or a short house number first), a postcode with city and region
- *    around it, a two-letter region; other parts become the city (after a street), then the
- *    region, else more street.
+ *    around it, a region of two or three capitals; other parts become the city (after a
+ *    street), then the region, else more street.
  * 4. Of the rest: a company suffix (Inc, Ltd, LLC, GmbH, Corp, Company, AG, S.A....) makes a
  *    Company; a title word (manager, director, engineer, CEO...) a Job; a weaker company word
  *    (Group, Solutions, Systems, "&"...) a Company.
  * 5. The first remaining segment of two or three capitalised words (plus titles such as Dr. and
- *    suffixes such as Jr. or PhD) is the Name, with FIRST_NAME, MIDDLE_NAME, LAST_NAME and
- *    EXTRA_NAME components ("Smith, John" gives last name first).
+ *    suffixes such as Jr. or PhD; initials allowed except as the last word) is the Name, with
+ *    FIRST_NAME, MIDDLE_NAME, LAST_NAME and EXTRA_NAME components ("Smith, John" gives the last
+ *    name first).
  * 6. When a name was found and no company, the first remaining segment with letters, at most
  *    two digits and at most six words is the Company. Other segments are dropped.
  * Fields come out in reading order.
@@ -89,8 +90,10 @@ final class CardFieldRules {
             "gatan", "vägen", "katu", "tie", "laan", "straat", "plein", "gracht", "prospekt",
             "улица", "ул", "проспект", "пр");
 
-    private static final String[] STREET_ENDINGS = {"straße", "strasse", "str.", "weg", "gasse",
-            "platz", "allee", "straat", "laan", "gatan", "vägen", "vej", "gade", "katu", "veien"};
+    /** Endings of compound street names; "strabe" is how the English model reads "straße". */
+    private static final String[] STREET_ENDINGS = {"straße", "strasse", "strabe", "str.", "weg",
+            "gasse", "platz", "allee", "straat", "laan", "gatan", "vägen", "vej", "gade", "katu",
+            "veien"};
 
     private static final Set<String> COUNTRIES = set("usa", "us", "u.s.a", "u.s", "united states",
             "united states of america", "uk", "u.k", "united kingdom", "england", "scotland",
@@ -370,17 +373,17 @@ final class CardFieldRules {
     }
 
     /**
-     * "tel/fax" counts as its first known part.
+     * A combined label such as "tel/fax" counts as its first part when every part is a label.
      */
     private static Label lookUpLabel(String key) {
         Label label = LABELS.get(key);
         if ((label == null) && (key.indexOf('/') > 0)) {
             for (String part : key.split("/")) {
-                label = LABELS.get(part);
-                if (label != null) {
-                    break;
+                if (!LABELS.containsKey(part)) {
+                    return null;
                 }
             }
+            label = LABELS.get(key.substring(0, key.indexOf('/')));
         }
         return label;
     }
@@ -576,9 +579,10 @@ final class CardFieldRules {
         }
         for (int i = 0; i < core.size(); i++) {
             String text = core.get(i).text;
-            boolean middle = (i > 0) && (i < core.size() - 1);
-            boolean fits = middle ? NAME_WORD.matcher(text).matches()
-                    : NAME_WORD.matcher(text).matches() && !INITIAL.matcher(text).matches();
+            // Initials ("J.") may stand for the first or middle name, not the last.
+            boolean last = i == core.size() - 1;
+            boolean fits = NAME_WORD.matcher(text).matches()
+                    && !(last && INITIAL.matcher(text).matches());
             if (!fits || (digitCount(text) > 0)) {
                 return null;
             }

@@ -105,6 +105,8 @@ public class RecognitionManager {
         File errors = File.createTempFile("ocr4-card", ".log");
         try {
             ProcessBuilder builder = new ProcessBuilder(Tesseract.command(image, languages));
+            // Tesseract's OpenMP threads make it many times slower on small images.
+            builder.environment().put("OMP_THREAD_LIMIT", "1");
             builder.redirectOutput(output);
             builder.redirectError(errors);
             Process process = builder.start();

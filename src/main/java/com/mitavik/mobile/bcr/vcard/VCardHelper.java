@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.UnicodeReader;
+import com.mitavik.mobile.bcr.utils.UnicodeReader;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.R;
