@@ -225,8 +225,13 @@ public class BcrContentProvider extends ContentProvider {
             String orderBy = join ? qualifyId(sortOrder, idOwner) : sortOrder;
 
             Cursor cursor = db.query(target.from, columns, where.text, where.args, groupBy, null, orderBy);
-            // Fills the first window now, while the lock keeps a restore from swapping the file.
-            cursor.getCount();
+            try {
+                // Fills the first window now, while the lock keeps a restore from swapping the file.
+                cursor.getCount();
+            } catch (RuntimeException e) {
+                cursor.close();
+                throw e;
+            }
             cursor.setNotificationUri(getContext().getContentResolver(), getContentRootUri(getContext()));
             return cursor;
         } finally {

@@ -3,9 +3,9 @@ package com.mitavik.mobile.gallery.content
 import android.content.Context
 import android.net.Uri
 import java.util.Locale
-import unnamed.te
+import android.support.v4.content.FileProvider
 
-internal class GalleryProvider : te() {
+internal class GalleryProvider : FileProvider() {
     companion object {
         /**
          * e.g. package "com.example.app" gives authority "com.example.app.gallery_provider".
