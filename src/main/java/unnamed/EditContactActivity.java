@@ -1,4 +1,5 @@
 package unnamed;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import com.mitavik.mobile.bcr.log.Logger;
 
 import android.Manifest;
@@ -50,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @SuppressLint("StaticFieldLeak")
-public class EditContactActivity extends BaseActivity implements ContactEditor.FieldSelectionListener, DialogCallbacks.Listener, SendMethodDialog.SendMethodListener, DialogStateListener, View.OnClickListener, CombinedHandler {
+public class EditContactActivity extends BCRCheckInitializedActivity implements ContactEditor.FieldSelectionListener, DialogCallbacks.Listener, SendMethodDialog.SendMethodListener, DialogStateListener, View.OnClickListener, CombinedHandler {
     private static final int REQUEST_RECOGNITION_SERVICE_BACK = 5;
     private static final int REQ_PERMISSION_CAMERA_BACK = 13;
     private static final int REQ_PERMISSION_CAMERA_FRONT = 14;

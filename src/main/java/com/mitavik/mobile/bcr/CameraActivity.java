@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AppActivity;
+
 import unnamed.AutoCropDetector;
 import unnamed.CameraFocus;
 import unnamed.CameraManager;
@@ -78,7 +78,7 @@ import unnamed.StorageChecker;
 import unnamed.StoragePaths;
 import unnamed.Analytics;
 
-public class CameraActivity extends AppActivity
+public class CameraActivity extends BCRCheckInitializedActivity
         implements SurfaceHolder.Callback, ShutterButton.OnShutterButtonListener, CropDetectorView, FocusHost, DetectionListener {
     private static final String TAG = "CameraActivity";
     public static final String INTENT_KEY_NEED_PHOTO_ONLY = "NEED_PHOTO_ONLY";

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.mitavik.mobile.bcr.sevices.DownloadService;
 import com.mitavik.mobile.ocr4.RecognitionLanguage;
 
-import unnamed.BaseActivity;
+
 import unnamed.LanguageNames;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.SdCardFullException;
@@ -28,7 +28,7 @@ import unnamed.Toasts;
  * Asks the user to download data for one recognition language and shows its progress. Returns
  * RESULT_OK with the language when the download succeeds.
  */
-public class DownloadActivity extends BaseActivity {
+public class DownloadActivity extends BCRCheckInitializedActivity {
     private static final String TAG = "DownloadActivity";
     String language;
     ProgressBar progressBar;
@@ -53,7 +53,7 @@ public class DownloadActivity extends BaseActivity {
         Logger.v(TAG, "onCreate()");
         super.onCreate(bundle);
         // When the base class is not initialized, no views or fields are set up.
-        if (initialized) {
+        if (isInitialized()) {
             requestWindowFeature(1);
             getWindow().setFlags(4, 4);
             this.language = getIntent().getStringExtra("com.mitavik.mobile.bcr.DOWNLOAD_LANGUAGE");

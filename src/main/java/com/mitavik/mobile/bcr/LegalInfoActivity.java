@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import unnamed.BaseActivity;
+
 import unnamed.ExternalLinks;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.UpNavigation;
@@ -16,7 +16,7 @@ import unnamed.UpNavigation;
 /**
  * Shows the legal information page. Links tapped inside it open outside the WebView.
  */
-public final class LegalInfoActivity extends BaseActivity {
+public final class LegalInfoActivity extends BCRCheckInitializedActivity {
     private WebView webView;
 
     @Override
@@ -24,7 +24,7 @@ public final class LegalInfoActivity extends BaseActivity {
         Logger.v("LeganInfoActivity", "onCreate()");
         super.onCreate(savedInstanceState);
         // When the base class is not initialized, the page is not loaded.
-        if (initialized) {
+        if (isInitialized()) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
             setContentView(R.layout.legal_info_view);
             this.webView = (WebView) findViewById(R.id.webview);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import unnamed.Analytics;
-import unnamed.BaseActivity;
+
 import unnamed.ImageLoader;
 import com.mitavik.mobile.bcr.log.Logger;
 
@@ -16,7 +16,7 @@ import com.mitavik.mobile.bcr.log.Logger;
  * Lets the user pick an image from the gallery. It either returns a local copy to the caller or
  * starts recognition on one.
  */
-public class OpenGalleryActivity extends BaseActivity {
+public class OpenGalleryActivity extends BCRCheckInitializedActivity {
     private static final String TAG = "OpenGalleryActivity";
     private static final String KEY_NEED_PHOTO_ONLY = "NEED_PHOTO_ONLY";
 
@@ -33,7 +33,7 @@ public class OpenGalleryActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         Logger.v(TAG, "onCreate()");
         super.onCreate(bundle);
-        if (initialized) {
+        if (isInitialized()) {
             // The picker starts only on a fresh create. After recreation, the pending pick result
             // comes back to the restored instance.
             if (bundle == null) {

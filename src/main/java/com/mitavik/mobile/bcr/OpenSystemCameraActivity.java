@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import unnamed.AppActivity;
+
 import unnamed.AppPaths;
 import unnamed.ImageLoader;
 import unnamed.ImageStorage;
@@ -31,7 +31,7 @@ import unnamed.StorageChecker;
  * Hands photo capture to the system camera app, then rewrites the shot as a downscaled copy and
  * either returns its URI to the caller or opens recognition.
  */
-public class OpenSystemCameraActivity extends AppActivity {
+public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
     public static void start(Context context) {
         context.startActivity(new Intent(context, OpenSystemCameraActivity.class));
     }
@@ -75,7 +75,7 @@ public class OpenSystemCameraActivity extends AppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Logger.debug(LOG_TAG, "onCreate()");
         super.onCreate(savedInstanceState);
-        if (!initialized) {
+        if (!isInitialized()) {
             return;
         }
         // The camera is launched only on a fresh start; after recreation only the URI is restored,

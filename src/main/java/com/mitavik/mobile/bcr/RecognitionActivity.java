@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import unnamed.Analytics;
-import unnamed.BaseActivity;
+
 import unnamed.CropEdges;
 import unnamed.CropException;
 import unnamed.CropGeometry;
@@ -55,7 +55,7 @@ import unnamed.StorageChecker;
  * results or hands them back to the caller. The back-image flow returns its data through setResult
  * instead of opening results.
  */
-public final class RecognitionActivity extends BaseActivity {
+public final class RecognitionActivity extends BCRCheckInitializedActivity {
 
     private static final String TAG = "RecognitionActivity";
 

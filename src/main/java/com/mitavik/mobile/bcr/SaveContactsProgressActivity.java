@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.mitavik.mobile.bcr.sevices.SaveContactService;
 
 import unnamed.Account;
-import unnamed.AppActivity;
+
 import unnamed.FragmentDismissListener;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.ProgressDialogFragment;
@@ -17,7 +17,7 @@ import unnamed.ProgressDialogFragment;
  * Saves the given contacts one at a time through {@link SaveContactService},
  * showing the progress in a dialog.
  */
-public class SaveContactsProgressActivity extends AppActivity implements FragmentDismissListener {
+public class SaveContactsProgressActivity extends BCRCheckInitializedActivity implements FragmentDismissListener {
 
     /**
      * A null account is sent as null type and name. SINGLE_TOP with REORDER_TO_FRONT brings an
@@ -54,7 +54,7 @@ public class SaveContactsProgressActivity extends AppActivity implements Fragmen
     protected void onCreate(Bundle savedInstanceState) {
         Logger.info(logTag, "onCreate");
         super.onCreate(savedInstanceState);
-        if (!initialized) {
+        if (!isInitialized()) {
             return;
         }
         if (savedInstanceState == null) {

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import unnamed.BaseActivity;
+
 import unnamed.ExternalBrowser;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.UpNavigation;
@@ -21,7 +21,7 @@ import unnamed.UpNavigation;
  * Shows the intent's data URI in a WebView. Save returns the URL currently shown as RESULT_OK
  * data, and Cancel returns RESULT_CANCELED.
  */
-public final class WebsiteActivity extends BaseActivity {
+public final class WebsiteActivity extends BCRCheckInitializedActivity {
 	private static final String TAG = "WebsiteActivity";
 
 	private WebView webView;
@@ -32,7 +32,7 @@ public final class WebsiteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// When the base class reports it is not initialized, no view is built and nothing is
 		// loaded.
-		if (!initialized) {
+		if (!isInitialized()) {
 			return;
 		}
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.BaseActivity;
+
 import unnamed.DeviceInfo;
 import unnamed.EditTextDialogFragment;
 import unnamed.EditTextDialogListener;
@@ -21,7 +21,7 @@ import unnamed.Settings;
  * Lets the user choose the value stored under key_wifi_name. It finishes after any choice or
  * cancel, and the manual entry shows a text dialog before saving.
  */
-public class WifiNameActivity extends BaseActivity implements ListDialogFragment.Listener, EditTextDialogListener {
+public class WifiNameActivity extends BCRCheckInitializedActivity implements ListDialogFragment.Listener, EditTextDialogListener {
 	private static final String KEY_NAMES = "KEY_NAMES";
 	private static final String TAG = "WifiNameActivity";
 
@@ -38,7 +38,7 @@ public class WifiNameActivity extends BaseActivity implements ListDialogFragment
 	protected void onCreate(Bundle savedInstanceState) {
 		Logger.info(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-		if (!initialized) {
+		if (!isInitialized()) {
 			return;
 		}
 		// The dialog is shown only on a fresh start. After recreation the fragment manager

@@ -13,7 +13,7 @@ import org.alljoyn.bus.Status;
 import unnamed.AllJoynErrors;
 import unnamed.AllJoynListener;
 import unnamed.AllJoynManager;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.ConfirmDialogFragment;
 import unnamed.ConfirmDialogListener;
 import unnamed.DialogUtils;
@@ -25,7 +25,7 @@ import unnamed.ProgressDialogListener;
  * Asks the user to accept an incoming transfer from hostName, then shows progress until the
  * transfer is posted, fails, or is cancelled.
  */
-public class AllJoynReceiveActivity extends BaseActivity implements ConfirmDialogListener, ProgressDialogListener {
+public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implements ConfirmDialogListener, ProgressDialogListener {
     private static final String TAG = "AllJoynReceiveActivity";
     private static final String EXTRA_HOST_NAME = "EXTRA_HOST_NAME";
     private static final String DIALOG_CONFIRM_RECEIVE = "DIALOG_CONFIRM_RECEIVE";
@@ -46,7 +46,7 @@ public class AllJoynReceiveActivity extends BaseActivity implements ConfirmDialo
     protected void onCreate(Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        if (!initialized) {
+        if (!isInitialized()) {
             return;
         }
                 

@@ -21,7 +21,7 @@ import org.alljoyn.bus.Status;
 import unnamed.AlertDialogs;
 import unnamed.AllJoynManager;
 import unnamed.Base32Decoder;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.DeviceSelectDialog;
 import unnamed.DialogCallbacks;
 import unnamed.DialogListener;
@@ -35,7 +35,7 @@ import unnamed.SessionManager;
 import unnamed.SessionManager$JoinTask;
 import unnamed.Settings;
 
-public class AllJoynSendActivity extends BaseActivity implements DeviceSelectDialog.Listener, DialogCallbacks, DialogListener {
+public class AllJoynSendActivity extends BCRCheckInitializedActivity implements DeviceSelectDialog.Listener, DialogCallbacks, DialogListener {
     private static final String TAG = "AllJoynSendActivity";
 
     private static final String EXTRA_CONTACT_ID = "EXTRA_CONTACT_ID";

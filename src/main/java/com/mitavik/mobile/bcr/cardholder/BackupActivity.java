@@ -27,7 +27,7 @@ import unnamed.CardsUploadApi;
 import unnamed.DialogHelper;
 import unnamed.DialogListener;
 import unnamed.DisposableBag;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.AnalyticsTracker;
 import unnamed.FileReader;
 import unnamed.InfoDialog;
@@ -43,7 +43,7 @@ import unnamed.ErrorHandlers;
 /**
  * Asks the user to confirm a contacts backup or restore and runs it through {@link BackupService}.
  */
-public class BackupActivity extends BaseActivity implements DialogListener, CancelListener {
+public class BackupActivity extends BCRCheckInitializedActivity implements DialogListener, CancelListener {
 	/**
 	 * Used as the log tag by every Logger2 call in this class.
 	 */

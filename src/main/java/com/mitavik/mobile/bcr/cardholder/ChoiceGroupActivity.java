@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import unnamed.ArrayCopier;
 import unnamed.AnalyticsTracker;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.DialogHelper;
 import unnamed.DisposableBag;
 import unnamed.GroupContract;
@@ -31,7 +31,7 @@ import unnamed.SyncCommands;
  * Lets the user pick one of the given groups or create a new one. It always finishes with
  * RESULT_OK, and EXTRA_GROUP_ITEM is null when nothing was chosen or creation failed.
  */
-public class ChoiceGroupActivity extends BaseActivity implements SendMethodDialog.SendMethodListener, GroupDialogListener {
+public class ChoiceGroupActivity extends BCRCheckInitializedActivity implements SendMethodDialog.SendMethodListener, GroupDialogListener {
     // Request code of GroupTaskProgressActivity
     private static final int REQUEST_CODE_TASK = 1;
 

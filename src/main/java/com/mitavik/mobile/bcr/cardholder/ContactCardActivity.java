@@ -48,7 +48,7 @@ import unnamed.ActivitySetup;
 import unnamed.AddressListFragment;
 import unnamed.AnalyticsTracker;
 import unnamed.AuthorityProvider;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.CardImagePagerAdapter;
 import unnamed.CombinedHandler;
 import unnamed.ContactAccount;
@@ -97,7 +97,7 @@ import unnamed.WebsiteListFragment;
  * observers, the opened/closed flag in the repository and every action sent on from the menu or
  * the tabs.
  */
-public class ContactCardActivity extends BaseActivity implements SendMethodDialog.SendMethodListener, CombinedHandler,
+public class ContactCardActivity extends BCRCheckInitializedActivity implements SendMethodDialog.SendMethodListener, CombinedHandler,
         ProgressDialogListener, PhoneListFragment.PhoneSelectionListener, EmailListFragment.EmailSelectionListener,
         WebsiteListFragment.WebsiteSelectionListener, AddressListFragment.AddressSelectionListener,
         NoteListFragment.NoteSelectionListener, NameListFragment.SocialSelectionListener,

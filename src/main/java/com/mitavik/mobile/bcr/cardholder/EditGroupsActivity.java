@@ -26,7 +26,7 @@ import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
 import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.CheckedItemsHelper;
 import unnamed.CombinedHandler;
 import unnamed.CreateGroupTask;
@@ -52,7 +52,7 @@ import unnamed.SendMethodDialog;
 import unnamed.SetOrderTask;
 import unnamed.TaskResult;
 
-public class EditGroupsActivity extends BaseActivity implements DialogListener, CombinedHandler, SendMethodDialog.SendMethodListener, LoaderManager.LoaderCallbacks<Cursor> {
+public class EditGroupsActivity extends BCRCheckInitializedActivity implements DialogListener, CombinedHandler, SendMethodDialog.SendMethodListener, LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = "EditGroupsActivity";
     private static final String DIALOG_DELETE = "DIALOG_DELETE";
     private static final String DIALOG_SELECT_GROUP = "DIALOG_SELECT_GROUP";

@@ -25,7 +25,7 @@ import unnamed.ChoiceItem;
 import unnamed.ProgressDialogFragment;
 import unnamed.SendMethodDialog;
 import unnamed.OnDialogCancelListener;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.OnDialogDismissListener;
 import unnamed.AlertDialogFragment;
 import unnamed.StorageUtils;
@@ -38,7 +38,7 @@ import unnamed.ExportServiceConnection;
  * handing the CSV to an email chooser. The activity finishes once the chooser opens, or on any
  * failure or cancel.
  */
-public class ExportToCsvActivity extends BaseActivity
+public class ExportToCsvActivity extends BCRCheckInitializedActivity
     implements SendMethodDialog.SendMethodListener, OnDialogDismissListener, OnDialogCancelListener {
   public static final String logTag = "ExportToCsvActivity";
   private final static int QUEUED_EXPORT_JOB_REQUEST_CODE = 100;
@@ -183,7 +183,7 @@ public class ExportToCsvActivity extends BaseActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (!isReady()) {
+    if (!isInitialized()) {
       finish();
     }
     // The progress dialog is added only on first creation. After recreation the fragment manager

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.mitavik.mobile.bcr.LegalInfoActivity;
 import com.mitavik.mobile.bcr.R;
 
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.LinkUtils;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NavigationUtils;
 
-public class AboutActivity extends BaseActivity implements View.OnClickListener {
+public class AboutActivity extends BCRCheckInitializedActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

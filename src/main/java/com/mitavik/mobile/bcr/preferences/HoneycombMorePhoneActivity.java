@@ -8,11 +8,11 @@ import android.view.MenuItem;
 import com.mitavik.mobile.bcr.R;
 
 import unnamed.Analytics;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.MorePreferenceFragment;
 
-public class HoneycombMorePhoneActivity extends BaseActivity {
+public class HoneycombMorePhoneActivity extends BCRCheckInitializedActivity {
     private boolean shouldTrackScreen = true;
 
     @Override

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import unnamed.ProgressDialogFragment;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.DialogEventListener;
 import unnamed.CombinedHandler;
 import unnamed.ExportServiceConnection;
@@ -32,7 +32,7 @@ import unnamed.PermissionDialogFactory;
  * Confirms and runs a vCard export through VCardService. Each dialog is identified by its tag, and
  * unknown tags throw.
  */
-public class VCardExportActivity extends BaseActivity implements CombinedHandler, DialogEventListener {
+public class VCardExportActivity extends BCRCheckInitializedActivity implements CombinedHandler, DialogEventListener {
     public int exportedCount;
     public int contactsCount;
     public boolean wholeGroup;
@@ -106,7 +106,7 @@ public class VCardExportActivity extends BaseActivity implements CombinedHandler
 
         // When not ready, the method returns before reading extras, so the fields keep their
         // defaults.
-        if(!isReady()) {
+        if(!isInitialized()) {
             return;
         }
         Intent intent = getIntent();

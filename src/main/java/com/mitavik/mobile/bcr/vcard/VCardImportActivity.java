@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.AlertDialogFragment;
 import unnamed.FileSelectionDialog;
 import unnamed.ProgressDialogFragment;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.DialogEventListener;
 import unnamed.CombinedHandler;
 import unnamed.ErrorHandler;
@@ -32,7 +32,7 @@ import unnamed.PermissionDialogFactory;
  * Two phases, each a separate VCardService start: a scan for vCard files, then an import of the
  * chosen ones. Each phase has its own request code.
  */
-public class VCardImportActivity extends BaseActivity implements FileSelectionDialog.Listener, CombinedHandler, DialogEventListener {
+public class VCardImportActivity extends BCRCheckInitializedActivity implements FileSelectionDialog.Listener, CombinedHandler, DialogEventListener {
 
     private static final String EXTRA_IMPORTED_COUNT = "com.mitavik.mobile.bcr.IMPORTED_COUNT";
 
@@ -94,7 +94,7 @@ public class VCardImportActivity extends BaseActivity implements FileSelectionDi
         super.onCreate(savedInstanceState);
 
         // When not ready, the method returns with no scan started and no callback created.
-        if(!isReady()) {
+        if(!isInitialized()) {
             return;
         }
 

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.mitavik.mobile.bcr.R;
 
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.IntentHelper;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NavigationHelper;
 
-public class AboutActivity extends BaseActivity implements View.OnClickListener {
+public class AboutActivity extends BCRCheckInitializedActivity implements View.OnClickListener {
 
     private static final String TAG = "AboutActivity";
 
@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         // When the base activity is not ready, stop before the layout is set. Without that layout,
         // initViews would get null views and crash.
-        if (!isReadyToStart()) {
+        if (!isInitialized()) {
             return;
         }
 

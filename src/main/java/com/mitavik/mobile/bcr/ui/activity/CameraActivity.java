@@ -51,7 +51,7 @@ import java.util.List;
 import unnamed.AppPreferences;
 import unnamed.AutoCropHost;
 import unnamed.AutoCropResult;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.CameraHolder;
 import unnamed.CameraOpenException;
 import unnamed.CameraUtils;
@@ -77,7 +77,7 @@ import unnamed.StorageUtils;
 import unnamed.StorageWarning;
 import unnamed.UsageStatistics;
 
-public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback,
+public class CameraActivity extends BCRCheckInitializedActivity implements SurfaceHolder.Callback,
 		ShutterButton.OnShutterButtonListener, PreviewSource, AutoCropHost, FocusController {
 	Camera.Parameters cameraParameters;
 	
@@ -197,7 +197,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	@Override
 	public void onCreate(Bundle aBundle) {
 		super.onCreate(aBundle);
-		if (!checkPrerequisites())
+		if (!isInitialized())
 			return;
 		if (!readFocusMode(aBundle)) {
 			Logger.warn(TAG, "Failed to initialize");

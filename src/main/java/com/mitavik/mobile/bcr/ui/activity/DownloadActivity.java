@@ -22,7 +22,7 @@ import com.mitavik.mobile.bcr.sevices.DownloadService;
 import com.mitavik.mobile.ocr4.RecognitionLanguage;
 
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.LanguageMapper;
 import unnamed.SdCardFullException;
 import unnamed.SdCardMountException;
@@ -32,7 +32,7 @@ import unnamed.ToastUtils;
  * Dialog-style screen that offers to download one recognition language. On success it returns the
  * language code to the caller.
  */
-public class DownloadActivity extends BaseActivity {
+public class DownloadActivity extends BCRCheckInitializedActivity {
     private static final String TAG = "DownloadActivity";
 
     private static final String EXTRA_DOWNLOAD_LANGUAGE = "com.mitavik.mobile.bcr.DOWNLOAD_LANGUAGE";
@@ -62,7 +62,7 @@ public class DownloadActivity extends BaseActivity {
         Logger.verbose(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
         // If prerequisites fail, no layout is set and the view fields stay null.
-        if (!checkPrerequisites()) {
+        if (!isInitialized()) {
             return;
         }
         // requestWindowFeature must run before setContentView, or the framework throws.

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.mitavik.mobile.bcr.R;
 
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.IntentHelper;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NavigationHelper;
@@ -18,7 +18,7 @@ import unnamed.NavigationHelper;
 /**
  * Shows the page at url_legal_info in an embedded WebView with JavaScript and zoom turned off.
  */
-public final class LegalInfoActivity extends BaseActivity {
+public final class LegalInfoActivity extends BCRCheckInitializedActivity {
     // region Constants
     private static final String TAG = "LeganInfoActivity";
     // endregion
@@ -51,7 +51,7 @@ public final class LegalInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Not ready: return before the layout and WebView exist.
-        if (!isReadyToStart()) {
+        if (!isInitialized()) {
             return;
         }
 

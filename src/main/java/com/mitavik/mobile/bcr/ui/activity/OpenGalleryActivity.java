@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.ImageUriUtils;
 import unnamed.OcrScope;
 import unnamed.bun;
@@ -17,7 +17,7 @@ import unnamed.bun;
  * Trampoline that opens the system image picker. It then either returns the chosen photo URI or
  * starts recognition with it, and closes in every case.
  */
-public class OpenGalleryActivity extends BaseActivity {
+public class OpenGalleryActivity extends BCRCheckInitializedActivity {
     private static final int REQUEST_CODE = 1;
     private static final String NEED_PHOTO_ONLY = "NEED_PHOTO_ONLY";
     private static final String TAG = "OpenGalleryActivity";
@@ -34,7 +34,7 @@ public class OpenGalleryActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         Logger.verbose(TAG, "onCreate()");
         super.onCreate(bundle);
-        if (!checkPrerequisites()) {
+        if (!isInitialized()) {
             return;
         }
         // The picker is launched only on a fresh start. After recreation its result still arrives

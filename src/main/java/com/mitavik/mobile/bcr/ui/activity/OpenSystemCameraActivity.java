@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import unnamed.AnalyticsTracker2;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.CameraUtils;
 import unnamed.FileBytesReader;
 import unnamed.ImageCodec;
@@ -32,7 +32,7 @@ import unnamed.StreamCloser;
  * and rewritten. In photo-only mode its URI goes back to the caller; otherwise RecognitionActivity
  * is opened.
  */
-public class OpenSystemCameraActivity extends BaseActivity {
+public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
     // region Constants
     private static final String TAG = "OpenSystemCameraActivity";
 
@@ -196,7 +196,7 @@ public class OpenSystemCameraActivity extends BaseActivity {
         // returns early.
         ScopeInjector.inject(this, ScopeInjector.openScope("ROOT_SCOPE"));
 
-        if (!isReadyToStart()) {
+        if (!isInitialized()) {
             return;
         }
 

@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.AnalyticsTracker;
-import unnamed.AppActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.BitmapUtils;
 import unnamed.CameraFacing;
 import unnamed.CameraIntentRequest;
@@ -66,7 +66,7 @@ import unnamed.SessionHelper;
  * This activity controls process of business card recognition
  */
 @SuppressLint("StaticFieldLeak")
-public final class RecognitionActivity extends AppActivity {
+public final class RecognitionActivity extends BCRCheckInitializedActivity {
     private static final String TAG = "RecognitionActivity";
 
     // Types of dialogs

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.mitavik.mobile.bcr.R;
 
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.ExternalLinkOpener;
 import unnamed.NavigationUtils;
 
@@ -23,7 +23,7 @@ import unnamed.NavigationUtils;
  * In-app browser for the intent's data URI. "Save link" returns the URL currently shown as the
  * result data.
  */
-public final class WebsiteActivity extends BaseActivity {
+public final class WebsiteActivity extends BCRCheckInitializedActivity {
     private static final String TAG = "WebsiteActivity";
 
     private WebView webView;
@@ -32,7 +32,7 @@ public final class WebsiteActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         Logger.verbose(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
-        if (!checkPrerequisites()) {
+        if (!isInitialized()) {
             return;
         }
         // A data URI is required. Without one the screen closes immediately.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import unnamed.AuthDialogFragment;
 import unnamed.AuthDialogListener;
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.DialogListener;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.PasswordDialogListener;
@@ -18,7 +18,7 @@ import unnamed.RegistrationDialogFragment;
  * Hosts the sign-in or registration dialog picked by KEY_DIALOG and closes once that dialog is
  * done. Callers get the result under REQUEST_CODE_OPEN_AUTH_ACTIVITY.
  */
-public class AuthActivity extends BaseActivity implements DialogListener, AuthDialogListener,
+public class AuthActivity extends BCRCheckInitializedActivity implements DialogListener, AuthDialogListener,
 		PasswordDialogListener {
 	private static final String KEY_DIALOG = "KEY_DIALOG";
 	private static final String DIALOG_AUFH = "DIALOG_AUTH";

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import unnamed.BaseActivity;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.ChangePasswordDialogFragment;
 import unnamed.CloudAccount;
 import unnamed.DialogListener;
@@ -14,7 +14,7 @@ import unnamed.PasswordDialogListener;
 /**
  * Opened from a link whose path holds the token first and then the email.
  */
-public class ChangePasswordActivity extends BaseActivity implements DialogListener,
+public class ChangePasswordActivity extends BCRCheckInitializedActivity implements DialogListener,
 		PasswordDialogListener {
 	private String email;
 	private String token;
