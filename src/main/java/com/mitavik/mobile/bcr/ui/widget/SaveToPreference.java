@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.SubscriptionHandle;
-import unnamed.SaveToOption;
+import com.mitavik.mobile.bcr.enums.SaveMode;
 import unnamed.ContactsSettings;
 import unnamed.SaveToClickListener;
 import unnamed.PremiumService;
-import unnamed.ServiceLocator;
-import unnamed.ScopeInjector;
+import toothpick.Scope;
+import toothpick.Toothpick;
 import unnamed.SchedulerProvider;
 import unnamed.AdapterUtils;
 
@@ -32,7 +32,7 @@ public class SaveToPreference extends DialogPreference {
      * The adapter wraps the same options list, so options appended later appear in the dialog.
      */
     public final ListAdapter adapter;
-    public final List<SaveToOption> options = new ArrayList<SaveToOption>();
+    public final List<SaveMode> options = new ArrayList<SaveMode>();
     public SubscriptionHandle subscription;
 
     public SaveToPreference(Context context) {
@@ -41,12 +41,12 @@ public class SaveToPreference extends DialogPreference {
 
     public SaveToPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ScopeInjector.inject(this, ScopeInjector.openScope("ROOT_SCOPE"));
+        Toothpick.inject(this, Toothpick.openScope("ROOT_SCOPE"));
         // Basic options are added before the premium subscription, so premium entries always
         // follow them.
         options.addAll(getBasicOptions());
         subscribeToPremium();
-        adapter = new AdapterUtils.ItemAdapter<SaveToOption>(LayoutInflater.from(context),
+        adapter = new AdapterUtils.ItemAdapter<SaveMode>(LayoutInflater.from(context),
                 android.R.layout.select_dialog_item, options);
     }
 
@@ -66,34 +66,34 @@ public class SaveToPreference extends DialogPreference {
         return new SaveToClickListener(this);
     }
 
-    public final List<SaveToOption> getBasicOptions() {
-        List<SaveToOption> options = new ArrayList<SaveToOption>();
-        options.add(SaveToOption.ALWAYS_ASK);
-        options.add(SaveToOption.CARDHOLDER);
-        options.add(SaveToOption.CARDHOLDER_AND_CONTACTS);
+    public final List<SaveMode> getBasicOptions() {
+        List<SaveMode> options = new ArrayList<SaveMode>();
+        options.add(SaveMode.ALWAYS_ASK);
+        options.add(SaveMode.CARDHOLDER);
+        options.add(SaveMode.CARDHOLDER_AND_CONTACTS);
         return options;
     }
 
-    public void setSelectedOption(SaveToOption option) {
+    public void setSelectedOption(SaveMode option) {
         // The value is persisted before the summary changes, so the summary always reflects stored
         // data.
         persistOption(option);
-        setSummary(option.getTitle(getContext()));
+        setSummary(option.getLabel(getContext()));
     }
 
-    public final List<SaveToOption> getPremiumOptions() {
-        List<SaveToOption> options = new ArrayList<SaveToOption>();
-        options.add(SaveToOption.CARDHOLDER_AND_SALES_FORCE);
-        options.add(SaveToOption.CARDHOLDER_CONTACTS_AND_SALES_FORCE);
+    public final List<SaveMode> getPremiumOptions() {
+        List<SaveMode> options = new ArrayList<SaveMode>();
+        options.add(SaveMode.CARDHOLDER_AND_SALES_FORCE);
+        options.add(SaveMode.CARDHOLDER_CONTACTS_AND_SALES_FORCE);
         return options;
     }
 
     public final void subscribeToPremium() {
-        ServiceLocator servicesScope = ScopeInjector.openScope("ROOT_SCOPE");
+        Scope servicesScope = Toothpick.openScope("ROOT_SCOPE");
         // Premium options are only considered when contacts settings are enabled. Otherwise
         // subscription stays null.
         if(servicesScope.getInstance(ContactsSettings.class).isEnabled()) {
-            ServiceLocator premiumScope = ScopeInjector.openScope("PREMIUM_SCOPE");
+            Scope premiumScope = Toothpick.openScope("PREMIUM_SCOPE");
             PremiumService premiumService = premiumScope.getInstance(PremiumService.class);
             SchedulerProvider schedulerProvider = servicesScope.getInstance(SchedulerProvider.class);
 
@@ -126,7 +126,7 @@ public class SaveToPreference extends DialogPreference {
     @Override
     public Object onGetDefaultValue(TypedArray a, int index) {
         // The XML default is ignored, and DEFAULT_OPTION is always used.
-        return SaveToOption.DEFAULT_OPTION;
+        return SaveMode.DEFAULT_SAVE_MODE;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SaveToPreference extends DialogPreference {
         boolean valueWasRestored = false;
         String persistedValue = getPersistedString(null);
         if(persistedValue != null) {
-            for(SaveToOption saveTo : SaveToOption.values()) {
+            for(SaveMode saveTo : SaveMode.values()) {
                 if(saveTo.name().equals(persistedValue)) {
                     setSelectedOption(saveTo);
                     valueWasRestored = true;
@@ -167,11 +167,11 @@ public class SaveToPreference extends DialogPreference {
         }
 
         if(!valueWasRestored) {
-            setSelectedOption(SaveToOption.DEFAULT_OPTION);
+            setSelectedOption(SaveMode.DEFAULT_SAVE_MODE);
         }
     }
 
-    public final void persistOption(SaveToOption option) {
+    public final void persistOption(SaveMode option) {
         persistString(option.name());
     }
 }

@@ -46,7 +46,7 @@ import unnamed.PermissionDialogFactory
 import unnamed.RecognitionLanguagesOptions
 import unnamed.RescanEmptyFieldsMigration
 import unnamed.RescanPreferenceListener
-import unnamed.SaveMode
+import com.mitavik.mobile.bcr.enums.SaveMode
 import unnamed.ScopeInjector
 import unnamed.SchedulerProvider
 import unnamed.SettingsPresenter
