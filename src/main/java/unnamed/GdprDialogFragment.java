@@ -16,12 +16,20 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentActivity;
+
 import com.arellomobile.mvp.MvpAppCompatDialogFragment;
+import com.arellomobile.mvp.presenter.InjectPresenter;
+import com.arellomobile.mvp.presenter.ProvidePresenter;
+import com.mitavik.mobile.bcr.R;
 
 import java.util.HashMap;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Shown with type 1 (primary) or type 2 (secondary). Create it through newInstance, because
+ * Shown with type 1 (primary) or type 2 (secondary). Create it through createInstance, because
  * getType throws when there are no arguments.
  */
 public final class GdprDialogFragment extends MvpAppCompatDialogFragment implements GdprDialogView {
@@ -30,7 +38,8 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
      * Caches view lookups for the lifetime of the current view only.
      */
     public HashMap _$_findViewCache;
-    public final int layoutRes = GdprLayoutIds.fragment_gdpr_dialog;
+    public final int layoutRes = R.layout.fragment_gdpr_dialog;
+    @InjectPresenter
     public GdprDialogPresenter presenter;
 
     /**
@@ -134,10 +143,10 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
         GdprDialogPresenter presenter = this.presenter;
         if (presenter != null) {
             presenter.setType(getType());
-            AppCompatImageView cancelIcon = (AppCompatImageView) _$_findCachedViewById(GdprResourceIds.cancelIconIV);
+            AppCompatImageView cancelIcon = (AppCompatImageView) _$_findCachedViewById(R.id.cancelIconIV);
             cancelIcon.setOnClickListener(new CancelClickListener(this));
 
-            AppCompatButton acceptButton = (AppCompatButton) _$_findCachedViewById(GdprResourceIds.acceptButton);
+            AppCompatButton acceptButton = (AppCompatButton) _$_findCachedViewById(R.id.acceptButton);
             acceptButton.setOnClickListener(new AcceptClickListener(this));
             return;
         }
@@ -149,7 +158,7 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
     public void onResume() {
         super.onResume();
         ConsentHandler consentHandler = ConsentConfig.Companion.getInstance().getConsentHandler();
-        HostActivity activity = requireActivity();
+        FragmentActivity activity = requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         int i = getType();
         // Type 1 reports primary shown, type 2 reports secondary shown, and any other value
@@ -167,7 +176,7 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
     @Override
     public void onAccept() {
         ConsentHandler consentHandler = ConsentConfig.Companion.getInstance().getConsentHandler();
-        HostActivity activity = requireActivity();
+        FragmentActivity activity = requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         consentHandler.onPrimaryShown(activity);
         consentHandler.onAccepted();
@@ -214,16 +223,16 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
      * Expects the view to exist.
      */
     public final void showContent(Drawable drawable, String str, CharSequence charSequence) {
-        TextView textView = (TextView) _$_findCachedViewById(GdprResourceIds.gdprDialogContentTV);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.gdprDialogContentTV);
         Intrinsics.checkExpressionValueIsNotNull(textView, "gdprDialogContentTV");
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        ((ImageView) _$_findCachedViewById(GdprResourceIds.gdprDialogHeaderIV)).setImageDrawable(drawable);
+        ((ImageView) _$_findCachedViewById(R.id.gdprDialogHeaderIV)).setImageDrawable(drawable);
         applyAcceptButtonTint();
-        TextView textView2 = (TextView) _$_findCachedViewById(GdprResourceIds.gdprDialogTitleTV);
+        TextView textView2 = (TextView) _$_findCachedViewById(R.id.gdprDialogTitleTV);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "gdprDialogTitleTV");
         textView2.setText(str);
-        ((TextView) _$_findCachedViewById(GdprResourceIds.gdprDialogContentTV)).setText(charSequence, TextView.BufferType.SPANNABLE);
-        TextView textView3 = (TextView) _$_findCachedViewById(GdprResourceIds.gdprDialogContentTV);
+        ((TextView) _$_findCachedViewById(R.id.gdprDialogContentTV)).setText(charSequence, TextView.BufferType.SPANNABLE);
+        TextView textView3 = (TextView) _$_findCachedViewById(R.id.gdprDialogContentTV);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "gdprDialogContentTV");
         textView3.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -235,12 +244,12 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
     @SuppressLint({"RestrictedApi"})
     public final void applyAcceptButtonTint() {
         if (!TintSupport.isNativeTintSupported()) {
-            AppCompatButton acceptButton = (AppCompatButton) _$_findCachedViewById(GdprResourceIds.acceptButton);
+            AppCompatButton acceptButton = (AppCompatButton) _$_findCachedViewById(R.id.acceptButton);
             Intrinsics.checkExpressionValueIsNotNull(acceptButton, "acceptButton");
             acceptButton.setSupportBackgroundTintList(ConsentConfig.Companion.getInstance().getAccentColor());
             return;
         }
-        AppCompatButton acceptButton2 = (AppCompatButton) _$_findCachedViewById(GdprResourceIds.acceptButton);
+        AppCompatButton acceptButton2 = (AppCompatButton) _$_findCachedViewById(R.id.acceptButton);
         Intrinsics.checkExpressionValueIsNotNull(acceptButton2, "acceptButton");
         acceptButton2.setBackgroundTintList(ConsentConfig.Companion.getInstance().getAccentColor());
     }
@@ -251,7 +260,7 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
     @Override
     public void onDecline() {
         ConsentHandler consentHandler = ConsentConfig.Companion.getInstance().getConsentHandler();
-        HostActivity activity = requireActivity();
+        FragmentActivity activity = requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         consentHandler.onSecondaryShown(activity);
         consentHandler.onDeclined();
@@ -261,6 +270,7 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
      * Needs an attached fragment, because requireContext throws otherwise. The repository comes
      * from its shared getInstance.
      */
+    @ProvidePresenter
     public final GdprDialogPresenter createPresenter() {
         GdprRepository.Companion companion = GdprRepository.Companion;
         Context requireContext = requireContext();
@@ -269,7 +279,7 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
         return new GdprDialogPresenter(repository);
     }
 
-    public static final BaseDialogFragment newInstance(int type) {
+    public static final MvpAppCompatDialogFragment createInstance(int type) {
         return Companion.newInstance(type);
     }
 
@@ -281,7 +291,7 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
          * Not cancelable, so back press and outside touch do not dismiss it; the type travels in
          * the arguments.
          */
-        public final BaseDialogFragment newInstance(int type) {
+        public final MvpAppCompatDialogFragment newInstance(int type) {
             GdprDialogFragment fragment = new GdprDialogFragment();
             fragment.setCancelable(false);
             Bundle bundle = new Bundle();
