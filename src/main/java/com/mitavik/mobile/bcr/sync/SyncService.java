@@ -2,38 +2,28 @@ package com.mitavik.mobile.bcr.sync;
 
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
-import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.mitavik.mobile.bcr.contentprovider.BcrContentProvider;
+import com.mitavik.mobile.bcr.contentprovider.BcrDatabaseException;
+import com.mitavik.mobile.bcr.contentprovider.SyncDatabaseManager;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.CardData;
-import unnamed.CardRepository;
-import unnamed.CardUris;
-import unnamed.ChangesetCallback;
-import unnamed.ListCallback;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.NetworkPolicy;
-import unnamed.OperationBatch;
-import unnamed.ProgressCallback;
-import unnamed.Settings;
-import unnamed.StorageException;
-import unnamed.SyncClient;
-import unnamed.SyncConfig;
-import unnamed.SyncState;
-import unnamed.TimestampStore;
+import com.mitavik.mobile.bcr.sync.net.HttpEngine;
+import com.mitavik.mobile.bcr.utils.NetworkConnectivity;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
+import com.mitavik.mobile.bcr.utils.Proc;
+import com.mitavik.mobile.bcr.utils.ProcThree;
+import com.mitavik.mobile.bcr.utils.ProcTwo;
 
 /**
  * Runs one sync pass per start intent on the IntentService worker thread. It moves through phases
@@ -61,6 +51,11 @@ public class SyncService extends IntentService {
      * A process-wide switch checked by canStartSync. It is not persisted.
      */
     private static boolean syncEnabled = true;
+    /**
+     * Set by clearTimestampForce when the card database is created empty; the next pass then
+     * resets both sync timestamps, so every card is downloaded again. Not persisted.
+     */
+    private static volatile boolean clearTimestamp;
     // -1 while no sync is running
     private static volatile int progress = -1;
     /**
@@ -143,10 +138,17 @@ public class SyncService extends IntentService {
     }
 
     /**
+     * The start that card edits, sign-in and app start ask for: a pass when canStartSync allows it.
+     */
+    public static void start(Context context) {
+        startSyncIfAllowed(context);
+    }
+
+    /**
      * The force-start flag stays set even when the start is refused. A backup pass clears it.
      */
     public static boolean forceStartSync(Context context) {
-        SyncState.getInstance().setForceStart(true);
+        SyncData.getInstance().putStartBackup(true);
         return startSyncIfAllowed(context);
     }
 
@@ -158,8 +160,12 @@ public class SyncService extends IntentService {
                 .setPackage(context.getPackageName()));
     }
 
-    public static void setSyncEnabled(boolean enabled) {
+    public static void setEnabled(boolean enabled) {
         syncEnabled = enabled;
+    }
+
+    public static void clearTimestampForce() {
+        clearTimestamp = true;
     }
 
     /**
@@ -169,10 +175,10 @@ public class SyncService extends IntentService {
     public static boolean canStartSync(Context context) {
         boolean result = false;
         if (context != null) {
-            result = SyncConfig.getInstance().isAutoSyncEnabled() && syncEnabled && !isRunning()
-                    && NetworkPolicy.isNetworkAvailable(context) && Settings.isSyncAllowed(context)
-                    && (!NetworkPolicy.isMobileNetwork(context) || Settings
-                    .isMobileSyncAllowed(context));
+            result = AuthData.getInstance().isLogIn() && syncEnabled && !isRunning()
+                    && NetworkConnectivity.isConnected(context) && PreferenceUtils.getSyncOn(context)
+                    && (!NetworkConnectivity.isMobileConnection(context) || PreferenceUtils
+                    .getSyncMobileOn(context));
         }
         return result;
     }
@@ -218,25 +224,21 @@ public class SyncService extends IntentService {
                 progress = -1;
                 // Clears any earlier stop, including one received before this pass began.
                 stopRequested.set(false);
-                try {
-                    long timestamp = TimestampStore.getInstance().clearTimestamp();
-                    // A stored timestamp of 0 resets both the timestamp and the page cursor to -1.
-                    if (timestamp == 0) {
-                        resetSyncState();
-                    }
-                } catch (StorageException e) {
-                    Logger.error("SyncService", "clearTimestamp failed", e);
+                // A cleared timestamp resets both the timestamp and the page cursor to -1.
+                if (clearTimestamp) {
+                    clearTimestamp = false;
+                    resetSyncState();
                 }
                 updateProgress(0, "phaseOne: start");
                 try {
-                    CardRepository bcm = CardRepository.getInstance();
-                    Logger.info("SyncService", "count before: " + bcm.countAll());
-                } catch (StorageException e) {
+                    SyncDatabaseManager bcm = SyncDatabaseManager.getInstance();
+                    Logger.info("SyncService", "count before: " + bcm.getCountContacts());
+                } catch (BcrDatabaseException e) {
                 }
 
-                // The backup flag in SyncState prefs picks phase zero. Otherwise the pass starts
+                // The backup flag in SyncData prefs picks phase zero. Otherwise the pass starts
                 // at the upload phase.
-                if (SyncState.getInstance().prefs.getBoolean("com.mitavik.mobile.bcr.sync.STATE_BACKUP", false)) {
+                if (SyncData.getInstance().getStartBackup()) {
                     runBackupPhase();
                 } else {
                     runUploadPhase();
@@ -248,8 +250,8 @@ public class SyncService extends IntentService {
     }
 
     public static void resetSyncState() {
-        SyncState.getInstance().setTimestamp(-1);
-        SyncState.getInstance().setPageCursor(-1);
+        SyncData.getInstance().putDataTs(-1);
+        SyncData.getInstance().putImageTs(-1);
     }
 
     /**
@@ -269,40 +271,22 @@ public class SyncService extends IntentService {
         if (!isStopped()) {
             updateProgress(3, "phaseZero: ");
 
-            int status = SyncClient.sendPhaseZero();
+            int status = HttpEngine.deleteUserCards();
             // On failure, checkResult has already called finishSync, so nothing more is done here.
             if (checkResult(status, "phaseZero") == 200) {
-                SyncState.getInstance().setTimestamp(0);
-                SyncState.getInstance().setPageCursor(0);
+                SyncData.getInstance().putDataTs(0);
+                SyncData.getInstance().putImageTs(0);
 
                 // mark all cards as CHANGED_ALL with new card ids
                 try {
-                    CardRepository bcm = CardRepository.getInstance();
-                    Uri cardsUri = CardUris.cardsUri(bcm.context);
-                    // Rows are updated without per-row notification. A single notifyChange follows
-                    // the batch.
-                    final Uri updateUri = cardsUri.buildUpon()
-                            .appendQueryParameter("UPDATE_WITHOUT_NOTIFY_PARAMETER", "")
-                            .build();
-                    OperationBatch batch = new OperationBatch();
-                    for (int cardId : bcm.getCardIds()) {
-                        String[] args = new String[] {String.valueOf(cardId)};
-                        // Each card gets a new card_id and CHANGED_ALL status, so the following
-                        // upload phase sends every card.
-                        batch.add(ContentProviderOperation.newUpdate(updateUri)
-                                .withSelection("_id=?", args)
-                                .withValue("card_id", UUID.randomUUID().toString())
-                                .withValue("status", CardData.ChangeStatus.CHANGED_ALL.name())
-                                .withYieldAllowed(true)
-                                .build());
-                    }
-                    batch.apply(bcm.account, BcrContentProvider.getAuthority(bcm.context));
-                    bcm.context.getContentResolver().notifyChange(cardsUri, null);
-                } catch (StorageException e) {
-                    Logger.error("SyncService", e);
+                    // Each card gets a new card_id and CHANGED_ALL status, so the following
+                    // upload phase sends every card.
+                    SyncDatabaseManager.getInstance().regenerateAllCardIdAndStatusChangedAll();
+                } catch (BcrDatabaseException e) {
+                    Logger.e("SyncService", e);
                 }
 
-                SyncState.getInstance().setForceStart(false);
+                SyncData.getInstance().putStartBackup(false);
                 runUploadPhase();
             }
         }
@@ -312,8 +296,8 @@ public class SyncService extends IntentService {
         Logger.info("SyncService", "phaseOne: start");
         if (!isStopped()) {
             try {
-                CardRepository bcm = CardRepository.getInstance();
-                int contactCount = bcm.countCards();
+                SyncDatabaseManager bcm = SyncDatabaseManager.getInstance();
+                int contactCount = bcm.getCountChangedContacts();
                 int contactCursor = 0;
                 while (true) {
                     Logger.info("SyncService", "phaseOne: " + contactCursor + "/" + contactCount);
@@ -330,7 +314,7 @@ public class SyncService extends IntentService {
                     }
                     updateProgress(contactProgress, "phaseOne: ");
 
-                    int status = SyncClient.uploadCardChangeset(contactCursor);
+                    int status = HttpEngine.uploadCardChangeset(contactCursor);
                     Logger.info("SyncService", "phaseOne uploadCardChangeset: " + status);
                     // On any non-200 status, checkResult has already finished the sync.
                     if (checkResult(status, "phaseOne") != 200) {
@@ -346,32 +330,32 @@ public class SyncService extends IntentService {
                 Logger.info("SyncService", "phaseTwo: start");
                 if (!isStopped()) {
                     updateProgress(15, "phaseTwo: ");
-                    SyncClient.downloadCardChangesets(new ChangesetCallback<Integer, Long>() {
+                    HttpEngine.downloadCardChangeset(new ProcTwo<Integer, Long>() {
                         @Override
-                        public final void onResult(Integer status, Long timestamp) {
+                        public final void invoke(Integer status, Long timestamp) {
                             Logger.info("SyncService", "phaseTwo downloadCardChangeset: " + status);
                             if (checkResult(status, "phaseTwo") == 200) {
                                 // A timestamp of 0 leaves the stored timestamp unchanged.
                                 if (timestamp != 0) {
-                                    SyncState.getInstance().setTimestamp(timestamp);
+                                    SyncData.getInstance().putDataTs(timestamp);
                                 }
                                 Logger.info("SyncService", "phaseThree: start");
                                 if (!isStopped()) {
                                     updateProgress(30, "phaseThree: ");
                                     try {
-                                        CardRepository bcm = CardRepository.getInstance();
-                                        int contactCount = bcm.countChangedImages();
+                                        SyncDatabaseManager bcm = SyncDatabaseManager.getInstance();
+                                        int contactCount = bcm.getCountChangedImageContacts();
                                         Logger.info("SyncService", "phaseThree: count = " + contactCount);
                                         uploadImageChanges(0, contactCount);
-                                    } catch (StorageException e) {
+                                    } catch (BcrDatabaseException e) {
                                         Logger.error("SyncService", "getCountChangedImageCards failed", e);
                                     }
                                 }
                             }
                         }
-                    }, new ProgressCallback<Integer>() {
+                    }, new Proc<Integer>() {
                         @Override
-                        public final Void onProgress(Integer progress) {
+                        public final Void invoke(Integer progress) {
                             Logger.info("SyncService", "phaseTwo progress: " + progress + "%");
                             // Maps 0..100 to 15..30. For example, 60% gives 60*15/100+15 = 24.
                             updateProgress((progress * 15 / 100) + 15, "phaseTwo: ");
@@ -379,7 +363,7 @@ public class SyncService extends IntentService {
                         }
                     });
                 }
-            } catch (StorageException e) {
+            } catch (BcrDatabaseException e) {
                 Logger.error("SyncService", "getCountContacts failed", e);
             }
         }
@@ -393,7 +377,7 @@ public class SyncService extends IntentService {
             }
             // The upload happens before the progress update, so with count 0 one call is still
             // made.
-            int status = SyncClient.uploadNextImageChangeset();
+            int status = HttpEngine.uploadCardImageChangeset();
             // With count 0, progress is 100, which maps to 62.
             int progress = count == 0 ? 100 : cursor * 100 / count;
             Logger.info("SyncService", "phaseThree progress: " + progress + "%");
@@ -413,19 +397,19 @@ public class SyncService extends IntentService {
         Logger.info("SyncService", "phaseFour: start");
         if (!isStopped()) {
             updateProgress(62, "phaseFour: ");
-            SyncClient.downloadCardImageChangesets(new ListCallback<Integer, Long, List<String>>() {
+            HttpEngine.downloadCardImageChangesetList(new ProcThree<Integer, Long, List<String>>() {
                 @Override
-                public final void onResult(Integer status, Long cursor, List<String> changeCardsIds) {
+                public final void invoke(Integer status, Long cursor, List<String> changeCardsIds) {
                     Logger.info("SyncService", "phaseFour downloadCardImageChangesetList: " + status);
                     if (checkResult(status, "phaseFour") == 200) {
                         try {
-                            SyncState syncState = SyncState.getInstance();
-                            // The pending list is stored first and then read back from SyncState
+                            SyncData syncState = SyncData.getInstance();
+                            // The pending list is stored first and then read back from SyncData
                             // for phase five.
-                            syncState.setPendingCards(changeCardsIds);
-                            syncState.setPageCursor(cursor);
+                            syncState.putCardsId(changeCardsIds);
+                            syncState.putImageTs(cursor);
 
-                            List<String> imageIds = syncState.getPendingCards();
+                            List<String> imageIds = syncState.getCardsId();
                             Logger.info("SyncService", "phaseFive: start");
                             if (!isStopped()) {
                                 updateProgress(68, "phaseFive: ");
@@ -448,12 +432,12 @@ public class SyncService extends IntentService {
                                         if (isStopped()) {
                                             return;
                                         }
-                                        CardRepository bcm = CardRepository.getInstance();
-                                        long cardId = bcm.claimImageDownload(id);
-                                        // -1 from claimImageDownload skips this image and leaves
+                                        SyncDatabaseManager bcm = SyncDatabaseManager.getInstance();
+                                        long cardId = bcm.getContactsId(id);
+                                        // -1 from getContactsId skips this image and leaves
                                         // ok unchanged.
                                         if (cardId != -1) {
-                                            status = SyncClient.downloadImage(id);
+                                            status = HttpEngine.downloadImage(id);
                                             Logger.info("SyncService", "phaseFive downloadImage: " + status);
                                             ok = checkResult(status, "phaseFive") == 200;
                                         }
@@ -464,13 +448,10 @@ public class SyncService extends IntentService {
                                 updateProgress(100, "phaseFive");
                                 // Saved only when phase five completes. commit writes
                                 // synchronously.
-                                SyncState.getInstance().prefs
-                                        .edit()
-                                        .putLong("com.mitavik.mobile.bcr.sync.KEY_LAST_SYNC_TIMESTAMP",
-                                                System.currentTimeMillis()).commit();
+                                SyncData.getInstance().putLastSyncTs();
                                 finishSync(200);
                             }
-                        } catch (StorageException e) {
+                        } catch (BcrDatabaseException e) {
                             Logger.info("SyncService", "phaseFour: error");
                         }
                     }
@@ -553,9 +534,9 @@ public class SyncService extends IntentService {
      */
     final void finishSync(int statusCode) {
         try {
-            CardRepository bcm = CardRepository.getInstance();
-            Logger.info("SyncService", "count after: " + bcm.countAll());
-        } catch (StorageException e) {
+            SyncDatabaseManager bcm = SyncDatabaseManager.getInstance();
+            Logger.info("SyncService", "count after: " + bcm.getCountContacts());
+        } catch (BcrDatabaseException e) {
         }
 
         if (statusCode == 200) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.SyncState;
 
 public class SyncShedulerReceiver extends BroadcastReceiver {
 
@@ -17,19 +16,19 @@ public class SyncShedulerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The count starts at 0, so alarms one to four each try a start. The fifth alarm cancels
         // the alarm, which also resets the count.
-        int retryCount = SyncState.getInstance().getRetryCount();
+        int retryCount = SyncData.getInstance().getSyncSchedulerCount();
 
         if (++retryCount == 5) {
             cancelRetryAlarm(context);
         } else {
-            SyncState.getInstance().setRetryCount(retryCount);
+            SyncData.getInstance().putSyncSchedulerCount(retryCount);
             SyncService.startSyncIfAllowed(context);
         }
     }
 
     public static void scheduleRetryAlarm(Context context) {
         Logger.debug(LOG_TAG, "SyncWaitReceiver start "
-                + (SyncState.getInstance().getRetryCount() + 1));
+                + (SyncData.getInstance().getSyncSchedulerCount() + 1));
         AlarmManager alarmMgr = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         // The same request code and intent are used here and in cancelRetryAlarm, so scheduling
@@ -53,7 +52,7 @@ public class SyncShedulerReceiver extends BroadcastReceiver {
                 .getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(restartPendingIntent);
         // Lets the next failure start a fresh series of retries.
-        SyncState.getInstance().setRetryCount(0);
+        SyncData.getInstance().putSyncSchedulerCount(0);
     }
 
 }
