@@ -146,6 +146,25 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void newEmptyDatabaseGetsEveryCardBackOnTheNextPass() throws Exception {
+        String id = saveCard("Ann", "Smith");
+        AuthData.getInstance().logIn(app, EMAIL, PASSWORD);
+        runPass();
+        String cardId = column(id, "card_id");
+
+        // The card file is lost (storage wiped): the card list opens a new, empty one.
+        DatabaseHelper helper = DatabaseHelper.getInstance();
+        File file = new File(helper.getWritableDatabase().getPath());
+        helper.close();
+        SQLiteDatabase.deleteDatabase(file);
+        assertEquals(null, idOf(cardId));
+        SyncService.start(app);
+        runPass();
+
+        assertNotNull(idOf(cardId));
+    }
+
+    @Test
     public void refusedTokenLogsOutAndSchedulesRetry() throws Exception {
         saveCard("Ann", "Smith");
         AuthData.getInstance().logIn(app, EMAIL, "wrong password");
