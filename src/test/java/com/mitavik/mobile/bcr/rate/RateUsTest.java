@@ -15,14 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BCRApplication does not build yet (README); a plain Application stands in.
-@Config(application = android.app.Application.class)
 public class RateUsTest {
 
     /** The dialog's host must take its cancel callback, as BCRActivityBase does. */

@@ -17,12 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BCRApplication does not build yet (README); a plain Application stands in.
-@Config(application = android.app.Application.class)
 public class GdprDialogWrapperActivityTest {
 
     private GdprDialogWrapperActivity open(GdprDialogWrapperActivity.DialogType type) {
