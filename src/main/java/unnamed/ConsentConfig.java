@@ -14,11 +14,13 @@ import com.mitavik.mobile.bcr.R;
  */
 public final class ConsentConfig {
     public static final Companion Companion = new Companion();
+    public static final Companion companion = Companion;
 
     private static ConsentConfig instance;
 
     private final Context context;
     private final ConsentHandler consentHandler = new ConsentHandler();
+    private final ConsentAnalytics analytics = new ConsentAnalytics();
 
     private ConsentConfig(Context context) {
         this.context = context;
@@ -50,6 +52,20 @@ public final class ConsentConfig {
 
     public CharSequence getSecondaryMessage() {
         return context.getText(R.string.gdpr_ads_dialog_message);
+    }
+
+    public ConsentAnalytics getAnalytics() {
+        return analytics;
+    }
+
+    /** The EULA and privacy policy sentence beside the check box, with its links. */
+    public CharSequence getPrivacyPolicyText() {
+        return context.getText(R.string.gdpr_eula_and_privacy_policy);
+    }
+
+    /** The sentence on analytics and ads, with its links. */
+    public CharSequence getAnalyticsText() {
+        return context.getText(R.string.gdpr_analytics_and_ads);
     }
 
     public ColorStateList getAccentColor() {

@@ -17,4 +17,12 @@ public final class GdprHelper {
     public static boolean canShowDialog(Context context) {
         return isApplicable(context);
     }
+
+    /**
+     * The consent screen is laid out for portrait; only phones (narrower than 600dp) are held to
+     * it.
+     */
+    public static boolean shouldLockPortrait(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp < 600;
+    }
 }

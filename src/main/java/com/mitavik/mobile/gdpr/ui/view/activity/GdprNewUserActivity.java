@@ -16,12 +16,10 @@ import android.widget.TextView;
 import com.arellomobile.mvp.MvpAppCompatActivity;
 import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.arellomobile.mvp.presenter.ProvidePresenter;
+import com.mitavik.mobile.bcr.R;
 
 import java.util.HashMap;
 
-import unnamed.GdprResourceIds;
-import unnamed.GdprLayoutIds;
-import unnamed.GdprStringIds;
 import unnamed.GdprDependencies;
 import unnamed.GdprNewUserPresenter;
 import unnamed.GdprNewUserView;
@@ -63,7 +61,7 @@ public final class GdprNewUserActivity extends MvpAppCompatActivity implements G
 
     @Override
     public void setAgreeButtonEnabled(boolean enabled) {
-        Button button = (Button)this.findViewCached(GdprResourceIds.agreeAndContinueButton);
+        Button button = (Button)this.findViewCached(R.id.agreeAndContinueButton);
         button.setEnabled(enabled);
     }
 
@@ -72,33 +70,33 @@ public final class GdprNewUserActivity extends MvpAppCompatActivity implements G
         // Requested before super.onCreate and before the layout is inflated.
         this.lockPortraitIfNeeded();
         super.onCreate(savedInstanceState);
-        this.setContentView(GdprLayoutIds.activity_gdpr_new_user);
-        ((CheckBox)this.findViewCached(GdprResourceIds.eulaAndPrivacyPolicyCheckbox)).setOnCheckedChangeListener(new EulaCheckedListener(this));
-        TextView messageView = (TextView)this.findViewCached(GdprResourceIds.gdprNewUserActivityMessage);
-        CharSequence message = this.getText(GdprStringIds.activity_gdpr_new_user_message);
+        this.setContentView(R.layout.activity_gdpr_new_user);
+        ((CheckBox)this.findViewCached(R.id.eulaAndPrivacyPolicyCheckbox)).setOnCheckedChangeListener(new EulaCheckedListener(this));
+        TextView messageView = (TextView)this.findViewCached(R.id.gdprNewUserActivityMessage);
+        CharSequence message = this.getText(R.string.activity_gdpr_new_user_message);
         // Links in the message are restyled to drop their underline; see linkifySpans.
         messageView.setText(linkifySpans(message));
-        TextView textView = (TextView)this.findViewCached(GdprResourceIds.gdprNewUserActivityMessage);
+        TextView textView = (TextView)this.findViewCached(R.id.gdprNewUserActivityMessage);
         textView.setLinksClickable(true);
-        textView = (TextView)this.findViewCached(GdprResourceIds.gdprNewUserActivityMessage);
+        textView = (TextView)this.findViewCached(R.id.gdprNewUserActivityMessage);
         // Without LinkMovementMethod, clickable spans in the text receive no taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView = (TextView)this.findViewCached(GdprResourceIds.eulaAndPrivacyPolicyTextView);
+        textView = (TextView)this.findViewCached(R.id.eulaAndPrivacyPolicyTextView);
         textView.setText(ConsentConfig.companion.getInstance().getPrivacyPolicyText());
-        textView = (TextView)this.findViewCached(GdprResourceIds.eulaAndPrivacyPolicyTextView);
+        textView = (TextView)this.findViewCached(R.id.eulaAndPrivacyPolicyTextView);
         textView.setLinksClickable(true);
-        textView = (TextView)this.findViewCached(GdprResourceIds.eulaAndPrivacyPolicyTextView);
+        textView = (TextView)this.findViewCached(R.id.eulaAndPrivacyPolicyTextView);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView)this.findViewCached(GdprResourceIds.eulaAndPrivacyPolicyTextView)).setOnClickListener(new PrivacyClickListener(this));
-        textView = (TextView)this.findViewCached(GdprResourceIds.analyticsTextView);
+        ((TextView)this.findViewCached(R.id.eulaAndPrivacyPolicyTextView)).setOnClickListener(new PrivacyClickListener(this));
+        textView = (TextView)this.findViewCached(R.id.analyticsTextView);
         textView.setText(ConsentConfig.companion.getInstance().getAnalyticsText());
-        textView = (TextView)this.findViewCached(GdprResourceIds.analyticsTextView);
+        textView = (TextView)this.findViewCached(R.id.analyticsTextView);
         textView.setLinksClickable(true);
-        textView = (TextView)this.findViewCached(GdprResourceIds.analyticsTextView);
+        textView = (TextView)this.findViewCached(R.id.analyticsTextView);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView)this.findViewCached(GdprResourceIds.analyticsTextView)).setOnClickListener(new AnalyticsClickListener(this));
-        ((TextView)this.findViewCached(GdprResourceIds.adsTextView)).setOnClickListener(new AdsClickListener(this));
-        ((Button)this.findViewCached(GdprResourceIds.agreeAndContinueButton)).setOnClickListener(new AgreeClickListener(this));
+        ((TextView)this.findViewCached(R.id.analyticsTextView)).setOnClickListener(new AnalyticsClickListener(this));
+        ((TextView)this.findViewCached(R.id.adsTextView)).setOnClickListener(new AdsClickListener(this));
+        ((Button)this.findViewCached(R.id.agreeAndContinueButton)).setOnClickListener(new AgreeClickListener(this));
     }
 
     @Override
