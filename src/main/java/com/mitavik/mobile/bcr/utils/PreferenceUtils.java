@@ -23,8 +23,8 @@ public class PreferenceUtils {
 	/**
 	 * Keys are resolved from resources on first use and then kept for the life of the process.
 	 */
-	private static String syncOn;
-	private static String syncMobileOn;
+	public static String syncOn;
+	public static String syncMobileOn;
 	private static String savePhotosKey;
 	private static String useSystemCameraKey;
 	private static String useAutoropKey;

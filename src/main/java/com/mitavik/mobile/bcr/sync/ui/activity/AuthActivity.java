@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import unnamed.AuthDialogFragment;
-import unnamed.AuthDialogListener;
-import unnamed.BaseActivity;
-import unnamed.DialogListener;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
+import com.mitavik.mobile.bcr.sync.ui.dialog.AuthDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnConfirmDialogListener;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.PasswordDialogListener;
-import unnamed.RegistrationDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnEditDialogListener;
+import com.mitavik.mobile.bcr.sync.ui.dialog.RegDialogFragment;
 
 /**
  * Hosts the sign-in or registration dialog picked by KEY_DIALOG and closes once that dialog is
  * done. Callers get the result under REQUEST_CODE_OPEN_AUTH_ACTIVITY.
  */
-public class AuthActivity extends BaseActivity implements DialogListener, AuthDialogListener,
-		PasswordDialogListener {
+public class AuthActivity extends BCRCheckInitializedActivity implements OnConfirmDialogListener,
+		OnEditDialogListener, OnCancelProgressDialogListener {
 	private static final String KEY_DIALOG = "KEY_DIALOG";
 	private static final String DIALOG_AUFH = "DIALOG_AUTH";
 	private static final String DIALOG_REGISTRATION = "DIALOG_REG";
@@ -56,7 +56,7 @@ public class AuthActivity extends BaseActivity implements DialogListener, AuthDi
 		Logger.d("AuthActivity", "onCreate");
 		super.onCreate(savedInstanceState);
 		// If the base activity is not ready, no dialog is shown.
-		if (!isReady) {
+		if (!isInitialized()) {
 			return;
 		}
 		// The dialog is shown only on first creation, not when the activity is recreated from
@@ -65,7 +65,7 @@ public class AuthActivity extends BaseActivity implements DialogListener, AuthDi
 			String dialog = getIntent().getStringExtra(KEY_DIALOG);
 			// A missing or unknown KEY_DIALOG shows nothing.
 			if (TextUtils.equals(dialog, DIALOG_AUFH)) {
-				AuthDialogFragment.show(
+				AuthDialogFragment.showDialog(
 						this,
 						DIALOG_AUFH,
 						getIntent().getStringExtra("com.mitavik.mobile.bcr.KEY_EMAIL"),
@@ -76,18 +76,17 @@ public class AuthActivity extends BaseActivity implements DialogListener, AuthDi
 										"com.mitavik.mobile.bcr.KEY_AUTO_LOGIN",
 										false));
 			} else if (TextUtils.equals(dialog, DIALOG_REGISTRATION)) {
-				RegistrationDialogFragment.show(this,
+				RegDialogFragment.showDialog(this,
 						DIALOG_REGISTRATION);
 			}
 		}
 	}
 
-	@Override
 	public final void onDialogShown(DialogFragment dialog) {
 	}
 
 	@Override
-	public final void onAuthDialogSuccess(DialogFragment dialog) {
+	public final void onOkDialog(DialogFragment dialog) {
 		String tag = dialog.getTag();
 		if (tag.equals(DIALOG_AUFH) || tag.equals(DIALOG_REGISTRATION)
 				|| tag.equals("DIALOG_RESET_PASSWORD")) {
@@ -105,7 +104,7 @@ public class AuthActivity extends BaseActivity implements DialogListener, AuthDi
 	}
 
 	@Override
-	public final void onDialogDismissed(DialogFragment dialog) {
+	public final void onCancelDialog(DialogFragment dialog) {
 		String tag = dialog.getTag();
 		if (tag.equals(DIALOG_AUFH) || tag.equals(DIALOG_REGISTRATION)
 				|| tag.equals("DIALOG_RESET_PASSWORD")) {
@@ -117,7 +116,7 @@ public class AuthActivity extends BaseActivity implements DialogListener, AuthDi
 	}
 
 	@Override
-	public final void onDialogSubmitted(DialogFragment dialog,
+	public final void onOkDialog(DialogFragment dialog,
 			String value) {
 		String tag = dialog.getTag();
 		if (tag.equals("DIALOG_RESET_PASSWORD")) {
@@ -125,5 +124,10 @@ public class AuthActivity extends BaseActivity implements DialogListener, AuthDi
 		} else {
 			throw new IllegalStateException("Unknown tag: " + tag);
 		}
+	}
+
+	@Override
+	public final void onCancelProgressDialog(DialogFragment dialog) {
+		// The request keeps running; its answer still reaches the dialog that sent it.
 	}
 }

@@ -5,17 +5,17 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import unnamed.BaseActivity;
-import unnamed.ChangePasswordDialogFragment;
-import unnamed.CloudAccount;
-import unnamed.DialogListener;
-import unnamed.PasswordDialogListener;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
+import com.mitavik.mobile.bcr.sync.ui.dialog.ChangePasswordDialogFragment;
+import com.mitavik.mobile.bcr.sync.AuthData;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnEditDialogListener;
 
 /**
  * Opened from a link whose path holds the token first and then the email.
  */
-public class ChangePasswordActivity extends BaseActivity implements DialogListener,
-		PasswordDialogListener {
+public class ChangePasswordActivity extends BCRCheckInitializedActivity implements OnEditDialogListener,
+		OnCancelProgressDialogListener {
 	private String email;
 	private String token;
 
@@ -23,7 +23,7 @@ public class ChangePasswordActivity extends BaseActivity implements DialogListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!isReady) {
+		if (!isInitialized()) {
 			return;
 		}
 
@@ -41,17 +41,16 @@ public class ChangePasswordActivity extends BaseActivity implements DialogListen
 			}
 		}
 		if (savedInstanceState == null) {
-			ChangePasswordDialogFragment.show(this, "DIALOG_CHANGE_PASSWORD",
+			ChangePasswordDialogFragment.showDialog(this, "DIALOG_CHANGE_PASSWORD",
 					token, email);
 		}
 	}
 
-	@Override
 	public final void onDialogShown(DialogFragment dialog) {
 	}
 
 	@Override
-	public final void onDialogDismissed(
+	public final void onCancelDialog(
 			DialogFragment dialog) {
 		String tag = dialog.getTag();
 		if (tag.equals("DIALOG_CHANGE_PASSWORD")) {
@@ -62,18 +61,23 @@ public class ChangePasswordActivity extends BaseActivity implements DialogListen
 	}
 
 	@Override
-	public final void onDialogSubmitted(DialogFragment dialog,
+	public final void onOkDialog(DialogFragment dialog,
 			String password) {
 		String tag = dialog.getTag();
 		if (tag.equals("DIALOG_CHANGE_PASSWORD")) {
 			// The current session is logged out before AuthActivity signs in again with the same
 			// email and the new password, using auto-login.
-			CloudAccount.getInstance().logout();
+			AuthData.getInstance().logOut();
 			AuthActivity.startAuthDialogWithCredentials(this, email,
 					password);
 			finish();
 		} else {
 			throw new IllegalStateException("Unknown tag: " + tag);
 		}
+	}
+
+	@Override
+	public final void onCancelProgressDialog(DialogFragment dialog) {
+		// The request keeps running; its answer still reaches the dialog that sent it.
 	}
 }

@@ -11,16 +11,15 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.support.v4.app.NavUtils;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.licensing.SecureStorage;
+import com.mitavik.mobile.bcr.sync.AuthData;
 import com.mitavik.mobile.bcr.sync.SyncService;
 import com.mitavik.mobile.bcr.ui.widget.LogoutPreference;
-
-import unnamed.AppPreferences;
-import unnamed.CloudAccount;
-import unnamed.NavigationUtils;
-import unnamed.NetworkUtils;
-import unnamed.Settings;
+import com.mitavik.mobile.bcr.utils.NetworkConnectivity;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 
 /**
  * Settings for a signed-in account: logout, sync on or off, and sync over mobile data.
@@ -53,8 +52,8 @@ public final class CloudOptionsActivity extends PreferenceActivity {
 												// Order on confirm: end the session, stop any
 												// running sync, return to the sign-in options, then
 												// close this screen.
-												CloudAccount.getInstance()
-														.logout();
+												AuthData.getInstance()
+														.logOut();
 												SyncService
 														.sendStopBroadcast(CloudOptionsActivity.this);
 												startActivity(new Intent(
@@ -74,7 +73,7 @@ public final class CloudOptionsActivity extends PreferenceActivity {
 				.findPreference(getString(R.string.key_sync_switch));
 		final CheckBoxPreference mobileNetPreference = (CheckBoxPreference) this
 				.findPreference(getString(R.string.key_sync_mobile_net));
-		switchPreference.setChecked(Settings.isSyncEnabled(this));
+		switchPreference.setChecked(PreferenceUtils.getSyncOn(this));
 		switchPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -85,15 +84,15 @@ public final class CloudOptionsActivity extends PreferenceActivity {
 						boolean checked = ((CheckBoxPreference) preference)
 								.isChecked();
 						Context context = CloudOptionsActivity.this;
-						// The key is resolved once and cached in Settings for later reads and
+						// The key is resolved once and cached in PreferenceUtils for later reads and
 						// writes.
-						if (Settings.syncSwitchKey == null) {
-							Settings.syncSwitchKey = context
+						if (PreferenceUtils.syncOn == null) {
+							PreferenceUtils.syncOn = context
 									.getString(R.string.key_sync_switch);
 						}
 						SharedPreferences.Editor editor = PreferenceManager
 								.getDefaultSharedPreferences(context).edit();
-						editor.putBoolean(Settings.syncSwitchKey, checked);
+						editor.putBoolean(PreferenceUtils.syncOn, checked);
 						// commit is synchronous, so the value is stored before sync is started or
 						// stopped below.
 						editor.commit();
@@ -110,7 +109,7 @@ public final class CloudOptionsActivity extends PreferenceActivity {
 					}
 				});
 		mobileNetPreference.setEnabled(switchPreference.isChecked());
-		mobileNetPreference.setChecked(Settings.isSyncOverMobileEnabled(this));
+		mobileNetPreference.setChecked(PreferenceUtils.getSyncMobileOn(this));
 		mobileNetPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -119,19 +118,19 @@ public final class CloudOptionsActivity extends PreferenceActivity {
 						boolean checked = ((CheckBoxPreference) preference)
 								.isChecked();
 						Context context = CloudOptionsActivity.this;
-						if (Settings.syncMobileNetKey == null) {
-							Settings.syncMobileNetKey = context
+						if (PreferenceUtils.syncMobileOn == null) {
+							PreferenceUtils.syncMobileOn = context
 									.getString(R.string.key_sync_mobile_net);
 						}
 						SharedPreferences.Editor editor = PreferenceManager
 								.getDefaultSharedPreferences(context).edit();
-						editor.putBoolean(Settings.syncMobileNetKey, checked);
+						editor.putBoolean(PreferenceUtils.syncMobileOn, checked);
 						editor.commit();
 						// This change starts or stops sync only while sync is enabled and the
 						// device is on a mobile connection. On other networks a running sync is
 						// left alone.
-						if (Settings.isSyncEnabled(CloudOptionsActivity.this)
-								&& NetworkUtils.isMobileConnection(CloudOptionsActivity.this)) {
+						if (PreferenceUtils.getSyncOn(CloudOptionsActivity.this)
+								&& NetworkConnectivity.isMobileConnection(CloudOptionsActivity.this)) {
 							if (checked) {
 								SyncService
 										.startSyncIfAllowed(CloudOptionsActivity.this);
@@ -152,10 +151,10 @@ public final class CloudOptionsActivity extends PreferenceActivity {
 	@Override
 	protected final void onStart() {
 		super.onStart();
-		CloudAccount.getInstance();
+		AuthData.getInstance();
 		// The title is refreshed on every start so it shows the stored login.
 		this.logoutPreference
-				.setTitle(AppPreferences
+				.setTitle(SecureStorage
 						.getInstance()
 						.getString("com.mitavik.mobile.bcr.sync.LOGIN",
 								""));
@@ -165,7 +164,7 @@ public final class CloudOptionsActivity extends PreferenceActivity {
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			// Up goes to the parent screen instead of just finishing.
-			NavigationUtils.navigateUp(this);
+			NavUtils.navigateUpFromSameTask(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
