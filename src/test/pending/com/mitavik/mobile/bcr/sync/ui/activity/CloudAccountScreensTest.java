@@ -72,12 +72,7 @@ public class CloudAccountScreensTest {
 
     @Test
     public void registersFromTheSignInOptionsAndSignsIn() throws Exception {
-        AuthActivity auth = openFromOptions(R.string.key_preference_registration);
-        AlertDialog dialog = dialog(auth, "DIALOG_REG");
-        type(dialog, R.id.et_login, EMAIL);
-        type(dialog, R.id.et_password, PASSWORD);
-        type(dialog, R.id.et_repeat_password, PASSWORD);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AuthActivity auth = register(PASSWORD);
 
         awaitFinished(auth);
         assertTrue(server.hasAccount(EMAIL));
@@ -88,12 +83,7 @@ public class CloudAccountScreensTest {
     @Test
     public void anAddressAlreadyRegisteredIsRefused() throws Exception {
         server.addAccount(EMAIL, PASSWORD);
-        AuthActivity auth = openFromOptions(R.string.key_preference_registration);
-        AlertDialog dialog = dialog(auth, "DIALOG_REG");
-        type(dialog, R.id.et_login, EMAIL);
-        type(dialog, R.id.et_password, "another-pass");
-        type(dialog, R.id.et_repeat_password, "another-pass");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AuthActivity auth = register("another-pass");
 
         awaitToast(R.string.registration_conflict);
         assertFalse(AuthData.getInstance().isLogIn());
@@ -188,7 +178,17 @@ public class CloudAccountScreensTest {
         return Robolectric.buildActivity(AuthActivity.class, started.intent).setup().get();
     }
 
-    private AuthActivity signIn(String password) throws Exception {
+    private AuthActivity register(String password) {
+        AuthActivity auth = openFromOptions(R.string.key_preference_registration);
+        AlertDialog dialog = dialog(auth, "DIALOG_REG");
+        type(dialog, R.id.et_login, EMAIL);
+        type(dialog, R.id.et_password, password);
+        type(dialog, R.id.et_repeat_password, password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return auth;
+    }
+
+    private AuthActivity signIn(String password) {
         AuthActivity auth = openFromOptions(R.string.key_preference_authorization);
         AlertDialog dialog = dialog(auth, "DIALOG_AUTH");
         type(dialog, R.id.et_login, EMAIL);
