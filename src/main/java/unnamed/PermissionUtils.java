@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 
 public final class PermissionUtils {
 
@@ -32,8 +33,12 @@ public final class PermissionUtils {
         return hasPermissions;
     }
 
+    public static boolean hasPermission(Context context, String permission) {
+        return hasPermissions(context, permission);
+    }
+
     public static void requestPermissions(Activity activity, String[] perms, int requestCode) {
-        id.do__6(activity, perms, requestCode);
+        ActivityCompat.requestPermissions(activity, perms, requestCode);
     }
 
     public static void requestPermission(Activity activity, String perm, int requestCode) {
@@ -69,7 +74,7 @@ public final class PermissionUtils {
 
         public final boolean isOpAllowed(Context context, String permission) {
             // Allowed only when the result is exactly 0; any other value counts as denied.
-            return se.goto_(context, permission) == 0;
+            return android.support.v4.content.PermissionChecker.checkSelfPermission(context, permission) == 0;
         }
     }
 }

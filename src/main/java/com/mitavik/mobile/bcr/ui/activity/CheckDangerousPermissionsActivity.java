@@ -6,8 +6,10 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.ui.dialog.ConfirmDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +18,7 @@ import unnamed.BaseContactsActivity;
 import unnamed.CombinedHandler;
 import unnamed.ExitHelper;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.PermissionDialogFactory;
 import unnamed.PermissionUtils;
-import unnamed.SelfPermissionChecker;
 
 /**
  * Gate screen: asks for everything in REQUIRED_PERMISSIONS, then hands over to
@@ -44,7 +44,7 @@ public class CheckDangerousPermissionsActivity extends Activity
 
     public static boolean hasDeniedPermission(Context context) {
         for (String permission : REQUIRED_PERMISSIONS) {
-            int result = SelfPermissionChecker.checkSelfPermission(context, permission);
+            int result = ContextCompat.checkSelfPermission(context, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
@@ -113,7 +113,7 @@ public class CheckDangerousPermissionsActivity extends Activity
                 if (allGranted) {
                     finishWithAction();
                 } else {
-                    DialogFragment dialogFragment = PermissionDialogFactory.createDialog(
+                    DialogFragment dialogFragment = ConfirmDialogFragment.newInstance(
                             CheckDangerousPermissionsActivity.this,
                             R.string.critical_permissions_denied_title,
                             getString(R.string.critical_permissions_denied_message),
