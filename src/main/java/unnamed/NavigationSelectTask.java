@@ -1,10 +1,10 @@
 package unnamed;
 
 public class NavigationSelectTask implements Runnable {
-    public final GroupsActivity MainActivity;
+    public final BaseContactsActivity MainActivity;
     public final int Position;
 
-    public NavigationSelectTask(GroupsActivity mainActivity, int position) {
+    public NavigationSelectTask(BaseContactsActivity mainActivity, int position) {
         MainActivity = mainActivity;
         Position = position;
     }
@@ -13,7 +13,7 @@ public class NavigationSelectTask implements Runnable {
     public void run() {
         // The adapter and listener are installed first, so selecting Position afterwards acts on
         // the new list.
-        MainActivity.getActionBar().setListNavigationCallbacks(GroupsActivity.getGroupsAdapter(MainActivity), MainActivity);
+        MainActivity.getActionBar().setListNavigationCallbacks(MainActivity.groupsAdapter, MainActivity);
         MainActivity.getActionBar().setSelectedNavigationItem(Position);
     }
 }

@@ -2,6 +2,9 @@ package com.mitavik.mobile.bcr;
 
 import android.app.Application;
 
+import unnamed.AppModule;
+import unnamed.Injector;
+
 public class BCRApplication extends Application
 {
     /**
@@ -19,6 +22,7 @@ public class BCRApplication extends Application
         super.onCreate();
         sInstance = this;
         SingletonManager.createInstance(this);
+        Injector.init(new AppModule(this));
     }
 
     public static BCRApplication app()

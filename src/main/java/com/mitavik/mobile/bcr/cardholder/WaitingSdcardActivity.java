@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.utils.FileUtils;
 
-import unnamed.StorageUtils;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NavigationHelper;
 import unnamed.ReceiverActivity;
 
 /**
- * Shown while storage is not ready. It closes itself as soon as StorageUtils reports the sd card
+ * Shown while storage is not ready. It closes itself as soon as FileUtils reports the sd card
  * ready, either on resume or after the media scanner finishes.
  */
 public class WaitingSdcardActivity extends ReceiverActivity {
@@ -36,7 +36,7 @@ public class WaitingSdcardActivity extends ReceiverActivity {
   }
 
   public final void finishIfSdcardReady() {
-    if (StorageUtils.isSdcardReady()) {
+    if (FileUtils.isExternalStorageAvailable()) {
       finish();
     }
   }
@@ -70,7 +70,7 @@ public class WaitingSdcardActivity extends ReceiverActivity {
   public void onBackPressed() {
     // Back never calls super, so it never closes this screen. While the card is not ready it opens
     // storage settings instead.
-    if (!StorageUtils.isSdcardReady()) {
+    if (!FileUtils.isExternalStorageAvailable()) {
       openStorageSettings();
     }
   }

@@ -11,7 +11,8 @@ import com.mitavik.mobile.bcr.contacts.model.LabeledItem;
 public enum SendMethod implements LabeledItem {
     EMAIL(R.string.send_method_email),
     SMS(R.string.send_method_sms),
-    WIFI(R.string.send_method_wifi);
+    WIFI(R.string.send_method_wifi),
+    SALESFORCE(R.string.send_method_salesforce);
 
     private final int _labelResourceId;
 

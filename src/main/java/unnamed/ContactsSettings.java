@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * The card list's settings.
+ */
+public class ContactsSettings {
+
+    private static final String KEY_DUPLICATE_NAMES_ALLOWED = "duplicate_names_allowed";
+
+    private final SharedPreferences preferences;
+
+    public ContactsSettings(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    public boolean isDuplicateNamesAllowed() {
+        return preferences.getBoolean(KEY_DUPLICATE_NAMES_ALLOWED, false);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import toothpick.Scope;
+import toothpick.Toothpick;
+import toothpick.config.Module;
+
+/**
+ * The app's dependency scopes (Toothpick). The application installs its modules in ROOT_SCOPE
+ * once, in onCreate; screens take their parts from there.
+ */
+public final class Injector {
+
+    public static final String ROOT_SCOPE = "ROOT_SCOPE";
+
+    private Injector() {
+    }
+
+    public static void init(Module... modules) {
+        Toothpick.openScope(ROOT_SCOPE).installModules(modules);
+    }
+
+    public static Scope openScope(String name) {
+        return Toothpick.openScope(name);
+    }
+
+    public static void inject(Object target, Scope scope) {
+        Toothpick.inject(target, scope);
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
+
+/**
+ * A screen that hears the storage broadcasts (mounted, unmounted, scanner finished) while it is
+ * in front, in {@link #onIntentReceived}.
+ */
+public abstract class ReceiverActivity extends BCRCheckInitializedActivity {
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onIntentReceived(intent);
+        }
+    };
+
+    public abstract void onIntentReceived(Intent intent);
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        // The storage broadcasts carry the volume as a file: URI.
+        filter.addDataScheme("file");
+        registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onPause() {
+        unregisterReceiver(receiver);
+        super.onPause();
+    }
+}
