@@ -1,21 +1,47 @@
 package unnamed;
 
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelDialogListener;
 
 /**
  * A screen of the newer card holder: it starts as every screen does (BCRCheckInitializedActivity),
- * takes its parts from ROOT_SCOPE before its own onCreate goes on, and hears its dialogs.
+ * takes its parts from ROOT_SCOPE before its own onCreate goes on, and hears its dialogs: the
+ * confirm dialogs (PermissionDialogFactory), the info dialogs (their button and back are a
+ * dismissal) and the choice dialogs (a choice arrives in onDialogItemSelected).
  */
-public abstract class BaseActivity2 extends BCRCheckInitializedActivity implements CombinedHandler {
+public abstract class BaseActivity2 extends BCRCheckInitializedActivity implements CombinedHandler,
+        OnCancelDialogListener, SelectDialogFragment.SelectDialogFragmentListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Injector.inject(this, Injector.openScope(Injector.ROOT_SCOPE));
+    }
+
+    @Override
+    public void onDialogPositiveClick(DialogFragment dialog) {
+    }
+
+    public void onDialogNegativeClick(DialogFragment dialog) {
+    }
+
+    @Override
+    public void onDialogDismissed(DialogFragment dialog) {
+    }
+
+    @Override
+    public void onCancelDialog(DialogFragment dialog) {
+        onDialogDismissed(dialog);
+    }
+
+    @Override
+    public void onSingleChoiceDialogCancel(DialogFragment dialog) {
     }
 
     /**

@@ -42,6 +42,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.accounts.AccountData;
+import com.mitavik.mobile.bcr.contentprovider.BcrDatabaseException;
+import com.mitavik.mobile.bcr.contentprovider.ContactsTable;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
+import com.mitavik.mobile.bcr.contentprovider.GroupsTable;
+import com.mitavik.mobile.bcr.contentprovider.GroupsWithCounterTable;
+import com.mitavik.mobile.bcr.enums.SendMethod;
+import com.mitavik.mobile.bcr.enums.SortMode;
+import com.mitavik.mobile.bcr.sync.AuthData;
+import com.mitavik.mobile.bcr.ui.ListViewHelper;
+import com.mitavik.mobile.bcr.ui.dialog.AccountChoiceDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.InfoDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.SingleChoiceDialogFragment;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 import com.mitavik.mobile.bcr.cardholder.ChoiceGroupActivity;
 import com.mitavik.mobile.bcr.cardholder.ContactCardActivity;
 import com.mitavik.mobile.bcr.cardholder.CustomContactsActivity;
@@ -51,7 +67,7 @@ import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
 import com.mitavik.mobile.bcr.ui.activity.GdprDialogWrapperActivity;
 import com.mitavik.mobile.bcr.ui.activity.OpenSystemCameraActivity;
 import com.mitavik.mobile.bcr.ui.activity.SaveContactsProgressActivity;
-import com.mitavik.mobile.bcr.ui.view.activity.camera.CameraActivity;
+import com.mitavik.mobile.bcr.ui.activity.CameraActivity;
 import com.mitavik.mobile.bcr.ui.view.activity.gallery.BcrGalleryActivity;
 import com.mitavik.mobile.bcr.ui.view.activity.salesforce.SalesforceExportActivity;
 import com.mitavik.mobile.bcr.vcard.VCardExportActivity;
@@ -60,10 +76,12 @@ import com.mitavik.mobile.bcr.vcard.VCardImportActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public abstract class BaseContactsActivity extends BaseActivity2 implements
     ContactsAdapter.ContactsAdapterListener, ActionBar.OnNavigationListener,
-    LoaderManager.LoaderCallbacks<Cursor>, SendMethodDialog.SendMethodListener, CombinedHandler,
-    AccountPickerDialog.AccountSelectListener, View.OnClickListener,
+    LoaderManager.LoaderCallbacks<Cursor>, CombinedHandler,
+    AccountChoiceDialogFragment.AccountChoiceDialogFragmentListener, View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener, SyncListener {
 
   private static final String TAG = "ContactsActivity";
@@ -138,7 +156,6 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   public boolean initialized;
   public Bundle savedState;
   public View syncPanel;
-  public ActivityHelper activityHelper;
 
   public SchedulerProvider schedulerProvider;
 
@@ -148,7 +165,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   public AnalyticsTracker analytics;
 
-  public DisposableBag subscriptions = new DisposableBag();
+  public CompositeDisposable subscriptions = new CompositeDisposable();
   public SendMethodFilter sendMethodFilter;
 
   public GdprReminder gdprReminder;
@@ -294,7 +311,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
           .observeOn(schedulerProvider.main())
           .subscribe(
               this::handleLicenseState,
-              ErrorHandlers.createDefaultErrorHandler()::handle);
+              e -> Logger.logError(TAG, e.getMessage(), e));
       return;
     }
 
@@ -335,7 +352,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   public void registerObserverAndRefresh() {
     getContentResolver().registerContentObserver(
-        GroupContract.getContentUri(this),
+        GroupsTable.getContentUri(this),
         true,
         groupsObserver);
     // The observer is fired by hand so that groups and counts reload right away, without waiting
@@ -392,7 +409,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     switch (item.getItemId()) {
       case R.id.menu_sort:
         SortMode[] sortModes = SortMode.values();
-        SortDialog.newInstance(this, R.string.menu_sort, sortModes, sortMode.ordinal())
+        SingleChoiceDialogFragment.newInstance(this, R.string.menu_sort, sortModes, sortMode.ordinal())
             .show(getFragmentManager(), DIALOG_SELECT_SORT_METHOD);
         break;
       case R.id.menu_edit_groups:
@@ -470,7 +487,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   @Override
   public void onSaveInstanceState(Bundle outState) {
     Logger.debug(TAG, "onSaveInstanceState()");
-    int[] checkedItems = contactsList != null ? ListViewCheckUtils.getCheckedPositions(contactsList) : null;
+    int[] checkedItems = contactsList != null ? ListViewHelper.getCheckedPositions(contactsList) : null;
     outState.putIntArray(STATE_CHECKED_ITEMS, checkedItems);
     super.onSaveInstanceState(outState);
   }
@@ -481,7 +498,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     super.onRestoreInstanceState(savedInstanceState);
     int[] checkedItems = savedInstanceState.getIntArray(STATE_CHECKED_ITEMS);
     if (checkedItems != null && contactsList != null) {
-      ListViewCheckUtils.setCheckedPositions(contactsList, checkedItems);
+      ListViewHelper.checkItems(contactsList, checkedItems);
     }
     new ReloadTask().execute();
   }
@@ -509,16 +526,16 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
     Logger.debug(TAG, "onLoadFinished");
     // With this notification URI, the loader reloads the list when the cards content changes.
-    cursor.setNotificationUri(getContentResolver(), CardsContract.getContentUri(this));
+    cursor.setNotificationUri(getContentResolver(), ContactsTable.getContentUri(this));
     contactsAdapter.setSortMode(sortMode);
     contactsAdapter.changeCursor(cursor);
 
     // Saved check positions refer to list rows, so they are reapplied only once the first cursor
     // has arrived. Clearing savedState afterwards keeps later reloads from reapplying them.
     if (savedState != null) {
-      ListViewCheckUtils.clearChoices(contactsList);
+      ListViewHelper.uncheckAll(contactsList);
       int[] selectedItems = savedState.getIntArray(STATE_CHECKED_ITEMS);
-      ListViewCheckUtils.setCheckedPositions(contactsList, selectedItems);
+      ListViewHelper.checkItems(contactsList, selectedItems);
       updateActionMode();
       scrollToSelectedPosition();
       savedState = null;
@@ -536,9 +553,9 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   public boolean onNavigationItemSelected(int itemPosition, long itemId) {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-    GroupContract.GroupItem item = groupsAdapter.getItem(itemPosition);
-    if (!TextUtils.equals(selectedGroupId, item.a)) {
-      selectedGroupId = item.a;
+    GroupsWithCounterTable.GroupItem item = groupsAdapter.getItem(itemPosition);
+    if (!TextUtils.equals(selectedGroupId, item.id)) {
+      selectedGroupId = item.id;
       // The list scrolls back to the top only when the group actually changes.
       contactsList.setSelectionAfterHeaderView();
     }
@@ -602,7 +619,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   public void onDialogItemSelected(DialogFragment dialog, int which, Object item) {
     String tag = dialog.getTag();
     // The dialog is dismissed before its choice is handled, on every path.
-    DialogUtils.dismissDialog(this, tag, true);
+    DialogFragmentUtils.dismiss(this, tag, true);
     if (tag.equals(DIALOG_SELECT_SEND_METHOD)) {
       SendMethod method = (SendMethod) item;
       ArrayList<String> selectedCards = getSelectedContacts();
@@ -689,16 +706,16 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         }
         break;
       case REQUEST_MOVE_TO_GROUP:
-        GroupContract.GroupItem item =
-            (GroupContract.GroupItem) data.getSerializableExtra(EXTRA_GROUP_ITEM);
+        GroupsWithCounterTable.GroupItem item =
+            (GroupsWithCounterTable.GroupItem) data.getSerializableExtra(EXTRA_GROUP_ITEM);
         // When no group item comes back, the action mode ends. Otherwise it stays open until the
         // group task result arrives.
         if (item != null) {
           GroupTaskProgressActivity.startForResult(this,
-              MoveContactsAction.createIntent(getSelectedContacts(), item.a), REQUEST_GROUP_TASK);
+              MoveContactsAction.createIntent(getSelectedContacts(), item.id), REQUEST_GROUP_TASK);
 
           boolean shouldTrack = GroupMoveTracker.shouldTrack(this, item
-              .b);
+              .title);
           if (shouldTrack) {
             analytics.trackMoveToGroup("Card Holder");
           }
@@ -784,7 +801,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       Logger.verbose(TAG, "onPrepareActionMode()");
-      int checkedItemsCount = ListViewCheckUtils.getCheckedCount(contactsList);
+      int checkedItemsCount = ListViewHelper.getCheckedCount(contactsList);
       String title = getResources().getQuantityString(
           R.plurals.items_selected,
           checkedItemsCount,
@@ -812,7 +829,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
                   DIALOG_DELETE_CONTACTS);
           return true;
         case R.id.menu_edit:
-          int position = ListViewCheckUtils.getFirstCheckedPosition(contactsList);
+          int position = ListViewHelper.getFirstCheckedPosition(contactsList);
           String idString = contactsAdapter.getCardId(position);
           finishActionMode();
           new DocumentLoadTask(BaseContactsActivity.this, createTaskCallback()).execute(idString);
@@ -831,7 +848,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       Logger.verbose(TAG, "onDestroyActionMode()");
       // Ending the action mode, including by back, clears all checks so the checks and the mode
       // never get out of step.
-      ListViewCheckUtils.clearChoices(contactsList);
+      ListViewHelper.uncheckAll(contactsList);
       actionMode = null;
     }
 
@@ -863,7 +880,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
     // When the user is unauthorized or offline, only a hint toast is shown, whatever the error
     // code.
-    if (!CameraUtils.isAuthorized(this) || !hasInternetConnection) {
+    if (!AuthData.getInstance().isLogIn() || !hasInternetConnection) {
       ToastHelper.show(this, R.string.hint_auth, Toast.LENGTH_LONG);
       return;
     }
@@ -881,7 +898,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       // The 401 dialog is looked up by tag so that repeated failures do not stack several copies.
       Fragment prev = getFragmentManager().findFragmentByTag(DIALOG_UNAUTHORIZED);
       if (prev == null || !prev.isAdded()) {
-        DialogUtils.showDialog(this, InfoDialog.newInstance(R.string.dialog_alert, R.string.unauthorized_401), DIALOG_UNAUTHORIZED, true);
+        DialogFragmentUtils.show(this, InfoDialogFragment.newInstance(R.string.dialog_alert, R.string.unauthorized_401), DIALOG_UNAUTHORIZED, true);
       }
     } else {
       new AlertDialog.Builder(this)
@@ -899,18 +916,18 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     if (errorCode == 401) {
       Fragment prev = getFragmentManager().findFragmentByTag(DIALOG_UNAUTHORIZED);
       if (prev == null || !prev.isAdded()) {
-        DialogUtils.showDialog(this, InfoDialog.newInstance(R.string.dialog_alert, R.string.unauthorized_401), DIALOG_UNAUTHORIZED, true);
+        DialogFragmentUtils.show(this, InfoDialogFragment.newInstance(R.string.dialog_alert, R.string.unauthorized_401), DIALOG_UNAUTHORIZED, true);
       }
     }
   }
 
   public final void setupActionBar() {
     try {
-      List<GroupContract.GroupItem> groups = DatabaseManager.requireInstance()
+      List<GroupsWithCounterTable.GroupItem> groups = DatabaseManager.requireInstance()
           .getAllGroups();
       int contactsCount = DatabaseManager.requireInstance().countActiveContacts();
-      GroupContract.GroupItem allContactsItem =
-          new GroupContract.GroupItem(ALL_GROUPS_ID, getString(R.string.all_contacts), contactsCount);
+      GroupsWithCounterTable.GroupItem allContactsItem =
+          new GroupsWithCounterTable.GroupItem(ALL_GROUPS_ID, getString(R.string.all_contacts), contactsCount);
       // The all-contacts entry always sits at index 0 and shows the number of active contacts.
       // getAllGroups must return a list that supports add.
       groups.add(0, allContactsItem);
@@ -926,7 +943,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       // This method runs on the AsyncTask background thread, so the navigation selection is posted
       // to the UI thread.
       runOnUiThread(new NavigationSelectTask(this, position));
-    } catch (DatabaseException e) {
+    } catch (BcrDatabaseException e) {
       Logger.logError(TAG, "setupActionBar failed", e);
       // When the database cannot be reached, the waiting screen is opened with this activity's
       // title.
@@ -934,10 +951,10 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     }
   }
 
-  public final int indexOfGroup(List<GroupContract.GroupItem> groups,
+  public final int indexOfGroup(List<GroupsWithCounterTable.GroupItem> groups,
       String groupId) {
     for (int i = 0; i < groups.size(); i++) {
-      if (groups.get(i).a.equals(groupId)) {
+      if (groups.get(i).id.equals(groupId)) {
         return i;
       }
     }
@@ -1132,7 +1149,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   }
 
   public void updateActionMode() {
-    int checkedItemsCount = ListViewCheckUtils.getCheckedCount(contactsList);
+    int checkedItemsCount = ListViewHelper.getCheckedCount(contactsList);
     // No checked rows ends the mode, the first checked row starts it, and any later change
     // invalidates it so that onPrepareActionMode updates the title.
     if (checkedItemsCount == 0) {
@@ -1149,7 +1166,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   }
 
   public final DocumentLoadTask.LoadCallback createTaskCallback() {
-    return new EditCardLoadCallback(this);
+    return new ActivityResultCallback(this);
   }
 
   public final void openSystemCamera() {
@@ -1175,7 +1192,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   }
 
   public final void scrollToSelectedPosition() {
-    int firstCheckedPosition = ListViewCheckUtils.getFirstCheckedPosition(contactsList);
+    int firstCheckedPosition = ListViewHelper.getFirstCheckedPosition(contactsList);
     if (firstCheckedPosition == -1) {
       return;
     }
@@ -1203,8 +1220,8 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       // The saved account is used only when the "use default" preference is on and an account was
       // saved. In every other case the picker is shown.
       if (prefs.getBoolean(useDefaultAccountKey, false)) {
-        ContactsAccount selectedAccount =
-            CameraUtils.getSavedAccount(this, defaultAccountKey);
+        AccountData selectedAccount =
+            PreferenceUtils.getPersistedAccount(this, defaultAccountKey);
 
         if (selectedAccount != null) {
           saveSelectedContacts(selectedAccount);
@@ -1212,7 +1229,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         }
       }
       // show 'Select account' instead
-      AccountPickerDialog
+      AccountChoiceDialogFragment
           .newInstance()
           .show(getFragmentManager(), DIALOG_SELECT_ACCOUNT);
     }
@@ -1240,7 +1257,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   }
 
   private void showBackupSyncDialog() {
-    InfoDialog.newInstance(R.string.dialog_title_attention, R.string.dialog_backup_sync_message)
+    InfoDialogFragment.newInstance(R.string.dialog_title_attention, R.string.dialog_backup_sync_message)
         .show(getFragmentManager(), DIALOG_INFO);
   }
 
@@ -1258,7 +1275,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
     availableMethods = sendMethodFilter.filter(availableMethods);
 
-    SendMethodDialog.newInstance(this, oneContactSelected ? R.string.dialog_title_send_one
+    SelectDialogFragment.newInstance(this, oneContactSelected ? R.string.dialog_title_send_one
             : R.string.dialog_title_send_many,
         availableMethods.toArray(
             new SendMethod[availableMethods.size()]))
@@ -1278,20 +1295,20 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     }
   }
 
-  public final void saveSelectedContacts(ContactsAccount selectedAccount) {
+  public final void saveSelectedContacts(AccountData selectedAccount) {
     ArrayList<String> selectedContacts = getSelectedContacts();
     SaveContactsProgressActivity.startForResult(this, selectedContacts.toArray(
         new String[selectedContacts.size()]), selectedAccount, REQUEST_SAVE_TO_CONTACTS);
   }
 
   @Override
-  public void onAccountSelected(String tag, int which, ContactsAccount selectedAccount, boolean remember) {
+  public void onAccountDialogItemSelected(String tag, int which, AccountData selectedAccount, boolean remember) {
     if (!DIALOG_SELECT_ACCOUNT.equals(tag)) {
       throw new IllegalStateException("Unknown tag: " + tag);
     }
 
     if (remember) {
-      CameraUtils.saveDefaultAccount(this, selectedAccount);
+      PreferenceUtils.setDefaultAccount(this, selectedAccount);
     }
     saveSelectedContacts(selectedAccount);
   }
@@ -1299,7 +1316,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   public final void launchCamera() {
     // A session is started before either camera path is taken.
     SessionHelper.startSession(this);
-    boolean useSystemCamera = CameraUtils.useSystemCamera(this);
+    boolean useSystemCamera = PreferenceUtils.shouldUseSystemCamera(this);
     if (!useSystemCamera) {
       CameraRequest request = new CameraRequest(CameraFacing.FRONT);
       startActivity(CameraActivity.createIntent(this, request));
@@ -1325,14 +1342,14 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       if (DatabaseManager.requireInstance().countActiveContacts() == 0) {
         contactsList.setEmptyView(findViewById(R.id.empty_contacts));
       }
-    } catch (DatabaseException e) {
+    } catch (BcrDatabaseException e) {
       e.printStackTrace();
     }
   }
 
   public final ArrayList<String> getSelectedContacts() {
     // when no selected documents, export all
-    int[] checkedInListContactsIds = ListViewCheckUtils.getCheckedPositions(contactsList);
+    int[] checkedInListContactsIds = ListViewHelper.getCheckedPositions(contactsList);
     ArrayList<String> checkedContacts = new ArrayList<>();
     if (checkedInListContactsIds.length != 0) {
       for (int i : checkedInListContactsIds) {
@@ -1376,21 +1393,21 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   public final void showMoveToDialog() {
     if (groupsAdapter == null) return;
 
-    List<GroupContract.GroupItem> groups = copyGroupList(groupsAdapter.getGroups());
+    List<GroupsWithCounterTable.GroupItem> groups = copyGroupList(groupsAdapter.getGroups());
     ChoiceGroupActivity.start(
         this,
         REQUEST_MOVE_TO_GROUP,
-        groups.toArray(new GroupContract.GroupItem[groups.size()]));
+        groups.toArray(new GroupsWithCounterTable.GroupItem[groups.size()]));
   }
 
-  public final List<GroupContract.GroupItem> copyGroupList(List<GroupContract.GroupItem> list) {
-    List<GroupContract.GroupItem> result = new ArrayList<>();
+  public final List<GroupsWithCounterTable.GroupItem> copyGroupList(List<GroupsWithCounterTable.GroupItem> list) {
+    List<GroupsWithCounterTable.GroupItem> result = new ArrayList<>();
 
-    for (GroupContract.GroupItem item : list) {
-      // Entries whose a is null are left out, and the copies carry only a and b.
-      if (item.a == null) continue;
+    for (GroupsWithCounterTable.GroupItem item : list) {
+      // Entries whose id is null are left out, and the copies carry only id and title.
+      if (item.id == null) continue;
 
-      result.add(new GroupContract.GroupItem(item.a, item.b));
+      result.add(new GroupsWithCounterTable.GroupItem(item.id, item.title));
     }
 
     return result;
@@ -1452,7 +1469,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     getLoaderManager().initLoader(0, null, this);
     // The observer is registered here and again in onResume.
     getContentResolver().registerContentObserver(
-        GroupContract.getContentUri(this), true,
+        GroupsTable.getContentUri(this), true,
         groupsObserver);
 
     getActionBar().setDisplayShowTitleEnabled(false);

@@ -1,10 +1,14 @@
 package unnamed;
 
-import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 /**
- * Ends the app from a screen that cannot go on (a needed permission was refused).
+ * What the screens do when the user must grant a permission by hand: the system page of this app,
+ * where its permissions are switched on. The screens leave (or exit) right after.
  */
 public final class ExitHelper
 {
@@ -12,22 +16,30 @@ public final class ExitHelper
     {
     }
 
+    public static void openAppSettings(Context context)
+    {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
+        // Callers pass the application context, so the page starts in a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     /**
-     * Clears the app's notifications (sync, transfers), which would outlive the process otherwise.
+     * Called right before a screen ends the process for want of permissions.
      */
     public static void beforeExit(Context context)
     {
-        NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager != null)
-        {
-            notificationManager.cancelAll();
-        }
+        openAppSettings(context);
     }
 
     public static void exitApp(Context context)
     {
-        beforeExit(context);
-        System.exit(0);
+        openAppSettings(context);
+    }
+
+    public static boolean canSendSms(Context context)
+    {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 }

@@ -2,28 +2,16 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Locale;
-import java.util.Set;
-
 /**
- * Whether the GDPR consent dialogs concern this user: they do where the device's region is in the
- * European Economic Area.
+ * Whether the GDPR consent screens are shown. The app asks every user (it knows no region), so
+ * they apply everywhere.
  */
 public final class GdprHelper {
-
-    private static final Set<String> EEA_COUNTRIES = new HashSet<>(Arrays.asList(
-            "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE",
-            "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "IS",
-            "LI", "NO", "GB"));
-
     private GdprHelper() {
     }
 
     public static boolean isApplicable(Context context) {
-        Locale locale = context.getResources().getConfiguration().locale;
-        return locale != null && EEA_COUNTRIES.contains(locale.getCountry().toUpperCase(Locale.US));
+        return true;
     }
 
     public static boolean canShowDialog(Context context) {

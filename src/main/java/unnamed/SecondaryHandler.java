@@ -2,22 +2,10 @@ package unnamed;
 
 import android.app.DialogFragment;
 
-import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
-
 /**
- * The choice dialogs (ui.dialog.SelectDialogFragment, SingleChoiceDialogFragment): a chosen item
- * arrives in onDialogItemSelected; cancelling a choice changes nothing unless a screen overrides
- * it.
+ * Told when a {@link PermissionDialogFactory} dialog goes away, whichever way it was closed.
  */
-public interface SecondaryHandler extends SelectDialogFragment.SelectDialogFragmentListener
+public interface SecondaryHandler
 {
-    @Override
-    default void onDialogItemSelected(DialogFragment dialog, int which, Object item)
-    {
-    }
-
-    @Override
-    default void onSingleChoiceDialogCancel(DialogFragment dialog)
-    {
-    }
+    void onDialogDismissed(DialogFragment dialog);
 }

@@ -1,13 +1,14 @@
 package com.mitavik.mobile.bcr.cardholder;
 
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.view.View;
 
 import unnamed.ActionHandler;
 import unnamed.BaseContactsActivity;
 import unnamed.ContactsPresenter;
 import unnamed.ContactsView;
-import unnamed.ScopeInjector;
+import unnamed.Injector;
 
 /**
  * Contact list screen whose work is done by a presenter taken from the "ROOT_SCOPE" scope.
@@ -17,7 +18,33 @@ public class CustomContactsActivity extends BaseContactsActivity implements Cont
     public ContactsPresenter presenter;
 
     public ContactsPresenter resolvePresenter() {
-        return ScopeInjector.getScope("ROOT_SCOPE").getInstance(ContactsPresenter.class);
+        return Injector.openScope("ROOT_SCOPE").getInstance(ContactsPresenter.class);
+    }
+
+    /**
+     * The presenter is taken and attached before the list is set up, whose actions go to it; once
+     * the list is up, it loads its data.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        presenter = resolvePresenter();
+        presenter.attachView(this);
+        super.onCreate(savedInstanceState);
+        loadPresenterData();
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter.detachView();
+        super.onDestroy();
+    }
+
+    /**
+     * Pull-to-refresh asks for a sync pass.
+     */
+    @Override
+    public void onRefreshRequested() {
+        presenter.startSync();
     }
 
     @Override

@@ -75,4 +75,17 @@ public class ListViewHelper {
     }
     return checkedPositions;
   }
+
+  /**
+   * Returns the adapter position of the first checked row, or -1 when no row is checked.
+   */
+  public static int getFirstCheckedPosition(final ListView listView) {
+    final SparseBooleanArray checked = listView.getCheckedItemPositions();
+    for (int i = listView.getHeaderViewsCount(); i < listView.getCount() - listView.getFooterViewsCount(); i++) {
+      if (checked.get(i)) {
+        return i - listView.getHeaderViewsCount();
+      }
+    }
+    return -1;
+  }
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.mitavik.mobile.bcr.R;
-import com.mitavik.mobile.bcr.ui.dialog.ConfirmDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +17,7 @@ import unnamed.BaseContactsActivity;
 import unnamed.CombinedHandler;
 import unnamed.ExitHelper;
 import com.mitavik.mobile.bcr.log.Logger;
+import unnamed.PermissionDialogFactory;
 import unnamed.PermissionUtils;
 
 /**
@@ -113,7 +113,7 @@ public class CheckDangerousPermissionsActivity extends Activity
                 if (allGranted) {
                     finishWithAction();
                 } else {
-                    DialogFragment dialogFragment = ConfirmDialogFragment.newInstance(
+                    DialogFragment dialogFragment = PermissionDialogFactory.createDialog(
                             CheckDangerousPermissionsActivity.this,
                             R.string.critical_permissions_denied_title,
                             getString(R.string.critical_permissions_denied_message),
