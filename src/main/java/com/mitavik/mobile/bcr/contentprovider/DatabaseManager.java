@@ -75,7 +75,8 @@ public class DatabaseManager {
         List<String> selectionList = new ArrayList<String>();
         List<String> selectionArgsList = new ArrayList<String>();
 
-        if (!TextUtils.isEmpty(searchPattern)) {
+        // A pattern of no letters or digits normalizes to nothing and filters nothing.
+        if (!TextUtils.isEmpty(StringUtils.normalize(searchPattern))) {
             // Each whitespace-separated word becomes a prefix term. Example: "john  sm" splits to
             // [john, sm], joins to "john* sm", and the trailing star gives "john* sm*".
             String[] query = StringUtils.normalize(searchPattern)

@@ -10,8 +10,8 @@ import android.os.Binder;
 
 import unnamed.SearchSuggestionsCursor;
 import com.mitavik.mobile.bcr.log.Logger;
+import com.mitavik.mobile.bcr.utils.StringUtils;
 import unnamed.ContactsUriProvider;
-import unnamed.QueryStringUtils;
 
 /**
  * Read-only provider that serves search suggestions from contacts data. Insert, update and delete
@@ -112,16 +112,18 @@ public class SearchContentProvider extends ContentProvider {
   public final Cursor querySuggestions(String query) {
     Uri uri = ContactsUriProvider.getContactsUri(getContext());
 
-    if (query == null) {
+    // A query of no letters or digits (null included) has no term to match, so no suggestions.
+    if (StringUtils.normalize(query).length() == 0) {
       return null;
     }
 
     // Each word becomes an FTS prefix term. For example, if normalize yields "john sm", terms is
     // "john* sm*".
-    String[] fragments = QueryStringUtils.normalize(query).split("\\s+");
-    String terms = QueryStringUtils.join("* ", fragments) + "*";
+    String[] fragments = StringUtils.normalize(query).split("\\s+");
+    String terms = StringUtils.joinStrings("* ", fragments) + "*";
 
-    String[] selectionArgs = new String[] { terms };
+    // Soft-deleted cards (is_delete = 1) are not suggested, as they are not listed.
+    String[] selectionArgs = new String[] { terms, "0" };
 
     // The nested contacts query runs under this app's identity, not the caller's. The finally
     // block restores the caller's identity even if the query throws.
@@ -129,7 +131,7 @@ public class SearchContentProvider extends ContentProvider {
     try {
       Cursor cursor = getContext()
           .getContentResolver()
-          .query(uri, all, "data MATCH ?", selectionArgs, null);
+          .query(uri, all, "data MATCH ? AND is_delete = ?", selectionArgs, null);
       cursor = new SearchSuggestionsCursor(cursor);
       return cursor;
     } finally {

@@ -1,4 +1,4 @@
-package com.mitavik.mobile.bcr;
+package com.mitavik.mobile.bcr.sevices;
 
 import android.app.Activity;
 import android.app.IntentService;
@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.mitavik.mobile.bcr.ServiceHelper;
 import com.mitavik.mobile.bcr.accounts.AccountData;
 import com.mitavik.mobile.bcr.contacts.ContactSaver;
 import com.mitavik.mobile.bcr.contentprovider.BcrDatabaseException;
@@ -69,6 +70,10 @@ public class SaveContactService extends IntentService {
 	private Date _date;
 	private int _saveMode;
 	private int _rotation;
+	/**
+	 * The id of the saved contact, for the result; null until a save succeeds.
+	 */
+	private String _resultContactId;
 
 	/**
 	 * Saves recognized card bundles into the device contacts. A null account puts null type and
@@ -100,6 +105,33 @@ public class SaveContactService extends IntentService {
 				.putExtra(BUSINESS_CARD_ROTATION_EXTRA, rotation);
 		// start service
 		requester.getApplicationContext().startService(intent);
+	}
+
+	/**
+	 * The card screen's form of the save into the device contacts. The device contacts take no
+	 * image, so the back image's rotation has no use here.
+	 */
+	public static void start(Activity requester,
+							 ArrayList<Bundle> businessCardBundles,
+							 AccountData account,
+							 String groupName,
+							 int requestCode,
+							 int rotation,
+							 int backRotation) {
+		start(requester, businessCardBundles, account, groupName, requestCode, rotation);
+	}
+
+	/**
+	 * The editor's form of the save into the device contacts, as start above.
+	 */
+	public static void startWithAccount(Activity requester,
+										ArrayList<Bundle> businessCardBundles,
+										AccountData account,
+										String groupName,
+										int requestCode,
+										int rotation,
+										int backRotation) {
+		start(requester, businessCardBundles, account, groupName, requestCode, rotation);
 	}
 
 	/**
@@ -140,10 +172,29 @@ public class SaveContactService extends IntentService {
 	}
 
 	/**
+	 * The editor's form of the save to the cardholder database. The database (schema 3) keeps one
+	 * image per card, the front one, so the back image and its rotation are not stored.
+	 */
+	public static void start(Activity requester,
+							 ArrayList<Bundle> businessCardBundles,
+							 String contactId,
+							 String groupName,
+							 Uri imageUri,
+							 Uri backImageUri,
+							 Date date,
+							 int requestCode,
+							 int saveMode,
+							 int rotation,
+							 int backRotation) {
+		start(requester, businessCardBundles, contactId, groupName, imageUri, date, requestCode,
+				saveMode, rotation);
+	}
+
+	/**
 	 * Copies an existing cardholder contact into the device contacts. The card data and group name
 	 * are not in the intent; initialize() reads them from the database by contactId.
 	 */
-	public static void start(Activity requester,
+	public static void save(Activity requester,
 							 String contactId,
 							 AccountData account,
 							 int requestCode) {
@@ -184,9 +235,10 @@ public class SaveContactService extends IntentService {
 		// do real work here
 		String action = intent.getAction();
 		boolean success = saveContact(action);
-		// notify result: 1 on success, 2 on failure
+		// notify result: 1 on success, 2 on failure, with the saved contact's id
 		int resultCode = success ? 1 : 2;
-		ServiceHelper.sendResult(this, _pendingResult, resultCode, null);
+		Intent result = new Intent().putExtra("com.mitavik.mobile.bcr.KEY_RESULT_CONTACT_ID", _resultContactId);
+		ServiceHelper.sendResult(this, _pendingResult, resultCode, result);
 	}
 
 	/**
@@ -254,6 +306,7 @@ public class SaveContactService extends IntentService {
 					_businessCardBundles, _accountType, _accountName, _groupName);
 			// Success here only means ContactSaver returned a non-null contact id.
 			success = (resultContactId != null);
+			_resultContactId = resultContactId;
 			// save to cardholder
 		} else if (action.equals(ACTION_SAVE_TO_CARDHOLDER)) {
 			// create jpeg buffer
@@ -288,6 +341,7 @@ public class SaveContactService extends IntentService {
 					_businessCardBundles, imageBuffer, _contactId, _groupName,
 					previewBuffer, _date, null, null, 0.0, 0.0, _saveMode);
 			success = (resultContactId != null);
+			_resultContactId = resultContactId;
 		} else
 			throw new IllegalArgumentException("unknown action");
 		return success;

@@ -1,4 +1,4 @@
-package com.mitavik.mobile.bcr;
+package com.mitavik.mobile.bcr.sevices;
 
 import android.app.Activity;
 import android.app.IntentService;
@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.os.Binder;
 import android.os.IBinder;
 
+import com.mitavik.mobile.bcr.ServiceHelper;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseHelper;
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.sync.SyncService;
@@ -32,15 +32,15 @@ public class BackupService extends IntentService
     private PendingIntent _pendingResult;
 
     private final AtomicBoolean _needToStop = new AtomicBoolean(false);
-    private final IBinder _binder = new BackupServiceBinder();
+    private final IBinder _binder = new Binder();
 
     /**
      * Lets a bound client cancel. The flag is checked after each 8 KB chunk and when an action
      * begins.
      */
-    public class BackupServiceBinder extends Binder
+    public class Binder extends android.os.Binder
     {
-        public void stopAction()
+        public void cancel()
         {
             _needToStop.set(true);
         }
@@ -54,14 +54,14 @@ public class BackupService extends IntentService
         setIntentRedelivery(true);
     }
 
-    public static void start(Context context, String action, PendingIntent pendingResult)
+    public static void startOperation(Context context, String action, PendingIntent pendingResult)
     {
         Intent serviceIntent = new Intent(context, BackupService.class).setAction(action).putExtra(
             "com.mitavik.mobile.bcr.PENDING_RESULT", pendingResult);
         context.startService(serviceIntent);
     }
 
-    public static void stop(Context context)
+    public static void stopIfIdle(Context context)
     {
         Intent serviceIntent = new Intent(context, BackupService.class);
         context.stopService(serviceIntent);

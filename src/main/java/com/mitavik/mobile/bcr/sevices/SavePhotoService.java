@@ -1,4 +1,4 @@
-package com.mitavik.mobile.bcr;
+package com.mitavik.mobile.bcr.sevices;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.ServiceHelper;
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.utils.FileUtils;
 
