@@ -1,0 +1,93 @@
+package com.mitavik.mobile.bcr.contentprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules of the card store that the saves, the group tasks and the list rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardStoreRulesTest {
+
+    private Application app;
+    private DatabaseManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        manager = CardStore.open(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CardStore.close();
+    }
+
+    @Test
+    public void aGroupsInsertOfAnExistingTitleReturnsItsId() throws Exception {
+        String friends = manager.createGroup("Friends");
+        ContentValues values = new ContentValues();
+        values.put("title", "Friends");
+
+        Uri again = app.getContentResolver().insert(GroupsTable.getContentUri(app), values);
+
+        assertEquals(friends, again.getLastPathSegment());
+        assertEquals(friends, Integer.toString(manager.getGroupId("Friends")));
+    }
+
+    @Test
+    public void deletingAGroupMovesItsCardsToTheUnsortedGroup() throws Exception {
+        String ann = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), "Friends");
+        String friends = Integer.toString(manager.getContactGroupId(ann));
+
+        manager.deleteGroup(friends, false);
+
+        Cursor unsorted = app.getContentResolver().query(GroupsTable.getContentUri(app), new String[] { "_id" },
+                "group_type = ?", new String[] { Integer.toString(GroupsTable.GroupType.UNSORTED.type) }, null);
+        unsorted.moveToFirst();
+        assertEquals(unsorted.getInt(0), manager.getContactGroupId(ann));
+        unsorted.close();
+        assertEquals(-1, manager.getGroupId("Friends"));
+    }
+
+    @Test
+    public void aSoftDeletedCardLeavesTheListAndTheSuggestions() throws Exception {
+        String ann = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
+        CardStore.save(app, CardStore.card("Bob", "Ray", "Bolt", "555 0200"), null);
+
+        manager.deleteContact(ann, true);
+
+        assertEquals(1, count(manager.getContactsCursorLoader(null, null, null).loadInBackground()));
+        assertEquals(1, manager.getVisibleContactsCount());
+        assertEquals(0, count(SearchContentProviderTest.suggest("ann")));
+        assertTrue(manager.doesContactExist(ann));
+    }
+
+    @Test
+    public void aSearchPatternWithoutLettersFiltersNothing() throws Exception {
+        CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
+        CardStore.save(app, CardStore.card("Bob", "Ray", "Bolt", "555 0200"), null);
+
+        assertEquals(2, count(manager.getContactsCursorLoader(null, " - ", null).loadInBackground()));
+    }
+
+    private static int count(Cursor cursor) {
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+}
