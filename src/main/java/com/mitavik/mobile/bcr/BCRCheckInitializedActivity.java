@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.mitavik.mobile.bcr.ui.activity.CheckDangerousPermissionsActivity;
+
 /**
  * If the application still has forbidden permissions, starts
- * {@link com.mitavik.mobile.bcr.CheckDangerousPermissionsActivity} and finishes;
+ * {@link com.mitavik.mobile.bcr.ui.activity.CheckDangerousPermissionsActivity} and finishes;
  * otherwise initializes the SingletonManager if the application is starting.
  */
 public class BCRCheckInitializedActivity extends Activity
@@ -19,7 +21,7 @@ public class BCRCheckInitializedActivity extends Activity
         super.onCreate(savedInstanceState);
         // Reset on every create so that a recreated activity never keeps an earlier true value.
         isInitialized = false;
-        if (CheckDangerousPermissionsActivity.hasForbiddenPermissions(BCRApplication.app()))
+        if (CheckDangerousPermissionsActivity.hasDeniedPermission(BCRApplication.app()))
         {
             final Intent intent = new Intent(this, CheckDangerousPermissionsActivity.class);
             startActivity(intent);
@@ -44,5 +46,13 @@ public class BCRCheckInitializedActivity extends Activity
     protected boolean isInitialized()
     {
         return isInitialized;
+    }
+
+    /**
+     * The name the newer screens (ui.activity) use for {@link #isInitialized()}.
+     */
+    protected boolean checkPrerequisites()
+    {
+        return isInitialized();
     }
 }

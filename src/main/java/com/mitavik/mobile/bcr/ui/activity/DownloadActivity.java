@@ -18,21 +18,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.R;
-import com.mitavik.mobile.bcr.sevices.DownloadService;
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
+import com.mitavik.mobile.bcr.DownloadService;
+import com.mitavik.mobile.bcr.ServiceHelper;
+import com.mitavik.mobile.bcr.utils.LanguageUtils;
+import com.mitavik.mobile.bcr.utils.NoSdCard;
+import com.mitavik.mobile.bcr.utils.NotEnoughScapeException;
 import com.mitavik.mobile.ocr4.RecognitionLanguage;
 
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.BaseActivity;
-import unnamed.LanguageMapper;
-import unnamed.SdCardFullException;
-import unnamed.SdCardMountException;
-import unnamed.ToastUtils;
 
 /**
  * Dialog-style screen that offers to download one recognition language. On success it returns the
  * language code to the caller.
  */
-public class DownloadActivity extends BaseActivity {
+public class DownloadActivity extends BCRCheckInitializedActivity {
     private static final String TAG = "DownloadActivity";
 
     private static final String EXTRA_DOWNLOAD_LANGUAGE = "com.mitavik.mobile.bcr.DOWNLOAD_LANGUAGE";
@@ -84,8 +84,8 @@ public class DownloadActivity extends BaseActivity {
     private void initViews() {
         TextView textView = (TextView)findViewById(R.id.download_textview);
         String text = getResources().getString(R.string.need_download);
-        RecognitionLanguage lang = LanguageMapper.toRecognitionLanguage(this, languageCode);
-        Integer restRes = LanguageMapper.languageNameResIds.get(lang);
+        RecognitionLanguage lang = LanguageUtils.getRecognitionLanguage(this, languageCode);
+        Integer restRes = LanguageUtils.languageNamesMap.get(lang);
         textView.setText(String.format(text, getResources().getString(restRes)));
 
         final Button button = (Button)findViewById(R.id.download_button);
@@ -114,7 +114,7 @@ public class DownloadActivity extends BaseActivity {
         // onActivityResult with request code 0. FLAG_ONE_SHOT allows that result to be sent only
         // once.
         PendingIntent pendingIntent = createPendingResult(0, intent, PendingIntent.FLAG_ONE_SHOT);
-        DownloadService.startDownload(getApplicationContext(), code, pendingIntent);
+        DownloadService.start(getApplicationContext(), code, pendingIntent);
     }
 
     protected void updateProgress(int progress) {
@@ -137,12 +137,12 @@ public class DownloadActivity extends BaseActivity {
                     markLanguageAvailable(languageCode);
                 } else {
                     String exception = data.getStringExtra("EXCEPTION");
-                    if (exception.equals(SdCardMountException.class.getName()))
-                        ToastUtils.showToast(this, R.string.toast_mount_sd_card, Toast.LENGTH_LONG);
-                    else if (exception.equals(SdCardFullException.class.getName()))
-                        ToastUtils.showToast(this, R.string.toast_sdcard_is_full, Toast.LENGTH_LONG);
+                    if (exception.equals(NoSdCard.class.getName()))
+                        ServiceHelper.showToast(this, R.string.toast_mount_sd_card, Toast.LENGTH_LONG);
+                    else if (exception.equals(NotEnoughScapeException.class.getName()))
+                        ServiceHelper.showToast(this, R.string.toast_sdcard_is_full, Toast.LENGTH_LONG);
                     else
-                        ToastUtils.showToast(this, R.string.toast_download_failed, Toast.LENGTH_LONG);
+                        ServiceHelper.showToast(this, R.string.toast_download_failed, Toast.LENGTH_LONG);
                 }
                 finish();
                 break;
@@ -201,6 +201,6 @@ public class DownloadActivity extends BaseActivity {
     private void cancelDownload() {
         // The stop broadcast is limited to this app's package.
         sendBroadcast(new Intent("com.mitavik.mobile.bcr.action.STOP_DOWNLOAD").setPackage(getPackageName()));
-        DownloadService.stopDownload(getApplicationContext());
+        DownloadService.stop(getApplicationContext());
     }
 }

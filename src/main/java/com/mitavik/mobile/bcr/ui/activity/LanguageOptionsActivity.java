@@ -9,23 +9,21 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+import android.support.v4.app.NavUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.utils.LanguageUtils;
 import com.mitavik.mobile.ocr4.Engine;
 import com.mitavik.mobile.ocr4.RecognitionLanguage;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.AnalyticsTracker;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.LanguageMapper;
-import unnamed.NavigationUtils;
 import unnamed.OcrScope;
-import unnamed.bun;
 
 /**
  * Checkbox list of recognition languages. At most three can be selected. Checking one that is not
@@ -46,7 +44,7 @@ public final class LanguageOptionsActivity extends PreferenceActivity{
     private final Set<String> selectedLanguages = new HashSet<String>(3);
     private final Set<String> initialLanguages = new HashSet<String>(3);
     private boolean firstStart = true;
-    private AnalyticsTracker analytics = bun.do__3("ROOT_SCOPE").do__2(OcrScope.class);
+    private OcrScope analytics = new OcrScope();
 
     public static void start(Context context) {
         Intent intent = new Intent(context, LanguageOptionsActivity.class);
@@ -133,7 +131,7 @@ public final class LanguageOptionsActivity extends PreferenceActivity{
                 if (startedFromCamera)
                     finishScreen();
                 else
-                    NavigationUtils.navigateUp(this);
+                    NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -171,7 +169,7 @@ public final class LanguageOptionsActivity extends PreferenceActivity{
     }
 
     private boolean isLanguageAvailable(String languageCode) {
-        final RecognitionLanguage language = LanguageMapper.toRecognitionLanguage(this, languageCode);
+        final RecognitionLanguage language = LanguageUtils.getRecognitionLanguage(this, languageCode);
         return Engine.getInstance().getLanguagesAvailableForBcr().contains(language);
     }
 

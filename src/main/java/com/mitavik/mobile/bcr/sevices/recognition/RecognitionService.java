@@ -1,4 +1,4 @@
-package com.mitavik.mobile.bcr;
+package com.mitavik.mobile.bcr.sevices.recognition;
 
 import android.app.IntentService;
 import android.app.PendingIntent;
@@ -24,6 +24,9 @@ import android.text.Spanned;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
+import com.mitavik.mobile.bcr.ImageTransferContext;
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.ServiceHelper;
 import com.mitavik.mobile.bcr.contacts.model.ContactEntries;
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.utils.PathUtils;
@@ -87,6 +90,14 @@ public class RecognitionService extends IntentService implements RecognitionMana
     }
 
     /**
+     * Starts the service as {@link #start(Context, Uri, PendingIntent)} does. Front and back sides
+     * are recognized alike; the side only names the image file (see {@link #getImagePath(boolean)}).
+     */
+    public static void start(Context context, Uri imageUri, PendingIntent pendingResult, boolean backImage) {
+        start(context, imageUri, pendingResult);
+    }
+
+    /**
      * Stops the {@link RecognitionService}.
      *
      * @param context the context
@@ -94,6 +105,13 @@ public class RecognitionService extends IntentService implements RecognitionMana
     public static void stop(Context context) {
         Intent intent = new Intent(context, RecognitionService.class);
         context.stopService(intent);
+    }
+
+    /**
+     * The name the newer screens use for {@link #stop(Context)}.
+     */
+    public static void release(Context context) {
+        stop(context);
     }
 
     @Override
@@ -229,6 +247,18 @@ public class RecognitionService extends IntentService implements RecognitionMana
 
     public static Uri getCropImageUri() {
         return Uri.fromFile(new File(CROP_IMAGE_PATH));
+    }
+
+    /**
+     * The file the image of one card side is saved to for recognition: the front side is
+     * {@link #CROP_IMAGE_PATH}, the back side a file beside it.
+     */
+    public static String getImagePath(boolean backImage) {
+        return backImage ? PathUtils.getTempPhotosPath() + "/crop_back.jpg" : CROP_IMAGE_PATH;
+    }
+
+    public static Uri getImageUri(boolean backImage) {
+        return Uri.fromFile(new File(getImagePath(backImage)));
     }
 
     private void startRecognition() {
