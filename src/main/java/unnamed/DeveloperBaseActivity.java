@@ -13,8 +13,14 @@ import android.widget.RadioGroup;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.ui.view.activity.developer.CustomDeveloperActivity;
 import com.arellomobile.mvp.MvpAppCompatActivity;
+import com.arellomobile.mvp.presenter.InjectPresenter;
+import com.arellomobile.mvp.presenter.ProvidePresenter;
 
 import java.util.HashMap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import toothpick.Toothpick;
 
 /**
  * Developer settings screen. Checkbox and radio group changes go to the presenter, and the custom
@@ -24,6 +30,7 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
     public static final DeveloperBaseActivity.Companion Companion = new DeveloperBaseActivity.Companion(null);
     public HashMap viewCache;
 
+    @InjectPresenter
     public DeveloperPresenter presenter;
 
     @Override
@@ -34,13 +41,13 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
         this.initViews();
         // All four checkboxes share this activity as their listener, and onCheckedChanged
         // dispatches on the view id.
-        CheckBox developActivityView = (CheckBox)this._$_findCachedViewById(ViewIds.debugShowWhatsNewDialogCB);
+        CheckBox developActivityView = (CheckBox)this._$_findCachedViewById(R.id.debugShowWhatsNewDialogCB);
         developActivityView.setOnCheckedChangeListener(this);
-        developActivityView = (CheckBox)this._$_findCachedViewById(ViewIds.debugFreezeTimeDialogCB);
+        developActivityView = (CheckBox)this._$_findCachedViewById(R.id.debugFreezeTimeDialogCB);
         developActivityView.setOnCheckedChangeListener(this);
-        developActivityView = (CheckBox)this._$_findCachedViewById(ViewIds.forceCrashCB);
+        developActivityView = (CheckBox)this._$_findCachedViewById(R.id.forceCrashCB);
         developActivityView.setOnCheckedChangeListener(this);
-        developActivityView = (CheckBox)this._$_findCachedViewById(ViewIds.recognitionQualityDialogCB);
+        developActivityView = (CheckBox)this._$_findCachedViewById(R.id.recognitionQualityDialogCB);
         developActivityView.setOnCheckedChangeListener(this);
     }
 
@@ -54,27 +61,27 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
      */
     @Override
     public void setReminderSelection(int position) {
-        RadioGroup reminderGroupView = (RadioGroup)this._$_findCachedViewById(ViewIds.reminderRG);
+        RadioGroup reminderGroupView = (RadioGroup)this._$_findCachedViewById(R.id.reminderRG);
         reminderGroupView.check(position);
-        reminderGroupView = (RadioGroup)this._$_findCachedViewById(ViewIds.reminderRG);
+        reminderGroupView = (RadioGroup)this._$_findCachedViewById(R.id.reminderRG);
         reminderGroupView.setOnCheckedChangeListener(new ModeCheckedListener(this));
     }
 
     @Override
     public void setSyncServerSelection(int position) {
         // As with the reminder group, check runs before the listener is attached.
-        RadioGroup syncRG = (RadioGroup)this._$_findCachedViewById(ViewIds.syncServerRG);
+        RadioGroup syncRG = (RadioGroup)this._$_findCachedViewById(R.id.syncServerRG);
         syncRG.check(position);
-        syncRG = (RadioGroup)this._$_findCachedViewById(ViewIds.syncServerRG);
+        syncRG = (RadioGroup)this._$_findCachedViewById(R.id.syncServerRG);
         syncRG.setOnCheckedChangeListener(new SyncServerCheckedListener(this));
     }
 
     @Override
     public void setOcrServerSelection(int position) {
         // As with the reminder group, check runs before the listener is attached.
-        RadioGroup ocrRG = (RadioGroup)this._$_findCachedViewById(ViewIds.ocrServerRG);
+        RadioGroup ocrRG = (RadioGroup)this._$_findCachedViewById(R.id.ocrServerRG);
         ocrRG.check(position);
-        ocrRG = (RadioGroup)this._$_findCachedViewById(ViewIds.ocrServerRG);
+        ocrRG = (RadioGroup)this._$_findCachedViewById(R.id.ocrServerRG);
         ocrRG.setOnCheckedChangeListener(new OcrServerCheckedListener(this));
     }
 
@@ -84,28 +91,28 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
      */
     @Override
     public void setDebugShowWhatsNewChecked(boolean checked) {
-        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(ViewIds.debugShowWhatsNewDialogCB);
+        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(R.id.debugShowWhatsNewDialogCB);
         Intrinsics.checkNotNullExpressionValue(checkBox, "debugShowWhatsNewDialogCB");
         checkBox.setChecked(checked);
     }
 
     @Override
     public void setDebugFreezeTimeChecked(boolean checked) {
-        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(ViewIds.debugFreezeTimeDialogCB);
+        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(R.id.debugFreezeTimeDialogCB);
         Intrinsics.checkNotNullExpressionValue(checkBox, "debugFreezeTimeDialogCB");
         checkBox.setChecked(checked);
     }
 
     @Override
     public void setRecognitionQualityChecked(boolean checked) {
-        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(ViewIds.recognitionQualityDialogCB);
+        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(R.id.recognitionQualityDialogCB);
         Intrinsics.checkNotNullExpressionValue(checkBox, "recognitionQualityDialogCB");
         checkBox.setChecked(checked);
     }
 
     @Override
     public void setForceCrashChecked(boolean checked) {
-        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(ViewIds.forceCrashCB);
+        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(R.id.forceCrashCB);
         Intrinsics.checkNotNullExpressionValue(checkBox, "forceCrashCB");
         checkBox.setChecked(checked);
     }
@@ -113,19 +120,19 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
     @Override
     public void setCustomOldLogin(String oldLogin) {
         Intrinsics.checkNotNullParameter(oldLogin, "oldLogin");
-        ((EditText)this._$_findCachedViewById(ViewIds.customOldLogin)).setText(oldLogin);
+        ((EditText)this._$_findCachedViewById(R.id.customOldLogin)).setText(oldLogin);
     }
 
     @Override
     public void setCustomOcrPromoUrl(String customOcrPromoUrl) {
         Intrinsics.checkNotNullParameter(customOcrPromoUrl, "url");
-        ((EditText)this._$_findCachedViewById(ViewIds.customOcrPromoUrl)).setText(customOcrPromoUrl);
+        ((EditText)this._$_findCachedViewById(R.id.customOcrPromoUrl)).setText(customOcrPromoUrl);
     }
 
     @Override
     public void setCustomSyncUrl(String customSyncUrl) {
         Intrinsics.checkNotNullParameter(customSyncUrl, "url");
-        ((EditText)this._$_findCachedViewById(ViewIds.customSyncUrl)).setText(customSyncUrl);
+        ((EditText)this._$_findCachedViewById(R.id.customSyncUrl)).setText(customSyncUrl);
     }
 
     /**
@@ -134,14 +141,14 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
      */
     @Override
     public void onBackPressed() {
-        DeveloperActions actions = this.presenter;
+        DeveloperPresenter actions = this.presenter;
         // An unset presenter throws here instead of silently skipping the saves.
         if (actions == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
 
-        EditText editText = (EditText)this._$_findCachedViewById(ViewIds.customOcrPromoUrl);
+        EditText editText = (EditText)this._$_findCachedViewById(R.id.customOcrPromoUrl);
         actions.saveCustomOcrPromoUrl(editText.getText().toString());
         actions = this.presenter;
         if (actions == null) {
@@ -149,7 +156,7 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
             throw null;
         }
 
-        editText = (EditText)this._$_findCachedViewById(ViewIds.customSyncUrl);
+        editText = (EditText)this._$_findCachedViewById(R.id.customSyncUrl);
         actions.saveCustomSyncUrl(editText.getText().toString());
         actions = this.presenter;
         if (actions == null) {
@@ -157,7 +164,7 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
             throw null;
         }
 
-        editText = (EditText)this._$_findCachedViewById(ViewIds.customOldLogin);
+        editText = (EditText)this._$_findCachedViewById(R.id.customOldLogin);
         Intrinsics.checkNotNullExpressionValue(editText, "customOldLogin");
         actions.saveCustomOldLogin(editText.getText().toString());
         super.onBackPressed();
@@ -180,8 +187,9 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
     /**
      * Fetches the presenter from the ROOT_SCOPE scope on each call.
      */
+    @ProvidePresenter
     public DeveloperPresenter providePresenter() {
-        Object instance = Toothpick.openScope("ROOT_SCOPE").getService(DeveloperPresenter.class);
+        Object instance = Toothpick.openScope("ROOT_SCOPE").getInstance(DeveloperPresenter.class);
         Intrinsics.checkNotNullExpressionValue(instance, "Toothpick\n            .o…:class.java\n            )");
         return (DeveloperPresenter)instance;
     }
@@ -189,18 +197,19 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Intrinsics.checkNotNullParameter(buttonView, "buttonView");
-        // Only the four checkbox ids are handled; any other id is logged and ignored.
-        switch(buttonView.getId()) {
-            case R.id.recognitionQualityDialogCB:
-                DeveloperActions actions = this.presenter;
+        // Only the four checkbox ids are handled; any other id is logged and ignored. (R ids are
+        // not constants in this build, so the ids are compared in turn.)
+        int id = buttonView.getId();
+        DeveloperPresenter actions;
+        if (id == R.id.recognitionQualityDialogCB) {
+                actions = this.presenter;
                 if (actions == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
 
                 actions.onRecognitionQualityChanged(isChecked);
-                break;
-            case R.id.debugFreezeTimeDialogCB:
+        } else if (id == R.id.debugFreezeTimeDialogCB) {
                 actions = this.presenter;
                 if (actions == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("presenter");
@@ -208,8 +217,7 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
                 }
 
                 actions.onFreezeTimeChanged(isChecked);
-                break;
-            case R.id.forceCrashCB:
+        } else if (id == R.id.forceCrashCB) {
                 actions = this.presenter;
                 if (actions == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("presenter");
@@ -217,8 +225,7 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
                 }
 
                 actions.onForceCrashChanged(isChecked);
-                break;
-            case R.id.debugShowWhatsNewDialogCB:
+        } else if (id == R.id.debugShowWhatsNewDialogCB) {
                 actions = this.presenter;
                 if (actions == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("presenter");
@@ -226,10 +233,8 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
                 }
 
                 actions.onShowWhatsNewChanged(isChecked);
-                break;
-            default:
+        } else {
                 Logger.warn("DeveloperActivity", "Необработанный onCheckedChange");
-                break;
         }
 
     }

@@ -16,6 +16,9 @@ public final class Injector {
     }
 
     public static void init(Module... modules) {
+        // A scope keeps the first binding of a type, so a new Application (a new test run in the
+        // same JVM) starts from a fresh ROOT_SCOPE rather than the bindings of the one before.
+        Toothpick.closeScope(ROOT_SCOPE);
         Toothpick.openScope(ROOT_SCOPE).installModules(modules);
     }
 

@@ -1,0 +1,53 @@
+package com.mitavik.mobile.bcr.ui.view.activity.developer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.mitavik.mobile.bcr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.DeveloperBaseActivity;
+import unnamed.GdprReminder;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomDeveloperActivityTest {
+
+    private ActivityController<CustomDeveloperActivity> open() {
+        return Robolectric.buildActivity(CustomDeveloperActivity.class,
+                DeveloperBaseActivity.Companion.newIntent(RuntimeEnvironment.getApplication())).setup();
+    }
+
+    @Test
+    public void customSyncServerAndReminderReachTheirReaders() {
+        ActivityController<CustomDeveloperActivity> controller = open();
+        CustomDeveloperActivity activity = controller.get();
+        ((RadioButton) activity.findViewById(R.id.analyticsReminderRB)).setChecked(true);
+        ((RadioButton) activity.findViewById(R.id.customSyncServerRB)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.customSyncUrl)).setText("http://127.0.0.1:8123");
+        activity.onBackPressed();
+
+        // HttpEngine takes its base URL from here; the card list asks GdprReminder.
+        assertEquals("http://127.0.0.1:8123", PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString("key_sync_server_url", null));
+        GdprReminder reminder = new GdprReminder(activity);
+        assertTrue(reminder.isEnabled());
+        assertEquals(R.id.analyticsReminderRB, reminder.getReminderOption());
+
+        // Opened again, the screen shows the choice; the default server drops the custom URL.
+        CustomDeveloperActivity again = open().get();
+        assertTrue(((RadioButton) again.findViewById(R.id.customSyncServerRB)).isChecked());
+        ((RadioButton) again.findViewById(R.id.defaultSyncServerRB)).setChecked(true);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(again).getString("key_sync_server_url", null));
+    }
+}
