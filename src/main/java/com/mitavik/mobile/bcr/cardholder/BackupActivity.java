@@ -21,29 +21,21 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.BackupServiceConnection;
-import unnamed.CancelListener;
-import unnamed.CardsSyncTask;
-import unnamed.CardsUploadApi;
-import unnamed.DialogHelper;
-import unnamed.DialogListener;
-import unnamed.DisposableBag;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnConfirmDialogListener;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.AnalyticsTracker;
-import unnamed.FileReader;
-import unnamed.InfoDialog;
+import com.mitavik.mobile.bcr.utils.FileUtils;
+import com.mitavik.mobile.bcr.ui.dialog.InfoDialogFragment;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.PermissionDialogFactory;
-import unnamed.SchedulerProvider;
-import unnamed.ScopeInjector;
-import unnamed.SyncCommands;
-import unnamed.SyncState;
-import unnamed.WaitingDialog;
-import unnamed.ErrorHandlers;
+import com.mitavik.mobile.bcr.ui.dialog.ConfirmDialogFragment;
+import com.mitavik.mobile.bcr.sync.SyncService;
+import com.mitavik.mobile.bcr.ui.dialog.ProgressDialogFragment;
 
 /**
  * Asks the user to confirm a contacts backup or restore and runs it through {@link BackupService}.
  */
-public class BackupActivity extends BCRCheckInitializedActivity implements DialogListener, CancelListener {
+public class BackupActivity extends BCRCheckInitializedActivity implements OnConfirmDialogListener, OnCancelProgressDialogListener {
 	/**
 	 * Used as the log tag by every Logger2 call in this class.
 	 */
@@ -63,15 +55,8 @@ public class BackupActivity extends BCRCheckInitializedActivity implements Dialo
 	// Request code of the pending result the service sends when the operation ends
 	private static final int REQUEST_OPERATION = 0;
 
-	public CardsUploadApi contactsManager;
-	public SyncState stateHolder;
-	public AnalyticsTracker contactsStorage;
-	public SchedulerProvider syncController;
-
-	public BackupService.Binder serviceBinder;
+	public BackupService.BackupServiceBinder serviceBinder;
 	public String action;
-
-	public DisposableBag disposables = new DisposableBag();
 
 	/**
 	 * The action becomes the intent action and is read back in onCreate. It must be ACTION_BACKUP
@@ -84,15 +69,10 @@ public class BackupActivity extends BCRCheckInitializedActivity implements Dialo
 	public final ServiceConnection serviceConnection = new BackupServiceConnection(this);
 
 	/**
-	 * The result is observed on the main thread because it shows a dialog. Errors are only logged,
-	 * so no dialog appears on failure.
+	 * A sync under way must end first: the backup or restore is offered only when none runs.
 	 */
 	public final void startSyncCheck(){
-		disposables.add(SyncCommands.cardsSync()
-				.map(CardsSyncTask::syncCards)
-				.observeOn(syncController.mainThread())
-				.subscribe(this::showConfirmDialog, this::logError));
-
+		showConfirmDialog(SyncService.isRunning());
 	}
 
 	/**
@@ -101,14 +81,14 @@ public class BackupActivity extends BCRCheckInitializedActivity implements Dialo
 	 */
 	public final void showConfirmDialog(boolean syncNeeded) {
 		if (syncNeeded) {
-			DialogFragment dialog = InfoDialog.newInstance(R.string.dialog_title_attention, R.string.dialog_backup_sync_message);
+			DialogFragment dialog = InfoDialogFragment.newInstance(R.string.dialog_title_attention, R.string.dialog_backup_sync_message);
 			dialog.show(getFragmentManager(), DIALOG_INFO);
 		} else {
 			DialogFragment dialog;
 			if (action.equals(ACTION_BACKUP)) {
-				dialog = PermissionDialogFactory.create(this, R.string.dialog_backup_title, R.string.dialog_backup_message);
+				dialog = ConfirmDialogFragment.newInstance(this, R.string.dialog_backup_title, R.string.dialog_backup_message);
 			} else if (action.equals(ACTION_RESTORE)) {
-				dialog = PermissionDialogFactory.create(this, R.string.dialog_restore_title, R.string.dialog_restore_message);
+				dialog = ConfirmDialogFragment.newInstance(this, R.string.dialog_restore_title, R.string.dialog_restore_message);
 			} else
 				throw new IllegalArgumentException("unknown action:" + action);
 			dialog.show(getFragmentManager(), DIALOG_CONFIRM);
@@ -132,8 +112,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements Dialo
 	public void onCreate(final Bundle savedInstanceState) {
 		Logger.debug(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-		ScopeInjector.inject(this, ScopeInjector.getScope("ROOT_SCOPE"));
-		if(!isValidLaunch())
+		if(!isInitialized())
 			return;
 		action = getIntent().getAction();
 
@@ -146,13 +125,10 @@ public class BackupActivity extends BCRCheckInitializedActivity implements Dialo
 
 	@Override
 	public void onDestroy() {
-		// Disposed before super so a pending sync check cannot show a dialog on a destroyed
-		// activity.
-		disposables.dispose();
 		super.onDestroy();
 		// The stop request is made only when the activity is leaving for good. On a configuration
 		// change, a running operation is left alone.
-		if (isFinishing()) BackupService.stopIfIdle(getApplicationContext());
+		if (isFinishing()) BackupService.stop(getApplicationContext());
 	}
 
 	@Override
@@ -189,26 +165,16 @@ public class BackupActivity extends BCRCheckInitializedActivity implements Dialo
 		switch (requestCode) {
 			case REQUEST_OPERATION:
 				Logger.debug(TAG, "service finished: " + resultCode);
-				// Sent through the one-shot pending result created in onDialogOK. The stop request
+				// Sent through the one-shot pending result created in onOkDialog. The stop request
 				// is made whatever the result code.
-				BackupService.stopIfIdle(getApplicationContext());
+				BackupService.stop(getApplicationContext());
 				if (resultCode == Activity.RESULT_OK) {
 					onOperationComplete();
 
 					if (action.equals(ACTION_RESTORE)) {
-						// blockingFirst waits on the main thread for the first emitted state. The
-						// result is true only when that state is a successful completed sync.
-						boolean syncNeeded = stateHolder.getState()
-								.map(state -> state instanceof SyncState.Completed.Success)
-								.blockingFirst();
-						if(syncNeeded){
-							boolean syncEnabled = contactsManager.isSyncEnabled();
-
-							contactsManager.setSyncEnabled(syncEnabled);
-							SyncCommands.refreshCards();
-						}else
-							contactsManager.getUpdatedChangeset()
-									.subscribe(()-> {}, ErrorHandlers.createDefaultErrorHandler()::handle);
+						// The restored cards are new to the cloud: the next sync runs in full.
+						SyncService.clearTimestampForce();
+						SyncService.start(this);
 					}
 				} else {
 					// On failure the service puts the exception under this key. A missing extra
@@ -229,7 +195,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements Dialo
 	 */
 	public final void handleError(Throwable error) {
 		if (error != null) {
-			if (error instanceof IOException && FileReader.freeSpace() == 0) {
+			if (error instanceof IOException && FileUtils.getSdcardFreeBytesCount() == 0) {
 				Toast.makeText(this, R.string.toast_sdcard_is_full, Toast.LENGTH_SHORT).show();
 			}
 			else if (error instanceof SQLiteException) {
@@ -248,18 +214,18 @@ public class BackupActivity extends BCRCheckInitializedActivity implements Dialo
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
 		if (action.equals(ACTION_BACKUP)) {
-			DialogFragment dialog = InfoDialog.newInstance(R.string.dialog_alert, R.string.toast_backup_complete);
+			DialogFragment dialog = InfoDialogFragment.newInstance(R.string.dialog_alert, R.string.toast_backup_complete);
 
-			contactsStorage.trackBackupComplete();
+			Logger.info(TAG, "backup complete");
 			// After a backup the activity stays open behind the info dialog. After a restore it
 			// finishes at once.
-			DialogHelper.showDialog(this, dialog, DIALOG_INFO, true);
+			DialogFragmentUtils.show(this, dialog, DIALOG_INFO, true);
 			String key = getString(R.string.key_backup_contacts);
 			// commit() writes synchronously, so the time is saved before the activity can finish.
 			sp.edit().putString(key, timeStamp).commit();
 		} else if (action.equals(ACTION_RESTORE)) {
 			Toast.makeText(this, R.string.toast_restore_complete, Toast.LENGTH_SHORT).show();
-			contactsStorage.trackRestoreComplete();
+			Logger.info(TAG, "restore complete");
 			String key = getString(R.string.key_restore_contacts);
 			sp.edit().putString(key, timeStamp).commit();
 			finish();
@@ -269,37 +235,37 @@ public class BackupActivity extends BCRCheckInitializedActivity implements Dialo
 	}
 
 	@Override
-	public void onDialogCancel(DialogFragment dialog) {
+	public void onCancelDialog(DialogFragment dialog) {
 		finish();
 	}
 
 	@Override
-	public void onDialogOK(DialogFragment dialog) {
+	public void onOkDialog(DialogFragment dialog) {
 		Logger.debug(TAG, "onDialogOk");
 		if (serviceBinder != null) {
 			// Start the backup or restore operation in the service
-			WaitingDialog.newInstance(this, R.string.dialog_waiting)
+			ProgressDialogFragment.newInstance(this, R.string.dialog_waiting)
 					.show(getFragmentManager(), DIALOG_PROGRESS);
 			// FLAG_ONE_SHOT lets the service deliver the result once. It arrives in
 			// onActivityResult under REQUEST_OPERATION.
 			PendingIntent operationFinished = createPendingResult(REQUEST_OPERATION,
 					new Intent().setAction(action), PendingIntent.FLAG_ONE_SHOT);
-			BackupService.startOperation(getApplicationContext(), action, operationFinished);
+			BackupService.start(getApplicationContext(), action, operationFinished);
 		} else {
 			Logger.warn(TAG, "BackupServiceBinder is null");
 		}
 	}
 
 	@Override
-	public void onCancelOperation(DialogFragment dialog) {
+	public void onCancelProgressDialog(DialogFragment dialog) {
 		if (serviceBinder != null) {
-			serviceBinder.cancel();
+			serviceBinder.stopAction();
 		} else {
 			Logger.warn(TAG, "BackupServiceBinder is null");
 		}
 		// Stop is requested after cancelling so an idle service does not linger once the activity
 		// finishes.
-		BackupService.stopIfIdle(getApplicationContext());
+		BackupService.stop(getApplicationContext());
 		finish();
 	}
 

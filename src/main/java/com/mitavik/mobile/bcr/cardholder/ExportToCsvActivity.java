@@ -20,17 +20,18 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 
-import unnamed.AlertDialogFactory;
-import unnamed.ChoiceItem;
-import unnamed.ProgressDialogFragment;
-import unnamed.SendMethodDialog;
-import unnamed.OnDialogCancelListener;
+import com.mitavik.mobile.bcr.ui.dialog.InfoDialogFragment;
+import com.mitavik.mobile.bcr.contacts.model.LabeledItem;
+import com.mitavik.mobile.bcr.ui.dialog.ProgressDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.OnDialogDismissListener;
-import unnamed.AlertDialogFragment;
-import unnamed.StorageUtils;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelDialogListener;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
+import com.mitavik.mobile.bcr.utils.FileUtils;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.CameraUtils;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
+import android.preference.PreferenceManager;
 import unnamed.ExportServiceConnection;
 
 /**
@@ -39,7 +40,7 @@ import unnamed.ExportServiceConnection;
  * failure or cancel.
  */
 public class ExportToCsvActivity extends BCRCheckInitializedActivity
-    implements SendMethodDialog.SendMethodListener, OnDialogDismissListener, OnDialogCancelListener {
+    implements SelectDialogFragment.SelectDialogFragmentListener, OnCancelDialogListener, OnCancelProgressDialogListener {
   public static final String logTag = "ExportToCsvActivity";
   private final static int QUEUED_EXPORT_JOB_REQUEST_CODE = 100;
 
@@ -93,7 +94,7 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
       };
     }
 
-    SendMethodDialog.newInstance(this, R.string.dialog_choose_export_type, exportOptions).show(
+    SelectDialogFragment.newInstance(this, R.string.dialog_choose_export_type, exportOptions).show(
         getFragmentManager(), "DIALOG_EXPORT_TYPE");
   }
 
@@ -116,7 +117,7 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
   }
 
   @Override
-  public void onExportTypeSelected(DialogFragment dialog, int which, Object userData) {
+  public void onDialogItemSelected(DialogFragment dialog, int which, Object userData) {
     String tag = dialog.getTag();
     if (tag.equals("DIALOG_EXPORT_TYPE")) {
       // which indexes exportOptions in the order built in onStart: Google Contacts first, then
@@ -170,7 +171,7 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
    */
   public final void handleExportError(Throwable e) {
     if (e != null) {
-      if (e instanceof IOException && StorageUtils.getFreeSpace() == 0L) {
+      if (e instanceof IOException && FileUtils.getSdcardFreeBytesCount() == 0L) {
         Toast.makeText(this, R.string.toast_sdcard_is_full, Toast.LENGTH_SHORT).show();
       } else {
         Logger.errorException(logTag, "", e);
@@ -204,10 +205,10 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
     }
 
     // No path means nothing was exported. The DIALOG_INFO tag falls to the default case in
-    // onAlertDismissed, which finishes the activity.
+    // onCancelDialog, which finishes the activity.
     if (csvPath == null) {
-      AlertDialogFragment.showDialog(this,
-          AlertDialogFactory.newDialog(R.string.dialog_alert, R.string.export_csv_fail_empty_cardholder),
+      DialogFragmentUtils.show(this,
+          InfoDialogFragment.newInstance(R.string.dialog_alert, R.string.export_csv_fail_empty_cardholder),
           "DIALOG_INFO", true);
     } else {
       showAlertsThenExport(exportErrorPossibleForBigCardholders);
@@ -224,23 +225,23 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
 
     String isFirstUtf8AlertKey = getString(R.string.key_is_first_alert_about_utf8_in_csv);
     if (selectedExportType != null && selectedExportType.equals(ExportCsvService.ExportType.OUTLOOK)
-        && CameraUtils.getBoolean(this, isFirstUtf8AlertKey, true)) {
+        && PreferenceManager.getDefaultSharedPreferences(this).getBoolean(isFirstUtf8AlertKey, true)) {
       pendingDialogCount++;
-      CameraUtils.putBoolean(this, isFirstUtf8AlertKey, false);
+      PreferenceUtils.setValue(this, isFirstUtf8AlertKey, false);
 
-      AlertDialogFragment.showDialog(this,
-          AlertDialogFactory.newDialog(R.string.dialog_alert, R.string.csv_utf8_alert_body),
+      DialogFragmentUtils.show(this,
+          InfoDialogFragment.newInstance(R.string.dialog_alert, R.string.csv_utf8_alert_body),
         "DIALOG_UTF8_ENCODING", true);
     }
 
     String isFirstMaxCardsAlertKey = getString(R.string.key_is_first_alert_about_max_cards_number_in_csv);
-    if (exportErrorPossibleForBigCardholders && CameraUtils.getBoolean(
-        this, isFirstMaxCardsAlertKey, true)) {
+    if (exportErrorPossibleForBigCardholders && PreferenceManager.getDefaultSharedPreferences(
+        this).getBoolean(isFirstMaxCardsAlertKey, true)) {
       pendingDialogCount++;
-      CameraUtils.putBoolean(this, isFirstMaxCardsAlertKey, false);
+      PreferenceUtils.setValue(this, isFirstMaxCardsAlertKey, false);
 
-      AlertDialogFragment.showDialog(this,
-          AlertDialogFactory.newDialog(R.string.dialog_alert, R.string.csv_more_than_3000_alert_body),
+      DialogFragmentUtils.show(this,
+          InfoDialogFragment.newInstance(R.string.dialog_alert, R.string.csv_more_than_3000_alert_body),
         "DIALOG_ALERT_MORE_THAN_MAX_LINE_NUMBER", true);
     }
 
@@ -256,7 +257,7 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
   }
 
   @Override
-  public void onAlertDismissed(DialogFragment dialog) {
+  public void onCancelDialog(DialogFragment dialog) {
     String tag = dialog.getTag();
 
     // Only the two one-time alerts continue the export. Any other dismissed dialog, such as
@@ -272,12 +273,12 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
   }
 
   @Override
-  public void onDialogCancelled(DialogFragment dialog) {
+  public void onCancelProgressDialog(DialogFragment dialog) {
     finish();
   }
 
   @Override
-  public void onExportTypeDialogDone(DialogFragment dialog) {
+  public void onSingleChoiceDialogCancel(DialogFragment dialog) {
     String tag = dialog.getTag();
     if (tag.equals("DIALOG_EXPORT_TYPE")) {
       finish();
@@ -307,8 +308,8 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
     if (sentSuccessfully) {
       finish();
     } else {
-      AlertDialogFragment.showDialog(this,
-          AlertDialogFactory.newDialog(R.string.dialog_alert, R.string.export_csv_fail_email_settings),
+      DialogFragmentUtils.show(this,
+          InfoDialogFragment.newInstance(R.string.dialog_alert, R.string.export_csv_fail_email_settings),
           "DIALOG_INFO", true);
     }
   }
@@ -354,7 +355,7 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
   /**
    * The label is resolved once when the option is built. getLabel ignores the context it is given.
    */
-  private static class ExportOption implements ChoiceItem, Serializable {
+  private static class ExportOption implements LabeledItem, Serializable {
 
     public String label;
     public ExportCsvService.ExportType exportType;

@@ -14,25 +14,23 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.ProgressDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.ProgressDialogFragment;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.DialogEventListener;
-import unnamed.CombinedHandler;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnConfirmDialogListener;
 import unnamed.ExportServiceConnection;
 import unnamed.ExportCallback;
-import unnamed.ErrorHandler;
-import unnamed.ActionCallback;
-import unnamed.DateFormatter;
-import unnamed.DialogUtils;
+import com.mitavik.mobile.bcr.utils.DateUtils;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.StorageHelper;
-import unnamed.PermissionDialogFactory;
+import com.mitavik.mobile.bcr.utils.PathUtils;
+import com.mitavik.mobile.bcr.ui.dialog.ConfirmDialogFragment;
 
 /**
  * Confirms and runs a vCard export through VCardService. Each dialog is identified by its tag, and
  * unknown tags throw.
  */
-public class VCardExportActivity extends BCRCheckInitializedActivity implements CombinedHandler, DialogEventListener {
+public class VCardExportActivity extends BCRCheckInitializedActivity implements OnConfirmDialogListener, OnCancelProgressDialogListener {
     public int exportedCount;
     public int contactsCount;
     public boolean wholeGroup;
@@ -40,7 +38,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
     public ArrayList<String> contactIds = null;
 
     public VCardService.LocalBinder serviceBinder;
-    public ActionCallback serviceCallback;
+    public VCardProgressListener serviceCallback;
 
     /**
      * The ids are passed as a Serializable extra, and the result arrives under requestCode.
@@ -80,7 +78,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
         return activity.serviceBinder;
     }
 
-    public static ActionCallback getServiceCallback(VCardExportActivity activity) {
+    public static VCardProgressListener getServiceCallback(VCardExportActivity activity) {
         return activity.serviceCallback;
     }
 
@@ -122,7 +120,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
             contactsCount = 0;
             serviceCallback = createCallback();
             try {
-                StorageHelper.checkStorage();
+                PathUtils.createBcrVCardFilesDir();
             }
             catch(IOException e) {
                 Toast.makeText(this, R.string.dialog_no_sd_card_message, Toast.LENGTH_SHORT).show();
@@ -134,7 +132,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
             }
             // The path is built once from the current time and saved, so the confirmation and the
             // export use the same file after recreation.
-            vcardFilePath = StorageHelper.getVCardDirectory() + DateFormatter.formatForFileName(new Date());
+            vcardFilePath = PathUtils.getBcrVCardFilesPath() + DateUtils.convertToVCardFileName(new Date());
             String startDialogMessage;
             if(wholeGroup) {
                 startDialogMessage = getString(R.string.dialog_message_start_export_group, vcardFilePath);
@@ -143,7 +141,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
                 startDialogMessage = getString(R.string.dialog_message_start_export, vcardFilePath);
             }
 
-            PermissionDialogFactory.createConfirmDialogWithMessage(
+            ConfirmDialogFragment.newInstance(
                     this,
                     R.string.dialog_title_start_export,
                     startDialogMessage)
@@ -215,7 +213,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
                 if(resultCode != Activity.RESULT_OK) {
                     finishWithError((Throwable)data.getSerializableExtra(EXTRA_EXCEPTION));
                 }
-                DialogUtils.dismissDialog(this, TAG_DIALOG_BACKUP_EXPORT, true);
+                DialogFragmentUtils.dismiss(this, TAG_DIALOG_BACKUP_EXPORT, true);
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
@@ -224,21 +222,21 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
         }
     }
 
-    public final ActionCallback createCallback() {
+    public final VCardProgressListener createCallback() {
         return new ExportCallback(this);
     }
 
     public final void finishWithError(Throwable error) {
-        ErrorHandler.showError(this, error);
+        VCardHelper.handleException(this, error);
         finish();
     }
 
     @Override
-    public void onDialogPositive(DialogFragment dialogFragment) {
+    public void onOkDialog(DialogFragment dialogFragment) {
         String fragmentTag = dialogFragment.getTag();
         if(fragmentTag.equals(TAG_START_DIALOG)) {
             // The progress starts with an empty message until the callback reports counts.
-            ProgressDialogFragment.withMessage("").show(getFragmentManager(), TAG_DIALOG_BACKUP_EXPORT);
+            ProgressDialogFragment.newInstance("").show(getFragmentManager(), TAG_DIALOG_BACKUP_EXPORT);
             Bundle args = new Bundle();
             args.putString(EXTRA_FILE_PATH, vcardFilePath);
             args.putSerializable(EXTRA_CONTACTS_IDS, contactIds);
@@ -273,11 +271,11 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onDialogCancel(DialogFragment dialogFragment) {
+    public void onCancelProgressDialog(DialogFragment dialogFragment) {
         String fragmentTag = dialogFragment.getTag();
         // Cancelling progress asks for confirmation instead of stopping at once.
         if(fragmentTag.equals(TAG_DIALOG_BACKUP_EXPORT)) {
-            PermissionDialogFactory.createConfirmDialog(
+            ConfirmDialogFragment.newInstance(
                     this,
                     R.string.dialog_title_stop_export,
                     R.string.dialog_message_stop_export)
@@ -289,7 +287,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onDialogNegative(DialogFragment dialogFragment) {
+    public void onCancelDialog(DialogFragment dialogFragment) {
         String fragmentTag = dialogFragment.getTag();
         if(fragmentTag.equals(TAG_START_DIALOG)) {
             setResult(Activity.RESULT_CANCELED);
@@ -297,7 +295,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
         }
         else if(fragmentTag.equals(TAG_STOP_DIALOG)) {
             // Declining to stop reopens the progress dialog with the current counts.
-            ProgressDialogFragment.withMessage(String.format(getString(R.string.dialog_exported_contacts), exportedCount, contactsCount))
+            ProgressDialogFragment.newInstance(String.format(getString(R.string.dialog_exported_contacts), exportedCount, contactsCount))
                     .show(getFragmentManager(), TAG_DIALOG_BACKUP_EXPORT);
         }
         else {

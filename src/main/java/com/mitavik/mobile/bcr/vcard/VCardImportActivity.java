@@ -14,25 +14,23 @@ import com.mitavik.mobile.bcr.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AlertDialogFragment;
-import unnamed.FileSelectionDialog;
-import unnamed.ProgressDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.InfoDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.MultipleFilesChoiceDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.ProgressDialogFragment;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.DialogEventListener;
-import unnamed.CombinedHandler;
-import unnamed.ErrorHandler;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnConfirmDialogListener;
 import unnamed.ImportServiceConnection;
 import unnamed.ImportCallback;
-import unnamed.ActionCallback;
-import unnamed.DialogUtils;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.PermissionDialogFactory;
+import com.mitavik.mobile.bcr.ui.dialog.ConfirmDialogFragment;
 
 /**
  * Two phases, each a separate VCardService start: a scan for vCard files, then an import of the
  * chosen ones. Each phase has its own request code.
  */
-public class VCardImportActivity extends BCRCheckInitializedActivity implements FileSelectionDialog.Listener, CombinedHandler, DialogEventListener {
+public class VCardImportActivity extends BCRCheckInitializedActivity implements MultipleFilesChoiceDialogFragment.MultipleFilesChoiceDialogFragmentListener, OnConfirmDialogListener, OnCancelProgressDialogListener {
 
     private static final String EXTRA_IMPORTED_COUNT = "com.mitavik.mobile.bcr.IMPORTED_COUNT";
 
@@ -54,7 +52,7 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
     private static final String TAG_INFO_DIALOG_NO_FILES = "DIALOG_INFO_NO_FILES";
 
     public int importedCount;
-    public ActionCallback serviceCallback;
+    public VCardProgressListener serviceCallback;
     public VCardService.LocalBinder serviceBinder;
 
     public static void launch(Context context) {
@@ -69,7 +67,7 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
         return activity.importedCount;
     }
 
-    public static ActionCallback getServiceCallback(VCardImportActivity activity) {
+    public static VCardProgressListener getServiceCallback(VCardImportActivity activity) {
         return activity.serviceCallback;
     }
 
@@ -84,8 +82,8 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
     }
 
     public final void showNoFilesDialog() {
-        DialogFragment dlg = AlertDialogFragment.newInstance(R.string.dialog_alert, R.string.dialog_no_files_label);
-        DialogUtils.showDialog(this, dlg, TAG_INFO_DIALOG_NO_FILES, true);
+        DialogFragment dlg = InfoDialogFragment.newInstance(R.string.dialog_alert, R.string.dialog_no_files_label);
+        DialogFragmentUtils.show(this, dlg, TAG_INFO_DIALOG_NO_FILES, true);
     }
 
     @Override
@@ -103,7 +101,7 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
         if(savedInstanceState == null) {
             importedCount = 0;
             serviceCallback = createServiceCallback();
-            ProgressDialogFragment.withMessageRes(this, R.string.dialog_search_vcard)
+            ProgressDialogFragment.newInstance(this, R.string.dialog_search_vcard)
                     .show(getFragmentManager(), TAG_DIALOG_SEARCH_VCARD);
             VCardService.start(
                     VCardImportActivity.this,
@@ -175,7 +173,7 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
                     finishWithError((Throwable)data.getSerializableExtra(EXTRA_EXCEPTION));
                 }
                 // The search dialog is dismissed whatever the outcome.
-                DialogUtils.dismissDialog(this, TAG_DIALOG_SEARCH_VCARD, true);
+                DialogFragmentUtils.dismiss(this, TAG_DIALOG_SEARCH_VCARD, true);
                 break;
             case REQUEST_CODE_VCARD_IMPORT_SERVICE:
                 VCardService.stop(getApplicationContext());
@@ -188,7 +186,7 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
                 else {
                     finishWithError((Throwable)data.getSerializableExtra(EXTRA_EXCEPTION));
                 }
-                DialogUtils.dismissDialog(this, TAG_DIALOG_BACKUP_IMPORT, true);
+                DialogFragmentUtils.dismiss(this, TAG_DIALOG_BACKUP_IMPORT, true);
                 finish();
                 break;
             default:
@@ -207,17 +205,17 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
         }
     }
 
-    public final ActionCallback createServiceCallback() {
+    public final VCardProgressListener createServiceCallback() {
         return new ImportCallback(this);
     }
 
     public final void showFileSelectionDialog(final ArrayList<File> files) {
-        DialogFragment dlg = FileSelectionDialog.newInstance(this, files);
-        DialogUtils.showDialog(this, dlg, TAG_DIALOG_SELECT_FILES, true);
+        DialogFragment dlg = MultipleFilesChoiceDialogFragment.newInstance(this, files);
+        DialogFragmentUtils.show(this, dlg, TAG_DIALOG_SELECT_FILES, true);
     }
 
     public final void finishWithError(Throwable error) {
-        ErrorHandler.showError(this, error);
+        VCardHelper.handleException(this, error);
         finish();
     }
 
@@ -225,7 +223,7 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
     public void onFilesSelected(DialogFragment dialog, int[] fileIndices, ArrayList<File> files) {
         // The progress dialog starts at zero imported contacts.
         String initialProgressMessage = String.format(getString(R.string.dialog_imported_contacts), 0);
-        ProgressDialogFragment.withMessage(initialProgressMessage)
+        ProgressDialogFragment.newInstance(initialProgressMessage)
                 .show(getFragmentManager(), TAG_DIALOG_BACKUP_IMPORT);
 
         PendingIntent finishedCallback =
@@ -244,13 +242,13 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onSelectionCanceled(final String value) {
+    public void onMultipleFilesChoiceDialogCancel(final String value) {
         // Cancelling file selection finishes without importing.
         finish();
     }
 
     @Override
-    public void onDialogCancel(DialogFragment dialogFragment) {
+    public void onCancelProgressDialog(DialogFragment dialogFragment) {
         String fragmentTag = dialogFragment.getTag();
         // Cancelling the search cancels the scan, stops the service and finishes.
         if(fragmentTag.equals(TAG_DIALOG_SEARCH_VCARD)) {
@@ -266,8 +264,8 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
         else if(fragmentTag.equals(TAG_DIALOG_BACKUP_IMPORT)) {
             // The progress dialog is replaced by a stop confirmation while the import keeps
             // running.
-            DialogUtils.dismissDialog(this, TAG_DIALOG_BACKUP_IMPORT, true);
-            PermissionDialogFactory.createConfirmDialog(
+            DialogFragmentUtils.dismiss(this, TAG_DIALOG_BACKUP_IMPORT, true);
+            ConfirmDialogFragment.newInstance(
                     this,
                     R.string.dialog_title_stop_import,
                     R.string.dialog_message_stop_import)
@@ -279,13 +277,13 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onDialogPositive(DialogFragment dialogFragment) {
+    public void onOkDialog(DialogFragment dialogFragment) {
         String fragmentTag = dialogFragment.getTag();
         // Only the stop confirmation has a positive action here.
         if(!fragmentTag.equals(TAG_STOP_DIALOG)) {
             throw new IllegalStateException("Unknown tag: " + fragmentTag);
         }
-        DialogUtils.dismissDialog(this, TAG_STOP_DIALOG, true);
+        DialogFragmentUtils.dismiss(this, TAG_STOP_DIALOG, true);
         if(serviceBinder != null) {
             serviceBinder.cancel();
         }
@@ -297,13 +295,13 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onDialogNegative(DialogFragment dialogFragment) {
+    public void onCancelDialog(DialogFragment dialogFragment) {
         String fragmentTag = dialogFragment.getTag();
         if(fragmentTag.equals(TAG_STOP_DIALOG)) {
-            DialogUtils.dismissDialog(this, TAG_STOP_DIALOG, true);
+            DialogFragmentUtils.dismiss(this, TAG_STOP_DIALOG, true);
             // Declining to stop reopens progress showing the count so far.
             String importedOnStopMessage = String.format(getString(R.string.dialog_imported_contacts), importedCount);
-            ProgressDialogFragment.withMessage(importedOnStopMessage)
+            ProgressDialogFragment.newInstance(importedOnStopMessage)
                     .show(getFragmentManager(), TAG_DIALOG_BACKUP_IMPORT);
         }
         else if(fragmentTag.equals(TAG_INFO_DIALOG_NO_FILES)) {

@@ -13,14 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ExportAction;
-import unnamed.ImportAction;
-import unnamed.VcardScanTask;
-import unnamed.ActionCallback;
 import unnamed.ServiceCallback;
-import unnamed.ServiceAction;
+import com.mitavik.mobile.bcr.ServiceHelper;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.PendingResultSender;
 
 /**
  * IntentService that runs one vCard scan, import or export per intent on its worker thread. A
@@ -31,7 +26,7 @@ public class VCardService extends IntentService {
     public final IBinder binder = new LocalBinder();
 
     public PendingIntent pendingResult;
-    public ActionCallback currentAction;
+    public VCardProgressListener currentAction;
     public int progress;
 
     public VCardService() {
@@ -50,7 +45,7 @@ public class VCardService extends IntentService {
         context.stopService(intent);
     }
 
-    public static ActionCallback getCurrentAction(VCardService service) {
+    public static VCardProgressListener getCurrentAction(VCardService service) {
         return service.currentAction;
     }
 
@@ -58,12 +53,12 @@ public class VCardService extends IntentService {
         return service.cancelRequested;
     }
 
-    public static ActionCallback setCurrentAction(VCardService service, ActionCallback callback) {
+    public static VCardProgressListener setCurrentAction(VCardService service, VCardProgressListener callback) {
         service.currentAction = callback;
         return callback;
     }
 
-    public final ActionCallback createCallback() {
+    public final VCardProgressListener createCallback() {
         return new ServiceCallback(this);
     }
 
@@ -72,21 +67,21 @@ public class VCardService extends IntentService {
      * the DATA_BUNDLE that start() packs. An unknown action throws before runAction, so no result
      * is sent for it.
      */
-    public final ServiceAction createAction(Intent intent) {
+    public final VCardTask createAction(Intent intent) {
         String actionName = intent.getAction();
         Bundle extras = intent.getParcelableExtra("com.mitavik.mobile.bcr.DATA_BUNDLE");
 
         if (actionName.equals("com.mitavik.mobile.bcr.SCAN")) {
-            return new VcardScanTask();
+            return new ScanTask();
         } else if (actionName.equals("com.mitavik.mobile.bcr.IMPORT")) {
             // Progress is reset only for imports; other actions leave the previous value.
             progress = 0;
             ArrayList files = (ArrayList) extras.getSerializable("com.mitavik.mobile.bcr.FILES");
-            return new ImportAction(this, files, createCallback());
+            return new ImportTask(this, files, createCallback());
         } else if (actionName.equals("com.mitavik.mobile.bcr.EXPORT")) {
             String filePath = extras.getString("com.mitavik.mobile.bcr.FILE_PATH");
             List ids = (List) extras.getSerializable("com.mitavik.mobile.bcr.CONTACTS_IDS");
-            return new ExportAction(filePath, ids, createCallback());
+            return new ExportTask(filePath, ids, createCallback());
         }
 
         throw new IllegalArgumentException("unknown action:" + actionName);
@@ -110,23 +105,23 @@ public class VCardService extends IntentService {
         // path.
         pendingResult = intent.getParcelableExtra("com.mitavik.mobile.bcr.PENDING_RESULT");
 
-        ServiceAction action = createAction(intent);
+        VCardTask action = createAction(intent);
         runAction(action);
     }
 
-    public final void runAction(ServiceAction action) {
+    public final void runAction(VCardTask action) {
         // Cleared per run so that a cancel aimed at an earlier request cannot abort this one.
         cancelRequested.set(false);
         try {
-            Intent data = action.execute(cancelRequested);
+            Intent data = action.doAction(cancelRequested);
             // A cancelled run sends no result at all, even if execute returned data.
             if (!cancelRequested.get()) {
-                PendingResultSender.send(this, pendingResult, Activity.RESULT_OK, data);
+                ServiceHelper.sendResult(this, pendingResult, Activity.RESULT_OK, data);
             }
         } catch (Throwable throwable) {
             Logger.error("VCardService", "doAction() failed: ", throwable);
             Intent data = new Intent().putExtra("com.mitavik.mobile.bcr.EXCEPTION", throwable);
-            PendingResultSender.send(this, pendingResult, Activity.RESULT_CANCELED, data);
+            ServiceHelper.sendResult(this, pendingResult, Activity.RESULT_CANCELED, data);
         }
     }
 
@@ -147,7 +142,7 @@ public class VCardService extends IntentService {
     }
 
     public class LocalBinder extends Binder {
-        public void setCallback(ActionCallback callback) {
+        public void setCallback(VCardProgressListener callback) {
             currentAction = callback;
         }
 

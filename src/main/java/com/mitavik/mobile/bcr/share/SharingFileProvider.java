@@ -1,0 +1,32 @@
+package com.mitavik.mobile.bcr.share;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+
+/**
+ * Hands the app's files on external storage (res/xml/sharing_paths.xml) to other apps as content
+ * URIs, such as a CSV export attached to a mail or a photo the camera app writes.
+ */
+public class SharingFileProvider extends FileProvider {
+
+    public static final String AUTHORITY = "com.mitavik.mobile.bcr.provider";
+
+    private static Context appContext;
+
+    @Override
+    public boolean onCreate() {
+        appContext = getContext().getApplicationContext();
+        return super.onCreate();
+    }
+
+    public static Uri getShareUri(File file) {
+        return getUriForFile(appContext, AUTHORITY, file);
+    }
+
+    public static Uri getUriForFile(File file) {
+        return getUriForFile(appContext, AUTHORITY, file);
+    }
+}
