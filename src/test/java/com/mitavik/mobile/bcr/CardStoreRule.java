@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
+import android.support.v4.content.FileProvider;
 
 import com.mitavik.mobile.bcr.contacts.ContactSaver;
 import com.mitavik.mobile.bcr.contentprovider.ContactsTable;
@@ -54,6 +55,10 @@ public class CardStoreRule extends ExternalResource {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps each authority's roots, and Robolectric's storage folder is new per test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Field path = DatabaseHelper.class.getDeclaredField("PATH");
         path.setAccessible(true);

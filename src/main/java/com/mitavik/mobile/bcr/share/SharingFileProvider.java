@@ -1,8 +1,9 @@
 package com.mitavik.mobile.bcr.share;
 
-import android.content.Context;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+
+import com.mitavik.mobile.bcr.BCRApplication;
 
 import java.io.File;
 
@@ -14,19 +15,11 @@ public class SharingFileProvider extends FileProvider {
 
     public static final String AUTHORITY = "com.mitavik.mobile.bcr.provider";
 
-    private static Context appContext;
-
-    @Override
-    public boolean onCreate() {
-        appContext = getContext().getApplicationContext();
-        return super.onCreate();
-    }
-
     public static Uri getShareUri(File file) {
-        return getUriForFile(appContext, AUTHORITY, file);
+        return getUriForFile(BCRApplication.app(), AUTHORITY, file);
     }
 
     public static Uri getUriForFile(File file) {
-        return getUriForFile(appContext, AUTHORITY, file);
+        return getUriForFile(BCRApplication.app(), AUTHORITY, file);
     }
 }
