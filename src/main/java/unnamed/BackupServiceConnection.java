@@ -21,7 +21,7 @@ public class BackupServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.serviceBinder = (BackupService.BackupServiceBinder) service;
+        activity.serviceBinder = (BackupService.Binder) service;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 	// Request code of the pending result the service sends when the operation ends
 	private static final int REQUEST_OPERATION = 0;
 
-	public BackupService.BackupServiceBinder serviceBinder;
+	public BackupService.Binder serviceBinder;
 	public String action;
 
 	/**
@@ -128,7 +128,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 		super.onDestroy();
 		// The stop request is made only when the activity is leaving for good. On a configuration
 		// change, a running operation is left alone.
-		if (isFinishing()) BackupService.stop(getApplicationContext());
+		if (isFinishing()) BackupService.stopIfIdle(getApplicationContext());
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 				Logger.debug(TAG, "service finished: " + resultCode);
 				// Sent through the one-shot pending result created in onOkDialog. The stop request
 				// is made whatever the result code.
-				BackupService.stop(getApplicationContext());
+				BackupService.stopIfIdle(getApplicationContext());
 				if (resultCode == Activity.RESULT_OK) {
 					onOperationComplete();
 
@@ -250,7 +250,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 			// onActivityResult under REQUEST_OPERATION.
 			PendingIntent operationFinished = createPendingResult(REQUEST_OPERATION,
 					new Intent().setAction(action), PendingIntent.FLAG_ONE_SHOT);
-			BackupService.start(getApplicationContext(), action, operationFinished);
+			BackupService.startOperation(getApplicationContext(), action, operationFinished);
 		} else {
 			Logger.warn(TAG, "BackupServiceBinder is null");
 		}
@@ -259,13 +259,13 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 	@Override
 	public void onCancelProgressDialog(DialogFragment dialog) {
 		if (serviceBinder != null) {
-			serviceBinder.stopAction();
+			serviceBinder.cancel();
 		} else {
 			Logger.warn(TAG, "BackupServiceBinder is null");
 		}
 		// Stop is requested after cancelling so an idle service does not linger once the activity
 		// finishes.
-		BackupService.stop(getApplicationContext());
+		BackupService.stopIfIdle(getApplicationContext());
 		finish();
 	}
 
