@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 import com.mitavik.mobile.bcr.R;
 
@@ -18,7 +19,6 @@ import unnamed.ExitHelper;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.PermissionDialogFactory;
 import unnamed.PermissionUtils;
-import unnamed.SelfPermissionChecker;
 
 /**
  * Gate screen: asks for everything in REQUIRED_PERMISSIONS, then hands over to
@@ -44,7 +44,7 @@ public class CheckDangerousPermissionsActivity extends Activity
 
     public static boolean hasDeniedPermission(Context context) {
         for (String permission : REQUIRED_PERMISSIONS) {
-            int result = SelfPermissionChecker.checkSelfPermission(context, permission);
+            int result = ContextCompat.checkSelfPermission(context, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
