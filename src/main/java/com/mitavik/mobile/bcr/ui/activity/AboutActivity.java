@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.mitavik.mobile.bcr.R;
 
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.IntentHelper;
+import com.mitavik.mobile.bcr.utils.UriUtils;
+import android.support.v4.app.NavUtils;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.NavigationHelper;
 
 public class AboutActivity extends BCRCheckInitializedActivity implements View.OnClickListener {
 
@@ -66,28 +66,25 @@ public class AboutActivity extends BCRCheckInitializedActivity implements View.O
      */
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.activity_about_legal_info_link_button:
+        // R ids are not constants in this build, so the ids are compared in turn.
+        int id = view.getId();
+        if (id == R.id.activity_about_legal_info_link_button) {
                 startActivity(new Intent(this, LegalInfoActivity.class));
-                break;
-            case R.id.activity_about_end_user_license_agreement_link_button:
+        } else if (id == R.id.activity_about_end_user_license_agreement_link_button) {
                 openEulaLink();
-                break;
-            case R.id.activity_about_privacy_notice_link_button:
+        } else if (id == R.id.activity_about_privacy_notice_link_button) {
                 openPrivacyLink();
-                break;
-            default:
+        } else {
                 Logger.warn(TAG, "unknown button id");
-                break;
         }
     }
 
     public final void openPrivacyLink() {
-        IntentHelper.openUri(this, Uri.parse("https://www.company.example/privacy/"));
+        UriUtils.openUri(this, Uri.parse("https://www.company.example/privacy/"));
     }
 
     public final void openEulaLink() {
-        IntentHelper.openUri(this, Uri.parse(getString(R.string.end_user_agreement_link)));
+        UriUtils.openUri(this, Uri.parse(getString(R.string.end_user_agreement_link)));
     }
 
     @Override
@@ -95,7 +92,7 @@ public class AboutActivity extends BCRCheckInitializedActivity implements View.O
         switch (item.getItemId()) {
             // Up arrow enabled in onCreate.
             case android.R.id.home:
-                NavigationHelper.navigateUp(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

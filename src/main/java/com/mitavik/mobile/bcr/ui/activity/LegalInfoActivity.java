@@ -11,9 +11,9 @@ import android.webkit.WebViewClient;
 import com.mitavik.mobile.bcr.R;
 
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.IntentHelper;
+import com.mitavik.mobile.bcr.utils.UriUtils;
+import android.support.v4.app.NavUtils;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.NavigationHelper;
 
 /**
  * Shows the page at url_legal_info in an embedded WebView with JavaScript and zoom turned off.
@@ -69,7 +69,7 @@ public final class LegalInfoActivity extends BCRCheckInitializedActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                NavigationHelper.navigateUp(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -97,7 +97,7 @@ public final class LegalInfoActivity extends BCRCheckInitializedActivity {
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            IntentHelper.openUri(view.getContext(), Uri.parse(url));
+            UriUtils.openUri(view.getContext(), Uri.parse(url));
             return true;
         }
     }

@@ -16,8 +16,8 @@ import com.mitavik.mobile.bcr.R;
 
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.ExternalLinkOpener;
-import unnamed.NavigationUtils;
+import com.mitavik.mobile.bcr.utils.UriUtils;
+import android.support.v4.app.NavUtils;
 
 /**
  * In-app browser for the intent's data URI. "Save link" returns the URL currently shown as the
@@ -99,7 +99,7 @@ public final class WebsiteActivity extends BCRCheckInitializedActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                NavigationUtils.navigateUp(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -175,7 +175,7 @@ public final class WebsiteActivity extends BCRCheckInitializedActivity {
 			// ExternalLinkOpener and closes this screen.
 			final String url = webView.getUrl();
 			webView.stopLoading();
-			ExternalLinkOpener.open(WebsiteActivity.this, Uri.parse(url));
+			UriUtils.openUri(WebsiteActivity.this, Uri.parse(url));
 			finish();
 		}
 	}
