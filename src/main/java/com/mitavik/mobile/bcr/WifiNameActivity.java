@@ -9,19 +9,19 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 
-import unnamed.DeviceInfo;
-import unnamed.EditTextDialogFragment;
-import unnamed.EditTextDialogListener;
-import unnamed.ListDialogFragment;
+import com.mitavik.mobile.bcr.accounts.AccountUtils;
+import com.mitavik.mobile.bcr.contacts.model.LabeledItem;
+import com.mitavik.mobile.bcr.ui.dialog.EditTextDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnEditDialogListener;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.NamedItem;
-import unnamed.Settings;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 
 /**
  * Lets the user choose the value stored under key_wifi_name. It finishes after any choice or
  * cancel, and the manual entry shows a text dialog before saving.
  */
-public class WifiNameActivity extends BCRCheckInitializedActivity implements ListDialogFragment.Listener, EditTextDialogListener {
+public class WifiNameActivity extends BCRCheckInitializedActivity implements SelectDialogFragment.SelectDialogFragmentListener, OnEditDialogListener {
 	private static final String KEY_NAMES = "KEY_NAMES";
 	private static final String TAG = "WifiNameActivity";
 
@@ -52,30 +52,30 @@ public class WifiNameActivity extends BCRCheckInitializedActivity implements Lis
 			for (String name : names) {
 				items.add(new NameOption(name, false));
 			}
-			items.add(new NameOption(DeviceInfo.getDeviceName(this),
+			items.add(new NameOption(AccountUtils.getDefaultWifiName(this),
 					false));
 			items.add(new NameOption(getString(R.string.add_manualy), true));
-			ListDialogFragment.newInstance(R.string.label_text_sender_name,
+			SelectDialogFragment.newInstance(this, R.string.label_text_sender_name,
 					items.toArray(new NameOption[items.size()])).show(
 					getFragmentManager(), "DIALOG_SELECT_NAME");
 		}
 	}
 
 	@Override
-	public void onItemSelected(DialogFragment dialog, int which, Object tag) {
+	public void onDialogItemSelected(DialogFragment dialog, int which, Object tag) {
 		String dialogTag = dialog.getTag();
 		// Tags must match the strings passed to show(). Any other tag throws.
 		if (dialogTag.equals("DIALOG_SELECT_NAME")) {
 			final NameOption item = (NameOption) tag;
 			String prefKey = getString(R.string.key_wifi_name);
 			if (item.manual) {
-				String userName = Settings.getString(this, prefKey);
+				String userName = PreferenceUtils.getStringValue(this, prefKey);
 				// The edit field is prefilled with the currently stored name, which may be absent.
 				EditTextDialogFragment.newInstance(R.string.label_text_sender_name,
 						userName).show(getFragmentManager(),
 						"DIALOG_EDIT_NAME");
 			} else {
-				Settings.putString(this, prefKey, item.name);
+				PreferenceUtils.setValue(this, prefKey, item.name);
 				finish();
 			}
 		} else {
@@ -84,7 +84,7 @@ public class WifiNameActivity extends BCRCheckInitializedActivity implements Lis
 	}
 
 	@Override
-	public void onListCanceled(DialogFragment dialog) {
+	public void onSingleChoiceDialogCancel(DialogFragment dialog) {
 		String dialogTag = dialog.getTag();
 		if (dialogTag.equals("DIALOG_SELECT_NAME")) {
 			finish();
@@ -94,11 +94,11 @@ public class WifiNameActivity extends BCRCheckInitializedActivity implements Lis
 	}
 
 	@Override
-	public void onTextEntered(DialogFragment dialog, String userName) {
+	public void onOkDialog(DialogFragment dialog, String userName) {
 		String dialogTag = dialog.getTag();
 		if (dialogTag.equals("DIALOG_EDIT_NAME")) {
 			String prefKey = getString(R.string.key_wifi_name);
-			Settings.putString(this, prefKey, userName);
+			PreferenceUtils.setValue(this, prefKey, userName);
 			finish();
 		} else {
 			throw new IllegalStateException("Unknown tag: " + dialogTag);
@@ -106,7 +106,7 @@ public class WifiNameActivity extends BCRCheckInitializedActivity implements Lis
 	}
 
 	@Override
-	public void onTextCanceled(DialogFragment dialog) {
+	public void onCancelDialog(DialogFragment dialog) {
 		String dialogTag = dialog.getTag();
 		if (dialogTag.equals("DIALOG_EDIT_NAME")) {
 			finish();
@@ -116,10 +116,10 @@ public class WifiNameActivity extends BCRCheckInitializedActivity implements Lis
 	}
 
 	/**
-	 * List entry whose deviceName ignores the context and returns name. manual marks the entry
+	 * List entry whose label ignores the context and returns name. manual marks the entry
 	 * that asks for typed input.
 	 */
-	public static final class NameOption implements Serializable, NamedItem {
+	public static final class NameOption implements Serializable, LabeledItem {
 		private static final long serialVersionUID = 3283767907791019305L;
 
 		public final String name;
@@ -131,7 +131,7 @@ public class WifiNameActivity extends BCRCheckInitializedActivity implements Lis
 		}
 
 		@Override
-		public String deviceName(Context context) {
+		public String getLabel(Context context) {
 			return name;
 		}
 	}
