@@ -155,8 +155,14 @@ public class SyncServiceTest {
         // The card file is lost (storage wiped): the card list opens a new, empty one.
         DatabaseHelper helper = DatabaseHelper.getInstance();
         File file = new File(helper.getWritableDatabase().getPath());
-        helper.close();
         SQLiteDatabase.deleteDatabase(file);
+        // The helper's file observer drops the open connection on its own thread: wait for it.
+        Field open = android.database.sqlite.SQLiteOpenHelper.class.getDeclaredField("mDatabase");
+        open.setAccessible(true);
+        for (int i = 0; i < 100 && open.get(helper) != null; i++) {
+            Thread.sleep(100);
+        }
+        helper.close();
         assertEquals(null, idOf(cardId));
         SyncService.start(app);
         runPass();
