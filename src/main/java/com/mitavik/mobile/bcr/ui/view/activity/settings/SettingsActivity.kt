@@ -24,38 +24,39 @@ import android.widget.Toast
 import com.mitavik.mobile.bcr.R
 import com.mitavik.mobile.bcr.cardholder.BackupActivity
 import com.mitavik.mobile.bcr.cardholder.ExportToCsvActivity
-import com.mitavik.mobile.bcr.ui.activity.auth.AuthCloudOptionsActivity
-import com.mitavik.mobile.bcr.ui.activity.auth.CloudOptionsActivity
+import com.mitavik.mobile.bcr.sync.ui.activity.AuthCloudOptionsActivity
+import com.mitavik.mobile.bcr.sync.ui.activity.CloudOptionsActivity
+import com.mitavik.mobile.bcr.ui.activity.LanguageOptionsActivity
+import com.mitavik.mobile.bcr.log.Logger
+import com.mitavik.mobile.bcr.utils.PathUtils
 import com.mitavik.mobile.bcr.ui.view.activity.salesforce.SalesforceSettingsActivity
 import com.mitavik.mobile.bcr.ui.widget.SaveToPreference
 
 import java.io.File
+
+import toothpick.Toothpick
 
 import unnamed.AnalyticsTracker2
 import unnamed.BasePreferenceActivity
 import unnamed.CameraUtils
 import unnamed.CardSyncInteractor
 import unnamed.CombinedHandler
+import unnamed.SettingsView
 import unnamed.DatabaseException
 import unnamed.DatabaseManager
-import unnamed.DialogResultListener
 import unnamed.ExitHelper
 import unnamed.FileReader
-import unnamed.Logger2
 import unnamed.PermissionDialogFactory
-import unnamed.RecognitionLanguagesOptions
 import unnamed.RescanEmptyFieldsMigration
 import unnamed.RescanPreferenceListener
 import com.mitavik.mobile.bcr.enums.SaveMode
-import unnamed.ScopeInjector
 import unnamed.SchedulerProvider
 import unnamed.SettingsPresenter
-import unnamed.StorageHelper
 
 class SettingsActivity : BasePreferenceActivity(),
         SharedPreferences.OnSharedPreferenceChangeListener,
-        CombinedHandler,
-        DialogResultListener {
+        SettingsView,
+        CombinedHandler {
 
     companion object {
         /**
@@ -99,7 +100,7 @@ class SettingsActivity : BasePreferenceActivity(),
      * Resolved when the activity object is constructed, so ROOT_SCOPE must already be open by
      * then.
      */
-    private val settingsController = ScopeInjector.openScope(ROOT_SCOPE).getInstance(AnalyticsTracker2::class.java)
+    private val settingsController = Toothpick.openScope(ROOT_SCOPE).getInstance(AnalyticsTracker2::class.java)
 
     lateinit var presenter: SettingsPresenter
 
@@ -135,7 +136,7 @@ class SettingsActivity : BasePreferenceActivity(),
     }
 
     fun createPresenter(): SettingsPresenter {
-        return ScopeInjector.openScopes(ROOT_SCOPE, PREMIUM_SCOPE)
+        return Toothpick.openScopes(ROOT_SCOPE, PREMIUM_SCOPE)
                 .getInstance(SettingsPresenter::class.java)
     }
 
@@ -185,7 +186,7 @@ class SettingsActivity : BasePreferenceActivity(),
         if (FileReader.isStorageAvailable()) {
             // Restore is only offered when backup.sqlite exists in the backup directory; otherwise
             // a toast explains why.
-            val file = File(StorageHelper.getBackupDirectory(), "backup.sqlite")
+            val file = File(PathUtils.getBcrBackupFilesPath(), "backup.sqlite")
             if (file.exists()) {
                 BackupActivity.start(this, "com.mitavik.mobile.bcr.RESTORE")
             } else {
@@ -223,7 +224,7 @@ class SettingsActivity : BasePreferenceActivity(),
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger2.debug(logTag, "onCreate()")
+        Logger.debug(logTag, "onCreate()")
         super.onCreate(savedInstanceState)
 
         // A screen that is not initialized gets no preferences, listener or injection.
@@ -248,7 +249,7 @@ class SettingsActivity : BasePreferenceActivity(),
         // Only a fresh creation counts as a first start, so a recreation such as a rotation does
         // not report the screen as opened again.
         isFirstStart = savedInstanceState == null
-        ScopeInjector.inject(this, ScopeInjector.openScopes(ROOT_SCOPE, MIGRATION_SCOPE))
+        Toothpick.inject(this, Toothpick.openScopes(ROOT_SCOPE, MIGRATION_SCOPE))
     }
 
     override fun onCreateDialog(id: Int): Dialog {
@@ -273,7 +274,7 @@ class SettingsActivity : BasePreferenceActivity(),
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        Logger2.verbose(logTag, "onOptionsItemSelected")
+        Logger.verbose(logTag, "onOptionsItemSelected")
         when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()
@@ -370,8 +371,7 @@ class SettingsActivity : BasePreferenceActivity(),
     private fun setupPreferences() {
         val preferenceRecognitionLanguage =
                 findPreference(getString(R.string.key_recognition_language_screen))
-        val data = RecognitionLanguagesOptions(false, false)
-        preferenceRecognitionLanguage.setIntent(RecognitionLanguagesActivity.newIntent(this, data))
+        preferenceRecognitionLanguage.setIntent(Intent(this, LanguageOptionsActivity::class.java))
 
         val preferenceImageImproving =
                 findPreference(getString(R.string.key_image_improving))
@@ -527,7 +527,7 @@ class SettingsActivity : BasePreferenceActivity(),
         val preferenceKeySync = getString(R.string.key_preference_sync)
         // Nothing happens if the preference was already removed by an earlier call.
         val preference: Preference = findPreference(preferenceKeySync) ?: return
-        val cardSyncInteractor = ScopeInjector.openScope(PREMIUM_SCOPE).getInstance(CardSyncInteractor::class.java)
+        val cardSyncInteractor = Toothpick.openScope(PREMIUM_SCOPE).getInstance(CardSyncInteractor::class.java)
         // With sync unavailable the entry is removed from the screen entirely rather than
         // disabled.
         if (!cardSyncInteractor.isSyncAvailable()) {
@@ -541,7 +541,7 @@ class SettingsActivity : BasePreferenceActivity(),
         }
     }
 
-    override fun onInfoDialogDismissed(dialogFragment: DialogFragment) {
+    override fun onDialogDismissed(dialogFragment: DialogFragment) {
         val tag = dialogFragment.tag
         when {
             // Dismissing the denied dialog abandons the contact save mode. Any tag not created by
@@ -552,7 +552,7 @@ class SettingsActivity : BasePreferenceActivity(),
         }
     }
 
-    override fun onPermissionDialogCancelled(dialogFragment: DialogFragment) {
+    override fun onDialogPositiveClick(dialogFragment: DialogFragment) {
         val tag = dialogFragment.tag
         when {
             // Sends the user to the system app settings to grant the permission by hand. The
