@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import com.mitavik.mobile.bcr.licensing.FeatureLimiter;
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.preferences.HoneycombMorePhoneActivity;
+import com.mitavik.mobile.bcr.ui.activity.DownloadActivity;
 import com.mitavik.mobile.bcr.ui.dialog.InfoDialogFragment;
 import com.mitavik.mobile.bcr.ui.dialog.listener.OnConfirmDialogListener;
 import com.mitavik.mobile.bcr.utils.LanguageUtils;

@@ -21,6 +21,7 @@ import com.mitavik.mobile.bcr.cardholder.BackupActivity;
 import com.mitavik.mobile.bcr.cardholder.ExportToCsvActivity;
 import com.mitavik.mobile.bcr.sync.ui.activity.AuthCloudOptionsActivity;
 import com.mitavik.mobile.bcr.sync.ui.activity.CloudOptionsActivity;
+import com.mitavik.mobile.bcr.ui.activity.LanguageOptionsActivity;
 
 import java.io.File;
 
