@@ -17,4 +17,11 @@ public final class Analytics {
     public static void trackScreen(int screenNameResource) {
         Logger.d("Analytics", "screen " + screenNameResource);
     }
+
+    /**
+     * Records a user event: its category and action as string resources, and an optional label.
+     */
+    public static void trackEvent(int categoryResource, int actionResource, String label) {
+        Logger.d("Analytics", "event " + categoryResource + "/" + actionResource + (label == null ? "" : " " + label));
+    }
 }

@@ -25,17 +25,16 @@ import com.mitavik.mobile.bcr.ui.activity.LanguageOptionsActivity;
 
 import java.io.File;
 
-import unnamed.Account;
-import unnamed.AppApplication;
-import unnamed.AppPaths;
+import com.mitavik.mobile.bcr.accounts.AccountData;
+import com.mitavik.mobile.bcr.contentprovider.BcrDatabaseException;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
+import com.mitavik.mobile.bcr.sync.AuthData;
+import com.mitavik.mobile.bcr.utils.FileUtils;
+import com.mitavik.mobile.bcr.utils.PathUtils;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 import unnamed.Analytics;
-import unnamed.CardRepository;
-import unnamed.CardTypes;
-import unnamed.CloudAuth;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.RepositoryException;
 import unnamed.Settings;
-import unnamed.StorageChecker;
 
 /**
  * {@link OptionsActivity} is responsible for showing and changing user's settings.
@@ -82,7 +81,7 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
         // The lite build loads a different preference XML. Both files must define every key looked
         // up below, because the results are used without null checks.
         int preferencesId = R.xml.preferences;
-        if (!((AppApplication) getApplication()).isFullVersion()) {
+        if (!((BCRApplication) getApplication()).isFullVersion()) {
             preferencesId = R.xml.preferences_lite;
         }
         addPreferencesFromResource(preferencesId);
@@ -103,8 +102,8 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
         syncToCsv.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (StorageChecker.isStorageAvailable()) {
-                    ExportToCsvActivity.start(OptionsActivity.this);
+                if (FileUtils.isExternalStorageAvailable()) {
+                    ExportToCsvActivity.launch(OptionsActivity.this);
                 }
                 else {
                     showDialog(DIALOG_NO_SD_CARD);
@@ -132,10 +131,10 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (StorageChecker.isStorageAvailable()) {
+                if (FileUtils.isExternalStorageAvailable()) {
                     // Restore is offered only when a backup file already exists in the backup
                     // folder; otherwise a toast is shown.
-                    File file = new File(AppPaths.getPath("MITAVIK/BCR/Backup/"), "backup.sqlite");
+                    File file = new File(PathUtils.getBcrBackupFilesPath(), "backup.sqlite");
                     if (file.exists()) {
                         BackupActivity.start(OptionsActivity.this, "com.mitavik.mobile.bcr.RESTORE");
                     }
@@ -201,9 +200,9 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(OptionsActivity.this);
         boolean isDefaultAccountSettingEnabled = defaultPreferences.getBoolean(key, false);
         if (isDefaultAccountSettingEnabled) {
-            Account defaultAccount = Settings.getAccount(OptionsActivity.this, getString(R.string.key_default_account));
+            AccountData defaultAccount = PreferenceUtils.getPersistedAccount(OptionsActivity.this, getString(R.string.key_default_account));
             if (defaultAccount != null) {
-                Settings.setDefaultAccount(OptionsActivity.this, defaultAccount);
+                PreferenceUtils.setDefaultAccount(OptionsActivity.this, defaultAccount);
             }
         }
     }
@@ -290,15 +289,14 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
             findPreference(importKey).setSummary(String.format(summaryFormat, importResult));
         }
 
-        String wifiName = Settings.getWifiName(this);
+        String wifiName = PreferenceUtils.getWifiName(this);
         String wifiNameKey = getString(R.string.key_wifi_name);
         findPreference(wifiNameKey).setSummary(wifiName);
 
         Preference cardcacoCloudPref = findPreference(getString(R.string.key_preference_sync));
         // The cloud preference's target is chosen on each resume from the current login state:
         // CloudOptionsActivity when logged in, AuthCloudOptionsActivity otherwise.
-        CloudAuth.init();
-        Intent intent = CloudAuth.isLoggedIn() ?
+        Intent intent = AuthData.getInstance().isLogIn() ?
                 new Intent(this, CloudOptionsActivity.class)
                 : new Intent(this, AuthCloudOptionsActivity.class);
         cardcacoCloudPref.setIntent(intent);
@@ -358,22 +356,15 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
         }
 
         /**
-         * Returns one name per id, in id order, or null if the repository throws.
+         * Returns the names of the user's own cards (the "my business cards" group), or null if
+         * the card store throws.
          */
-        private static String[] loadCardNames() {
+        private String[] loadCardNames() {
             String[] result;
             try {
-                CardRepository repository = CardRepository.getInstance();
-                int count = repository.countCards(CardTypes.Type.MY_BUSINESS_CARDS);
-                String[] cardIds = repository.getCardIds(Integer.toString(count));
-                result = new String[cardIds.length];
-                for (int i = 0; i < cardIds.length; i++) {
-                    String cardId = cardIds[i];
-                    String cardName = CardRepository.getInstance().getCardName(cardId);
-                    result[i] = cardName;
-                }
+                result = DatabaseManager.getInstance().getMyBusinessCardsNames();
             }
-            catch (RepositoryException e) {
+            catch (BcrDatabaseException e) {
                 result = null;
             }
             return result;
@@ -400,7 +391,7 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
                         Toast.makeText(OptionsActivity.this, R.string.toast_no_cards, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    else if (StorageChecker.isStorageAvailable()) {
+                    else if (FileUtils.isExternalStorageAvailable()) {
                         BackupActivity.start(OptionsActivity.this, "com.mitavik.mobile.bcr.BACKUP");
                         return;
                     }
@@ -412,11 +403,11 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
         /**
          * Returns null if the repository throws.
          */
-        private static Integer countCards() {
+        private Integer countCards() {
             Integer count = null;
             try {
-                count = CardRepository.getInstance().countAll();
-            } catch (RepositoryException ignored) {
+                count = DatabaseManager.getInstance().getContactsCount();
+            } catch (BcrDatabaseException ignored) {
             }
             return count;
         }
