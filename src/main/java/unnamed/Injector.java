@@ -11,6 +11,7 @@ import toothpick.config.Module;
 public final class Injector {
 
     public static final String ROOT_SCOPE = "ROOT_SCOPE";
+    public static final String PREMIUM_SCOPE = "PREMIUM_SCOPE";
 
     private Injector() {
     }
@@ -20,6 +21,8 @@ public final class Injector {
         // same JVM) starts from a fresh ROOT_SCOPE rather than the bindings of the one before.
         Toothpick.closeScope(ROOT_SCOPE);
         Toothpick.openScope(ROOT_SCOPE).installModules(modules);
+        // The premium parts are looked up in PREMIUM_SCOPE, which lives under ROOT_SCOPE.
+        Toothpick.openScopes(ROOT_SCOPE, PREMIUM_SCOPE);
     }
 
     public static Scope openScope(String name) {

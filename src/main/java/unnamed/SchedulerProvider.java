@@ -11,4 +11,9 @@ public class SchedulerProvider {
     public Scheduler main() {
         return AndroidSchedulers.mainThread();
     }
+
+    /** Where observers of outside state (such as the premium state) are told: the main thread. */
+    public Scheduler observeScheduler() {
+        return AndroidSchedulers.mainThread();
+    }
 }

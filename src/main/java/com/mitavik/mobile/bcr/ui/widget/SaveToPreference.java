@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 import com.mitavik.mobile.bcr.enums.SaveMode;
 import unnamed.ContactsSettings;
 import unnamed.SaveToClickListener;
@@ -33,7 +33,7 @@ public class SaveToPreference extends DialogPreference {
      */
     public final ListAdapter adapter;
     public final List<SaveMode> options = new ArrayList<SaveMode>();
-    public SubscriptionHandle subscription;
+    public Disposable subscription;
 
     public SaveToPreference(Context context) {
         this(context, null);
@@ -119,7 +119,7 @@ public class SaveToPreference extends DialogPreference {
         // Null when contacts settings are disabled. Unsubscribing stops further premium additions
         // to the list.
         if(subscription != null) {
-            subscription.unsubscribe();
+            subscription.dispose();
         }
     }
 
