@@ -29,6 +29,11 @@ import com.mitavik.mobile.bcr.sync.ui.activity.CloudOptionsActivity
 import com.mitavik.mobile.bcr.ui.activity.LanguageOptionsActivity
 import com.mitavik.mobile.bcr.log.Logger
 import com.mitavik.mobile.bcr.utils.PathUtils
+import com.mitavik.mobile.bcr.utils.FileUtils
+import com.mitavik.mobile.bcr.utils.PreferenceUtils
+import com.mitavik.mobile.bcr.contentprovider.BcrDatabaseException
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager
+import unnamed.Settings
 import com.mitavik.mobile.bcr.ui.view.activity.salesforce.SalesforceSettingsActivity
 import com.mitavik.mobile.bcr.ui.widget.SaveToPreference
 
@@ -38,14 +43,10 @@ import toothpick.Toothpick
 
 import unnamed.AnalyticsTracker2
 import unnamed.BasePreferenceActivity
-import unnamed.CameraUtils
 import unnamed.CardSyncInteractor
 import unnamed.CombinedHandler
 import unnamed.SettingsView
-import unnamed.DatabaseException
-import unnamed.DatabaseManager
 import unnamed.ExitHelper
-import unnamed.FileReader
 import unnamed.PermissionDialogFactory
 import unnamed.RescanEmptyFieldsMigration
 import unnamed.RescanPreferenceListener
@@ -175,7 +176,7 @@ class SettingsActivity : BasePreferenceActivity(),
     }
 
     private fun startExport() {
-        if (FileReader.isStorageAvailable()) {
+        if (FileUtils.isExternalStorageAvailable()) {
             ExportToCsvActivity.launch(this)
         } else {
             showDialog(DIALOG_INFO_ID)
@@ -183,7 +184,7 @@ class SettingsActivity : BasePreferenceActivity(),
     }
 
     private fun startRestore() {
-        if (FileReader.isStorageAvailable()) {
+        if (FileUtils.isExternalStorageAvailable()) {
             // Restore is only offered when backup.sqlite exists in the backup directory; otherwise
             // a toast explains why.
             val file = File(PathUtils.getBcrBackupFilesPath(), "backup.sqlite")
@@ -215,7 +216,7 @@ class SettingsActivity : BasePreferenceActivity(),
         } else if (cardCount == 0) {
             Toast.makeText(this, R.string.toast_no_cards, Toast.LENGTH_SHORT).show()
         } else {
-            if (FileReader.isStorageAvailable()) {
+            if (FileUtils.isExternalStorageAvailable()) {
                 BackupActivity.start(this, "com.mitavik.mobile.bcr.BACKUP")
             } else {
                 showDialog(DIALOG_INFO_ID)
@@ -377,7 +378,7 @@ class SettingsActivity : BasePreferenceActivity(),
                 findPreference(getString(R.string.key_image_improving))
         // Devices without image improving support never see the option. It is removed from the
         // main settings category, not from the root screen.
-        if (!CameraUtils.isImageImprovingSupported(this)) {
+        if (!Settings.isImageImprovingAvailable(this)) {
             val preferenceScreen =
                     findPreference(getString(R.string.key_main_settings_category)) as PreferenceCategory
             preferenceScreen.removePreference(preferenceImageImproving)
@@ -451,9 +452,9 @@ class SettingsActivity : BasePreferenceActivity(),
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         if (sharedPreferences.getBoolean(preferenceKeyUseDefaultAccount, false)) {
             val preferenceKeyDefaultAccount = getString(R.string.key_default_account)
-            val account = CameraUtils.getAccount(this, preferenceKeyDefaultAccount)
+            val account = PreferenceUtils.getPersistedAccount(this, preferenceKeyDefaultAccount)
             if (account != null) {
-                CameraUtils.applyAccount(this, account)
+                PreferenceUtils.setDefaultAccount(this, account)
             }
         }
     }
@@ -575,8 +576,8 @@ class SettingsActivity : BasePreferenceActivity(),
         override fun doInBackground(vararg voids: Void?): Int? {
             try {
                 val database = DatabaseManager.getInstance()
-                return database.countActiveContacts()
-            } catch (e: DatabaseException) {
+                return database.getVisibleContactsCount()
+            } catch (e: BcrDatabaseException) {
             }
             return null
         }
