@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.mitavik.mobile.bcr.BCRApplication;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.log.Logger;
+import com.mitavik.mobile.bcr.ui.activity.AboutActivity;
 import com.mitavik.mobile.bcr.utils.UriUtils;
 
 /**

@@ -10,7 +10,6 @@ import com.mitavik.mobile.bcr.R;
 import unnamed.Analytics;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.MorePreferenceFragment;
 
 public class HoneycombMorePhoneActivity extends BCRCheckInitializedActivity {
     private boolean shouldTrackScreen = true;
@@ -19,7 +18,7 @@ public class HoneycombMorePhoneActivity extends BCRCheckInitializedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // upon creation, inflate and initialize the layout
         super.onCreate(savedInstanceState);
-        if (!this.isEnabled){
+        if (!isInitialized()){
             return;
         }
         this.setContentView(R.layout.layout_phone_more);
@@ -27,7 +26,7 @@ public class HoneycombMorePhoneActivity extends BCRCheckInitializedActivity {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        MorePreferenceFragment preferenceFragment = new MorePreferenceFragment();
+        AboutListMenuFragment preferenceFragment = new AboutListMenuFragment();
         fragmentTransaction.add(R.id.more_layout, preferenceFragment);
         fragmentTransaction.commit();
 
