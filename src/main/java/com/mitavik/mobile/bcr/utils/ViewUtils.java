@@ -60,4 +60,11 @@ public class ViewUtils {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    /**
+     * Redraws the view on the next animation frame.
+     */
+    public static void postInvalidateOnAnimation(final View view) {
+        view.postInvalidateOnAnimation();
+    }
 }

@@ -12,7 +12,7 @@ import com.mitavik.mobile.bcr.R;
 
 import unnamed.CropImageFragment;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.ParcelableEdges;
+import unnamed.CropEdges;
 
 public class CropImageActivity extends AppCompatActivity implements CropImageFragment.OnCropListener {
     /**
@@ -58,7 +58,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageFra
     }
 
     @Override
-    public void onCropFinished(boolean needCrop, ParcelableEdges edges) {
+    public void onCropFinished(boolean needCrop, CropEdges edges) {
         Intent intent = new Intent();
         intent.putExtra("com.mitavik.mobile.bcr.NEED_CROP", needCrop);
         intent.putExtra("com.mitavik.mobile.bcr.EDGES", edges);

@@ -14,23 +14,23 @@ import com.mitavik.mobile.bcr.R;
 import unnamed.ClampedMover;
 import unnamed.CropEdges;
 import unnamed.DetectedEdges;
-import unnamed.DragHandler;
 import unnamed.Edge;
 import unnamed.EdgeDragHandler;
 import unnamed.EnhancedGestureDetector;
 import unnamed.ImageScaling;
 import unnamed.Quad;
 import unnamed.StyleableAttrs;
+import unnamed.TouchMoveHandler;
 import unnamed.Vertex;
 import unnamed.VertexDragHandler;
 import unnamed.VertexDraggablePreview;
-import unnamed.ViewUtils;
+import com.mitavik.mobile.bcr.utils.ViewUtils;
 
 /**
  * Crop view that turns touch gestures into drags of a vertex, an edge or the whole quad.
  */
 public class CropImageView extends CropEdgesView implements EnhancedGestureDetector.GestureCallback {
-    public DragHandler dragHandler;
+    public TouchMoveHandler dragHandler;
     public final Matrix inverseMatrix;
     public final int minVertexTouchRadius;
     public OnCropEdgesChangeListener cropEdgesChangeListener;
@@ -100,7 +100,7 @@ public class CropImageView extends CropEdgesView implements EnhancedGestureDetec
     @Override
     public void onGestureEnd(MotionEvent event) {
         if (this.dragHandler != null) {
-            this.dragHandler.finish();
+            this.dragHandler.onMoveEnd();
             // Clearing the handler makes onScrollBegin refuse until the next onDown picks a new
             // one.
             this.dragHandler = null;
@@ -145,7 +145,7 @@ public class CropImageView extends CropEdgesView implements EnhancedGestureDetec
             handled = true;
         }
         if (handled) {
-            this.dragHandler.start();
+            this.dragHandler.onMoveStart();
             ViewUtils.postInvalidateOnAnimation(this);
         }
         return handled;
@@ -167,7 +167,7 @@ public class CropImageView extends CropEdgesView implements EnhancedGestureDetec
         // 60.
         float dxImage = (event.getX() - originalEvent.getX()) / scaleFactor.getScaleX();
         float dyImage = (event.getY() - originalEvent.getY()) / scaleFactor.getScaleY();
-        if (this.dragHandler == null || !this.dragHandler.drag(imageX, imageY, dxImage, dyImage)) {
+        if (this.dragHandler == null || !this.dragHandler.onMove(imageX, imageY, dxImage, dyImage)) {
             return false;
         }
         ViewUtils.postInvalidateOnAnimation(this);
