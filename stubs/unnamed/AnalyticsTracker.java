@@ -1,11 +1,15 @@
 /*
  * Stand-in for the app's analytics tracker (an outside analytics service). It only logs the
  * events it is given.
- * Callers (these members): unnamed.BaseContactsActivity.
+ * Callers (these members): unnamed.BaseContactsActivity; the scan screens (RecognitionActivity,
+ * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity).
  */
 package unnamed;
 
 import com.mitavik.mobile.bcr.log.Logger;
+import com.mitavik.mobile.ocr4.RecognitionLanguage;
+
+import java.util.Set;
 
 public class AnalyticsTracker {
 
@@ -25,5 +29,41 @@ public class AnalyticsTracker {
 
     public void trackMoveToGroup(String origin) {
         Logger.debug(TAG, "move to group from " + origin);
+    }
+
+    public void trackRecognition(boolean found, Set<RecognitionLanguage> languages) {
+        Logger.debug(TAG, "recognition " + (found ? "found a card" : "found nothing") + " in " + languages);
+    }
+
+    public void trackPhoto(String camera, Boolean hasBackCamera) {
+        Logger.debug(TAG, "photo from " + camera + ", back camera " + hasBackCamera);
+    }
+
+    public void trackOpen() {
+        Logger.debug(TAG, "screen opened");
+    }
+
+    public void onScreenShown() {
+        Logger.debug(TAG, "screen shown");
+    }
+
+    public void trackAdded(String origin) {
+        Logger.debug(TAG, "added from " + origin);
+    }
+
+    public void trackSourceAdded(String source) {
+        Logger.debug(TAG, "card added from " + source);
+    }
+
+    public void trackEditedContact() {
+        Logger.debug(TAG, "card edited");
+    }
+
+    public void trackGroupCreated() {
+        Logger.debug(TAG, "group created");
+    }
+
+    public void trackExport(String origin) {
+        Logger.debug(TAG, "export from " + origin);
     }
 }

@@ -22,6 +22,7 @@ public class AppModule extends Module {
         bind(GdprReminder.class).toInstance(new GdprReminder(app));
         bind(DensityConverter.class).toInstance(new DensityConverter(app));
         bind(DeepLinkHandler.class).toInstance(new DeepLinkHandler());
+        bind(MediaScanner.class).toInstance(new MediaScanner(app));
         bind(ContactsPresenter.class).toProviderInstance(() -> new ContactsPresenter(app));
     }
 }

@@ -9,9 +9,9 @@ import android.provider.MediaStore;
 
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.ImageUriUtils;
-import unnamed.OcrScope;
-import unnamed.bun;
+import unnamed.AnalyticsTracker;
+import unnamed.Injector;
+import unnamed.SessionHelper;
 
 /**
  * Trampoline that opens the system image picker. It then either returns the chosen photo URI or
@@ -55,7 +55,7 @@ public class OpenGalleryActivity extends BCRCheckInitializedActivity {
         super.onStart();
         // Opens are tracked on every onStart except the first one after recreation.
         if (firstStart)
-            bun.do__3("ROOT_SCOPE").do__2(OcrScope.class).trackOpen();
+            Injector.openScope("ROOT_SCOPE").getInstance(AnalyticsTracker.class).trackOpen();
         else firstStart = true;
     }
 
@@ -75,14 +75,14 @@ public class OpenGalleryActivity extends BCRCheckInitializedActivity {
                     resultDelivered = true;
                     Uri uri = data.getData();
                     if (photoOnly) {
-                        Uri imageUri = ImageUriUtils.getPhotoUri(uri, true);
+                        Uri imageUri = SessionHelper.saveImage(this, uri, true);
                         Intent intent = new Intent();
                         // The "photo_file_name" extra holds a Uri, not a string.
                         intent.putExtra("photo_file_name", imageUri);
                         setResult(RESULT_OK, intent);
                     } else {
-                        uri = ImageUriUtils.getPhotoUri(uri, false);
-                        RecognitionActivity.startRecognition(this, uri, true);
+                        uri = SessionHelper.saveImage(this, uri, false);
+                        RecognitionActivity.start(this, uri, true);
                     }
                 }
                 finish();

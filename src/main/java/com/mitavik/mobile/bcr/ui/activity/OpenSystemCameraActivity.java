@@ -9,23 +9,24 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.mitavik.mobile.bcr.share.SharingFileProvider;
+import com.mitavik.mobile.bcr.utils.CloseableUtils;
+import com.mitavik.mobile.bcr.utils.FileUtils;
+import com.mitavik.mobile.bcr.utils.PathUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import unnamed.AnalyticsTracker2;
+import unnamed.AnalyticsTracker;
+
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.CameraUtils;
-import unnamed.FileBytesReader;
 import unnamed.ImageCodec;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.MediaScanner;
-import unnamed.ScopeInjector;
+import unnamed.Injector;
 import unnamed.SessionHelper;
-import unnamed.StorageHelper;
-import unnamed.StreamCloser;
 
 /**
  * Starts the system camera app writing a JPEG into the save folder. The picture is then rotated
@@ -76,16 +77,16 @@ public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
     public boolean shouldTrackOnStart = true;
     public File photoFile;
     public Uri photoUri;
-    public AnalyticsTracker2 analytics;
+    public AnalyticsTracker analytics;
     public MediaScanner mediaScanner;
     // endregion
 
     // region Methods
     public final void captureToFile(boolean needPhotoOnly) {
         try {
-            StorageHelper.prepareStorage();
+            PathUtils.createTempPhotosDir();
 
-            String saveFolder = StorageHelper.getSaveFolder();
+            String saveFolder = PathUtils.getTempPhotosPath();
             String filename = needPhotoOnly ? BACK_CAPTURE_JPG : CAPTURE_JPG;
             photoFile = new File(saveFolder, filename);
             // The camera app writes through this content URI from SharingFileProvider rather than
@@ -129,10 +130,10 @@ public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
 
         public final byte[] readPhotoBytes() {
             try {
-                String saveFolder = StorageHelper.getSaveFolder();
+                String saveFolder = PathUtils.getTempPhotosPath();
                 File file = new File(saveFolder, fileName);
 
-                return FileBytesReader.readBytes(file);
+                return FileUtils.loadDataFromStream(file);
             } catch (IOException e) {
                 Logger.error(TAG, "Failed to load photo", e);
                 return null;
@@ -147,9 +148,9 @@ public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
                 // this one was not written.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     try {
-                        StorageHelper.prepareStorage();
+                        PathUtils.createTempPhotosDir();
 
-                        String saveFolder = StorageHelper.getSaveFolder();
+                        String saveFolder = PathUtils.getTempPhotosPath();
                         File captureFile = new File(saveFolder, fileName);
                         writeToFile(captureFile, buffer);
                         file = captureFile;
@@ -179,7 +180,7 @@ public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
                 outputStream.flush();
             } finally {
                 // Closed even when write throws; the exception still reaches the caller.
-                StreamCloser.closeQuietly(outputStream);
+                CloseableUtils.close(outputStream);
             }
         }
     }
@@ -194,7 +195,7 @@ public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
 
         // Injected before the readiness check, because onStart uses analytics even when onCreate
         // returns early.
-        ScopeInjector.inject(this, ScopeInjector.openScope("ROOT_SCOPE"));
+        Injector.inject(this, Injector.openScope("ROOT_SCOPE"));
 
         if (!isInitialized()) {
             return;
@@ -272,7 +273,7 @@ public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
                         new CapturedPhoto(false);
                         Boolean hasBackCamera = CameraUtils.hasBackCamera(this);
                         analytics.trackPhoto("System Camera", hasBackCamera);
-                        RecognitionActivity.startWithUri(this, photoUri, false);
+                        RecognitionActivity.start(this, photoUri, false);
                     }
                 }
                 // The activity always finishes once the camera returns, whatever the result.

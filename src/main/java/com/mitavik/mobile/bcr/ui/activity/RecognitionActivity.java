@@ -23,9 +23,10 @@ import android.widget.TextView;
 
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.cardholder.WaitingSdcardActivity;
+import com.mitavik.mobile.bcr.utils.FileUtils;
+import com.mitavik.mobile.bcr.utils.LanguageUtils;
 import com.mitavik.mobile.bcr.manual_crop.ui.crop.CropImageActivity;
 import com.mitavik.mobile.bcr.sevices.recognition.RecognitionService;
-import com.mitavik.mobile.bcr.ui.view.activity.camera.CameraActivity;
 import com.mitavik.mobile.bcr.ui.view.activity.gallery.BcrGalleryActivity;
 import com.mitavik.mobile.bcr.ui.widget.SectorProgressBar;
 import com.mitavik.mobile.ocr4.Engine;
@@ -39,27 +40,23 @@ import unnamed.AnalyticsTracker;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.BitmapUtils;
 import unnamed.CameraFacing;
-import unnamed.CameraIntentRequest;
 import unnamed.CameraRequest;
 import unnamed.CameraUtils;
 import unnamed.CancelClickListener;
 import unnamed.CropEdges;
 import unnamed.CropImageTask;
 import unnamed.EditContactActivity;
-import unnamed.ExternalStorage;
 import unnamed.GdprReminder;
 import unnamed.ImageCodec;
 import unnamed.ImageSource;
-import unnamed.LanguageResources;
 import unnamed.LoadImageTask;
 import unnamed.LoadPreviewTask;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.ParcelKt;
 import unnamed.PreviewDrawable;
 import unnamed.ProgressReceiver;
 import unnamed.RecognitionData;
 import unnamed.RecognitionRequest;
-import unnamed.ScopeInjector;
+import unnamed.Injector;
 import unnamed.SessionHelper;
 
 /**
@@ -89,9 +86,9 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
     private static final String KEY_QUALITY_TOTAL_CHARS = "quality_total_chars";
     private static final String KEY_QUALITY_UNCERTAIN_CHARS = "quality_uncertain_chars";
 
-    public final AnalyticsTracker statsTracker = ScopeInjector.openScope( "ROOT_SCOPE" ).getInstance( AnalyticsTracker.class );
+    public final AnalyticsTracker statsTracker = Injector.openScope( "ROOT_SCOPE" ).getInstance( AnalyticsTracker.class );
 
-    public final GdprReminder gdprReminder = ScopeInjector.openScope( "ROOT_SCOPE" ).getInstance( GdprReminder.class );
+    public final GdprReminder gdprReminder = Injector.openScope( "ROOT_SCOPE" ).getInstance( GdprReminder.class );
 
     // Source image
     /**
@@ -481,12 +478,12 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
             // name entry is passed over silently.
             for( RecognitionLanguage language : selectedLanguages ) {
                 if( !availableLanguages.contains( language ) ) {
-                    if( !ExternalStorage.isAvailable() ) {
-                        WaitingSdcardActivity.start( this, (String)getTitle() );
+                    if( !FileUtils.isExternalStorageAvailable() ) {
+                        WaitingSdcardActivity.launchWithTitle( this, (String)getTitle() );
                         finish();
                         continue;
                     }
-                    if( LanguageResources.LANGUAGE_NAMES.get( language ) != null ) {
+                    if( LanguageUtils.languageNamesMap.get( language ) != null ) {
                         recognitionLanguage = language;
                         showDialog( DIALOG_LANGUAGE_UNAVAILABLE );
                         return;
@@ -578,7 +575,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
         // contact can be entered by hand. A back side only finishes.
         if( !backImage ) {
             final ArrayList<Bundle> parcelables = new ArrayList<Bundle>( 0 );
-            new EditContactActivity.IntentBuilder( this, imageUri, parcelables, false ).start( this );
+            new EditContactActivity.EditContactIntentBuilder( this, imageUri, parcelables, false ).start( this );
         }
 
         finish();
@@ -596,14 +593,14 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
 
         // Order of outcomes: the consent reminder with quality figures comes first, then the
         // enhance question, then silent enhancement, and only then the contact editor directly.
-        if( gdprReminder.isReminderDue() && gdprReminder.isConsentRequired() ) {
+        if( gdprReminder.isEnabled() ) {
             showDialog( DIALOG_QUALITY, buildResultBundle( result ) );
         } else if( canEnhanceQuality() ) {
             showDialog( DIALOG_ENHANCE, buildResultBundle( result ) );
         } else if( canEnhanceLater() ) {
             applyEnhancement( buildResultBundle( result ) );
         } else {
-            EditContactActivity.IntentBuilder builder = new EditContactActivity.IntentBuilder( this, result.getImageUri(), cards, false );
+            EditContactActivity.EditContactIntentBuilder builder = new EditContactActivity.EditContactIntentBuilder( this, result.getImageUri(), cards, false );
             builder.setFrontImageRotation( result.getRotation() );
             builder.setStartedFrom( convertStartedFrom( startedFrom ) );
             builder.setQuality( result.getQuality() );
@@ -623,8 +620,9 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
             setResult( RESULT_OK, data );
             finish();
         } else {
-            byte[] resultBytes = data.getByteArrayExtra( "com.mitavik.mobile.bcr.EXTRA_RECOGNITION_RESULT_BYTES" );
-            RecognitionData.Result result = ParcelKt.toParcelable( resultBytes, RecognitionData.Result.CREATOR );
+            // The service sends the cards and the rotation; with no card found it sends no data.
+            RecognitionData.Result result = new RecognitionData.Result( imageUri, data == null ? null : data.<Bundle>getParcelableArrayListExtra( "com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES" ),
+                    data == null ? 0 : data.getIntExtra( "com.mitavik.mobile.bcr.EXTRA_BUSINESS_CARD_ROTATION", 0 ) );
             dispatchRecognitionSucceeded( result );
         }
     }
@@ -636,7 +634,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
         // A back side never relaunches a source screen. SHARED just finishes.
         if( !backImage ) {
             if( startedFrom == RecognitionRequest.StartedFrom.GALLERY ) {
-                startActivity( BcrGalleryActivity.createIntent( this, new CameraRequest( CameraFacing.FRONT, CameraRequest.Kind.OTHER ) ) );
+                startActivity( BcrGalleryActivity.createIntent( this, new CameraRequest( CameraFacing.FRONT, CameraRequest.Origin.OTHER ) ) );
             } else if( startedFrom == RecognitionRequest.StartedFrom.CAMERA ) {
                 openCamera();
             }
@@ -662,7 +660,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
         final String qrCodeData = result.getString( KEY_QR_CODE_DATA );
         final float quality = result.getFloat( KEY_QUALITY );
 
-        EditContactActivity.IntentBuilder intentBuilder = new EditContactActivity.IntentBuilder( this, imageUri, cards, false );
+        EditContactActivity.EditContactIntentBuilder intentBuilder = new EditContactActivity.EditContactIntentBuilder( this, imageUri, cards, false );
         intentBuilder.setFrontImageRotation( rotation );
         intentBuilder.setStartedFrom( startedFrom );
         intentBuilder.setQuality( quality );
@@ -715,7 +713,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
         if( CameraUtils.useSystemCamera( this ) ) {
             OpenSystemCameraActivity.startCamera( this );
         } else {
-            startActivity( CameraActivity.createIntent( this, new CameraIntentRequest( CameraFacing.FRONT ) ) );
+            startActivity( CameraActivity.createIntent( this, new CameraRequest( CameraFacing.FRONT ) ) );
         }
     }
 
@@ -792,7 +790,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
 
         // The lookup cannot be null here, because the dialog is only requested for a language that
         // has a name entry. The text is fixed at first creation of this managed dialog.
-        String languageString = getResources().getString( LanguageResources.LANGUAGE_NAMES.get( recognitionLanguage ).intValue() );
+        String languageString = getResources().getString( LanguageUtils.languageNamesMap.get( recognitionLanguage ).intValue() );
 
         text = String.format( text, languageString );
         return new AlertDialog.Builder( this ).setTitle( R.string.dialog_language_unavailabel_title ).setMessage( text ).setNegativeButton( R.string.dialog_language_unavailabel_button, new DialogInterface.OnClickListener() {
