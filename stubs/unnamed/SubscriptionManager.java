@@ -2,7 +2,8 @@
  * Stand-in for the app's subscription service (the maker's licence/billing backend, which no
  * registry serves and which the project does not reach). It answers as for a user who never paid:
  * no subscription, no reminder due. Nothing here grants a licence.
- * Callers: unnamed.BaseContactsActivity (the card list), unnamed.SendMethodFilter.
+ * Callers: unnamed.BaseContactsActivity (the card list), unnamed.SendMethodFilter,
+ * unnamed.EditContactActivity.
  */
 package unnamed;
 
@@ -41,5 +42,15 @@ public class SubscriptionManager {
      */
     public Status getStatus(boolean refresh) {
         return new Status.None();
+    }
+
+    private boolean resultHandled;
+
+    /**
+     * The editor tells that a card was saved (a reminder may count saves); the stand-in only keeps
+     * it.
+     */
+    public void setResultHandled(boolean handled) {
+        resultHandled = handled;
     }
 }

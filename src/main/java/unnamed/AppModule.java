@@ -14,7 +14,9 @@ public class AppModule extends Module {
         final Context app = context.getApplicationContext();
         SubscriptionManager subscriptionManager = new SubscriptionManager();
         bind(SubscriptionManager.class).toInstance(subscriptionManager);
-        bind(ContactsSettings.class).toInstance(new ContactsSettings(app));
+        ContactsSettings contactsSettings = new ContactsSettings(app);
+        bind(ContactsSettings.class).toInstance(contactsSettings);
+        bind(SaveModeFilter.class).toInstance(new SaveModeFilter(contactsSettings));
         bind(SchedulerProvider.class).toInstance(new SchedulerProvider());
         bind(RefreshPolicy.class).toInstance(new RefreshPolicy());
         bind(AnalyticsTracker.class).toInstance(new AnalyticsTracker());

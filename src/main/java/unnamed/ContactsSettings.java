@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 public class ContactsSettings {
 
     private static final String KEY_DUPLICATE_NAMES_ALLOWED = "duplicate_names_allowed";
+    private static final String KEY_ALL_SAVE_MODES_ALLOWED = "all_save_modes_allowed";
 
     private final SharedPreferences preferences;
 
@@ -19,5 +20,13 @@ public class ContactsSettings {
 
     public boolean isDuplicateNamesAllowed() {
         return preferences.getBoolean(KEY_DUPLICATE_NAMES_ALLOWED, false);
+    }
+
+    /**
+     * Whether the Salesforce save modes are offered besides the card holder and phone ones; off
+     * until set.
+     */
+    public boolean isAllSaveModesAllowed() {
+        return preferences.getBoolean(KEY_ALL_SAVE_MODES_ALLOWED, false);
     }
 }

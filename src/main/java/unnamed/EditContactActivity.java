@@ -33,25 +33,44 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import android.support.v4.content.PermissionChecker;
+
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.accounts.AccountAdapter;
+import com.mitavik.mobile.bcr.accounts.AccountData;
+import com.mitavik.mobile.bcr.contentprovider.BcrDatabaseException;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
+import com.mitavik.mobile.bcr.contentprovider.GroupsWithCounterTable;
+import com.mitavik.mobile.bcr.enums.SaveMode;
 import com.mitavik.mobile.bcr.sevices.SaveContactService;
+import com.mitavik.mobile.bcr.tasks.CreateNewGroupTask;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.tasks.GroupTaskResult;
+import com.mitavik.mobile.bcr.ui.activity.CameraActivity;
 import com.mitavik.mobile.bcr.ui.activity.OpenSystemCameraActivity;
 import com.mitavik.mobile.bcr.ui.activity.RecognitionActivity;
-import com.mitavik.mobile.bcr.ui.view.activity.camera.CameraActivity;
 import com.mitavik.mobile.bcr.ui.view.activity.gallery.BcrGalleryActivity;
 import com.mitavik.mobile.bcr.ui.view.activity.recognition.PoorQualityActivity;
 import com.mitavik.mobile.bcr.ui.view.activity.salesforce.SalesforceExportActivity;
+import com.mitavik.mobile.bcr.ui.dialog.EditTextDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.InfoDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnEditDialogListener;
 import com.mitavik.mobile.bcr.ui.widget.ContactEditor;
 import com.mitavik.mobile.bcr.ui.widget.ContactFieldEditor;
 import com.mitavik.mobile.bcr.ui.widget.PartialImageView;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
+import com.mitavik.mobile.bcr.utils.FileUtils;
+import com.mitavik.mobile.bcr.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 @SuppressLint("StaticFieldLeak")
-public class EditContactActivity extends BCRCheckInitializedActivity implements ContactEditor.FieldSelectionListener, DialogCallbacks.Listener, SendMethodDialog.SendMethodListener, DialogStateListener, View.OnClickListener, CombinedHandler {
+public class EditContactActivity extends BCRCheckInitializedActivity implements ContactEditor.FieldSelectionListener, OnEditDialogListener, SendMethodDialog.SendMethodListener, DialogStateListener, View.OnClickListener, CombinedHandler {
     private static final int REQUEST_RECOGNITION_SERVICE_BACK = 5;
     private static final int REQ_PERMISSION_CAMERA_BACK = 13;
     private static final int REQ_PERMISSION_CAMERA_FRONT = 14;
@@ -137,7 +156,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
     public AnalyticsTracker mAnalytics;
     public boolean mIsPremiumUser = false;
-    public final DisposableBag mDisposables = new DisposableBag();
+    public final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public Toast mToast;
     public SubscriptionManager resultNotifier;
@@ -231,10 +250,10 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
         mEditor = findViewById(R.id.editor);
         mEditor.setOnSelectGroupButtonListener(() -> {
-            if (FileReader.isSdCardAvailable()) {
+            if (FileUtils.isExternalStorageAvailable()) {
                 new LoadGroupsTask().execute();
             } else {
-                MessageDialog.newInstance(R.string.dialog_no_sd_card_title, R.string.dialog_no_sd_card_message)
+                InfoDialogFragment.newInstance(R.string.dialog_no_sd_card_title, R.string.dialog_no_sd_card_message)
                         .show(getFragmentManager(), "DIALOG_NO_SD_CARD");
             }
         });
@@ -310,7 +329,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
             }
 
             ProgressHelper.hide();
-            ToastUtils.showToast(this, R.string.toast_contact_added, Toast.LENGTH_SHORT);
+            ToastHelper.show(this, R.string.toast_contact_added, Toast.LENGTH_SHORT);
 
             resultNotifier.setResultHandled(true);
         } else {
@@ -372,7 +391,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
     }
 
     public final Dialog createSelectAccountDialog() {
-        final ChoiceAdapter choiceAdapter = new ChoiceAdapter(this);
+        final AccountAdapter choiceAdapter = new AccountAdapter(this);
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.dialog_select_account)
                 .setAdapter(choiceAdapter, (dialog, which) -> {
@@ -391,8 +410,8 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
                 .create();
         // The adapter is released on every dismissal, whether an account was picked or the picker
         // was cancelled.
-        alertDialog.setOnDismissListener(dialog -> choiceAdapter.release());
-        choiceAdapter.load();
+        alertDialog.setOnDismissListener(dialog -> choiceAdapter.unregisterSelfAsListener());
+        choiceAdapter.registerSelfAsListener();
         return alertDialog;
     }
 
@@ -408,7 +427,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
     public void finish() {
         // finish can run before initViews has set mEditor, so the view is looked up directly. The
         // session is cleared on every finish.
-        KeyboardHelper.hideKeyboard(mEditor == null ? findViewById(R.id.editor) : mEditor);
+        ViewUtils.hideKeyboard(mEditor == null ? findViewById(R.id.editor) : mEditor);
         SessionHelper.clearSession(this);
         super.finish();
     }
@@ -511,14 +530,14 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
         return true;
     }
 
-    public final RecognitionSource.Source getPhotoSource(ImageSource source) {
+    public final RecognitionRequest.StartedFrom getPhotoSource(ImageSource source) {
         switch (source) {
             case CAMERA:
-                return RecognitionSource.Source.CAMERA;
+                return RecognitionRequest.StartedFrom.CAMERA;
             case GALLERY:
-                return RecognitionSource.Source.GALLERY;
+                return RecognitionRequest.StartedFrom.GALLERY;
             case SHARED:
-                return RecognitionSource.Source.SHARED;
+                return RecognitionRequest.StartedFrom.SHARED;
             case STANDALONE:
                 throw new IllegalStateException("Not supported value = " + source);
             default:
@@ -572,7 +591,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
         if (CameraUtils.shouldUseSystemCamera(this)) {
             ensureCameraPermissionBack();
         } else {
-            CameraIntentRequest request = new CameraIntentRequest(CameraFacing.BACK);
+            CameraRequest request = new CameraRequest(CameraFacing.BACK);
             startActivityForResult(CameraActivity.createIntent(this, request), TAKE_PHOTO_BACK_IMAGE);
         }
     }
@@ -583,7 +602,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
         } else {
             // The front image is retaken on a new screen, so this editor closes. The back capture
             // returns its result here instead.
-            CameraIntentRequest data = new CameraIntentRequest(CameraFacing.FRONT);
+            CameraRequest data = new CameraRequest(CameraFacing.FRONT);
             startActivity(CameraActivity.createIntent(this, data));
             finish();
         }
@@ -609,7 +628,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
         // Posting defers the scroll until after layout, so the new image is included in the scroll
         // range.
         scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_DOWN));
-        ToastUtils.showToast(this, R.string.toast_contact_back_image_added, Toast.LENGTH_SHORT);
+        ToastHelper.show(this, R.string.toast_contact_back_image_added, Toast.LENGTH_SHORT);
     }
 
     public final void handlePoorQualityResult(int resultCode, Intent data) {
@@ -647,17 +666,17 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
     }
 
     public final void handleGroupTaskResult(GroupTaskResult groupTaskResult) {
-        if (!groupTaskResult.isSuccess()) {
-            Toast.makeText(this, groupTaskResult.getErrorMessage(this), Toast.LENGTH_SHORT).show();
+        if (!groupTaskResult.taskCompleted) {
+            Toast.makeText(this, getString(groupTaskResult.messageResourceId), Toast.LENGTH_SHORT).show();
         } else {
             mAnalytics.trackGroupCreated();
-            mGroupName = groupTaskResult.getGroupName();
+            mGroupName = groupTaskResult.groupName;
             mEditor.setGroup(mGroupName);
         }
     }
 
     public final void showSaveFailedToast() {
-        ToastUtils.showToast(this, R.string.toast_contact_save_failed, Toast.LENGTH_SHORT);
+        ToastHelper.show(this, R.string.toast_contact_save_failed, Toast.LENGTH_SHORT);
     }
 
     public final void loadCardsIfNew(Bundle instanceState) {
@@ -683,8 +702,8 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
     @SuppressLint("CheckResult")
     public final void observePremiumState() {
-        ScopeInjector.getScope(PREMIUM_SCOPE)
-                .get(PremiumState.class)
+        Injector.openScope(PREMIUM_SCOPE)
+                .getInstance(PremiumState.class)
                 .observe()
                 .subscribeOn(mSchedulerProvider.io())
                 .subscribe(this::onPremiumStatus, this::onPremiumError);
@@ -725,11 +744,13 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
                 return;
             case REQUEST_RECOGNITION_SERVICE_BACK:
                 if (resultCode == RESULT_OK) {
-                    byte[] resultBytes = data.getByteArrayExtra("com.mitavik.mobile.bcr.EXTRA_RECOGNITION_RESULT_BYTES");
-                    // The recognition result arrives as parcel bytes. Back-side text and QR text
+                    // The recognition service sends the back side's cards and rotation; the image
+                    // uri comes back in the pending result's own extras. Back-side text and QR text
                     // are added to the note before the result is applied, and the refresh lets the
                     // Save button appear.
-                    RecognitionResult.Result result = ParcelKt.toParcelable(resultBytes, RecognitionResult.Result.CREATOR);
+                    RecognitionData.Result result = new RecognitionData.Result(data.<Uri>getParcelableExtra(Intent.EXTRA_STREAM),
+                            data.<Bundle>getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES"),
+                            data.getIntExtra("com.mitavik.mobile.bcr.EXTRA_BUSINESS_CARD_ROTATION", 0));
 
                     CharSequence backImageText = result.getBackText();
                     appendBackImageText(backImageText);
@@ -748,10 +769,10 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
                     // A crop quad from the in-app camera goes to auto-crop. Other images are
                     // recognized with the system-camera flag.
                     if (data.hasExtra("crop_fsquad")) {
-                        RecognitionActivity.startAutoCropForResult(
-                                this, REQUEST_RECOGNITION_SERVICE_BACK, uri, data.getParcelableExtra("crop_fsquad"));
+                        RecognitionActivity.startForBackImageWithCrop(
+                                this, REQUEST_RECOGNITION_SERVICE_BACK, uri, (CropEdges) data.getParcelableExtra("crop_fsquad"));
                     } else {
-                        RecognitionActivity.startForResult(
+                        RecognitionActivity.startForBackImage(
                                 this, REQUEST_RECOGNITION_SERVICE_BACK, uri, CameraUtils.shouldUseSystemCamera(this));
                     }
                 }
@@ -790,7 +811,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
     @TargetApi(Build.VERSION_CODES.M)
     public final void ensureCameraPermissionBack() {
-        if (PermissionChecker.checkPermission(this, Manifest.permission.CAMERA)
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Android M Permission check
             requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -806,7 +827,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
     @TargetApi(Build.VERSION_CODES.M)
     public final void ensureCameraPermissionFront() {
-        if (PermissionChecker.checkPermission(this, Manifest.permission.CAMERA)
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Android M Permission check
             requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -823,16 +844,14 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_add_back_image:
-                showBackImageSourceDialog();
-                break;
-            case R.id.btn_rotate_right_back_image:
-                rotateBackImage();
-                break;
-            case R.id.btn_delete_back_image:
-                showDeleteBackImageDialog();
-                break;
+        // R ids are not constants in this build, so the views are told apart with if/else.
+        int id = v.getId();
+        if (id == R.id.btn_add_back_image) {
+            showBackImageSourceDialog();
+        } else if (id == R.id.btn_rotate_right_back_image) {
+            rotateBackImage();
+        } else if (id == R.id.btn_delete_back_image) {
+            showDeleteBackImageDialog();
         }
     }
 
@@ -844,7 +863,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
         // Injection must happen before anything below touches mAnalytics, mSchedulerProvider or
         // saveModeFilter.
-        ScopeInjector.inject(this, ScopeInjector.getScope(ROOT_SCOPE));
+        Injector.inject(this, Injector.openScope(ROOT_SCOPE));
 
         if (!restoreState(savedInstanceState)) {
             finish();
@@ -942,10 +961,10 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onConfirmOk(DialogFragment dialog) {
+    public void onDialogPositiveClick(DialogFragment dialog) {
         String tag = dialog.getTag();
         Logger.debug(EDIT_CONTACT_ACTIVITY, "onConfirmOkDialog from " + tag);
-        DialogManager.closeDialog(this, tag, true);
+        DialogFragmentUtils.dismiss(this, tag, true);
         if (TAG_DELETE_BACK_IMAGE.equals(tag)) {
             resetBackImage();
         } else if (TAG_CAMERA_PERMISSION_DENIED.equals(tag)) {
@@ -1038,8 +1057,8 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
             mBackImageView.setImageBitmap(mBackBitmap);
         }
 
-        Disposable premiumDisposable = ScopeInjector.getScope(PREMIUM_SCOPE)
-                .get(PremiumState.class)
+        Disposable premiumDisposable = Injector.openScope(PREMIUM_SCOPE)
+                .getInstance(PremiumState.class)
                 .observe()
                 .subscribeOn(mSchedulerProvider.io())
                 .subscribe(status -> mIsPremiumUser = status instanceof PremiumState.Status.Premium);
@@ -1114,21 +1133,21 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onEditTextOk(DialogFragment dialogFragment, String text) {
+    public void onOkDialog(DialogFragment dialogFragment, String text) {
         String tag = dialogFragment.getTag();
         Logger.debug(EDIT_CONTACT_ACTIVITY, "onEditTextDialogOk from " + tag);
-        DialogManager.closeDialog(this, tag, true);
+        DialogFragmentUtils.dismiss(this, tag, true);
         if (tag.equals(TAG_DIALOG_NEW_GROUP)) {
             // The group name is trimmed and normalized before the task runs; the result comes back
             // under GROUP_TASK.
-            GroupTaskProgressActivity.start(this, GroupNames.normalize(text.trim()), GROUP_TASK);
+            GroupTaskProgressActivity.start(this, CreateNewGroupTask.createTaskIntent(text.trim()), GROUP_TASK);
         } else {
             throw new IllegalStateException("Unknown tag: " + tag);
         }
     }
 
     @Override
-    public void onEditTextCancel(DialogFragment dialogFragment) {
+    public void onCancelDialog(DialogFragment dialogFragment) {
         String tag = dialogFragment.getTag();
         Logger.debug(EDIT_CONTACT_ACTIVITY, "onEditTextDialogCancel from " + tag);
         if (TAG_DIALOG_NEW_GROUP.equals(tag)) {
@@ -1149,7 +1168,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onDialogDismiss(DialogFragment dialog) {
+    public void onDialogDismissed(DialogFragment dialog) {
         // ignore
     }
 
@@ -1157,11 +1176,11 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
     public void onDialogItemSelected(final DialogFragment dialog, int which, Object data) {
         String tag = dialog.getTag();
         if (tag.equals("DIALOG_SELECT_GROUP")) {
-            final GroupContract.GroupItem item = (GroupContract.GroupItem) data;
+            final GroupsWithCounterTable.GroupItem item = (GroupsWithCounterTable.GroupItem) data;
             // An item with a null id is the "create new" entry that LoadGroupsTask appends.
             if (item.id == null) {
                 int title = R.string.dialog_create_new_group;
-                CreateGroupDialog newGroupDialog = CreateGroupDialog.newInstance(title, null);
+                EditTextDialogFragment newGroupDialog = EditTextDialogFragment.newInstance(title, null);
                 newGroupDialog.show(getFragmentManager(), "DIALOG_NEW_GROUP");
 
             } else {
@@ -1286,25 +1305,25 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
         }
     }
 
-    private class LoadGroupsTask extends AsyncTask<Void, Void, GroupContract.GroupItem[]> {
+    private class LoadGroupsTask extends AsyncTask<Void, Void, GroupsWithCounterTable.GroupItem[]> {
 
         public LoadGroupsTask() {
         }
 
         @Override
-        public GroupContract.GroupItem[] doInBackground(Void... params) {
+        public GroupsWithCounterTable.GroupItem[] doInBackground(Void... params) {
             try {
-                List<GroupContract.GroupItem> groups = DatabaseManager.requireInstance().getAllGroups();
+                List<GroupsWithCounterTable.GroupItem> groups = DatabaseManager.getInstance().getGroupItems();
                 // The sentinel with a null id goes last, after the real groups.
-                groups.add(new GroupContract.GroupItem(null, getString(R.string.create_new)));
-                return groups.toArray(new GroupContract.GroupItem[groups.size()]);
-            } catch (DatabaseException e) {
+                groups.add(new GroupsWithCounterTable.GroupItem(null, getString(R.string.create_new)));
+                return groups.toArray(new GroupsWithCounterTable.GroupItem[groups.size()]);
+            } catch (BcrDatabaseException e) {
                 return null;
             }
         }
 
         @Override
-        public void onPostExecute(GroupContract.GroupItem[] result) {
+        public void onPostExecute(GroupsWithCounterTable.GroupItem[] result) {
             // A database error gives null and no dialog. The dialog is shown only while resumed,
             // since showing a fragment after onSaveInstanceState throws IllegalStateException.
             if (result != null && EditContactActivity.this.mIsResumed) {
@@ -1327,7 +1346,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
         }
     }
 
-    public void onAccountChosen(DialogInterface dialogInterface, Account account) {
+    public void onAccountChosen(DialogInterface dialogInterface, AccountData account) {
         // The dialog's views can still be read after dismiss. The choice is stored as the default
         // only when the checkbox is ticked.
         dialogInterface.dismiss();
@@ -1340,7 +1359,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
         saveContactWithAccount(mSaveMode, account);
     }
 
-    public boolean saveContactWithAccount(SaveMode saveMode, Account account) {
+    public boolean saveContactWithAccount(SaveMode saveMode, AccountData account) {
         boolean shouldSaveWithStoredAccount = false;
 
         // An explicit account from the picker wins. Otherwise the stored default is used, but only
@@ -1441,8 +1460,8 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
     public final void saveContacts(SaveMode saveMode) {
         // The storage check comes first, so a missing card never counts as a pending save.
-        if (!FileReader.isSdCardAvailable()) {
-            MessageDialog.newInstance(R.string.dialog_no_sd_card_title, R.string.dialog_no_sd_card_message)
+        if (!FileUtils.isExternalStorageAvailable()) {
+            InfoDialogFragment.newInstance(R.string.dialog_no_sd_card_title, R.string.dialog_no_sd_card_message)
                     .show(getFragmentManager(), "DIALOG_NO_SD_CARD");
             return;
         }
@@ -1473,7 +1492,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
                 mBackRotation);
     }
 
-    public final void saveToAccount(Account account) {
+    public final void saveToAccount(AccountData account) {
         ArrayList<Bundle> data = mEditor.getData();
         if (data == null || data.isEmpty()) {
             showNoDataToast();

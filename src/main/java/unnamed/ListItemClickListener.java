@@ -21,7 +21,7 @@ public class ListItemClickListener implements DialogInterface.OnClickListener {
 
         if (sendMethodListener != null) {
             // position indexes into the adapter given at construction.
-            sendMethodListener.onMethodSelected(dialog, position, adapter.getItem(position));
+            sendMethodListener.onDialogItemSelected(dialog, position, adapter.getItem(position));
         }
     }
 }

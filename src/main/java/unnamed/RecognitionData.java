@@ -66,6 +66,29 @@ public final class RecognitionData {
         }
 
         /**
+         * All recognised text, one field a line: what the back of a card adds to the note.
+         */
+        public CharSequence getBackText() {
+            StringBuilder text = new StringBuilder();
+            for (Bundle card : cards) {
+                for (String key : card.keySet()) {
+                    Object value = card.get(key);
+                    if (value instanceof CharSequence && !ContactsContract.Data.MIMETYPE.equals(key)) {
+                        text.append(text.length() == 0 ? "" : "\n").append((CharSequence) value);
+                    }
+                }
+            }
+            return text.toString();
+        }
+
+        /**
+         * The text of a QR code on the card; the recognition engine of this build reads none.
+         */
+        public CharSequence getQrText() {
+            return null;
+        }
+
+        /**
          * The share of recognised characters the engine was sure of, 0 when nothing was recognised.
          */
         public float getQuality() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.mitavik.mobile.bcr.enums.SaveMode;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

@@ -42,7 +42,7 @@ import unnamed.BitmapUtils;
 import unnamed.CameraFacing;
 import unnamed.CameraRequest;
 import unnamed.CameraUtils;
-import unnamed.CancelClickListener;
+import unnamed.RecognitionCancelClickListener;
 import unnamed.CropEdges;
 import unnamed.CropImageTask;
 import unnamed.EditContactActivity;
@@ -381,7 +381,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
             imagePreview.setImageBitmap( null );
         }
 
-        View.OnClickListener cancelClickListener = new CancelClickListener( this );
+        View.OnClickListener cancelClickListener = new RecognitionCancelClickListener( this );
 
         portraitBar = findViewById( R.id.bar_portrait );
         portraitBar.findViewById( R.id.cancelButton ).setOnClickListener( cancelClickListener );

@@ -8,10 +8,10 @@ import com.mitavik.mobile.bcr.ui.activity.RecognitionActivity;
  * The recognition screen's cancel button: stops the recognition and goes back to where the image
  * came from.
  */
-public class CancelClickListener implements View.OnClickListener {
+public class RecognitionCancelClickListener implements View.OnClickListener {
     private final RecognitionActivity activity;
 
-    public CancelClickListener(RecognitionActivity activity) {
+    public RecognitionCancelClickListener(RecognitionActivity activity) {
         this.activity = activity;
     }
 
