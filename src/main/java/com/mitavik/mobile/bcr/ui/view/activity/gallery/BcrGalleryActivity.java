@@ -12,7 +12,6 @@ import unnamed.AppRouter;
 import unnamed.BaseGalleryActivity;
 import unnamed.CameraFacing;
 import unnamed.CameraRequest;
-import unnamed.CollectionsHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GalleryNavigatorFactory;
 import unnamed.GalleryRouterProvider;
@@ -20,10 +19,11 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import unnamed.NavigationHolder;
-import unnamed.NoWhenBranchMatchedException;
 import unnamed.RecognitionRequest;
 import unnamed.SessionHelper;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Gallery screen that takes exactly one picked image and saves it according to the camera facing
@@ -74,7 +74,7 @@ public final class BcrGalleryActivity extends BaseGalleryActivity {
         if (list.size() != 1) {
             throw new IllegalArgumentException("Only one image is expected");
         }
-        Uri uri = (Uri) CollectionsHelper.first(list);
+        Uri uri = (Uri) CollectionsKt.first(list);
         // The request must arrive under "params", as createIntent puts it. Without it this throws.
         Parcelable parcelableExtra = getIntent().getParcelableExtra("params");
         if (parcelableExtra == null) {
@@ -114,14 +114,14 @@ public final class BcrGalleryActivity extends BaseGalleryActivity {
         if (cameraRequest.getFacing() == CameraFacing.FRONT) {
             Intrinsics.checkExpressionValueIsNotNull(uri2, "savedImageUri");
             CameraFacing facing = cameraRequest.getFacing();
-            RecognitionRequest.Source source;
+            RecognitionRequest.StartedFrom source;
             // Every source other than CAMERA is reported as GALLERY.
             switch (cameraRequest.getSource()) {
                 case CAMERA:
-                    source = RecognitionRequest.Source.CAMERA;
+                    source = RecognitionRequest.StartedFrom.CAMERA;
                     break;
                 default:
-                    source = RecognitionRequest.Source.GALLERY;
+                    source = RecognitionRequest.StartedFrom.GALLERY;
                     break;
             }
             RecognitionRequest result = new RecognitionRequest(uri2, facing, source, null);
