@@ -15,7 +15,7 @@ for a in $t/aar/*.aar; do
 done
 mkdir -p $t/classes && cp -r $t/aar/classes/. $t/classes/
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -F $t/resources.ap_
 # Kotlin files go to kotlin-maven-plugin unless pom.xml excludes them.
