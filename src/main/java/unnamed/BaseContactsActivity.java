@@ -63,7 +63,11 @@ import com.mitavik.mobile.bcr.cardholder.ContactCardActivity;
 import com.mitavik.mobile.bcr.cardholder.CustomContactsActivity;
 import com.mitavik.mobile.bcr.cardholder.EditGroupsActivity;
 import com.mitavik.mobile.bcr.cardholder.WaitingSdcardActivity;
+import com.mitavik.mobile.bcr.tasks.DeleteContactsTask;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.tasks.MoveContactsTask;
+import com.mitavik.mobile.bcr.tasks.PrepareEmailDataTask;
+import com.mitavik.mobile.bcr.tasks.PrepareSmsDataTask;
 import com.mitavik.mobile.bcr.ui.activity.GdprDialogWrapperActivity;
 import com.mitavik.mobile.bcr.ui.activity.OpenSystemCameraActivity;
 import com.mitavik.mobile.bcr.ui.activity.SaveContactsProgressActivity;
@@ -516,9 +520,9 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       searchPattern = args.getString(KEY_SEARCH_PATTERN);
       searchPattern = TextUtils.isEmpty(searchPattern) ? null : searchPattern.trim();
       String groupId = args.getString(KEY_SELECTED_GROUP_ID);
-      return DatabaseManager.requireInstance().createSearchLoader(groupId, searchPattern, sortMode);
+      return DatabaseManager.getInstance().getContactsCursorLoader(groupId, searchPattern, sortMode);
     } else {
-      return DatabaseManager.requireInstance().createContactsLoader(this);
+      return DatabaseManager.getInstance().getEmptyContactsCursorLoader(this);
     }
   }
 
@@ -597,7 +601,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     String tag = dialog.getTag();
     if (DIALOG_DELETE_CONTACTS.equals(tag)) {
       GroupTaskProgressActivity.startForResult(this,
-          DeleteContactsAction.create(getSelectedContacts()), REQUEST_GROUP_TASK);
+          DeleteContactsTask.createTaskIntent(getSelectedContacts()), REQUEST_GROUP_TASK);
     } else if (DIALOG_CONFIRM_STOP_SYNC.equals(tag)) {
       getActionHandler().stopSync();
       refreshLayout.setRefreshing(false);
@@ -626,12 +630,12 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       switch (method) {
         case EMAIL:
           GroupTaskProgressActivity.startForResult(this,
-              SendEmailAction.create(selectedCards.toArray(new String[selectedCards.size()])),
+              PrepareEmailDataTask.createTaskIntent(selectedCards.toArray(new String[selectedCards.size()])),
               REQUEST_GROUP_TASK);
           break;
         case SMS:
           GroupTaskProgressActivity.startForResult(this,
-              SendSmsAction.create(selectedCards.get(0)), REQUEST_GROUP_TASK);
+              PrepareSmsDataTask.createTaskIntent(selectedCards.get(0)), REQUEST_GROUP_TASK);
           break;
         case SALESFORCE:
           analytics.trackSalesforceExport("Card Holder");
@@ -712,7 +716,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         // group task result arrives.
         if (item != null) {
           GroupTaskProgressActivity.startForResult(this,
-              MoveContactsAction.createIntent(getSelectedContacts(), item.id), REQUEST_GROUP_TASK);
+              MoveContactsTask.createTaskIntent(getSelectedContacts(), item.id), REQUEST_GROUP_TASK);
 
           boolean shouldTrack = GroupMoveTracker.shouldTrack(this, item
               .title);
@@ -923,9 +927,9 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   public final void setupActionBar() {
     try {
-      List<GroupsWithCounterTable.GroupItem> groups = DatabaseManager.requireInstance()
-          .getAllGroups();
-      int contactsCount = DatabaseManager.requireInstance().countActiveContacts();
+      List<GroupsWithCounterTable.GroupItem> groups = DatabaseManager.getInstance()
+          .getGroupItems();
+      int contactsCount = DatabaseManager.getInstance().getVisibleContactsCount();
       GroupsWithCounterTable.GroupItem allContactsItem =
           new GroupsWithCounterTable.GroupItem(ALL_GROUPS_ID, getString(R.string.all_contacts), contactsCount);
       // The all-contacts entry always sits at index 0 and shows the number of active contacts.
@@ -1339,7 +1343,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     try {
       // The empty view is attached only when there are no active contacts. Nothing here detaches
       // it again.
-      if (DatabaseManager.requireInstance().countActiveContacts() == 0) {
+      if (DatabaseManager.getInstance().getVisibleContactsCount() == 0) {
         contactsList.setEmptyView(findViewById(R.id.empty_contacts));
       }
     } catch (BcrDatabaseException e) {
