@@ -152,8 +152,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
     private void dispatchFileDeleted() {
     	Logger.d("DatabaseHelper", "dispatchFileDeleted");
-    	// Closing drops the connection, so the next get call opens a new file at PATH.
-    	close(); // database file was deleted or moved, drop the open connection
+    	// Closing drops the connection, so the next get call opens a new file at PATH. The observer
+    	// runs on its own thread: the exclusive lock waits for the operations under way.
+    	acquireExclusiveLock();
+    	try {
+    		close(); // database file was deleted or moved, drop the open connection
+    	} finally {
+    		releaseExclusiveLock();
+    	}
     }
     
     private class DatabaseFileObserver extends FileObserver {
