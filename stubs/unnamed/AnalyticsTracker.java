@@ -2,7 +2,7 @@
  * Stand-in for the app's analytics tracker (an outside analytics service). It only logs the
  * events it is given.
  * Callers (these members): unnamed.BaseContactsActivity; the scan screens (RecognitionActivity,
- * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity).
+ * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity); cardholder.BackupActivity.
  */
 package unnamed;
 
@@ -65,5 +65,13 @@ public class AnalyticsTracker {
 
     public void trackExport(String origin) {
         Logger.debug(TAG, "export from " + origin);
+    }
+
+    public void trackBackupComplete() {
+        Logger.debug(TAG, "backup complete");
+    }
+
+    public void trackRestoreComplete() {
+        Logger.debug(TAG, "restore complete");
     }
 }

@@ -25,6 +25,8 @@ import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
 import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
 import com.mitavik.mobile.bcr.ui.dialog.listener.OnConfirmDialogListener;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
+import unnamed.AnalyticsTracker;
+import unnamed.Injector;
 import com.mitavik.mobile.bcr.utils.FileUtils;
 import com.mitavik.mobile.bcr.ui.dialog.InfoDialogFragment;
 import com.mitavik.mobile.bcr.log.Logger;
@@ -54,6 +56,8 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 
 	// Request code of the pending result the service sends when the operation ends
 	private static final int REQUEST_OPERATION = 0;
+
+	public AnalyticsTracker contactsStorage;
 
 	public BackupService.Binder serviceBinder;
 	public String action;
@@ -112,6 +116,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 	public void onCreate(final Bundle savedInstanceState) {
 		Logger.debug(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
+		contactsStorage = Injector.openScope(Injector.ROOT_SCOPE).getInstance(AnalyticsTracker.class);
 		if(!isInitialized())
 			return;
 		action = getIntent().getAction();
@@ -216,7 +221,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 		if (action.equals(ACTION_BACKUP)) {
 			DialogFragment dialog = InfoDialogFragment.newInstance(R.string.dialog_alert, R.string.toast_backup_complete);
 
-			Logger.info(TAG, "backup complete");
+			contactsStorage.trackBackupComplete();
 			// After a backup the activity stays open behind the info dialog. After a restore it
 			// finishes at once.
 			DialogFragmentUtils.show(this, dialog, DIALOG_INFO, true);
@@ -225,7 +230,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 			sp.edit().putString(key, timeStamp).commit();
 		} else if (action.equals(ACTION_RESTORE)) {
 			Toast.makeText(this, R.string.toast_restore_complete, Toast.LENGTH_SHORT).show();
-			Logger.info(TAG, "restore complete");
+			contactsStorage.trackRestoreComplete();
 			String key = getString(R.string.key_restore_contacts);
 			sp.edit().putString(key, timeStamp).commit();
 			finish();
