@@ -29,6 +29,7 @@ public class CameraHolder
 	private final Handler mHandler;
 
 	private Camera mCameraDevice;
+	private int mCameraId;
 	private long mKeepBeforeTime = 0; // Keep the Camera before this time.
 	private int mUsers = 0; // number of open() - number of release()
 	private Camera.Parameters mParameters;
@@ -95,9 +96,11 @@ public class CameraHolder
 			{
 				// Falls back to camera 1 when camera 0 yields null. Any throwable is wrapped as
 				// CameraHardwareException.
+				mCameraId = 0;
 				mCameraDevice = Camera.open(0);
 				if (mCameraDevice == null)
 				{
+					mCameraId = 1;
 					mCameraDevice = Camera.open(1);
 				}
 			} catch (Throwable e)
@@ -141,6 +144,16 @@ public class CameraHolder
 		mHandler.removeMessages(RELEASE_CAMERA);
 		mKeepBeforeTime = 0;
 		return mCameraDevice;
+	}
+
+	/**
+	 * Facing and orientation of the camera open() opened.
+	 */
+	public synchronized Camera.CameraInfo getCameraInfo()
+	{
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		Camera.getCameraInfo(mCameraId, info);
+		return info;
 	}
 
 	public synchronized void release()

@@ -30,12 +30,18 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.camera.CameraHardwareException;
+import com.mitavik.mobile.bcr.camera.CameraHolder;
 import com.mitavik.mobile.bcr.camera.FocusRectangle;
 import com.mitavik.mobile.bcr.camera.PreviewFrameLayout;
 import com.mitavik.mobile.bcr.camera.ShutterButton;
 import com.mitavik.mobile.bcr.sevices.SavePhotoService;
 import com.mitavik.mobile.bcr.ui.widget.AutoCropHelpView;
 import com.mitavik.mobile.bcr.ui.widget.CropModeChangedView;
+import com.mitavik.mobile.bcr.utils.CloseableUtils;
+import com.mitavik.mobile.bcr.utils.FileUtils;
+import com.mitavik.mobile.bcr.utils.PathUtils;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,22 +54,17 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AppPreferences;
 import unnamed.AutoCropHost;
 import unnamed.AutoCropResult;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.CameraHolder;
-import unnamed.CameraOpenException;
 import unnamed.CameraUtils;
 import unnamed.CaptureEvents;
-import unnamed.FileStorage;
 import unnamed.FocusAreas;
 import unnamed.FocusController;
 import unnamed.FocusModeButton;
 import unnamed.FrameListener;
 import unnamed.ImageSize;
-import unnamed.Injection;
-import unnamed.IoUtils;
+import unnamed.Injector;
 import unnamed.Language;
 import unnamed.LaunchCounter;
 import com.mitavik.mobile.bcr.log.Logger;
@@ -73,7 +74,6 @@ import unnamed.RelativePoint;
 import unnamed.StabilityCheck;
 import unnamed.StabilityDetector;
 import unnamed.StabilityRect;
-import unnamed.StorageUtils;
 import unnamed.StorageWarning;
 import unnamed.UsageStatistics;
 
@@ -292,7 +292,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 		});
 		cropModeChangedView = (CropModeChangedView) findViewById(R.id.crop_mode_change_view);
 		previewCallbackSet = false;
-		autoCropEnabled = AppPreferences.isAutoCropEnabled(this);
+		autoCropEnabled = PreferenceUtils.shouldUseAutocrop(this);
 	}
 
 	private void startPreviewWithErrorCheck() {
@@ -308,7 +308,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 				try {
 					cameraError = false;
 					startPreview2();
-				} catch (CameraOpenException e) {
+				} catch (CameraHardwareException e) {
 					cameraError = true;
 					return;
 				}
@@ -329,7 +329,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 	}
 
 	private void updateCropMode() {
-		autoCropEnabled = AppPreferences.isAutoCropEnabled(this);
+		autoCropEnabled = PreferenceUtils.shouldUseAutocrop(this);
 		shutterButton = (ShutterButton) findViewById(R.id.button_shutter);
 		if (autoCropEnabled) {
 			focusRectangle.reset();
@@ -388,7 +388,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 		// The launch counter runs on the first start of a fresh instance and on every later
 		// restart. It skips only the first start after recreation.
 		if (firstLaunch) {
-			Injection.openScope("ROOT_SCOPE").getInstance(LaunchCounter.class).onCameraStarted();
+			Injector.openScope("ROOT_SCOPE").getInstance(LaunchCounter.class).onCameraStarted();
 		} else {
 			firstLaunch = true;
 		}
@@ -404,7 +404,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 			setErrorPanelVisible(false);
 			try {
 				startPreview2();
-			} catch (CameraOpenException e) {
+			} catch (CameraHardwareException e) {
 				setErrorPanelVisible(true);
 				return;
 			}
@@ -636,7 +636,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 		if (!Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			message = getString(R.string.toast_no_sd_card);
-		} else if (StorageUtils.getAvailableBytes() < 2 * 1024 * 1024) { // 2 Mb minimum space
+		} else if (FileUtils.getSdcardFreeBytesCount() < 2 * 1024 * 1024) { // 2 Mb minimum space
 			message = getString(R.string.toast_sdcard_low_space);
 		}
 
@@ -1182,7 +1182,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 
 	private void toggleAutoCrop() {
 		autoCropEnabled = !autoCropEnabled;
-		AppPreferences.setAutoCropEnabled(this, autoCropEnabled);
+		PreferenceUtils.setValue(this, getString(R.string.pref_use_autocrop), autoCropEnabled);
 		if (autoCropEnabled) {
 			stabilityDetector = new StabilityDetector(this, this, this, this);
 			setFrameListener(stabilityDetector);
@@ -1267,19 +1267,19 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 		// Clearing previewRunning together with camera keeps stopPreview and canAutoFocus from
 		// using a released camera.
 		if (camera != null) {
-			CameraHolder.getInstance().release();
+			CameraHolder.instance().release();
 			camera = null;
 			previewRunning = false;
 		}
 	}
 
-	private void openCamera() throws CameraOpenException {
+	private void openCamera() throws CameraHardwareException {
 		// An already open camera and cached info are reused, so repeated calls are harmless.
 		if (camera == null) {
-			camera = CameraHolder.getInstance().open();
+			camera = CameraHolder.instance().open();
 		}
 		if (cameraInfo == null) {
-			cameraInfo = CameraHolder.getInstance().getCameraInfo();
+			cameraInfo = CameraHolder.instance().getCameraInfo();
 		}
 	}
 
@@ -1287,7 +1287,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 		setErrorPanelVisible(false);
 		try {
 			startPreview2();
-		} catch (CameraOpenException e) {
+		} catch (CameraHardwareException e) {
 			setErrorPanelVisible(true);
 		}
 	}
@@ -1308,7 +1308,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 
     private Camera.CameraInfo cameraInfo;
 
-	private void startPreview2() throws CameraOpenException {
+	private void startPreview2() throws CameraHardwareException {
 		// Returns silently when paused or finishing, so no camera is opened after onPause has
 		// released it.
 		if (paused || isFinishing()) {
@@ -1602,9 +1602,9 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 			try {
 				camera.takePicture(shutterCallback, rawPictureCallback,
 						postViewCallback, new JpegPictureCallback());
-				Injection.openScope("ROOT_SCOPE")
+				Injector.openScope("ROOT_SCOPE")
 						.getInstance(UsageStatistics.class)
-						.trackCapture("Camera", AppPreferences.isAutoCropEnabled(CameraActivity.this));
+						.trackCapture("Camera", PreferenceUtils.shouldUseAutocrop(CameraActivity.this));
 			} catch (Exception ex) {
 				Logger.error(TAG, "takePicture::exception");
 				Logger.error(TAG, ex.getMessage());
@@ -1650,12 +1650,12 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 		}
 
 		private void saveToGallery(File capturedFile) {
-			if (AppPreferences.isSaveToGalleryEnabled(CameraActivity.this)) {
+			if (PreferenceUtils.shouldSavePhoto(CameraActivity.this)) {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyyMMddkkmmss'.jpg'");
 				Date date = new Date();
 				String photoTitle = dateFormat.format(date);
-				File file = new File(FileStorage.getGalleryDir(),
+				File file = new File(PathUtils.getPhotosPath(),
                         photoTitle);
 				SavePhotoService.start(getApplicationContext(), capturedFile.getPath(), file.getPath());
 			}
@@ -1685,9 +1685,9 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 					Environment.MEDIA_MOUNTED)) {
 
 				try {
-					FileStorage.createDirs();
+					PathUtils.createTempPhotosDir();
 
-					String globalDirPath = FileStorage.getCapturePath();
+					String globalDirPath = PathUtils.getTempPhotosPath();
 					File globalDir = new File(globalDirPath, filename);
 					writeFile(globalDir, jpegData);
 					return globalDir;
@@ -1718,7 +1718,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
                 out.flush();
 			} finally {
 				// The stream is closed even when the write fails.
-				IoUtils.closeQuietly(out);
+				CloseableUtils.close(out);
 			}
 		}
 
