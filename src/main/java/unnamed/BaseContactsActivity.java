@@ -1088,7 +1088,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     if (viewId == R.id.button_take_photo) {
       onTakePhoto();
     } else if (viewId == R.id.button_open_photo) {
-      GalleryRequest request = new GalleryRequest(CameraFacing.FRONT, GalleryRequest.PermanentTarget.CONTACTS);
+      CameraRequest request = new CameraRequest(CameraFacing.FRONT, CameraRequest.Origin.OTHER);
       startActivity(BcrGalleryActivity.createIntent(this, request));
     } else if (viewId == R.id.sync_progress_layout) {
       PermissionDialogFactory.newInstance(this, R.string.confirm_stop_sync_title, R.string
@@ -1322,8 +1322,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     SessionHelper.startSession(this);
     boolean useSystemCamera = PreferenceUtils.shouldUseSystemCamera(this);
     if (!useSystemCamera) {
-      CameraRequest request = new CameraRequest(CameraFacing.FRONT);
-      startActivity(CameraActivity.createIntent(this, request));
+      CameraActivity.startCamera(this);
     } else {
       // The system camera path needs CAMERA permission, and a refusal ends at the exit dialog.
       requestCameraPermission();
