@@ -47,4 +47,12 @@ public class BCRCheckInitializedActivity extends Activity
     {
         return isInitialized;
     }
+
+    /**
+     * The name the newer screens (ui.activity) use for {@link #isInitialized()}.
+     */
+    protected boolean checkPrerequisites()
+    {
+        return isInitialized();
+    }
 }
