@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's analytics tracker (an outside analytics service). It only logs the
  * events it is given.
- * Callers (these members): unnamed.BaseContactsActivity.
+ * Callers (these members): unnamed.BaseContactsActivity; the card screen, the group screens
+ * (cardholder.ContactCardActivity, EditGroupsActivity, ChoiceGroupActivity).
  */
 package unnamed;
 
@@ -25,5 +26,21 @@ public class AnalyticsTracker {
 
     public void trackMoveToGroup(String origin) {
         Logger.debug(TAG, "move to group from " + origin);
+    }
+
+    public void trackCardOpened() {
+        Logger.debug(TAG, "card opened");
+    }
+
+    public void trackLimitedFeature() {
+        Logger.debug(TAG, "limited feature asked for");
+    }
+
+    public void trackGroupCreated() {
+        Logger.debug(TAG, "group created");
+    }
+
+    public void trackImport() {
+        Logger.debug(TAG, "import");
     }
 }

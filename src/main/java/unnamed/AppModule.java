@@ -19,6 +19,7 @@ public class AppModule extends Module {
         bind(RefreshPolicy.class).toInstance(new RefreshPolicy());
         bind(AnalyticsTracker.class).toInstance(new AnalyticsTracker());
         bind(SendMethodFilter.class).toInstance(new SendMethodFilter(subscriptionManager));
+        bind(ContactRepository.class).toInstance(new ContactRepository());
         bind(GdprReminder.class).toInstance(new GdprReminder(app));
         bind(DensityConverter.class).toInstance(new DensityConverter(app));
         bind(DeepLinkHandler.class).toInstance(new DeepLinkHandler());

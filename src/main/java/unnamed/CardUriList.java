@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 public class CardUriList extends ArrayList<Uri> {
 
-    public final CardHolderData owner;
+    public final ContactLoadCallback owner;
 
-    public CardUriList(CardHolderData owner) {
+    public CardUriList(ContactLoadCallback owner) {
         super();
 
         this.owner = owner;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 /**
@@ -19,5 +20,12 @@ public class ContactsSettings {
 
     public boolean isDuplicateNamesAllowed() {
         return preferences.getBoolean(KEY_DUPLICATE_NAMES_ALLOWED, false);
+    }
+
+    /**
+     * A tablet of seven inches or more (smallest width 600dp).
+     */
+    public boolean isSevenInchDevice() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

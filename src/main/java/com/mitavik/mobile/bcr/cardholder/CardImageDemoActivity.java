@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.cardholder;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,14 +14,13 @@ import android.widget.ImageView;
 import com.mitavik.mobile.bcr.R;
 
 import unnamed.ImageClickListener;
-import unnamed.ToolbarActivity;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.ImageCodec;
+import com.mitavik.mobile.bcr.utils.ImageUtils;
 
 /**
  * Displays a card image with the action bar hidden.
  */
-public class CardImageDemoActivity extends ToolbarActivity {
+public class CardImageDemoActivity extends Activity {
     public static final String TAG = CardImageDemoActivity.class.getName();
     public ActionBar actionBar;
 
@@ -63,7 +63,7 @@ public class CardImageDemoActivity extends ToolbarActivity {
         if (img != null) {
             img.setOnClickListener(new ImageClickListener(this));
             try {
-                Bitmap image = ImageCodec.decodeBitmap(this, imageUri);
+                Bitmap image = ImageUtils.loadImage(this, imageUri);
                 img.setImageBitmap(image);
             } catch (Throwable t) {
                 Logger.exception(TAG, "Failed to load image", t);

@@ -7,56 +7,56 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.contentprovider.GroupsWithCounterTable;
+import com.mitavik.mobile.bcr.tasks.CreateNewGroupTask;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.tasks.GroupTaskResult;
+import com.mitavik.mobile.bcr.ui.dialog.EditTextDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnEditDialogListener;
+import com.mitavik.mobile.bcr.utils.ArrayUtils;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.ArrayCopier;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.AnalyticsTracker;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.DialogHelper;
-import unnamed.DisposableBag;
-import unnamed.GroupContract;
-import unnamed.GroupDialogListener;
-import unnamed.GroupTask;
-import unnamed.GroupTaskResult;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.NewGroupDialog;
-import unnamed.ScopeInjector;
-import unnamed.SendMethodDialog;
+import unnamed.Injector;
 import unnamed.SyncCommands;
 
 /**
  * Lets the user pick one of the given groups or create a new one. It always finishes with
  * RESULT_OK, and EXTRA_GROUP_ITEM is null when nothing was chosen or creation failed.
  */
-public class ChoiceGroupActivity extends BCRCheckInitializedActivity implements SendMethodDialog.SendMethodListener, GroupDialogListener {
+public class ChoiceGroupActivity extends BCRCheckInitializedActivity implements SelectDialogFragment.SelectDialogFragmentListener, OnEditDialogListener {
     // Request code of GroupTaskProgressActivity
     private static final int REQUEST_CODE_TASK = 1;
 
     public final String TAG = "ChoiceGroupActivity";
-    public GroupContract.GroupItem[] groupItems;
+    public GroupsWithCounterTable.GroupItem[] groupItems;
 
     /**
      * categoryItems must be non-null; onCreate reads its length without a null check.
      */
-    public static void start(Activity activity, int requestCode, GroupContract.GroupItem[] categoryItems) {
+    public static void start(Activity activity, int requestCode, GroupsWithCounterTable.GroupItem[] categoryItems) {
         Intent intent = new Intent(activity, ChoiceGroupActivity.class);
         intent.putExtra("com.mitavik.mobile.bcr.KEY_GROUPS_ITEMS", categoryItems);
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public DisposableBag disposables = new DisposableBag();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Dismissing the picker counts as choosing no group. Any other dialog tag is a programming
      * error.
      */
     @Override
-    public void onSelectGroupDismissed(DialogFragment dialog) {
+    public void onSingleChoiceDialogCancel(DialogFragment dialog) {
         final String dialogTag = dialog.getTag();
-        DialogHelper.hideDialog(this, dialogTag, true);
+        DialogFragmentUtils.dismiss(this, dialogTag, true);
         if (dialogTag.equals("DIALOG_SELECT_GROUP")) {
             finishWithGroup(null);
         }
@@ -74,10 +74,10 @@ public class ChoiceGroupActivity extends BCRCheckInitializedActivity implements 
             finishWithGroup(null);
         }
         else {
-            AnalyticsTracker tracker = ScopeInjector.getScope("ROOT_SCOPE").getComponent(AnalyticsTracker.class);
+            AnalyticsTracker tracker = Injector.openScope(Injector.ROOT_SCOPE).getInstance(AnalyticsTracker.class);
 
             tracker.trackGroupCreated();
-            finishWithGroup(new GroupContract.GroupItem(taskResult.getGroupId(), taskResult.getGroupName()));
+            finishWithGroup(new GroupsWithCounterTable.GroupItem(taskResult.getGroupId(), taskResult.getGroupName()));
         }
     }
 
@@ -116,21 +116,21 @@ public class ChoiceGroupActivity extends BCRCheckInitializedActivity implements 
     public void onCreate(final Bundle savedInstanceState) {
         Logger.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        if(!isValidLaunch())
+        if(!isInitialized())
             return;
 
         Object[] extras = (Object[]) getIntent().getSerializableExtra("com.mitavik.mobile.bcr.KEY_GROUPS_ITEMS");
         // The extra is read back as Object[] and copied into a typed GroupItem[] array.
-        groupItems = ArrayCopier.copyArray(extras, extras.length, GroupContract.GroupItem[].class);
+        groupItems = ArrayUtils.copyOf(extras, extras.length, GroupsWithCounterTable.GroupItem[].class);
 
         // Only on first creation; after recreation the restored picker dialog is reused.
         if (savedInstanceState == null) {
-            ArrayList<GroupContract.GroupItem> list = new ArrayList<>(Arrays.asList(groupItems));
+            ArrayList<GroupsWithCounterTable.GroupItem> list = new ArrayList<>(Arrays.asList(groupItems));
             // A null id marks the trailing "create new" entry. onSelectGroupItem treats a null id
             // as a request for a new group.
-            list.add(new GroupContract.GroupItem(null, getString(R.string.create_new)));
-            GroupContract.GroupItem[] arr = list.toArray(new GroupContract.GroupItem[list.size()]);
-            DialogFragment dialog = SendMethodDialog.newInstance(this, R.string.dialog_move_contact_to, arr);
+            list.add(new GroupsWithCounterTable.GroupItem(null, getString(R.string.create_new)));
+            GroupsWithCounterTable.GroupItem[] arr = list.toArray(new GroupsWithCounterTable.GroupItem[list.size()]);
+            DialogFragment dialog = SelectDialogFragment.newInstance(this, R.string.dialog_move_contact_to, arr);
             dialog.show(getFragmentManager(), "DIALOG_SELECT_GROUP");
         }
     }
@@ -142,16 +142,16 @@ public class ChoiceGroupActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onSelectGroupItem(DialogFragment dialog, int id, Object tag) {
+    public void onDialogItemSelected(DialogFragment dialog, int id, Object tag) {
         final String dialogTag = dialog.getTag();
         // The dialog is hidden before the tag is checked. The tags must match those passed to
         // show().
-        DialogHelper.hideDialog(this, dialogTag, true);
+        DialogFragmentUtils.dismiss(this, dialogTag, true);
         if (dialogTag.equals("DIALOG_SELECT_GROUP")) {
-            GroupContract.GroupItem item = (GroupContract.GroupItem) tag;
+            GroupsWithCounterTable.GroupItem item = (GroupsWithCounterTable.GroupItem) tag;
 
             if (item.id == null) {
-                DialogFragment newItemDialog = NewGroupDialog.newInstance(R.string.dialog_create_new_group, null);
+                DialogFragment newItemDialog = EditTextDialogFragment.newInstance(R.string.dialog_create_new_group, null);
                 newItemDialog.show(getFragmentManager(), "DIALOG_NEW_GROUP");
             }
             else
@@ -162,21 +162,21 @@ public class ChoiceGroupActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onNewGroupNameEntered(DialogFragment dialog, String groupName) {
+    public void onOkDialog(DialogFragment dialog, String groupName) {
         final String dialogTag = dialog.getTag();
-        DialogHelper.hideDialog(this, dialogTag, true);
+        DialogFragmentUtils.dismiss(this, dialogTag, true);
         if (dialogTag.equals("DIALOG_NEW_GROUP")) {
             // Surrounding whitespace is trimmed from the name before the create task starts.
-            GroupTaskProgressActivity.start(this, GroupTask.create(groupName.trim()), REQUEST_CODE_TASK);
+            GroupTaskProgressActivity.start(this, CreateNewGroupTask.createTaskIntent(groupName.trim()), REQUEST_CODE_TASK);
         }
         else
             throw new IllegalStateException("Unknown tag: " + dialogTag);
     }
 
     @Override
-    public void onNewGroupDialogCancel(DialogFragment dialog) {
+    public void onCancelDialog(DialogFragment dialog) {
         final String dialogTag = dialog.getTag();
-        DialogHelper.hideDialog(this, dialogTag, true);
+        DialogFragmentUtils.dismiss(this, dialogTag, true);
         if (dialogTag.equals("DIALOG_NEW_GROUP")) {
             finishWithGroup(null);
         }
@@ -188,7 +188,7 @@ public class ChoiceGroupActivity extends BCRCheckInitializedActivity implements 
      * The result code is always RESULT_OK, so callers tell "no group" apart by a null
      * EXTRA_GROUP_ITEM.
      */
-    public final void finishWithGroup(GroupContract.GroupItem item){
+    public final void finishWithGroup(GroupsWithCounterTable.GroupItem item){
         Intent intent = new Intent();
         intent.putExtra("EXTRA_GROUP_ITEM", item);
         setResult(RESULT_OK, intent);

@@ -33,75 +33,74 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.accounts.AccountData;
+import com.mitavik.mobile.bcr.cardholder.fragments.AddressFragment;
+import com.mitavik.mobile.bcr.cardholder.fragments.EmailFragment;
+import com.mitavik.mobile.bcr.cardholder.fragments.NoteFragment;
+import com.mitavik.mobile.bcr.cardholder.fragments.PhoneFragment;
+import com.mitavik.mobile.bcr.cardholder.fragments.SearchSocialFragment;
+import com.mitavik.mobile.bcr.cardholder.fragments.WebsiteFragment;
+import com.mitavik.mobile.bcr.contacts.DataConverter;
+import com.mitavik.mobile.bcr.contentprovider.BcrDatabaseException;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
+import com.mitavik.mobile.bcr.contentprovider.GroupsWithCounterTable;
+import com.mitavik.mobile.bcr.enums.SendMethod;
+import com.mitavik.mobile.bcr.enums.SocialNetwork;
 import com.mitavik.mobile.bcr.sevices.SaveContactService;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.tasks.LoadContactDataTask;
+import com.mitavik.mobile.bcr.tasks.PrepareEmailDataTask;
+import com.mitavik.mobile.bcr.tasks.PrepareSmsDataTask;
+import com.mitavik.mobile.bcr.ui.dialog.AccountChoiceDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.InfoDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.ProgressDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelDialogListener;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
 import com.mitavik.mobile.bcr.ui.view.activity.salesforce.SalesforceExportActivity;
 import com.mitavik.mobile.bcr.ui.widget.ScrollingTabsView;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
+import com.mitavik.mobile.bcr.utils.SearchUriBuilder;
+import com.mitavik.mobile.bcr.utils.UriUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountPickerDialog;
-import unnamed.AccountPreferences;
-import unnamed.ActivitySetup;
-import unnamed.AddressListFragment;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.AnalyticsTracker;
 import unnamed.AuthorityProvider;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.CardImagePagerAdapter;
 import unnamed.CombinedHandler;
-import unnamed.ContactAccount;
 import unnamed.ContactChangeNotifier;
-import unnamed.ContactDataUtils;
 import unnamed.ContactLoadCallback;
 import unnamed.ContactRefreshRunnable;
 import unnamed.ContactRepository;
-import unnamed.ContactTabsAdapter;
 import unnamed.ContactsSettings;
 import unnamed.ContactsUriProvider;
-import unnamed.DatabaseException;
-import unnamed.DatabaseManager;
-import unnamed.DisposableBag;
-import unnamed.DocumentLoadTask;
 import unnamed.EditContactActivity;
-import unnamed.EmailListFragment;
-import unnamed.EmailSendTask;
 import unnamed.ExitHelper;
-import unnamed.GroupContract;
-import unnamed.GroupUtils;
-import unnamed.IntentHelper;
+import unnamed.GroupMoveTracker;
+import unnamed.Injector;
 import unnamed.LiteModeHelper;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.MessageDialogFragment;
-import unnamed.NameListFragment;
-import unnamed.NoteListFragment;
 import unnamed.PermissionDialogFactory;
-import unnamed.PhoneListFragment;
-import unnamed.ProgressDialogFragment;
-import unnamed.ProgressDialogListener;
 import unnamed.SchedulerProvider;
-import unnamed.ScopeInjector;
-import unnamed.SendMethod;
-import unnamed.SendMethodDialog;
 import unnamed.SendMethodFilter;
-import unnamed.SmsSendTask;
-import unnamed.SocialNetwork;
-import unnamed.SocialUriBuilder;
 import unnamed.ToastHelper;
 import unnamed.ViewPagerUtils;
-import unnamed.WebsiteListFragment;
 
 /**
  * Screen for one stored card. The contact id from the launching intent drives loading, the content
  * observers, the opened/closed flag in the repository and every action sent on from the menu or
  * the tabs.
  */
-public class ContactCardActivity extends BCRCheckInitializedActivity implements SendMethodDialog.SendMethodListener, CombinedHandler,
-        ProgressDialogListener, PhoneListFragment.PhoneSelectionListener, EmailListFragment.EmailSelectionListener,
-        WebsiteListFragment.WebsiteSelectionListener, AddressListFragment.AddressSelectionListener,
-        NoteListFragment.NoteSelectionListener, NameListFragment.SocialSelectionListener,
-        AccountPickerDialog.AccountSelectListener, LiteModeHelper.Listener, CardImagePagerAdapter.ImageClickListener {
+public class ContactCardActivity extends BCRCheckInitializedActivity implements SelectDialogFragment.SelectDialogFragmentListener, CombinedHandler,
+        OnCancelProgressDialogListener, PhoneFragment.PhoneFragmentClickListener, EmailFragment.EmailFragmentClickListener,
+        WebsiteFragment.WebsiteFragmentClickListener, AddressFragment.AddressFragmentClickListener,
+        NoteFragment.NoteFragmentClickListener, SearchSocialFragment.SearchSocialFragmentClickListener,
+        AccountChoiceDialogFragment.AccountChoiceDialogFragmentListener, OnCancelDialogListener, LiteModeHelper.Listener, CardImagePagerAdapter.ImageClickListener {
 
     private static final String TAG = "ContactCardActivity";
 
@@ -136,7 +135,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
     public boolean editable = false;
 
     public ViewPager pager;
-    public ContactTabsAdapter pagerAdapter;
+    public ScrollingPagerAdapter pagerAdapter;
 
     public TextView nameView;
     public TextView companyNameView;
@@ -170,9 +169,9 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
         public Void doInBackground(String... params) {
             try {
                 String contactId = params[0];
-                DatabaseManager.requireInstance().markContactDeleted(contactId, true);
+                DatabaseManager.getInstance().deleteContact(contactId, true);
                 ContactChangeNotifier.notifyChanged();
-            } catch (DatabaseException e) {
+            } catch (BcrDatabaseException e) {
                 Logger.error(TAG, "delete task failed", e);
             }
             return null;
@@ -190,11 +189,11 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
             try {
                 String contactId = params[0];
                 String groupId = params[1];
-                DatabaseManager.requireInstance().addContactToGroup(contactId, groupId);
+                DatabaseManager.getInstance().setContactGroup(contactId, groupId);
                 // Assigned from the background thread. exportContact and shareContactItem read it
                 // on the UI thread.
-                groupName = DatabaseManager.requireInstance().getGroupTitle(groupId);
-            } catch (DatabaseException e) {
+                groupName = DatabaseManager.getInstance().getGroupTitle(groupId);
+            } catch (BcrDatabaseException e) {
                 // A database failure here opens the waiting screen instead of reporting an error,
                 // keeping this card's title.
                 WaitingSdcardActivity.launchWithTitle(ContactCardActivity.this, (String) getTitle());
@@ -208,9 +207,9 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
      */
     public final int state = STATE_VIEW;
 
-    public DisposableBag subscriptions = new DisposableBag();
+    public CompositeDisposable subscriptions = new CompositeDisposable();
 
-    public final DocumentLoadTask.LoadCallback createLoadCallback() {
+    public final LoadContactDataTask.LoadContactDataTaskListener createLoadCallback() {
         return new ContactLoadCallback(this);
     }
 
@@ -355,7 +354,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
 
     public final void exportContact() {
         final EditContactActivity.EditContactIntentBuilder intentBuilder = new EditContactActivity.EditContactIntentBuilder(this, contactUri, contactData, true);
-        intentBuilder.setPhotoUri(photoUri);
+        intentBuilder.setBackImageUri(photoUri);
         intentBuilder.setContactId(contactId);
         intentBuilder.setGroupName(groupName);
         intentBuilder.start(this);
@@ -367,7 +366,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
     }
 
     public final void loadContact() {
-        new DocumentLoadTask(this, createLoadCallback()).execute(contactId);
+        new LoadContactDataTask(this, createLoadCallback()).execute(contactId);
     }
 
     /**
@@ -389,7 +388,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
         sendMethods = sendMethodFilter.filter(sendMethods);
 
         // This tag must match the check in onDialogItemSelected, which throws for any other tag.
-        SendMethodDialog.newInstance(this,
+        SelectDialogFragment.newInstance(this,
                 R.string.dialog_title_send_one,
                 sendMethods.toArray(new SendMethod[sendMethods.size()])
         ).show(getFragmentManager(), "DIALOG_SELECT_SEND_METHOD");
@@ -405,15 +404,15 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
             switch (sendMethod) {
                 case SMS:
                     GroupTaskProgressActivity.start(this,
-                            SmsSendTask.create(contactId), -1);
+                            PrepareSmsDataTask.createTaskIntent(contactId), -1);
                     break;
                 case EMAIL:
                     GroupTaskProgressActivity.start(this,
-                            EmailSendTask.create(new String[]{contactId}), -1);
+                            PrepareEmailDataTask.createTaskIntent(new String[]{contactId}), -1);
                     break;
                 case SALESFORCE:
                     analytics.trackSalesforceExport("Card");
-                    startActivity(SalesforceExportActivity.createIntent(this, contactId));
+                    startActivity(SalesforceExportActivity.newIntent(this, contactId));
                     break;
                 default:
                     throw new IllegalStateException("Unknown SendMethod: " + sendMethod);
@@ -454,13 +453,13 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
         // The result comes from ChoiceGroupActivity, started from the menu. A null choice leaves
         // the contact where it is.
         if (requestCode == REQ_MOVE_TO_GROUP) {
-            GroupContract.GroupItem choice = (GroupContract.GroupItem) data
+            GroupsWithCounterTable.GroupItem choice = (GroupsWithCounterTable.GroupItem) data
                     .getSerializableExtra("EXTRA_GROUP_ITEM");
             if (choice != null) {
                 new MoveToGroupTask().execute(contactId, choice.id);
                 // The move is always performed, but analytics are sent only for groups GroupUtils
                 // agrees to report.
-                if (GroupUtils.shouldReport(this, choice.name)) {
+                if (GroupMoveTracker.shouldTrack(this, choice.title)) {
                     analytics.trackMoveToGroup("Card");
                 }
             }
@@ -494,7 +493,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         Logger.info(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
-        ActivitySetup.apply(this);
+        Injector.inject(this, Injector.openScope(Injector.ROOT_SCOPE));
 
         if (!readContactId(savedInstanceState)) {
             finish();
@@ -520,13 +519,13 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
         loadContact();
         try {
             contactRepository.setContactOpened(contactId, true);
-        } catch (DatabaseException e) {
+        } catch (BcrDatabaseException e) {
             Logger.warn(TAG, "onCreate failed", e);
         }
         // False only when recreated from saved state. onStart uses it to skip that one start in
         // analytics.
         freshStart = savedInstanceState == null;
-        ScopeInjector.inject(this, ScopeInjector.openScope("ROOT_SCOPE"));
+        Injector.inject(this, Injector.openScope(Injector.ROOT_SCOPE));
     }
 
     @Override
@@ -543,7 +542,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
      */
     public class ContactObserver extends ContentObserver {
 
-        public final Runnable refreshRunnable = new ContactRefreshRunnable(this);
+        public final Runnable refreshRunnable = new ContactRefreshRunnable(ContactCardActivity.this);
 
         public Handler handler;
 
@@ -608,7 +607,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
         try {
             contactRepository.setContactOpened(contactId, false);
             contactRepository.releaseContact(contactId);
-        } catch (DatabaseException e) {
+        } catch (BcrDatabaseException e) {
             Logger.warn(TAG, "onCreate failed", e);
         }
     }
@@ -636,11 +635,11 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
             return this.saveToContacts();
         } else if (id == R.id.menu_move_to_group) {
             try {
-                List<GroupContract.GroupItem> groups =
-                        DatabaseManager.requireInstance().getAllGroups();
+                List<GroupsWithCounterTable.GroupItem> groups =
+                        DatabaseManager.getInstance().getGroupItems();
                 ChoiceGroupActivity.start(this, REQ_MOVE_TO_GROUP,
-                        groups.toArray(new GroupContract.GroupItem[groups.size()]));
-            } catch (DatabaseException e) {
+                        groups.toArray(new GroupsWithCounterTable.GroupItem[groups.size()]));
+            } catch (BcrDatabaseException e) {
                 Logger.warn(TAG, "onOptionsItemSelected failed", e);
             }
             return true;
@@ -660,7 +659,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
      * Any other tag throws.
      */
     @Override
-    public void onProgressDialogCancel(DialogFragment dialog) {
+    public void onCancelProgressDialog(DialogFragment dialog) {
         String tag = dialog.getTag();
         if (!SAVING_TAG.equals(tag)) {
             throw new IllegalStateException("Unknown tag: " + tag);
@@ -712,14 +711,14 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
         if (permissionsGranted) {
             boolean useDefaultAccount = sp.getBoolean(keyUseDefaultAccount, false);
             if (useDefaultAccount) {
-                final ContactAccount defaultAccount = AccountPreferences.getAccount(this, keyDefaultAccount);
+                final AccountData defaultAccount = PreferenceUtils.getPersistedAccount(this, keyDefaultAccount);
                 if (defaultAccount != null) {
                     saveContactToAccount(defaultAccount);
                     return true;
                 }
             }
 
-            AccountPickerDialog.newInstance()
+            AccountChoiceDialogFragment.newInstance()
                     .show(getFragmentManager(), "DIALOG_SELECT_ACCOUNT");
         }
         return true;
@@ -729,11 +728,11 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
      * A failed group lookup is logged and the contact is saved with a null group name. The saving
      * dialog stays until onActivityResult dismisses it.
      */
-    public final void saveContactToAccount(ContactAccount account) {
+    public final void saveContactToAccount(AccountData account) {
         String contactGroupName = null;
         try {
-            contactGroupName = DatabaseManager.requireInstance().getGroupTitleOfContact(contactId);
-        } catch (DatabaseException e) {
+            contactGroupName = DatabaseManager.getInstance().getContactGroupName(contactId);
+        } catch (BcrDatabaseException e) {
             Logger.warn(TAG, "getContactGroupName failed", e);
         }
         SaveContactService.start(this, this.contactData, account, contactGroupName, 1, 0, 0);
@@ -746,12 +745,12 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
      * is stored before saving.
      */
     @Override
-    public void onAccountSelected(String tag, int accountIndex, ContactAccount account, boolean rememberAccount) {
+    public void onAccountDialogItemSelected(String tag, int accountIndex, AccountData account, boolean rememberAccount) {
         if (!"DIALOG_SELECT_ACCOUNT".equals(tag)) {
             throw new IllegalStateException("Unknown tag: " + tag);
         }
         if (rememberAccount)
-            AccountPreferences.saveDefaultAccount(this, account);
+            PreferenceUtils.setDefaultAccount(this, account);
         saveContactToAccount(account);
     }
 
@@ -808,70 +807,70 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
      * tab is restored from tabsView.
      */
     public final void bindContactData(ArrayList<Bundle> contactData) {
-        pagerAdapter = new ContactTabsAdapter(this, pager);
+        pagerAdapter = new ScrollingPagerAdapter(this, pager);
         Bundle phoneData = new Bundle();
         {
-            ArrayList<Bundle> filtered = ContactDataUtils.filterByMimeType(contactData,
+            ArrayList<Bundle> filtered = DataConverter.filterBundles(contactData,
                     Phone.CONTENT_ITEM_TYPE);
             phoneData.putParcelableArrayList("KEY_DATA", filtered);
         }
 
         Bundle emailData = new Bundle();
         {
-            ArrayList<Bundle> filtered = ContactDataUtils.filterByMimeType(contactData,
+            ArrayList<Bundle> filtered = DataConverter.filterBundles(contactData,
                     Email.CONTENT_ITEM_TYPE);
             emailData.putParcelableArrayList("KEY_DATA", filtered);
         }
 
         Bundle websiteData = new Bundle();
         {
-            ArrayList<Bundle> filtered = ContactDataUtils.filterByMimeType(contactData,
+            ArrayList<Bundle> filtered = DataConverter.filterBundles(contactData,
                     Website.CONTENT_ITEM_TYPE);
             websiteData.putParcelableArrayList("KEY_DATA", filtered);
         }
 
         Bundle addressData = new Bundle();
         {
-            ArrayList<Bundle> filtered = ContactDataUtils.filterByMimeType(contactData,
+            ArrayList<Bundle> filtered = DataConverter.filterBundles(contactData,
                     StructuredPostal.CONTENT_ITEM_TYPE);
             addressData.putParcelableArrayList("KEY_DATA", filtered);
         }
 
         Bundle nameData = new Bundle();
         {
-            ArrayList<Bundle> filtered = ContactDataUtils.filterByMimeType(contactData,
+            ArrayList<Bundle> filtered = DataConverter.filterBundles(contactData,
                     StructuredName.CONTENT_ITEM_TYPE);
             nameData.putParcelableArrayList("KEY_DATA", filtered);
         }
 
         Bundle noteData = new Bundle();
         {
-            ArrayList<Bundle> filtered = ContactDataUtils.filterByMimeType(contactData,
+            ArrayList<Bundle> filtered = DataConverter.filterBundles(contactData,
                     Note.CONTENT_ITEM_TYPE);
             noteData.putParcelableArrayList("KEY_DATA", filtered);
         }
 
-        pagerAdapter.addTab(PhoneListFragment.class,
+        pagerAdapter.addTab(PhoneFragment.class,
                 phoneData, R.drawable.icon_phone);
-        pagerAdapter.addTab(EmailListFragment.class,
+        pagerAdapter.addTab(EmailFragment.class,
                 emailData, R.drawable.icon_email);
-        pagerAdapter.addTab(WebsiteListFragment.class,
+        pagerAdapter.addTab(WebsiteFragment.class,
                 websiteData, R.drawable.icon_website);
-        pagerAdapter.addTab(AddressListFragment.class,
+        pagerAdapter.addTab(AddressFragment.class,
                 addressData, R.drawable.icon_address);
-        pagerAdapter.addTab(NoteListFragment.class,
+        pagerAdapter.addTab(NoteFragment.class,
                 noteData, R.drawable.icon_notes);
         // Structured-name rows feed the social tab.
-        pagerAdapter.addTab(NameListFragment.class,
+        pagerAdapter.addTab(SearchSocialFragment.class,
                 nameData, R.drawable.icon_social);
 
         pager.setCurrentItem(tabsView.getPosition());
     }
 
     ///////////////////////////////////////
-    // PhoneListFragment.PhoneSelectionListener
+    // PhoneFragment.PhoneFragmentClickListener
     @Override
-    public void onSendSms(String name, String phone) {
+    public void OnSmsClick(String name, String phone) {
         if (ExitHelper.canSendSms(this)) {
             // Uri.encode escapes the number, so "+1 555" becomes "%2B1%20555".
             Uri uri = Uri.parse("smsto:" + Uri.encode(phone));
@@ -888,20 +887,20 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
                 startActivity(intent);
             }
         } else {
-            MessageDialogFragment.newInstance(R.string.dialog_title_error, R.string.dialog_message_sms_not_available)
+            InfoDialogFragment.newInstance(R.string.dialog_title_error, R.string.dialog_message_sms_not_available)
                     .show(getFragmentManager(), SMS_ERROR_TAG);
         }
     }
 
     @Override
-    public void onAddNoteRequested() {
+    public void OnNoteClick() {
         // An empty type with openNotes set opens the editor on the notes instead of a specific
         // item.
         shareContactItem(Note.CONTENT_ITEM_TYPE, "", true);
     }
 
     @Override
-    public void onEmailSelected(String name, String address) {
+    public void OnEmailClick(String name, String address) {
         Intent send = new Intent(Intent.ACTION_SEND);
         // This MIME type keeps the chooser to apps that handle mail.
         send.setType("message/rfc822");
@@ -910,29 +909,29 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public void onShareContact(String mimeType, String name) {
+    public void OnLongClick(String mimeType, String name) {
         shareContactItem(mimeType, name, false);
     }
 
     @Override
-    public void onUriOpened(String title, Uri uri) {
-        IntentHelper.openUri(this, uri);
+    public void OnAddressClick(String title, Uri uri) {
+        UriUtils.openUri(this, uri);
     }
 
     public final void shareContactItem(String mimeType, String type, boolean openNotes) {
         final EditContactActivity.EditContactIntentBuilder intentBuilder = new EditContactActivity.EditContactIntentBuilder(this, contactUri, contactData, true);
-        intentBuilder.setPhotoUri(photoUri);
+        intentBuilder.setBackImageUri(photoUri);
         intentBuilder.setContactId(contactId);
         intentBuilder.setGroupName(groupName);
-        intentBuilder.setSelectedItem(mimeType, type);
-        intentBuilder.setOpenNotes(openNotes);
+        intentBuilder.setMimeAndItemType(mimeType, type);
+        intentBuilder.setAddNote(openNotes);
         intentBuilder.start(this);
     }
 
     ///////////////////////////////////////
-    // PhoneListFragment.PhoneSelectionListener
+    // PhoneFragment.PhoneFragmentClickListener
     @Override
-    public void onPhoneClicked(String name, String phone) {
+    public void OnPhoneClick(String name, String phone) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // ACTION_VIEW on a tel: URI only hands the number to the dialer and places no call.
         intent.setData(Uri.parse("tel:" + phone));
@@ -940,31 +939,36 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
     }
 
     ///////////////////////////////////////
-    // NameListFragment.SocialSelectionListener
+    // SearchSocialFragment.SearchSocialFragmentClickListener
     @Override
-    public void onSocialClicked(String name, Pair<String, String> contactValues, SocialNetwork platform) {
+    public void OnSearchSocialButtonClick(String name, Pair<String, String> contactValues, SocialNetwork platform) {
         // Lite mode blocks only Twitter and LinkedIn. Other networks open normally.
         if (liteMode && (platform.equals(SocialNetwork.TWITTER) || platform.equals(SocialNetwork.LINKED_IN))) {
-            MessageDialogFragment.newInstance(R.string.dialog_title_limited_feature,
+            InfoDialogFragment.newInstance(R.string.dialog_title_limited_feature,
                     R.string.dialog_message_limited_feature)
                     .show(getFragmentManager(), "DIALOG_LITE_WARNING");
             analytics.trackLimitedFeature();
         } else
-            IntentHelper.openUri(this, SocialUriBuilder.buildUri(this, platform, contactValues));
+            UriUtils.openUri(this, SearchUriBuilder.buildSocialUri(this, platform, contactValues));
     }
 
     @Override
-    public void onDialogCancelled(DialogFragment dialog) {
+    public void onCancelDialog(DialogFragment dialog) {
 
     }
 
     @Override
-    public void onWebsiteClicked(String name, String value) {
+    public void onSingleChoiceDialogCancel(DialogFragment dialog) {
+
+    }
+
+    @Override
+    public void OnWebsiteClick(String name, String value) {
         if (!value.startsWith("http://") && !value.startsWith("https://")) {
             value = "http://" + value;
         }
         Uri uri = Uri.parse(value);
-        IntentHelper.openUri(this, uri);
+        UriUtils.openUri(this, uri);
     }
 
     @Override

@@ -21,38 +21,38 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
+import com.mitavik.mobile.bcr.contentprovider.GroupsTable;
+import com.mitavik.mobile.bcr.contentprovider.GroupsWithCounterTable;
+import com.mitavik.mobile.bcr.tasks.CreateNewGroupTask;
+import com.mitavik.mobile.bcr.tasks.DeleteGroupsTask;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.tasks.GroupTaskResult;
+import com.mitavik.mobile.bcr.tasks.MoveGroupContactsTask;
+import com.mitavik.mobile.bcr.tasks.RenameGroupTask;
+import com.mitavik.mobile.bcr.tasks.SetOrderTask;
+import com.mitavik.mobile.bcr.ui.ListViewHelper;
+import com.mitavik.mobile.bcr.ui.dialog.EditTextDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnEditDialogListener;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
 
 import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.CheckedItemsHelper;
 import unnamed.CombinedHandler;
-import unnamed.CreateGroupTask;
-import unnamed.DatabaseManager;
-import unnamed.DeleteGroupsTask;
-import unnamed.DialogHelper;
-import unnamed.DialogListener;
-import unnamed.DisposableBag;
-import unnamed.EditTextDialog;
-import unnamed.GroupContract;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.GroupItemClickListener;
-import unnamed.GroupTypeTitles;
 import unnamed.GroupsAdapter;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.MoveGroupContactsTask;
+import unnamed.Injector;
 import unnamed.PermissionDialogFactory;
 import unnamed.RefreshGroupsRunnable;
-import unnamed.RenameGroupTask;
-import unnamed.ResultDispatcher;
-import unnamed.ScopeInjector;
 import unnamed.ScrollToPositionRunnable;
-import unnamed.SendMethodDialog;
-import unnamed.SetOrderTask;
-import unnamed.TaskResult;
+import unnamed.SyncCommands;
 
-public class EditGroupsActivity extends BCRCheckInitializedActivity implements DialogListener, CombinedHandler, SendMethodDialog.SendMethodListener, LoaderManager.LoaderCallbacks<Cursor> {
+public class EditGroupsActivity extends BCRCheckInitializedActivity implements OnEditDialogListener, CombinedHandler, SelectDialogFragment.SelectDialogFragmentListener, LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = "EditGroupsActivity";
     private static final String DIALOG_DELETE = "DIALOG_DELETE";
     private static final String DIALOG_SELECT_GROUP = "DIALOG_SELECT_GROUP";
@@ -97,8 +97,8 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
 
     public ListView _groupsListView;
     public ActionMode _actionMode;
-    public DisposableBag mDisposables = new DisposableBag();
-    public final AnalyticsTracker mPresenter = ScopeInjector.getScope("ROOT_SCOPE").get(AnalyticsTracker.class);
+    public CompositeDisposable mDisposables = new CompositeDisposable();
+    public final AnalyticsTracker mPresenter = Injector.openScope(Injector.ROOT_SCOPE).getInstance(AnalyticsTracker.class);
 
     public static void start(Context context) {
         context
@@ -121,7 +121,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
 
         _contentObserver = new GroupsContentObserver(new Handler());
         // Descendant URIs also notify, so a change to any single group reloads the whole list.
-        getContentResolver().registerContentObserver(GroupContract.getContentUri(this), true, _contentObserver);
+        getContentResolver().registerContentObserver(GroupsTable.getContentUri(this), true, _contentObserver);
 
         getLoaderManager().initLoader(0, null, this);
         _freshStart = savedInstanceState == null;
@@ -171,14 +171,14 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
         super.onSaveInstanceState(outState);
         // Null is stored when the list or adapter is not built yet. setupViews checks the order
         // array for null before using it.
-        outState.putIntArray(CHECKED_ITEMS, _groupsListView != null ? CheckedItemsHelper.getCheckedPositions(_groupsListView) : null);
+        outState.putIntArray(CHECKED_ITEMS, _groupsListView != null ? ListViewHelper.getCheckedPositions(_groupsListView) : null);
         outState.putIntArray(KEY_POSITIONS_PROXY, _adapter != null ? _adapter.getPositions() : null);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         Logger.debug(TAG, "onCreateLoader");
-        return DatabaseManager.requireInstance().createGroupsLoader();
+        return DatabaseManager.getInstance().getGroupsCursorLoader();
     }
 
     public Cursor _cursor;
@@ -248,7 +248,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
             final int count = _adapter.getCount();
             // This position excludes the header; scrollToSelected and swapPositions add the header
             // count themselves.
-            final int position = CheckedItemsHelper.getCheckedPosition(_groupsListView);
+            final int position = ListViewHelper.getCheckedPosition(_groupsListView);
             if (position == GroupsAdapter.firstPosition(count)) {
                 moveUpItem.setEnabled(false);
                 moveUpItem.getIcon().setAlpha(alphaDisableValue);
@@ -317,12 +317,12 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
         @Override
         public void onDestroyActionMode(ActionMode actionMode) {
             Logger.debug(TAG, "onDestroyActionMode");
-            CheckedItemsHelper.clearChecked(_groupsListView);
+            ListViewHelper.uncheckAll(_groupsListView);
             _actionMode = null;
 
             // Persist the new order only if the user actually reordered groups
             if (!isIdentityOrder(_adapter.getPositions())) {
-                Intent intent = SetOrderTask.createIntent(_adapter.getPositions());
+                Intent intent = SetOrderTask.createTaskIntent(_adapter.getPositions());
                 GroupTaskProgressActivity.start(EditGroupsActivity.this, intent, REQUEST_CODE_TASK_DIALOG);
             }
         }
@@ -333,7 +333,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
             // The menu is rebuilt on every invalidate, because which actions are enabled depends
             // on the current position and checked count.
             menu.clear();
-            int count = CheckedItemsHelper.getCheckedCount(_groupsListView);
+            int count = ListViewHelper.getCheckedCount(_groupsListView);
             mode.setTitle(String.format(getString(R.string.format_selected), count));
             switch (count) {
                 case 0:
@@ -351,7 +351,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
     }
 
     @Override
-    public void onConfirmed(DialogFragment dialogFragment) {
+    public void onDialogPositiveClick(DialogFragment dialogFragment) {
         final String tag = dialogFragment.getTag();
         if (tag.equals(DIALOG_DELETE)) {
             // The action mode is finished first, so onDestroyActionMode runs before the delete
@@ -359,7 +359,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
             _actionMode.finish();
 
             String[] groupsIds = dialogFragment.getArguments().getStringArray(KEY_GROUPS_IDS);
-            Intent taskIntent = DeleteGroupsTask.createIntent(groupsIds);
+            Intent taskIntent = DeleteGroupsTask.createTaskIntent(groupsIds);
             GroupTaskProgressActivity.start(this, taskIntent, REQUEST_CODE_TASK_DIALOG);
         } else {
             throw new IllegalStateException("Unknown tag: " + tag);
@@ -367,15 +367,15 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
     }
 
     @Override
-    public void onItemSelected(DialogFragment dialogFragment, int which, Object result) {
+    public void onDialogItemSelected(DialogFragment dialogFragment, int which, Object result) {
         final String tag = dialogFragment.getTag();
         // The dialog is dismissed before the tag is checked, and an unknown tag still throws.
-        DialogHelper.dismissDialog(this, tag, true);
+        DialogFragmentUtils.dismiss(this, tag, true);
         if (tag.equals(DIALOG_SELECT_GROUP)) {
             _actionMode.finish();
             String sourceGroupId = dialogFragment.getArguments().getString(KEY_GROUP_ID);
-            String destinationGroupId = ((GroupContract.GroupItem) result).id;
-            Intent taskIntent = MoveGroupContactsTask.createIntent(sourceGroupId, destinationGroupId);
+            String destinationGroupId = ((GroupsWithCounterTable.GroupItem) result).id;
+            Intent taskIntent = MoveGroupContactsTask.createTaskIntent(sourceGroupId, destinationGroupId);
             GroupTaskProgressActivity.start(this, taskIntent, REQUEST_CODE_TASK_DIALOG);
         } else {
             throw new IllegalStateException("Unknown tag: " + tag);
@@ -383,14 +383,14 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
     }
 
     @Override
-    public void onCancelled(DialogFragment dialogFragment) {
+    public void onSingleChoiceDialogCancel(DialogFragment dialogFragment) {
     }
 
     @Override
-    public void onEditTextDialogOk(DialogFragment dialogFragment, String result) {
+    public void onOkDialog(DialogFragment dialogFragment, String result) {
         String tag = dialogFragment.getTag();
         Logger.debug(TAG, "onEditTextDialogOk from " + tag);
-        DialogHelper.dismissDialog(this, tag, true);
+        DialogFragmentUtils.dismiss(this, tag, true);
         // A blank or whitespace-only name only shows a toast. The dialog is already dismissed, so
         // the user has to open it again.
         String text = result.trim();
@@ -404,7 +404,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
                     _actionMode.finish();
                 }
 
-                Intent taskIntent = CreateGroupTask.createIntent(text);
+                Intent taskIntent = CreateNewGroupTask.createTaskIntent(text);
                 GroupTaskProgressActivity.start(this, taskIntent, REQUEST_CODE_TASK_DIALOG);
             } else {
                 if (tag.equals(DIALOG_RENAME_GROUP)) {
@@ -414,7 +414,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
 
                     String groupId = dialogFragment.getArguments().getString(KEY_GROUP_ID);
 
-                    Intent taskIntent = RenameGroupTask.createIntent(groupId, text);
+                    Intent taskIntent = RenameGroupTask.createTaskIntent(groupId, text);
                     GroupTaskProgressActivity.start(this, taskIntent, REQUEST_CODE_TASK_DIALOG);
                 } else {
                     throw new IllegalStateException("Unknown tag: " + tag);
@@ -425,7 +425,11 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
     }
 
     @Override
-    public void onDismissed(DialogFragment dialogFragment) {
+    public void onDialogDismissed(DialogFragment dialogFragment) {
+    }
+
+    @Override
+    public void onCancelDialog(DialogFragment dialogFragment) {
     }
 
     @Override
@@ -442,10 +446,10 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
                     }
                 } else {
                     String action = data.getStringExtra(EXTRA_GROUP_TASK_ACTION);
-                    TaskResult taskResult = (TaskResult) data.getSerializableExtra(EXTRA_GROUP_TASK_RESULT);
+                    GroupTaskResult taskResult = (GroupTaskResult) data.getSerializableExtra(EXTRA_GROUP_TASK_RESULT);
                     dispatchTaskResult(action, taskResult);
                     // Marked handled only after the result was dispatched.
-                    ResultDispatcher.markHandled();
+                    SyncCommands.refreshCards();
                 }
                 break;
             default:
@@ -454,7 +458,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
         }
     }
 
-    public final void dispatchTaskResult(String action, TaskResult taskResult) {
+    public final void dispatchTaskResult(String action, GroupTaskResult taskResult) {
         // These strings must match the actions the task results carry. An unknown action throws.
         if (action.equals("com.mitavik.mobile.bcr.action.ACTION_SET_ORDER")) {
             handleSetOrderResult(taskResult);
@@ -472,7 +476,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
     }
 
     public final void showDeleteDialog() {
-        int[] checkedPositions = CheckedItemsHelper.getCheckedPositions(_groupsListView);
+        int[] checkedPositions = ListViewHelper.getCheckedPositions(_groupsListView);
         // The ids are resolved when the dialog opens and stored in its arguments. onConfirmed
         // reads them from there, not from the current checks.
         String[] groupsIds = new String[checkedPositions.length];
@@ -488,15 +492,15 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
     }
 
     public final void showMoveDialog() {
-        int position = CheckedItemsHelper.getCheckedPosition(_groupsListView);
+        int position = ListViewHelper.getCheckedPosition(_groupsListView);
         String groupId = _adapter.getStringValue(position, "_id");
-        DialogFragment f = SendMethodDialog.newInstance(this, R.string.dialog_move_contacts_to, getGroupItems());
+        DialogFragment f = SelectDialogFragment.newInstance(this, R.string.dialog_move_contacts_to, getGroupItems());
         f.getArguments().putString(KEY_GROUP_ID, groupId);
         f.show(getFragmentManager(), DIALOG_SELECT_GROUP);
     }
 
     public final void showRenameDialog() {
-        int position = CheckedItemsHelper.getCheckedPosition(_groupsListView);
+        int position = ListViewHelper.getCheckedPosition(_groupsListView);
         // -1 means there is no single checked row, and rename needs exactly one.
         if (position == -1) {
             throw new IllegalStateException("attemp to rename more than one group");
@@ -504,7 +508,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
 
         String id = _adapter.getStringValue(position, "_id");
         String title = _adapter.getStringValue(position, "title");
-        DialogFragment f = EditTextDialog.newInstance(R.string.dialog_rename_group, title);
+        DialogFragment f = EditTextDialogFragment.newInstance(R.string.dialog_rename_group, title);
         f.getArguments().putString(KEY_GROUP_ID, id);
         f.show(getFragmentManager(), DIALOG_RENAME_GROUP);
     }
@@ -514,19 +518,19 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
      * The second is the display title from GroupTypeTitles. Every row is listed, including the
      * source group.
      */
-    public final GroupContract.GroupItem[] getGroupItems() {
-        ArrayList<GroupContract.GroupItem> items = new ArrayList<>();
+    public final GroupsWithCounterTable.GroupItem[] getGroupItems() {
+        ArrayList<GroupsWithCounterTable.GroupItem> items = new ArrayList<>();
         for (int i = 0; i < _adapter.getCount(); i++) {
             String title = _adapter.getStringValue(i, "_id");
             String subTitle = _adapter.getStringValue(i, "title");
-            subTitle = GroupTypeTitles.titleOf(_adapter.getIntValue(i, "group_type"), subTitle, this);
-            items.add(new GroupContract.GroupItem(title, subTitle, -1));
+            subTitle = GroupsTable.getName(_adapter.getIntValue(i, "group_type"), subTitle, this);
+            items.add(new GroupsWithCounterTable.GroupItem(title, subTitle, -1));
         }
-        return items.toArray(new GroupContract.GroupItem[items.size()]);
+        return items.toArray(new GroupsWithCounterTable.GroupItem[items.size()]);
     }
 
     public final void scrollToSelected() {
-        int pos = CheckedItemsHelper.getCheckedPosition(_groupsListView);
+        int pos = ListViewHelper.getCheckedPosition(_groupsListView);
         if (pos != -1) {
             // ListView positions count the header rows, so the adapter position is shifted before
             // scrolling.
@@ -573,10 +577,10 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
         if (_savedState != null) {
             // Checks are cleared before the saved ones are restored, so checks from an earlier
             // call do not remain.
-            CheckedItemsHelper.clearChecked(_groupsListView);
+            ListViewHelper.uncheckAll(_groupsListView);
 
             int[] checkedItems = _savedState.getIntArray(CHECKED_ITEMS);
-            CheckedItemsHelper.restoreChecked(_groupsListView, checkedItems);
+            ListViewHelper.checkItems(_groupsListView, checkedItems);
             updateActionMode();
             scrollToSelected();
         }
@@ -591,7 +595,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
 
 
     public final void updateActionMode() {
-        int count = CheckedItemsHelper.getCheckedCount(_groupsListView);
+        int count = ListViewHelper.getCheckedCount(_groupsListView);
 
         Logger.debug(TAG, "updateActionBarcount= " + count);
 
@@ -612,19 +616,19 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
     }
 
     public final void moveSelectedToFirst(ActionMode action) {
-        int pos = CheckedItemsHelper.getCheckedPosition(_groupsListView);
+        int pos = ListViewHelper.getCheckedPosition(_groupsListView);
         swapPositions(pos, GroupsAdapter.firstPosition(_adapter.getCount()));
         action.invalidate();
     }
 
     public final void moveSelectedUp(ActionMode action) {
-        int pos = CheckedItemsHelper.getCheckedPosition(_groupsListView);
+        int pos = ListViewHelper.getCheckedPosition(_groupsListView);
         swapPositions(pos, pos - 1);
         action.invalidate();
     }
 
     public final void moveSelectedDown(ActionMode action) {
-        int pos = CheckedItemsHelper.getCheckedPosition(_groupsListView);
+        int pos = ListViewHelper.getCheckedPosition(_groupsListView);
 
         swapPositions(pos, pos + 1);
         action.invalidate();
@@ -699,7 +703,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
                 onBackPressed();
                 return true;
             case R.id.menu_add:
-                DialogFragment dialogFragment = EditTextDialog.newInstance(R.string.dialog_create_new_group, null);
+                DialogFragment dialogFragment = EditTextDialogFragment.newInstance(R.string.dialog_create_new_group, null);
                 dialogFragment.show(getFragmentManager(), DIALOG_NEW_GROUP);
                 // menu_add still falls through to the super call after showing the dialog.
                 break;
@@ -707,20 +711,14 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
         return super.onOptionsItemSelected(item);
     }
 
-    public final void handleTaskResult(TaskResult taskResult) {
+    public final void handleTaskResult(GroupTaskResult taskResult) {
         if (!taskResult.isSuccess()) {
             String message = taskResult.getErrorMessage(this);
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        } else {
-            // Only a success whose action and code both equal this constant is tracked.
-            if ("@5$@$@5$@5$@$^&#67$%".equals(taskResult.getAction())
-                    && "@5$@$@5$@5$@$^&#67$%".equals(taskResult.getCode())) {
-                mPresenter.trackSuccess();
-            }
         }
     }
 
-    public final void handleCreateGroupResult(TaskResult taskResult) {
+    public final void handleCreateGroupResult(GroupTaskResult taskResult) {
         if (!taskResult.isSuccess()) {
             String message = taskResult.getErrorMessage(this);
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -731,9 +729,9 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements D
         }
     }
 
-    public final void handleSetOrderResult(TaskResult taskResult) {
+    public final void handleSetOrderResult(GroupTaskResult taskResult) {
         // Only clears the checks, whether or not the order task succeeded.
-        CheckedItemsHelper.clearChecked(_groupsListView);
+        ListViewHelper.uncheckAll(_groupsListView);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.mitavik.mobile.bcr.tasks;
 
+import android.content.Context;
+
 import java.io.Serializable;
 
 /**
@@ -25,5 +27,27 @@ public class GroupTaskResult implements Serializable {
 		this.messageResourceId = messageResourceId;
 		this.groupName = groupName;
 		this.groupId = groupId;
+	}
+
+	/**
+	 * The names the newer group screens read the result by.
+	 */
+	public boolean isSuccess() {
+		return taskCompleted;
+	}
+
+	/**
+	 * The message of a failed task; null when the result has none (messageResourceId -1).
+	 */
+	public String getErrorMessage(Context context) {
+		return messageResourceId == -1 ? null : context.getString(messageResourceId);
+	}
+
+	public String getGroupId() {
+		return groupId;
+	}
+
+	public String getGroupName() {
+		return groupName;
 	}
 }

@@ -1,38 +1,40 @@
-package com.mitavik.mobile.bcr;
+package com.mitavik.mobile.bcr.ui.activity;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.accounts.AccountData;
 import com.mitavik.mobile.bcr.sevices.SaveContactService;
 
-import unnamed.Account;
-
-import unnamed.FragmentDismissListener;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.ProgressDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.ProgressDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
 
 /**
  * Saves the given contacts one at a time through {@link SaveContactService},
  * showing the progress in a dialog.
  */
-public class SaveContactsProgressActivity extends BCRCheckInitializedActivity implements FragmentDismissListener {
+public class SaveContactsProgressActivity extends BCRCheckInitializedActivity implements OnCancelProgressDialogListener {
 
     /**
      * A null account is sent as null type and name. SINGLE_TOP with REORDER_TO_FRONT brings an
-     * existing instance to the front instead of stacking another.
+     * existing instance to the front instead of stacking another. The result (RESULT_OK once every
+     * card was handed to the save) reaches activity's onActivityResult under requestCode.
      */
-    public static void start(Activity activity, String[] contactIds, Account account) {
-        String accountType = account == null ? null : account.type;
-        String accountName = account == null ? null : account.name;
+    public static void startForResult(Activity activity, String[] contactIds, AccountData account, int requestCode) {
+        String accountType = account == null ? null : account.getType();
+        String accountName = account == null ? null : account.getName();
         Intent intent = new Intent(activity, SaveContactsProgressActivity.class);
         intent.putExtra(KEY_CONTACTS_IDS, contactIds);
         intent.putExtra(ACCOUNT_TYPE, accountType);
         intent.putExtra(ACCOUNT_NAME, accountName);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private static final String KEY_LAST_REQUEST_CODE = "com.mitavik.mobile.bcr.KEY_LAST_REQUEST_CODE";
@@ -82,7 +84,7 @@ public class SaveContactsProgressActivity extends BCRCheckInitializedActivity im
         }
         else {
             String contactId = contactIds[lastRequestCode];
-            Account account = Account.create(accountType, accountName);
+            AccountData account = AccountData.createSearchAccount(accountType, accountName);
             // Post-increment: the request code is the index being saved, and the counter has
             // already advanced when the result arrives. The first contact uses code 0 and leaves
             // lastRequestCode at 1.
@@ -114,7 +116,7 @@ public class SaveContactsProgressActivity extends BCRCheckInitializedActivity im
     }
 
     @Override
-    public void onFragmentDismiss(DialogFragment dialogFragment) {
+    public void onCancelProgressDialog(DialogFragment dialogFragment) {
 
     }
 
