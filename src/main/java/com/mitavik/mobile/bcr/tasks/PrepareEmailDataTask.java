@@ -90,15 +90,14 @@ public class PrepareEmailDataTask implements GroupTask {
 
 				byte[] imageData = DatabaseManager.getInstance().getContactImageData(contactId);
 
-				// No image file is written when the contact has no image data.
-				if (imageData != null) {
-					ImageUtils.ImageSaver.saveImage(imageData, image.getAbsolutePath());
-				}
-
 				VCardHelper.export(vcard.getAbsolutePath(), contactId, false, true, true);
 
 				uris.add(Uri.fromFile(vcard));
-				uris.add(Uri.fromFile(image));
+				// No image file is written (or attached) when the contact has no image data.
+				if (imageData != null) {
+					ImageUtils.ImageSaver.saveImage(imageData, image.getAbsolutePath());
+					uris.add(Uri.fromFile(image));
+				}
 			}
 
 			String subject = null;

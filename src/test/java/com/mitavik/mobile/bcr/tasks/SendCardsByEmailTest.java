@@ -1,0 +1,83 @@
+package com.mitavik.mobile.bcr.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.mitavik.mobile.bcr.GroupTaskService;
+import com.mitavik.mobile.bcr.contentprovider.CardStore;
+import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPendingResultActivity.class)
+public class SendCardsByEmailTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CardStore.open(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CardStore.close();
+    }
+
+    @Test
+    public void twoCardsGoToTheMailAppAsVcfAttachments() throws Exception {
+        String ann = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
+        String bob = CardStore.save(app, CardStore.card("Bob", "Ray", "Bolt", "555 0200"), null);
+        Activity caller = Robolectric.setupActivity(Activity.class);
+
+        // as the card list sends its selected cards
+        GroupTaskProgressActivity.startForResult(caller,
+                PrepareEmailDataTask.createTaskIntent(new String[]{ann, bob}), 7);
+        Intent progressIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        GroupTaskProgressActivity progress = Robolectric.buildActivity(GroupTaskProgressActivity.class, progressIntent)
+                .setup().get();
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GroupTaskService.class, serviceIntent).create().get().onHandleIntent(serviceIntent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("Business cards", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        ArrayList<Uri> attachments = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, attachments.size());
+        assertVcard(attachments.get(0), "Ann.Lee.vcf", "Ann");
+        assertVcard(attachments.get(1), "Bob.Ray.vcf", "Bob");
+    }
+
+    private static void assertVcard(Uri uri, String name, String givenName) throws Exception {
+        File file = new File(uri.getPath());
+        assertEquals(name, file.getName());
+        String vcard = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(vcard, vcard.startsWith("BEGIN:VCARD"));
+        assertTrue(vcard, vcard.contains(givenName));
+    }
+}
