@@ -18,7 +18,9 @@ public class GroupsAdapter extends SimpleCursorAdapter
 
 	public GroupsAdapter(Context context, int layout, Cursor c, String[] from, int[] to) 
 	{
-		super(context, layout, c, from, to);
+		// No auto-requery (flags 0): a requeried cursor would outgrow the proxy below; the screens
+		// load new cursors and build a new adapter for each.
+		super(context, layout, c, from, to, 0);
 		_context = context;
 		// Starts as the identity mapping, e.g. 3 rows give {0, 1, 2}; a null cursor gives an empty
 		// array.

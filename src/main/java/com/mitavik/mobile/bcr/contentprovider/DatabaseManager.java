@@ -652,6 +652,12 @@ public class DatabaseManager {
             Uri result = _safeContentResolver.insert(uri, contentValues);
             if (result != null) {
                 uuid = result.getLastPathSegment();
+                // A new group gets its id as its sort_order: it goes after the user's other groups
+                // (the special groups hold the largest values), and changeOrder, which moves
+                // sort_order values between groups, has distinct values to move.
+                ContentValues order = new ContentValues();
+                order.put("sort_order", Long.parseLong(uuid));
+                _safeContentResolver.update(uri, order, "_id=?", new String[] { uuid });
             }
         }
         return uuid;
