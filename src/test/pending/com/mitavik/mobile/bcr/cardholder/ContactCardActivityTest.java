@@ -1,0 +1,92 @@
+package com.mitavik.mobile.bcr.cardholder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.app.ListFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.cardholder.fragments.EmailFragment;
+import com.mitavik.mobile.bcr.cardholder.fragments.PhoneFragment;
+import com.mitavik.mobile.bcr.contentprovider.CardStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactCardActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CardStore.open(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CardStore.close();
+    }
+
+    @Test
+    public void aSavedCardShowsItsFieldsAndItsPhoneActionDialsTheNumber() throws Exception {
+        String id = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
+        Activity cardList = Robolectric.setupActivity(Activity.class);
+
+        // as the card list opens a tapped card
+        ContactCardActivity.startViewContact(cardList, id);
+        Intent view = shadowOf(cardList).getNextStartedActivity();
+        ContactCardActivity screen = Robolectric.buildActivity(ContactCardActivity.class, view).setup().get();
+        ScreenTasks.idle();
+
+        assertEquals("Ann Lee", text(screen, R.id.contact_name));
+        assertEquals("Acme", text(screen, R.id.contact_organization_company_name));
+        assertEquals("Engineer", text(screen, R.id.contact_organization_job_title));
+        assertEquals(6, screen.pager.getAdapter().getCount());
+
+        View emailRow = row(tab(screen, EmailFragment.class));
+        assertEquals("ann@example.com", ((TextView) emailRow.findViewById(R.id.tv_email_value)).getText().toString());
+
+        View phoneRow = row(tab(screen, PhoneFragment.class));
+        assertEquals("555 0100", ((TextView) phoneRow.findViewById(R.id.tv_phone_value)).getText().toString());
+        phoneRow.findViewById(R.id.iv_call).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:555 0100", dial.getDataString());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static ListFragment tab(ContactCardActivity screen, Class<? extends Fragment> type) {
+        for (Fragment fragment : screen.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return (ListFragment) fragment;
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /**
+     * The first row of a tab's list.
+     */
+    private static View row(ListFragment tab) {
+        ListView list = tab.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        return list.getAdapter().getView(0, null, list);
+    }
+}
