@@ -2,7 +2,9 @@
  * Stand-in for the app's analytics tracker (an outside analytics service). It only logs the
  * events it is given.
  * Callers (these members): unnamed.BaseContactsActivity; the scan screens (RecognitionActivity,
- * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity); cardholder.BackupActivity.
+ * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity); cardholder.BackupActivity;
+ * the card screen, the group screens (cardholder.ContactCardActivity, EditGroupsActivity,
+ * ChoiceGroupActivity).
  */
 package unnamed;
 
@@ -57,6 +59,12 @@ public class AnalyticsTracker {
 
     public void trackEditedContact() {
         Logger.debug(TAG, "card edited");
+    public void trackCardOpened() {
+        Logger.debug(TAG, "card opened");
+    }
+
+    public void trackLimitedFeature() {
+        Logger.debug(TAG, "limited feature asked for");
     }
 
     public void trackGroupCreated() {
@@ -73,5 +81,7 @@ public class AnalyticsTracker {
 
     public void trackRestoreComplete() {
         Logger.debug(TAG, "restore complete");
+    public void trackImport() {
+        Logger.debug(TAG, "import");
     }
 }

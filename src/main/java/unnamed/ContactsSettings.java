@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 /**
@@ -28,5 +29,9 @@ public class ContactsSettings {
      */
     public boolean isAllSaveModesAllowed() {
         return preferences.getBoolean(KEY_ALL_SAVE_MODES_ALLOWED, false);
+     * A tablet of seven inches or more (smallest width 600dp).
+     */
+    public boolean isSevenInchDevice() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

@@ -22,7 +22,8 @@ public class SaveContactsProgressActivity extends BCRCheckInitializedActivity im
 
     /**
      * A null account is sent as null type and name. SINGLE_TOP with REORDER_TO_FRONT brings an
-     * existing instance to the front instead of stacking another.
+     * existing instance to the front instead of stacking another. The result (RESULT_OK once every
+     * card was handed to the save) reaches activity's onActivityResult under requestCode.
      */
     public static void startForResult(Activity activity, String[] contactIds, AccountData account, int requestCode) {
         String accountType = account == null ? null : account.getType();
