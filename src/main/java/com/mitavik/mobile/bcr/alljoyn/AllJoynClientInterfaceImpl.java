@@ -11,11 +11,9 @@ import org.alljoyn.bus.BusException;
 import org.alljoyn.bus.BusObject;
 import org.alljoyn.bus.annotation.BusMethod;
 
-import unnamed.AllJoynManager;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.StoragePaths;
-import unnamed.Streams;
-import unnamed.TransferHandler;
+import com.mitavik.mobile.bcr.utils.CloseableUtils;
+import com.mitavik.mobile.bcr.utils.PathUtils;
 
 /**
  * Serves the outgoing vCard temp file to a remote caller in chunks. A 10 second timer closes the
@@ -24,7 +22,7 @@ import unnamed.TransferHandler;
 public class AllJoynClientInterfaceImpl implements AllJoynClientInterface, BusObject {
     private static final String TAG = "AllJoynClientInterfaceImpl";
     
-    private final TransferHandler _handler;
+    private final OutcomingHandler _handler;
     
     private int _outcomingDataSize;
     private int _totalReaded;
@@ -32,7 +30,7 @@ public class AllJoynClientInterfaceImpl implements AllJoynClientInterface, BusOb
     public boolean sessionStarted = true;
         
         
-    public AllJoynClientInterfaceImpl(TransferHandler handler) {        
+    public AllJoynClientInterfaceImpl(OutcomingHandler handler) {        
         this._handler = handler; 
     }
     
@@ -40,8 +38,8 @@ public class AllJoynClientInterfaceImpl implements AllJoynClientInterface, BusOb
     public boolean reject(String messageText) throws BusException {
         Logger.debug(TAG, "replySendRequest()");
         
-        AllJoynManager.getInstance().sender.setTransmitting(false);        
-        Streams.closeQuietly(_inputStream);
+        AllJoynContext.getInstance()._clientObservable.notifyReply(false);        
+        CloseableUtils.close(_inputStream);
         if (_inputStream != null) {
         	_inputStream = null;
         	sessionStarted = false;
@@ -57,7 +55,7 @@ public class AllJoynClientInterfaceImpl implements AllJoynClientInterface, BusOb
         if (maxSize < 0) {
             throw new BusException("Invalid maxSize: " + maxSize);
         }
-        // Every call restarts the timeout. If it fires, doCloseStream(false) disconnects and
+        // Every call restarts the timeout. If it fires, doCloseStream(false) leaves the session and
         // reports a failed transfer.
         startTimer();
         // The file is opened and its size recorded only when no stream is open, so a call after a
@@ -66,9 +64,9 @@ public class AllJoynClientInterfaceImpl implements AllJoynClientInterface, BusOb
         	try {
 	        	Logger.debug(TAG, "open stream");
 	        	
-	        	AllJoynManager.getInstance().sender.setTransmitting(true);
-	        	StoragePaths.ensureExists(StoragePaths.getExternalPath("MITAVIK/BCR/VCard/") );
-	        	File f = new File( StoragePaths.getExternalPath("MITAVIK/BCR/VCard/"), "BcrVCardOutcoming.tmp" );
+	        	AllJoynContext.getInstance()._clientObservable.notifyReply(true);
+	        	PathUtils.createBcrVCardFilesDir();
+	        	File f = new File( PathUtils.getBcrVCardFilesPath(), "BcrVCardOutcoming.tmp" );
 	        	_outcomingDataSize = (int) f.length();
 	        	_totalReaded = 0;        	
 	        	_inputStream = new FileInputStream( f );
@@ -119,17 +117,17 @@ public class AllJoynClientInterfaceImpl implements AllJoynClientInterface, BusOb
 	
 	
     /**
-     * false means timeout, which disconnects and notifies the sender. true is a normal end and
+     * false means timeout, which leaves the session and notifies the sender. true is a normal end and
      * only closes. The timer is cancelled in both cases.
      */
     private synchronized void doCloseStream(boolean result) {
     	cancelTimer();
     	Logger.debug(TAG, "doCloseStream() " + result);
     	if ( !result ) {
-    		AllJoynManager.getInstance().connection.disconnect();
-    		AllJoynManager.getInstance().sender.onTransmitFinished(result);
+    		AllJoynContext.getInstance()._clientBusHandler.leaveSession();
+    		AllJoynContext.getInstance()._clientObservable.notifyPosted(result);
     	}
-        Streams.closeQuietly(_inputStream);
+        CloseableUtils.close(_inputStream);
         if (_inputStream != null) {
         	_inputStream = null;
         	sessionStarted = false;

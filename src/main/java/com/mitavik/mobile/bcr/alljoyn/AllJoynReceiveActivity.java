@@ -10,28 +10,27 @@ import com.mitavik.mobile.bcr.R;
 
 import org.alljoyn.bus.Status;
 
-import unnamed.AllJoynErrors;
-import unnamed.AllJoynListener;
-import unnamed.AllJoynManager;
+import com.mitavik.mobile.bcr.alljoyn.observers.Observer;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.ConfirmDialogFragment;
-import unnamed.ConfirmDialogListener;
-import unnamed.DialogUtils;
+import com.mitavik.mobile.bcr.ui.dialog.ConfirmDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnConfirmDialogListener;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
+import com.mitavik.mobile.bcr.utils.ExceptionUtils;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.ProgressDialogFragment;
-import unnamed.ProgressDialogListener;
+import com.mitavik.mobile.bcr.ui.dialog.ProgressDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
 
 /**
  * Asks the user to accept an incoming transfer from hostName, then shows progress until the
  * transfer is posted, fails, or is cancelled.
  */
-public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implements ConfirmDialogListener, ProgressDialogListener {
+public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implements OnConfirmDialogListener, OnCancelProgressDialogListener {
     private static final String TAG = "AllJoynReceiveActivity";
     private static final String EXTRA_HOST_NAME = "EXTRA_HOST_NAME";
     private static final String DIALOG_CONFIRM_RECEIVE = "DIALOG_CONFIRM_RECEIVE";
     private static final String DIALOG_RECEIVING = "DIALOG_RECEIVING";
     
-    private AllJoynManager service;
+    private AllJoynContext service;
 
     public static void launchReceive(Context context, String hostName) {
         Intent intent = new Intent(context, AllJoynReceiveActivity.class);
@@ -50,14 +49,14 @@ public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implemen
             return;
         }
                 
-        service = AllJoynManager.getInstance();
+        service = AllJoynContext.getInstance();
         // Events are reset only on a fresh start, not when the activity is recreated during a
         // transfer.
         if (savedInstanceState == null) {
-            service.events.reset();
+            service._serverObservable.clearResult();
         }
         // Each instance registers once here and unregisters in onDestroy.
-        service.events.addListener(listener);
+        service._serverObservable.registerObserver(listener);
         
         String hostName = getIntent().getStringExtra(EXTRA_HOST_NAME);
         // HostItem supplies the display name shown in the accept prompt.
@@ -66,8 +65,8 @@ public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implemen
         // The prompt is shown only on a fresh start, because a recreated activity gets its dialog
         // back from the fragment manager.
         if (savedInstanceState == null) {
-            ConfirmDialogFragment.newInstance(R.string.dialog_title_income_alert,
-                    String.format(getString(R.string.dialog_message_income_alert), hostItem.deviceName(this)),
+            ConfirmDialogFragment.newInstance(this, R.string.dialog_title_income_alert,
+                    String.format(getString(R.string.dialog_message_income_alert), hostItem.getLabel(this)),
                     R.string.dialog_button_accept,
                     R.string.dialog_button_deny).show(getFragmentManager(), DIALOG_CONFIRM_RECEIVE);
         }
@@ -78,12 +77,12 @@ public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implemen
         Logger.debug(TAG, "onDestroy");
         super.onDestroy();
         
-        service.events.removeListener(listener);
+        service._serverObservable.unregisterObserver(listener);
     }
     
  // ============================ ALL JOYN LISTENER ==============================
     
-    private final AllJoynListener listener = new AllJoynListener() {
+    private final Observer listener = new Observer() {
         // onReply and onError only log and leave the screen open.
         @Override
         public void onReply(boolean result) {
@@ -108,7 +107,7 @@ public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implemen
             Logger.exception(TAG, ex);
             
             // -1 means there is no specific message, so the generic transfer error is shown.
-            int alljoynError = AllJoynErrors.getMessageId(ex);
+            int alljoynError = ExceptionUtils.getMessageId(ex);
             int stringId = alljoynError == -1 ? R.string.toast_transfer_error : alljoynError;
             
             Toast.makeText(AllJoynReceiveActivity.this, stringId, Toast.LENGTH_LONG).show();
@@ -125,13 +124,13 @@ public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implemen
     // ============================ CONFIRM RECEIVE ==============================
     
     @Override
-    public void onConfirmed(DialogFragment dialog) {
+    public void onOkDialog(DialogFragment dialog) {
         String tag = dialog.getTag();
         if (tag.equals(DIALOG_CONFIRM_RECEIVE)) {
             // The prompt is dismissed before replying, so only the progress dialog remains while
             // connecting.
-            DialogUtils.dismiss(AllJoynReceiveActivity.this, DIALOG_CONFIRM_RECEIVE);
-            service.receiver.replyToRequest(this, true);
+            DialogFragmentUtils.dismiss(AllJoynReceiveActivity.this, DIALOG_CONFIRM_RECEIVE, false);
+            service._serverBusHandler.reply(this, true);
             ProgressDialogFragment.newInstance(AllJoynReceiveActivity.this, R.string.dialog_title_connecting_to_device, false)
                     .show(getFragmentManager(), DIALOG_RECEIVING);
         } else {
@@ -140,13 +139,13 @@ public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implemen
     }
 
     @Override
-    public void onDenied(DialogFragment dialog) {
+    public void onCancelDialog(DialogFragment dialog) {
         // deny
         String tag = dialog.getTag();
         if (tag.equals(DIALOG_CONFIRM_RECEIVE)) {
-            DialogUtils.dismiss(AllJoynReceiveActivity.this, DIALOG_CONFIRM_RECEIVE);
+            DialogFragmentUtils.dismiss(AllJoynReceiveActivity.this, DIALOG_CONFIRM_RECEIVE, false);
             // A denial is sent to the peer before the screen closes.
-            service.receiver.replyToRequest(this, false);
+            service._serverBusHandler.reply(this, false);
             finish();
         } else {
             throw new IllegalStateException("Unknown dialog tag: " + tag);
@@ -154,7 +153,7 @@ public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implemen
     }
     
     @Override
-    public void onProgressCanceled(DialogFragment dialog) {
+    public void onCancelProgressDialog(DialogFragment dialog) {
         // Every cancel throws, because no dialog shown here is meant to be canceled.
         String tag = dialog.getTag();
         if (tag.equals(DIALOG_CONFIRM_RECEIVE)) {

@@ -10,32 +10,29 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.mitavik.mobile.bcr.OptionsActivity;
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.ui.view.activity.settings.SettingsActivity;
 
 import java.io.Serializable;
 import java.util.List;
 
 import org.alljoyn.bus.Status;
 
-import unnamed.AlertDialogs;
-import unnamed.AllJoynManager;
-import unnamed.Base32Decoder;
+import com.mitavik.mobile.bcr.alljoyn.observers.Observer;
+import com.mitavik.mobile.bcr.utils.Base32;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import unnamed.DeviceSelectDialog;
-import unnamed.DialogCallbacks;
-import unnamed.DialogListener;
-import unnamed.DialogManager;
-import unnamed.DisplayNamed;
-import unnamed.ErrorMapper;
-import unnamed.JoinListener;
+import com.mitavik.mobile.bcr.contacts.model.LabeledItem;
+import com.mitavik.mobile.bcr.ui.dialog.ConfirmDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.ProgressDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
+import com.mitavik.mobile.bcr.ui.dialog.listener.OnConfirmDialogListener;
+import com.mitavik.mobile.bcr.utils.DialogFragmentUtils;
+import com.mitavik.mobile.bcr.utils.ExceptionUtils;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.ProgressDialogs;
-import unnamed.SessionManager;
-import unnamed.SessionManager$JoinTask;
-import unnamed.Settings;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 
-public class AllJoynSendActivity extends BCRCheckInitializedActivity implements DeviceSelectDialog.Listener, DialogCallbacks, DialogListener {
+public class AllJoynSendActivity extends BCRCheckInitializedActivity implements SelectDialogFragment.SelectDialogFragmentListener, OnCancelProgressDialogListener, OnConfirmDialogListener {
     private static final String TAG = "AllJoynSendActivity";
 
     private static final String EXTRA_CONTACT_ID = "EXTRA_CONTACT_ID";
@@ -51,7 +48,7 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
 
     private static final String KEY_HOST_NAME = "KEY_HOST_NAME";
 
-    private AllJoynManager alljoynManager;
+    private AllJoynContext alljoynManager;
 
     private String hostName;
     private String contactId;
@@ -66,25 +63,25 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
         @Override
         public final void run() {
             Logger.i(TAG, "replay timeout");
-            alljoynManager.sessionManager.leaveSession();
-            alljoynManager.sessionManager.close();
+            alljoynManager._clientBusHandler.cancelRequest();
+            alljoynManager._clientBusHandler.leaveSession();
             Toast.makeText(AllJoynSendActivity.this, R.string.toast_no_answer, Toast.LENGTH_LONG).show();
             finish();
         }
     };
 
-    private final JoinListener joinListener = new JoinListener() {
+    private final Observer joinListener = new Observer() {
 
         @Override
         public final void onReply(boolean accepted) {
             Logger.d(TAG, "onReply");
-            DialogManager.dismiss(AllJoynSendActivity.this, DIALOG_JOIN_SESSION);
+            DialogFragmentUtils.dismiss(AllJoynSendActivity.this, DIALOG_JOIN_SESSION, true);
             cancelReplayTimeout();
             if (accepted) {
-                ProgressDialogs dialog = ProgressDialogs.create(AllJoynSendActivity.this, R.string.dialog_title_sending, true);
-                DialogManager.show(AllJoynSendActivity.this, dialog, DIALOG_SEND);
+                ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(AllJoynSendActivity.this, R.string.dialog_title_sending, true);
+                DialogFragmentUtils.show(AllJoynSendActivity.this, dialog, DIALOG_SEND, true);
             } else {
-                alljoynManager.sessionManager.close();
+                alljoynManager._clientBusHandler.cancelRequest();
                 Toast.makeText(AllJoynSendActivity.this, R.string.toast_transfer_rejected, Toast.LENGTH_LONG).show();
                 finish();
             }
@@ -103,28 +100,28 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
         @Override
         public final void onError(Status status) {
             Logger.d(TAG, "onError " + status);
-            DialogManager.dismiss(AllJoynSendActivity.this, DIALOG_JOIN_SESSION);
-            DialogManager.dismiss(AllJoynSendActivity.this, DIALOG_SEND);
+            DialogFragmentUtils.dismiss(AllJoynSendActivity.this, DIALOG_JOIN_SESSION, true);
+            DialogFragmentUtils.dismiss(AllJoynSendActivity.this, DIALOG_SEND, true);
             cancelReplayTimeout();
-            DialogFragment dialog = AlertDialogs.create(AllJoynSendActivity.this, R.string.dialog_title_error, R.string.dialog_message_error);
-            DialogManager.show(AllJoynSendActivity.this, dialog, DIALOG_ERROR);
+            DialogFragment dialog = ConfirmDialogFragment.newInstance(AllJoynSendActivity.this, R.string.dialog_title_error, R.string.dialog_message_error);
+            DialogFragmentUtils.show(AllJoynSendActivity.this, dialog, DIALOG_ERROR, true);
         }
 
         @Override
         public final void onException(Exception e) {
             Logger.d(TAG, "onException");
             Logger.e(TAG, e);
-            DialogManager.dismiss(AllJoynSendActivity.this, DIALOG_JOIN_SESSION);
-            DialogManager.dismiss(AllJoynSendActivity.this, DIALOG_SEND);
+            DialogFragmentUtils.dismiss(AllJoynSendActivity.this, DIALOG_JOIN_SESSION, true);
+            DialogFragmentUtils.dismiss(AllJoynSendActivity.this, DIALOG_SEND, true);
             cancelReplayTimeout();
             // -1 means the exception has no specific message, so the generic error dialog is shown
             // instead of a toast.
-            int messageId = ErrorMapper.toMessageResId(e);
+            int messageId = ExceptionUtils.getMessageId(e);
             if (messageId != -1) {
                 Toast.makeText(AllJoynSendActivity.this, messageId, Toast.LENGTH_LONG).show();
             } else {
-                DialogFragment dialog = AlertDialogs.create(AllJoynSendActivity.this, R.string.dialog_title_error, R.string.dialog_message_error);
-                DialogManager.show(AllJoynSendActivity.this, dialog, DIALOG_ERROR);
+                DialogFragment dialog = ConfirmDialogFragment.newInstance(AllJoynSendActivity.this, R.string.dialog_title_error, R.string.dialog_message_error);
+                DialogFragmentUtils.show(AllJoynSendActivity.this, dialog, DIALOG_ERROR, true);
             }
         }
 
@@ -139,37 +136,37 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
         Logger.d(TAG, "onCreate " + (savedInstanceState == null ? "null" : "not null"));
         super.onCreate(savedInstanceState);
         // BaseActivity has already handled the not-ready case, so none of the setup below runs.
-        if (!ready) {
+        if (!isInitialized()) {
             return;
         }
 
         Intent intent = getIntent();
         contactId = intent.getStringExtra(EXTRA_CONTACT_ID);
-        alljoynManager = AllJoynManager.getInstance();
+        alljoynManager = AllJoynContext.getInstance();
         // Only a fresh start resets the bus connection and forgets the host. After recreation the
         // host comes back from the saved state.
         if (savedInstanceState == null) {
-            alljoynManager.busConnection.reset();
+            alljoynManager._clientObservable.clearResult();
             hostName = null;
         } else {
             hostName = savedInstanceState.getString(KEY_HOST_NAME);
         }
         // Registered on every creation, fresh or restored; onDestroy removes it, so each instance
         // holds exactly one registration.
-        alljoynManager.busConnection.addListener(joinListener);
+        alljoynManager._clientObservable.registerObserver(joinListener);
         // The Wi-Fi checks and the device list run only on a fresh start. After recreation the
         // fragment manager restores whichever dialog was showing.
         if (savedInstanceState == null) {
             boolean ok = true;
-            if (!Settings.isWifiAvailable(this)) {
+            if (!PreferenceUtils.isFiWiTransferEnabled(this)) {
                 ok = false;
-                DialogFragment dialog = AlertDialogs.create(this, R.string.dialog_title_error, R.string.dialog_message_enable_wifi);
+                DialogFragment dialog = ConfirmDialogFragment.newInstance(this, R.string.dialog_title_error, R.string.dialog_message_enable_wifi);
                 dialog.show(getFragmentManager(), DIALOG_WIFI_DISABLE);
             } else {
                 WifiManager manager = (WifiManager) getSystemService(WIFI_SERVICE);
                 if (!manager.isWifiEnabled()) {
                     ok = false;
-                    DialogFragment dialog = AlertDialogs.create(this, R.string.dialog_title_error, R.string.dialog_message_setup_wifi);
+                    DialogFragment dialog = ConfirmDialogFragment.newInstance(this, R.string.dialog_title_error, R.string.dialog_message_setup_wifi);
                     dialog.show(getFragmentManager(), DIALOG_NO_WIFI);
                 } else {
                     ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -178,7 +175,7 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
                     boolean available = info != null && info.isConnected();
                     if (!available) {
                         ok = false;
-                        DialogFragment dialog = AlertDialogs.create(this, R.string.dialog_title_error, R.string.dialog_message_setup_wifi);
+                        DialogFragment dialog = ConfirmDialogFragment.newInstance(this, R.string.dialog_title_error, R.string.dialog_message_setup_wifi);
                         dialog.show(getFragmentManager(), DIALOG_NO_WIFI);
                     }
                 }
@@ -197,7 +194,7 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
     }
 
     private void showDeviceList() {
-        List<String> hostNames = alljoynManager.sessionManager.hostDiscovery.getHostNames();
+        List<String> hostNames = alljoynManager._clientBusHandler._hostStorage.getFoundHosts();
         // With no discovered hosts there is nothing to choose, so the screen ends instead of
         // showing an empty dialog.
         if (hostNames.size() == 0) {
@@ -210,7 +207,7 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
                 hosts[i] = new HostItem(name);
                 i++;
             }
-            DeviceSelectDialog dialog = DeviceSelectDialog.newInstance(R.string.dialog_title_select_device, hosts);
+            SelectDialogFragment dialog = SelectDialogFragment.newInstance(this, R.string.dialog_title_select_device, hosts);
             dialog.show(getFragmentManager(), DIALOG_SELECT_HOST);
         }
     }
@@ -237,15 +234,15 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
         } catch (Exception e) {
             Logger.e(TAG, e);
         }
-        alljoynManager.busConnection.removeListener(joinListener);
+        alljoynManager._clientObservable.unregisterObserver(joinListener);
         super.onDestroy();
     }
 
     /**
-     * One selectable host. The raw deviceName is what gets joined; getDisplayName is only for
+     * One selectable host. The raw deviceName is what gets joined; getLabel is only for
      * showing it.
      */
-    public static final class HostItem implements Serializable, DisplayNamed {
+    public static final class HostItem implements Serializable, LabeledItem {
         private static final long serialVersionUID = 1L;
 
         final String deviceName;
@@ -255,10 +252,10 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
         }
 
         @Override
-        public final String getDisplayName(Context ctx) {
+        public final String getLabel(Context ctx) {
             // The display name is Base32-encoded after the last '.' and one more character
             String base32 = deviceName.substring(deviceName.lastIndexOf(".") + 2);
-            Base32Decoder decoder = new Base32Decoder("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567=");
+            Base32 decoder = new Base32("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567=", false, false);
             // The name needs at least one character after the last '.', or substring throws.
             // Example: "x.yABC" starts at index 3 and decodes "ABC". A failed decode (null) shows
             // an empty name.
@@ -268,29 +265,28 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public final void onHostSelected(DialogFragment dialog, int which, Object item) {
+    public final void onDialogItemSelected(DialogFragment dialog, int which, Object item) {
         String tag = dialog.getTag();
         // Every callback below throws on a tag it does not expect. Any new dialog tag must be
         // handled in each callback that dialog can trigger.
         if (tag.equals(DIALOG_SELECT_HOST)) {
-            DialogManager.dismiss(this, DIALOG_SELECT_HOST);
-            ProgressDialogs progressDialog = ProgressDialogs.create(this, R.string.dialog_title_connecting_to_device, true);
-            DialogManager.show(this, progressDialog, DIALOG_JOIN_SESSION);
+            DialogFragmentUtils.dismiss(this, DIALOG_SELECT_HOST, false);
+            ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(this, R.string.dialog_title_connecting_to_device, true);
+            DialogFragmentUtils.show(this, progressDialog, DIALOG_JOIN_SESSION, false);
             // Cancel before posting, so only one timeout is ever pending.
             cancelReplayTimeout();
             uiHandler.postDelayed(replayTimeoutTask, REPLAY_TIMEOUT);
             hostName = ((HostItem)item).deviceName;
-            SessionManager sessionManager = alljoynManager.sessionManager;
-            // The join runs on the session manager's handler. Its outcome arrives later through
+            // The join runs on the client bus handler. Its outcome arrives later through
             // joinListener.
-            sessionManager.post(new SessionManager$JoinTask(sessionManager, hostName, contactId));
+            alljoynManager._clientBusHandler.joinSession(hostName, contactId);
         } else {
             throw new IllegalStateException("Unknown dialog tag: " + tag);
         }
     }
 
     @Override
-    public final void onDialogCancel(DialogFragment dialog) {
+    public final void onSingleChoiceDialogCancel(DialogFragment dialog) {
         String tag = dialog.getTag();
         if (tag.equals(DIALOG_SELECT_HOST)) {
             finish();
@@ -300,11 +296,11 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public final void onDialogDismiss(DialogFragment dialog) {
+    public final void onCancelProgressDialog(DialogFragment dialog) {
         String tag = dialog.getTag();
         if (tag.equals(DIALOG_JOIN_SESSION)) {
-            alljoynManager.sessionManager.leaveSession();
-            alljoynManager.sessionManager.close();
+            alljoynManager._clientBusHandler.cancelRequest();
+            alljoynManager._clientBusHandler.leaveSession();
             cancelReplayTimeout();
             finish();
         } else if (tag.equals(DIALOG_SEND)) {
@@ -315,16 +311,16 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public final void onDialogPositive(DialogFragment dialog) {
+    public final void onOkDialog(DialogFragment dialog) {
         String tag = dialog.getTag();
         if (tag.equals(DIALOG_NO_WIFI)) {
             startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
             finish();
         } else if (tag.equals(DIALOG_WIFI_DISABLE)) {
-            OptionsActivity.start(this);
+            SettingsActivity.launch(this);
             finish();
         } else if (tag.equals(DIALOG_ERROR)) {
-            DialogManager.dismiss(this, DIALOG_ERROR);
+            DialogFragmentUtils.dismiss(this, DIALOG_ERROR, false);
             showDeviceList();
         } else {
             throw new IllegalStateException("Unknown dialog tag: " + tag);
@@ -332,7 +328,7 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
     }
 
     @Override
-    public final void onDialogNegative(DialogFragment dialog) {
+    public final void onCancelDialog(DialogFragment dialog) {
         String tag = dialog.getTag();
         if (tag.equals(DIALOG_NO_WIFI)) {
             finish();

@@ -26,7 +26,7 @@ public class IncomingHandler extends Handler {
     }
 
     private void doDisplayIncomingRequest(String hostName) {
-        AllJoynReceiveActivity.start(_applicationContext, hostName);
+        AllJoynReceiveActivity.launchReceive(_applicationContext, hostName);
     }
 
     public void cancelIncomingRequest() {

@@ -24,7 +24,7 @@ public class TransferNotificationManager {
     public void showTransferCompleteNotification(String contactId) {
         String contentTitle = _context.getString(R.string.notification_data_transfer_complete_title);
         String contentText = _context.getString(R.string.notification_data_transfer_complete_text);
-        Intent startIntent = ContactCardActivity.getStartIntent(_context, contactId);
+        Intent startIntent = ContactCardActivity.createViewContactIntent(_context, contactId);
         PendingIntent pendingIntent = PendingIntent.getActivity(_context, 0, startIntent, 0);
         Notification completedNotification = createIcsNotification(R.drawable.notification_icon, contentTitle, contentText, pendingIntent);
         // The notification is removed once the user taps it.
