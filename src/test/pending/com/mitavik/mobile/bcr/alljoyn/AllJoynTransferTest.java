@@ -2,7 +2,6 @@ package com.mitavik.mobile.bcr.alljoyn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -26,27 +23,24 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.Settings;
 
+import com.mitavik.mobile.bcr.CardStoreRule;
 import com.mitavik.mobile.bcr.R;
-import com.mitavik.mobile.bcr.SingletonManager;
 import com.mitavik.mobile.bcr.contacts.ContactSaver;
 import com.mitavik.mobile.bcr.contacts.model.LabeledItem;
-import com.mitavik.mobile.bcr.contentprovider.DatabaseHelper;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 
 import org.alljoyn.bus.InProcessBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -65,31 +59,22 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AllJoynTransferTest {
 
+    @Rule
+    public final CardStoreRule store = new CardStoreRule();
+
     private Application app;
     private AllJoynContext sender;
     private AllJoynContext receiver;
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons are static and outlive a Robolectric test: start each test afresh.
-        for (String name : new String[] {"SingletonManager.sInstance", "ImageTransferContext._instance",
-                "rate.RateUsManager.sInstance", "licensing.SecureStorage._instance", "sync.AuthData._instance",
-                "sync.SyncData._instance", "contentprovider.DatabaseManager._instance",
-                "contentprovider.DatabaseHelper._instance", "contentprovider.SyncDatabaseManager._instance",
-                "alljoyn.AllJoynContext._instance"}) {
-            int dot = name.lastIndexOf('.');
-            setStatic(Class.forName("com.mitavik.mobile.bcr." + name.substring(0, dot)), name.substring(dot + 1), null);
-        }
+        // AllJoynContext and the bus are static and outlive a Robolectric test: start afresh.
+        setStatic(AllJoynContext.class, "_instance", null);
         InProcessBus.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field path = DatabaseHelper.class.getDeclaredField("PATH");
-        path.setAccessible(true);
-        ((File) path.get(null)).getParentFile().mkdirs();
-        app = RuntimeEnvironment.getApplication();
+        app = store.app;
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SingletonManager.createInstance(app).initialize();
 
         // Device B, the receiver, with its own ANDROID_ID, connects while it is the process's context.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "b0b");
@@ -99,7 +84,7 @@ public class AllJoynTransferTest {
         setStatic(AllJoynContext.class, "_instance", receiver);
         receiver._serverBusHandler.connect();
         shadowOf(receiver._serverBusHandler.getLooper()).idle();
-        // Device A, the sender, as SingletonManager sets it up (below Android M).
+        // Device A, the sender: the app's context, as SingletonManager creates it (below Android M).
         setStatic(AllJoynContext.class, "_instance", null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a11");
         sender = AllJoynContext.createInstance(app);
@@ -111,10 +96,6 @@ public class AllJoynTransferTest {
     @After
     public void tearDown() {
         InProcessBus.reset();
-        DatabaseHelper helper = DatabaseHelper.getInstance();
-        File file = new File(helper.getWritableDatabase().getPath());
-        helper.close();
-        SQLiteDatabase.deleteDatabase(file);
     }
 
     @Test
@@ -128,9 +109,9 @@ public class AllJoynTransferTest {
         click(receive, "DIALOG_CONFIRM_RECEIVE", AlertDialog.BUTTON_POSITIVE);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> send.isFinishing() && shadowOf(notifications).getAllNotifications().size() == 1);
+        waitFor(() -> send.isFinishing() && receive.isFinishing()
+                && shadowOf(notifications).getAllNotifications().size() == 1);
         assertEquals(app.getString(R.string.toast_card_posted), ShadowToast.getTextOfLatestToast());
-        assertTrue(receive.isFinishing());
         Notification done = shadowOf(notifications).getAllNotifications().get(0);
         Intent card = shadowOf(done.contentIntent).getSavedIntent();
         String received = card.getStringExtra("com.mitavik.mobile.bcr.CONTACT_ID");
