@@ -24,6 +24,13 @@ public enum SaveMode implements LabeledItem {
         _labelResourceId = labelResourceId;
     }
 
+    /**
+     * The number a saved card keeps as its save type: the position here, counted from 1.
+     */
+    public int getCode() {
+        return ordinal() + 1;
+    }
+
     @Override
     public String getLabel(Context context) {
         return context.getString(_labelResourceId);
