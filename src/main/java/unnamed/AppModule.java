@@ -14,15 +14,19 @@ public class AppModule extends Module {
         final Context app = context.getApplicationContext();
         SubscriptionManager subscriptionManager = new SubscriptionManager();
         bind(SubscriptionManager.class).toInstance(subscriptionManager);
-        bind(ContactsSettings.class).toInstance(new ContactsSettings(app));
+        ContactsSettings contactsSettings = new ContactsSettings(app);
+        bind(ContactsSettings.class).toInstance(contactsSettings);
+        bind(SaveModeFilter.class).toInstance(new SaveModeFilter(contactsSettings));
         bind(SchedulerProvider.class).toInstance(new SchedulerProvider());
         bind(RefreshPolicy.class).toInstance(new RefreshPolicy());
         bind(AnalyticsTracker.class).toInstance(new AnalyticsTracker());
         bind(SendMethodFilter.class).toInstance(new SendMethodFilter(subscriptionManager));
+        bind(ContactRepository.class).toInstance(new ContactRepository());
         bind(GdprReminder.class).toInstance(new GdprReminder(app));
         bind(DensityConverter.class).toInstance(new DensityConverter(app));
         bind(DeepLinkHandler.class).toInstance(new DeepLinkHandler());
         bind(PremiumService.class).toInstance(new PremiumService());
+        bind(MediaScanner.class).toInstance(new MediaScanner(app));
         bind(DeveloperPresenter.class).toProviderInstance(() -> new DeveloperPresenter(app));
         bind(ContactsPresenter.class).toProviderInstance(() -> new ContactsPresenter(app));
     }

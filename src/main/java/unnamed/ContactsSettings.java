@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 /**
@@ -10,7 +11,7 @@ import android.preference.PreferenceManager;
 public class ContactsSettings {
 
     private static final String KEY_DUPLICATE_NAMES_ALLOWED = "duplicate_names_allowed";
-    private static final String KEY_SALESFORCE_ENABLED = "salesforce_enabled";
+    private static final String KEY_ALL_SAVE_MODES_ALLOWED = "all_save_modes_allowed";
 
     private final SharedPreferences preferences;
 
@@ -23,10 +24,17 @@ public class ContactsSettings {
     }
 
     /**
-     * Whether the Salesforce features (the save modes that also send the card to Salesforce) are
-     * part of the app; on unless switched off.
+     * Whether the Salesforce save modes are offered besides the card holder and phone ones; off
+     * until set.
      */
-    public boolean isEnabled() {
-        return preferences.getBoolean(KEY_SALESFORCE_ENABLED, true);
+    public boolean isAllSaveModesAllowed() {
+        return preferences.getBoolean(KEY_ALL_SAVE_MODES_ALLOWED, false);
+    }
+
+    /**
+     * A tablet of seven inches or more (smallest width 600dp).
+     */
+    public boolean isSevenInchDevice() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

@@ -2,9 +2,10 @@ package unnamed;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
- * The schedulers the screens deliver results on.
+ * The schedulers the screens deliver results on and do their work on.
  */
 public class SchedulerProvider {
 
@@ -15,5 +16,12 @@ public class SchedulerProvider {
     /** Where observers of outside state (such as the premium state) are told: the main thread. */
     public Scheduler observeScheduler() {
         return AndroidSchedulers.mainThread();
+    }
+
+    /**
+     * Where blocking work (disk, network) runs.
+     */
+    public Scheduler io() {
+        return Schedulers.io();
     }
 }

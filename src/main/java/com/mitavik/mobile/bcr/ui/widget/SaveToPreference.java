@@ -90,9 +90,9 @@ public class SaveToPreference extends DialogPreference {
 
     public final void subscribeToPremium() {
         Scope servicesScope = Toothpick.openScope("ROOT_SCOPE");
-        // Premium options are only considered when contacts settings are enabled. Otherwise
+        // Premium options are only considered when all save modes are allowed. Otherwise
         // subscription stays null.
-        if(servicesScope.getInstance(ContactsSettings.class).isEnabled()) {
+        if(servicesScope.getInstance(ContactsSettings.class).isAllSaveModesAllowed()) {
             Scope premiumScope = Toothpick.openScope("PREMIUM_SCOPE");
             PremiumService premiumService = premiumScope.getInstance(PremiumService.class);
             SchedulerProvider schedulerProvider = servicesScope.getInstance(SchedulerProvider.class);
