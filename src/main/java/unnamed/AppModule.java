@@ -25,7 +25,6 @@ public class AppModule extends Module {
         bind(GdprReminder.class).toInstance(new GdprReminder(app));
         bind(DensityConverter.class).toInstance(new DensityConverter(app));
         bind(DeepLinkHandler.class).toInstance(new DeepLinkHandler());
-        bind(PremiumService.class).toInstance(new PremiumService());
         bind(MediaScanner.class).toInstance(new MediaScanner(app));
         bind(DeveloperPresenter.class).toProviderInstance(() -> new DeveloperPresenter(app));
         bind(ContactsPresenter.class).toProviderInstance(() -> new ContactsPresenter(app));

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable;
 import com.mitavik.mobile.bcr.enums.SaveMode;
 import unnamed.ContactsSettings;
 import unnamed.SaveToClickListener;
-import unnamed.PremiumService;
+import unnamed.PremiumState;
 import toothpick.Scope;
 import toothpick.Toothpick;
 import unnamed.SchedulerProvider;
@@ -94,7 +94,7 @@ public class SaveToPreference extends DialogPreference {
         // subscription stays null.
         if(servicesScope.getInstance(ContactsSettings.class).isAllSaveModesAllowed()) {
             Scope premiumScope = Toothpick.openScope("PREMIUM_SCOPE");
-            PremiumService premiumService = premiumScope.getInstance(PremiumService.class);
+            PremiumState premiumService = premiumScope.getInstance(PremiumState.class);
             SchedulerProvider schedulerProvider = servicesScope.getInstance(SchedulerProvider.class);
 
         /*
@@ -102,10 +102,10 @@ public class SaveToPreference extends DialogPreference {
         */
 
             subscription =
-                    premiumService.observeState()
+                    premiumService.observe()
                             .observeOn(schedulerProvider.observeScheduler()).subscribe(
                             state -> {
-                                if(state instanceof PremiumService.State.Premium) {
+                                if(state instanceof PremiumState.Status.Premium) {
                                     options.addAll(getPremiumOptions());
                                 }
                             }
