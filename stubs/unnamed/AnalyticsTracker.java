@@ -59,6 +59,8 @@ public class AnalyticsTracker {
 
     public void trackEditedContact() {
         Logger.debug(TAG, "card edited");
+    }
+
     public void trackCardOpened() {
         Logger.debug(TAG, "card opened");
     }
@@ -81,6 +83,8 @@ public class AnalyticsTracker {
 
     public void trackRestoreComplete() {
         Logger.debug(TAG, "restore complete");
+    }
+
     public void trackImport() {
         Logger.debug(TAG, "import");
     }

@@ -29,6 +29,9 @@ public class ContactsSettings {
      */
     public boolean isAllSaveModesAllowed() {
         return preferences.getBoolean(KEY_ALL_SAVE_MODES_ALLOWED, false);
+    }
+
+    /**
      * A tablet of seven inches or more (smallest width 600dp).
      */
     public boolean isSevenInchDevice() {
