@@ -1,8 +1,10 @@
 package unnamed;
 
 import com.mitavik.mobile.bcr.cardholder.WaitingSdcardActivity;
+import com.mitavik.mobile.bcr.tasks.LoadContactDataTask;
+import com.mitavik.mobile.bcr.tasks.LoadContactDataTaskResult;
 
-public class ActivityResultCallback implements DocumentLoadTask.LoadCallback {
+public class ActivityResultCallback implements LoadContactDataTask.LoadContactDataTaskListener {
 
     public final BaseContactsActivity activity;
 
@@ -11,21 +13,20 @@ public class ActivityResultCallback implements DocumentLoadTask.LoadCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onLoadContactdataTaskPreExecute() {
 
     }
 
     @Override
-    public void onSuccess(DocumentInfo document) {
+    public void onLoadContactdataTaskPostExecute(LoadContactDataTaskResult document) {
         // A null document is ignored and nothing is launched.
         if (document != null) {
-            final EditContactLauncher.EditContactIntentBuilder editSupportIntentBuilder = new EditContactLauncher.EditContactIntentBuilder(
-                    activity, document.frontImageUri, document.cardData, true);
-            editSupportIntentBuilder.setBackImageUri(document.backImageUri);
+            final EditContactActivity.EditContactIntentBuilder editSupportIntentBuilder = new EditContactActivity.EditContactIntentBuilder(
+                    activity, document.imageUri, document.businessCardBundles, true);
             editSupportIntentBuilder.setContactId(document.contactId);
             editSupportIntentBuilder.setGroupName(document.groupName);
-            // Back image, contact id and group name are set before start, so the launched screen
-            // receives all of them.
+            // Contact id and group name are set before start, so the launched screen receives both
+            // (the card store keeps one image per card).
             editSupportIntentBuilder.start(activity);
         }
     }

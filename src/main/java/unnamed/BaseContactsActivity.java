@@ -65,6 +65,7 @@ import com.mitavik.mobile.bcr.cardholder.EditGroupsActivity;
 import com.mitavik.mobile.bcr.cardholder.WaitingSdcardActivity;
 import com.mitavik.mobile.bcr.tasks.DeleteContactsTask;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.tasks.LoadContactDataTask;
 import com.mitavik.mobile.bcr.tasks.MoveContactsTask;
 import com.mitavik.mobile.bcr.tasks.PrepareEmailDataTask;
 import com.mitavik.mobile.bcr.tasks.PrepareSmsDataTask;
@@ -836,7 +837,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
           int position = ListViewHelper.getFirstCheckedPosition(contactsList);
           String idString = contactsAdapter.getCardId(position);
           finishActionMode();
-          new DocumentLoadTask(BaseContactsActivity.this, createTaskCallback()).execute(idString);
+          new LoadContactDataTask(BaseContactsActivity.this, createTaskCallback()).execute(idString);
           break;
         case R.id.menu_save_to_contacts:
           return selectDefaultAccount();
@@ -1169,7 +1170,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     return startActionMode(new SelectionCallback());
   }
 
-  public final DocumentLoadTask.LoadCallback createTaskCallback() {
+  public final LoadContactDataTask.LoadContactDataTaskListener createTaskCallback() {
     return new ActivityResultCallback(this);
   }
 
