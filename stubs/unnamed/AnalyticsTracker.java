@@ -4,7 +4,7 @@
  * Callers (these members): unnamed.BaseContactsActivity; the scan screens (RecognitionActivity,
  * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity); cardholder.BackupActivity;
  * the card screen, the group screens (cardholder.ContactCardActivity, EditGroupsActivity,
- * ChoiceGroupActivity).
+ * ChoiceGroupActivity); the poor-quality screen (PoorQualityActivity).
  */
 package unnamed;
 
@@ -87,5 +87,17 @@ public class AnalyticsTracker {
 
     public void trackImport() {
         Logger.debug(TAG, "import");
+    }
+
+    public void trackContinueClicked() {
+        Logger.debug(TAG, "poor quality: continue");
+    }
+
+    public void trackRecaptureClicked() {
+        Logger.debug(TAG, "poor quality: recapture");
+    }
+
+    public void trackScreen(ScreenViewEvent event) {
+        Logger.debug(TAG, "screen " + event.getScreenName() + " (" + event.getScreenClass() + ")");
     }
 }

@@ -67,4 +67,8 @@ public class ViewUtils {
     public static void postInvalidateOnAnimation(final View view) {
         view.postInvalidateOnAnimation();
     }
+
+    public static void setVisible(final View view, final boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
 }

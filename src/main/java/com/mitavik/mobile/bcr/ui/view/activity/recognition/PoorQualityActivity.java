@@ -29,26 +29,26 @@ import unnamed.AnalyticsTracker;
 import unnamed.CardPreDrawListener;
 import unnamed.ChangeLanguagesClickListener;
 import unnamed.ChosenLanguagesClickListener;
-import unnamed.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import unnamed.ContinueClickListener;
 import unnamed.InteractorFactory;
 import unnamed.LanguageNameTransform;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import unnamed.NavigatorHolder;
-import unnamed.OcrLanguage;
+import unnamed.NavigationHolder;
+import com.mitavik.mobile.ocr4.RecognitionLanguage;
 import unnamed.ParamsModule;
 import unnamed.PoorQualityPresenter;
 import unnamed.PoorQualityView;
 import unnamed.PoorQualityViewState;
 import unnamed.RecaptureClickListener;
-import unnamed.RecognitionParams;
-import unnamed.Scope;
-import unnamed.ScreenNavigator;
+import unnamed.PoorQualityRequest;
+import toothpick.Scope;
+import unnamed.AppNavigator;
 import unnamed.ScreenViewEvent;
 import unnamed.SessionHelper;
 import toothpick.Toothpick;
-import unnamed.ViewUtils;
+import com.mitavik.mobile.bcr.utils.ViewUtils;
 
 /**
  * All three exits return result code -1 (RESULT_OK), and the caller tells them apart only by the
@@ -78,7 +78,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
      */
     public HashMap viewCache;
     /**
-     * Resolved on the first getInteractor() call, which casts the value to ScreenNavigator.
+     * Resolved on the first getInteractor() call, which casts the value to AppNavigator.
      */
     public final Lazy interactorLazy = LazyKt.lazy(new InteractorFactory(this));
 
@@ -108,7 +108,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
         if (parcelableExtra == null) {
             throw new IllegalArgumentException("Required value was null.");
         }
-        RecognitionParams params = (RecognitionParams) parcelableExtra;
+        PoorQualityRequest params = (PoorQualityRequest) parcelableExtra;
         // The params are bound into BAD_QUALITY_SCOPE. onDestroy closes that scope only when
         // finishing, so it survives a configuration change together with the presenter.
         Scope scope = Toothpick.openScopes("ROOT_SCOPE", "BAD_QUALITY_SCOPE");
@@ -199,7 +199,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
         if (parcelableExtra == null) {
             throw new IllegalArgumentException("Required value was null.");
         }
-        RecognitionParams params = (RecognitionParams) parcelableExtra;
+        PoorQualityRequest params = (PoorQualityRequest) parcelableExtra;
         imageUri = params.getImageUri();
         rotation = params.getRotation();
         // imageUri and rotation must be assigned first, because loadCardImage reads them.
@@ -224,7 +224,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
     public void onPause() {
         // Paired with setNavigator in onResumeFragments. This screen holds the navigator only
         // between those two callbacks.
-        NavigatorHolder.Companion.getInstance().removeNavigator();
+        NavigationHolder.Companion.getInstance().removeNavigator();
         super.onPause();
     }
 
@@ -236,10 +236,10 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
         if (parcelableExtra == null) {
             throw new IllegalArgumentException("Required value was null.");
         }
-        RecognitionParams recognitionParams = (RecognitionParams) parcelableExtra;
+        PoorQualityRequest recognitionParams = (PoorQualityRequest) parcelableExtra;
         // Any params not flagged bad-quality are reported as "Text Not Found Alert", whatever
         // reason the view state later shows.
-        String screenName = recognitionParams.isBadQuality() ? "Bad Quality Alert" : "Text Not Found Alert";
+        String screenName = recognitionParams.hasBusinessCards() ? "Bad Quality Alert" : "Text Not Found Alert";
         String localClassName = getLocalClassName();
         analyticsInteractor.trackScreen(new ScreenViewEvent(this, screenName, localClassName));
     }
@@ -247,7 +247,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
     @Override
     public void onResumeFragments() {
         super.onResumeFragments();
-        NavigatorHolder.Companion.getInstance().setNavigator(getInteractor());
+        NavigationHolder.Companion.getInstance().setNavigator(getInteractor());
     }
 
     @Override
@@ -276,13 +276,13 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
     /**
      * An empty list still shows the language line and button, with empty text.
      */
-    public final void showWrongLanguagesState(List<? extends OcrLanguage> languages) {
+    public final void showWrongLanguagesState(List<RecognitionLanguage> languages) {
         ((TextView) findViewCached(R.id.titleView)).setText(R.string.activity_bad_quality_title_reason_maybe_wrong_languages);
         ((TextView) findViewCached(R.id.descriptionView))
                 .setText(R.string.activity_bad_quality_description_reason_maybe_wrong_languages);
         // Joins the language names using the default separator
-        String languagesText = CollectionsKt.joinToString$default(languages, null, null, null, 0, null,
-                new LanguageNameTransform(this), 31, null);
+        String languagesText = CollectionsKt.joinToString(languages, ", ", "", "", -1, "...",
+                new LanguageNameTransform(this));
         TextView chosenLanguagesView = (TextView) findViewCached(R.id.chosenLanguagesView);
         chosenLanguagesView.setText(languagesText);
         chosenLanguagesView = (TextView) findViewCached(R.id.chosenLanguagesView);
@@ -291,12 +291,12 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
         ViewUtils.setVisible(changeLanguagesButton, true);
     }
 
-    public static final Intent newIntent(Context context, RecognitionParams params) {
+    public static final Intent createIntent(Context context, PoorQualityRequest params) {
         return Companion.newIntent(context, params);
     }
 
-    public final ScreenNavigator getInteractor() {
-        return (ScreenNavigator) interactorLazy.getValue();
+    public final AppNavigator getInteractor() {
+        return (AppNavigator) interactorLazy.getValue();
     }
 
     // Looks up views by id once and caches them
@@ -321,7 +321,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
      * The extra is required: createPresenter, onCreate and onResume all throw when it is absent.
      */
     public static final class Companion {
-        public final Intent newIntent(Context context, RecognitionParams params) {
+        public final Intent newIntent(Context context, PoorQualityRequest params) {
             return new Intent(context, PoorQualityActivity.class).putExtra(EXTRA_PARAMS, params);
         }
     }

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The poor-quality screen's navigator: "LANGUAGES" opens the recognition language screen.
+ */
+public final class InteractorFactory implements Function0<AppNavigator> {
+    private final Activity activity;
+
+    public InteractorFactory(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public AppNavigator invoke() {
+        return new AppNavigator(activity) {
+            @Override
+            protected Intent createIntent(Activity activity, String key, Object data) {
+                if ("LANGUAGES".equals(key)) {
+                    // Named by class name: ui.activity.LanguageOptionsActivity is still left out of
+                    // the build (it waits for DownloadActivity).
+                    return new Intent().setClassName(activity, "com.mitavik.mobile.bcr.ui.activity.LanguageOptionsActivity");
+                }
+                return null;
+            }
+        };
+    }
+}
