@@ -13,6 +13,11 @@ public class SchedulerProvider {
         return AndroidSchedulers.mainThread();
     }
 
+    /** Where observers of outside state (such as the premium state) are told: the main thread. */
+    public Scheduler observeScheduler() {
+        return AndroidSchedulers.mainThread();
+    }
+
     /**
      * Where blocking work (disk, network) runs.
      */

@@ -13,11 +13,11 @@ import android.widget.ListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 import com.mitavik.mobile.bcr.enums.SaveMode;
 import unnamed.ContactsSettings;
 import unnamed.SaveToClickListener;
-import unnamed.PremiumService;
+import unnamed.PremiumState;
 import toothpick.Scope;
 import toothpick.Toothpick;
 import unnamed.SchedulerProvider;
@@ -33,7 +33,7 @@ public class SaveToPreference extends DialogPreference {
      */
     public final ListAdapter adapter;
     public final List<SaveMode> options = new ArrayList<SaveMode>();
-    public SubscriptionHandle subscription;
+    public Disposable subscription;
 
     public SaveToPreference(Context context) {
         this(context, null);
@@ -90,11 +90,11 @@ public class SaveToPreference extends DialogPreference {
 
     public final void subscribeToPremium() {
         Scope servicesScope = Toothpick.openScope("ROOT_SCOPE");
-        // Premium options are only considered when contacts settings are enabled. Otherwise
+        // Premium options are only considered when all save modes are allowed. Otherwise
         // subscription stays null.
-        if(servicesScope.getInstance(ContactsSettings.class).isEnabled()) {
+        if(servicesScope.getInstance(ContactsSettings.class).isAllSaveModesAllowed()) {
             Scope premiumScope = Toothpick.openScope("PREMIUM_SCOPE");
-            PremiumService premiumService = premiumScope.getInstance(PremiumService.class);
+            PremiumState premiumService = premiumScope.getInstance(PremiumState.class);
             SchedulerProvider schedulerProvider = servicesScope.getInstance(SchedulerProvider.class);
 
         /*
@@ -102,10 +102,10 @@ public class SaveToPreference extends DialogPreference {
         */
 
             subscription =
-                    premiumService.observeState()
+                    premiumService.observe()
                             .observeOn(schedulerProvider.observeScheduler()).subscribe(
                             state -> {
-                                if(state instanceof PremiumService.State.Premium) {
+                                if(state instanceof PremiumState.Status.Premium) {
                                     options.addAll(getPremiumOptions());
                                 }
                             }
@@ -119,7 +119,7 @@ public class SaveToPreference extends DialogPreference {
         // Null when contacts settings are disabled. Unsubscribing stops further premium additions
         // to the list.
         if(subscription != null) {
-            subscription.unsubscribe();
+            subscription.dispose();
         }
     }
 
