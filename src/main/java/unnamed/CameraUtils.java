@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.hardware.Camera;
 import android.preference.PreferenceManager;
 
 import com.mitavik.mobile.bcr.R;
@@ -10,6 +13,7 @@ import com.mitavik.mobile.bcr.enums.SaveMode;
 import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 import com.mitavik.mobile.ocr4.RecognitionLanguage;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -87,5 +91,72 @@ public final class CameraUtils {
 
     public static void saveDefaultAccount(Context context, AccountData account) {
         PreferenceUtils.setDefaultAccount(context, account);
+    }
+
+    /**
+     * Whether the camera lists the value (a focus, scene or effect mode). A null list, which the
+     * camera gives for a parameter it lacks, supports nothing.
+     */
+    public static boolean isSupported(String value, List<String> supported) {
+        return supported != null && supported.contains(value);
+    }
+
+    public static List<Camera.Size> getSupportedPreviewSizes(Camera.Parameters parameters) {
+        return parameters.getSupportedPreviewSizes();
+    }
+
+    /**
+     * The display's size in landscape (the camera's own orientation): the preview size wanted.
+     */
+    public static Camera.Size getOptimalPreviewSize(Activity activity, Camera camera) {
+        Point size = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(size);
+        return camera.new Size(Math.max(size.x, size.y), Math.min(size.x, size.y));
+    }
+
+    /**
+     * Both sizes have the same width/height ratio, within 1%.
+     */
+    public static boolean hasSameAspectRatio(Camera.Size a, Camera.Size b) {
+        double ratioA = (double) a.width / a.height;
+        double ratioB = (double) b.width / b.height;
+        return Math.abs(ratioA - ratioB) < 0.01 * ratioB;
+    }
+
+    /**
+     * The best of the sizes for width x height: with sameRatio, sizes with the shape of the
+     * target go first; among the candidates the largest that fits in width x height wins, else
+     * the smallest that exceeds it. Null only for no sizes.
+     */
+    public static Camera.Size findBestSize(List<Camera.Size> sizes, int width, int height,
+            Camera.Size target, boolean sameRatio) {
+        if (sizes == null || sizes.isEmpty()) {
+            return null;
+        }
+        List<Camera.Size> candidates = sizes;
+        if (sameRatio && target != null) {
+            List<Camera.Size> matching = new java.util.ArrayList<Camera.Size>();
+            for (Camera.Size size : sizes) {
+                if (hasSameAspectRatio(size, target)) {
+                    matching.add(size);
+                }
+            }
+            if (!matching.isEmpty()) {
+                candidates = matching;
+            }
+        }
+        Camera.Size bestFitting = null;
+        Camera.Size smallestLarger = null;
+        for (Camera.Size size : candidates) {
+            if (size.width <= width && size.height <= height) {
+                if (bestFitting == null || size.width * size.height > bestFitting.width * bestFitting.height) {
+                    bestFitting = size;
+                }
+            } else if (smallestLarger == null
+                    || size.width * size.height < smallestLarger.width * smallestLarger.height) {
+                smallestLarger = size;
+            }
+        }
+        return bestFitting != null ? bestFitting : smallestLarger;
     }
 }

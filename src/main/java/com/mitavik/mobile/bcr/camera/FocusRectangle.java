@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.mitavik.mobile.bcr.R;
+
 public class FocusRectangle extends View {
 
     public FocusRectangle(Context context) {
@@ -36,5 +38,40 @@ public class FocusRectangle extends View {
     public final void moveCentered(int pwidth, int pheight) {
         // Integer halving: a width of 1001 centres at 500.
         moveClamped(pwidth, pheight, pwidth / 2, pheight / 2);
+    }
+
+    /** Whether the rectangle is shown, so focus states are drawn on it. */
+    private boolean active;
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void show() {
+        active = true;
+        setVisibility(VISIBLE);
+    }
+
+    /** Hides the rectangle until the next show. */
+    public void reset() {
+        active = false;
+        clear();
+        setVisibility(INVISIBLE);
+    }
+
+    public void showFocusing() {
+        setDrawable(R.drawable.focus_focusing);
+    }
+
+    public void showSuccess() {
+        setDrawable(R.drawable.focus_focused);
+    }
+
+    public void showFail() {
+        setDrawable(R.drawable.focus_focus_failed);
+    }
+
+    public void clear() {
+        setBackgroundDrawable(null);
     }
 }

@@ -35,6 +35,7 @@ import com.mitavik.mobile.bcr.camera.CameraHolder;
 import com.mitavik.mobile.bcr.camera.FocusRectangle;
 import com.mitavik.mobile.bcr.camera.PreviewFrameLayout;
 import com.mitavik.mobile.bcr.camera.ShutterButton;
+import com.mitavik.mobile.bcr.rate.RateUsManager;
 import com.mitavik.mobile.bcr.sevices.SavePhotoService;
 import com.mitavik.mobile.bcr.ui.widget.AutoCropHelpView;
 import com.mitavik.mobile.bcr.ui.widget.CropModeChangedView;
@@ -54,8 +55,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import unnamed.AnalyticsTracker;
 import unnamed.AutoCropHost;
-import unnamed.AutoCropResult;
+import unnamed.CameraFacing;
+import unnamed.CameraRequest;
+import unnamed.CropEdges;
+import unnamed.DetectedEdges;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import unnamed.CameraUtils;
 import unnamed.CaptureEvents;
@@ -63,19 +68,17 @@ import unnamed.FocusAreas;
 import unnamed.FocusController;
 import unnamed.FocusModeButton;
 import unnamed.FrameListener;
-import unnamed.ImageSize;
 import unnamed.Injector;
 import unnamed.Language;
-import unnamed.LaunchCounter;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.PreviewSource;
-import unnamed.Quadrangle;
+import unnamed.Quad;
+import unnamed.RecognitionRequest;
 import unnamed.RelativePoint;
 import unnamed.StabilityCheck;
 import unnamed.StabilityDetector;
 import unnamed.StabilityRect;
 import unnamed.StorageWarning;
-import unnamed.UsageStatistics;
 
 public class CameraActivity extends BCRCheckInitializedActivity implements SurfaceHolder.Callback,
 		ShutterButton.OnShutterButtonListener, PreviewSource, AutoCropHost, FocusController {
@@ -178,13 +181,23 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 
 	static final String KEY_FOCUS_MODE = "com.mitavik.mobile.bcr.FOCUS_MODE";
 
-	private Quadrangle cropRect;
+	private Quad cropRect;
 
 	public static void startCamera(Context aContext) {
 		final Intent intent = new Intent(aContext, CameraActivity.class)
 				.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		intent.putExtra("NEED_PHOTO_ONLY", false);
 		aContext.startActivity(intent);
+	}
+
+	/**
+	 * The back side is returned to the caller (it asks for a result); the front side goes on to
+	 * recognition.
+	 */
+	public static Intent createIntent(Context context, CameraRequest request) {
+		return new Intent(context, CameraActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+				.putExtra("NEED_PHOTO_ONLY", request.getFacing() == CameraFacing.BACK);
 	}
 
 	public static void startCameraForResult(Activity activity, int requestCode) {
@@ -339,7 +352,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 			}
 			shutterButton.setVisibility(View.GONE);
 			cropModeButton.setImageResource(R.drawable.ip_autocrop_on);
-			cropModeChangedView.showModeChange(true);
+			cropModeChangedView.show(true);
 		} else {
 			if (autoCropHelpView != null) {
 				autoCropHelpView.setAutoCropModeEnabled(false);
@@ -347,7 +360,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 			shutterButton.setVisibility(View.VISIBLE);
 			cropModeButton.setImageResource(R.drawable.ip_autocrop_off);
 			focusRectangle.reset();
-			cropModeChangedView.showModeChange(false);
+			cropModeChangedView.show(false);
 			handler.postDelayed(new Runnable() {
 
 				@Override
@@ -356,14 +369,14 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 					// meanwhile. The rectangle is centred only if no touch has moved it.
 					if (!autoCropEnabled) {
 						if (rectangleUpdatePending) {
-							focusRectangle.moveToCenter(surfaceView.getWidth(),
+							focusRectangle.moveCentered(surfaceView.getWidth(),
 									surfaceView.getHeight());
 						}
 						focusRectangle.show();
 						updateFocusRectangle();
 					}
 				}
-			}, cropModeChangedView.getFullShowingTime());
+			}, (long) cropModeChangedView.getFullShowingTime());
 		}
 	}
 
@@ -388,7 +401,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 		// The launch counter runs on the first start of a fresh instance and on every later
 		// restart. It skips only the first start after recreation.
 		if (firstLaunch) {
-			Injector.openScope("ROOT_SCOPE").getInstance(LaunchCounter.class).onCameraStarted();
+			RateUsManager.getInstance().invoke();
 		} else {
 			firstLaunch = true;
 		}
@@ -453,7 +466,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 			private void focusAtTouch(MotionEvent event) {
 				focusRectangle.show();
 				updateFocusRectangle();
-				focusRectangle.moveTo(surfaceView.getWidth(), surfaceView.getHeight(),
+				focusRectangle.moveClamped(surfaceView.getWidth(), surfaceView.getHeight(),
 						event.getRawX(), event.getRawY());
 			}
 
@@ -499,7 +512,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 					rectangleUpdatePending = false;
 					focusAtTouch(event);
 				} else {
-					focusRectangle.moveToCenter(surfaceView.getWidth(),
+					focusRectangle.moveCentered(surfaceView.getWidth(),
 							surfaceView.getHeight());
 				}
 				return true;
@@ -924,9 +937,9 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 	}
 
 	@Override
-	public void showAutoCropHelp(Quadrangle cropQuad, Quadrangle viewQuad) {
-		autoCropHelpView.showQuadrangle(viewQuad.getFirstPoint(), viewQuad.getSecondPoint(),
-				viewQuad.getThirdPoint(), viewQuad.getFourthPoint());
+	public void showAutoCropHelp(Quad cropQuad, Quad viewQuad) {
+		autoCropHelpView.showQuadrangle(viewQuad.getTopLeft(), viewQuad.getTopRight(),
+				viewQuad.getBottomRight(), viewQuad.getBottomLeft());
 		this.cropRect = cropQuad;
 
 		// A stable quadrangle triggers capture directly. The snapshot guard ignores repeats while
@@ -1603,8 +1616,8 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 				camera.takePicture(shutterCallback, rawPictureCallback,
 						postViewCallback, new JpegPictureCallback());
 				Injector.openScope("ROOT_SCOPE")
-						.getInstance(UsageStatistics.class)
-						.trackCapture("Camera", PreferenceUtils.shouldUseAutocrop(CameraActivity.this));
+						.getInstance(AnalyticsTracker.class)
+						.trackPhoto("Camera", PreferenceUtils.shouldUseAutocrop(CameraActivity.this));
 			} catch (Exception ex) {
 				Logger.error(TAG, "takePicture::exception");
 				Logger.error(TAG, ex.getMessage());
@@ -1636,7 +1649,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 					if(autoCropEnabled) {
 						// The crop result is attached only in auto-crop mode, together with the
 						// current preview size.
-						data.putExtra("EXTRA_CROP_FSQUAD", new AutoCropResult(cropRect, new ImageSize(getPreviewWidth(), getPreviewHeight())));
+						data.putExtra("crop_fsquad", cropEdges());
 					}
 					setResult(RESULT_OK, data);
 					finish();
@@ -1647,6 +1660,12 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 				Logger.error(TAG,
 						"Failed to save captured photo", e);
 			}
+		}
+
+		/** The detected card in the preview frame, the frame being the scanned area. */
+		private CropEdges cropEdges() {
+			return new CropEdges(Quad.fromRect(0, 0, getPreviewWidth(), getPreviewHeight()),
+					new DetectedEdges(cropRect));
 		}
 
 		private void saveToGallery(File capturedFile) {
@@ -1726,9 +1745,8 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 			final Uri uri = new Uri.Builder().scheme("file").authority("")
 					.path(fileName).build();
 			if (autoCropEnabled) {
-				RecognitionActivity.startWithAutoCrop(CameraActivity.this,
-						uri, new AutoCropResult(cropRect, new ImageSize(
-						getPreviewWidth(), getPreviewHeight())));
+				startActivity(RecognitionActivity.createIntent(CameraActivity.this, new RecognitionRequest(
+						uri, CameraFacing.FRONT, RecognitionRequest.StartedFrom.CAMERA, cropEdges())));
 			} else {
 				RecognitionActivity.start(CameraActivity.this,
 						uri, false);

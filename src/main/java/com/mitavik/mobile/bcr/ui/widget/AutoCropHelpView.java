@@ -15,8 +15,10 @@ import android.view.SurfaceView;
 
 import unnamed.CornerPoint;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.Settings;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
+import unnamed.StabilityRect;
 import unnamed.Styleables;
+import unnamed.Vertex;
 
 /**
  * Transparent overlay surface that draws the crop frame on its own thread. A fresh DrawThread
@@ -112,7 +114,7 @@ public class AutoCropHelpView extends SurfaceView implements SurfaceHolder.Callb
             paint.setAntiAlias(true);
             rect = new RectF();
             path = new Path();
-            autoCropMode = Settings.isAutoCropEnabled(getContext());
+            autoCropMode = PreferenceUtils.shouldUseAutocrop(getContext());
             viewWidth = 0.0F;
             viewHeight = 0.0F;
             animationDuration = 100.0F;
@@ -279,6 +281,7 @@ public class AutoCropHelpView extends SurfaceView implements SurfaceHolder.Callb
                                         }
                                         break;
                                 }
+                                drawStabilityRects(c);
                             }
                         }
                     } else {
@@ -299,6 +302,24 @@ public class AutoCropHelpView extends SurfaceView implements SurfaceHolder.Callb
                     running = false;
                 }
 
+            }
+        }
+
+        private void drawStabilityRects(Canvas c) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(strokeWidth);
+            drawStabilityRect(c, stableRect, gridColor);
+            drawStabilityRect(c, stabilizingRect, cropColor);
+            drawStabilityRect(c, unstableRect, strokeColor);
+            drawStabilityRect(c, problemRect, Color.RED);
+        }
+
+        private void drawStabilityRect(Canvas c, StabilityRect stabilityRect, int color) {
+            if (stabilityRect != null) {
+                setPaintColor(color);
+                for (RectF r : stabilityRect.getRects()) {
+                    c.drawRect(r, paint);
+                }
             }
         }
 
@@ -361,6 +382,49 @@ public class AutoCropHelpView extends SurfaceView implements SurfaceHolder.Callb
             }
         } else {
             Logger.warning("DetectedCornersView", "null draw thread");
+        }
+    }
+
+    /** The corner markers by stability state; drawn in auto-crop mode. */
+    private StabilityRect stableRect;
+    private StabilityRect unstableRect;
+    private StabilityRect stabilizingRect;
+    private StabilityRect problemRect;
+
+    public void setStabilityRects(StabilityRect stable, StabilityRect unstable, StabilityRect stabilizing,
+                                  StabilityRect problem) {
+        stableRect = stable;
+        unstableRect = unstable;
+        stabilizingRect = stabilizing;
+        problemRect = problem;
+    }
+
+    /**
+     * Animates the frame from where it is to the detected card outline (corners in the order
+     * top-left, top-right, bottom-right, bottom-left).
+     */
+    public void showQuadrangle(Vertex topLeft, Vertex topRight, Vertex bottomRight, Vertex bottomLeft) {
+        if (drawThread != null) {
+            synchronized (drawThread.holder) {
+                drawThread.saveStartCorners();
+                drawThread.setTargetCorners(new CornerPoint(topLeft.getX(), topLeft.getY()),
+                        new CornerPoint(topRight.getX(), topRight.getY()),
+                        new CornerPoint(bottomLeft.getX(), bottomLeft.getY()),
+                        new CornerPoint(bottomRight.getX(), bottomRight.getY()));
+                drawThread.startTime = System.currentTimeMillis();
+                drawThread.state = Mode.SHOW_CORNERS;
+            }
+        } else {
+            Logger.warning("DetectedCornersView", "null draw thread");
+        }
+    }
+
+    /** Back to the pulsing frame. */
+    public void hideQuadrangle() {
+        if (drawThread != null) {
+            synchronized (drawThread.holder) {
+                drawThread.state = Mode.PULSE;
+            }
         }
     }
 

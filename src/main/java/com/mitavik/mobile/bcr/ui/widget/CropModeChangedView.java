@@ -96,6 +96,15 @@ public class CropModeChangedView extends View {
         }
     }
 
+    /** Ends the display at once and stops the frame updates. */
+    public final void stop() {
+        synchronized (lock) {
+            turnedOn = false;
+            turnedOff = false;
+            handler.removeCallbacks(frameUpdater);
+        }
+    }
+
     public float getFullShowingTime() {
         return 2600;
     }
