@@ -2,19 +2,19 @@ package com.mitavik.mobile.kloudless.data.repository.api;
 
 import com.google.gson.JsonElement;
 
-import unnamed.Aqa;
-import unnamed.BIa;
-import unnamed.CIa;
-import unnamed.gqa;
-import unnamed.lIa;
-import unnamed.mIa;
+import io.reactivex.Single;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import io.reactivex.Completable;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import unnamed.KloudlessAccount;
 import unnamed.LeadModel;
 import unnamed.TokenRequest;
-import unnamed.qIa;
-import unnamed.tIa;
-import unnamed.wIa;
-import unnamed.xIa;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.PUT;
+import retrofit2.http.POST;
 
 /**
  * Placeholders in braces, such as {account_id}, pair with the parameter whose annotation carries
@@ -23,51 +23,51 @@ import unnamed.xIa;
 public interface KloudlessApiRepository {
     Holder HOLDER = Holder.INSTANCE;
 
-    @qIa("accounts/{account_id}")
-    Aqa<KloudlessAccount> getKloudlessAccountSingle(
-            @tIa("Authorization") String auth,
-            @BIa("account_id") String accountId);
+    @GET("accounts/{account_id}")
+    Single<KloudlessAccount> getKloudlessAccountSingle(
+            @Header("Authorization") String auth,
+            @Path("account_id") String accountId);
 
-    @qIa("oauth/token")
-    Aqa<TokenRequest> getVerifyTokenSingle(
-            @tIa("Authorization") String auth);
+    @GET("oauth/token")
+    Single<TokenRequest> getVerifyTokenSingle(
+            @Header("Authorization") String auth);
 
     /**
      * Unlike the other calls, revoking takes only the token itself and no Authorization value.
      */
-    @mIa("oauth/token")
-    gqa getRevokeTokenCompletable(
-            @CIa("token") String token);
+    @DELETE("oauth/token")
+    Completable getRevokeTokenCompletable(
+            @Query("token") String token);
 
-    @wIa("accounts/{account_id}/crm/leads/{lead_id}")
-    gqa getUpdateLeadSingle(
-            @tIa("Authorization") String auth,
-            @BIa("account_id") String accountId,
-            @BIa("lead_id") String leadId,
-            @lIa LeadModel leadModel);
+    @PUT("accounts/{account_id}/crm/leads/{lead_id}")
+    Completable getUpdateLeadSingle(
+            @Header("Authorization") String auth,
+            @Path("account_id") String accountId,
+            @Path("lead_id") String leadId,
+            @Body LeadModel leadModel);
 
-    @xIa("accounts/{account_id}/crm/leads")
-    Aqa<Object> getCreateLeadSingle(
-            @tIa("Authorization") String auth,
-            @BIa("account_id") String accountId,
-            @lIa LeadModel leadModel);
+    @POST("accounts/{account_id}/crm/leads")
+    Single<Object> getCreateLeadSingle(
+            @Header("Authorization") String auth,
+            @Path("account_id") String accountId,
+            @Body LeadModel leadModel);
 
-    @qIa("accounts/{account_id}/crm/schemas/{raw_type}")
-    Aqa<JsonElement> getCrmSchemaSingle(
-            @tIa("Authorization") String auth,
-            @BIa("account_id") String accountId,
-            @BIa("raw_type") String rawType);
+    @GET("accounts/{account_id}/crm/schemas/{raw_type}")
+    Single<JsonElement> getCrmSchemaSingle(
+            @Header("Authorization") String auth,
+            @Path("account_id") String accountId,
+            @Path("raw_type") String rawType);
 
     /**
      * Here raw_type has no placeholder in the path, so it goes through a different annotation than
      * the path values in getCrmSchemaSingle.
      */
-    @xIa("accounts/{account_id}/crm/objects")
-    Aqa<JsonElement> createCrmObjectSingle(
-            @tIa("Authorization") String auth,
-            @BIa("account_id") String accountId,
-            @CIa("raw_type") String rawType,
-            @lIa JsonElement crmData);
+    @POST("accounts/{account_id}/crm/objects")
+    Single<JsonElement> createCrmObjectSingle(
+            @Header("Authorization") String auth,
+            @Path("account_id") String accountId,
+            @Query("raw_type") String rawType,
+            @Body JsonElement crmData);
 
     final class Holder {
         public static final Holder INSTANCE = new Holder();

@@ -11,7 +11,7 @@ import com.arellomobile.mvp.MvpAppCompatActivity;
 import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.arellomobile.mvp.presenter.ProvidePresenter;
 
-import unnamed.NavigatorHolder;
+import unnamed.NavigationHolder;
 import unnamed.SalesforceExportPresenter;
 import unnamed.SalesforceExportView;
 import unnamed.ScreenNavigator;
@@ -84,7 +84,7 @@ public final class SalesforceExportActivity extends MvpAppCompatActivity impleme
     @Override
     public void onPause() {
         super.onPause();
-        NavigatorHolder.Companion.getInstance().removeNavigator();
+        NavigationHolder.Companion.getInstance().removeNavigator();
     }
 
     @Override
@@ -92,11 +92,15 @@ public final class SalesforceExportActivity extends MvpAppCompatActivity impleme
         super.onResumeFragments();
         // A new navigator bound to salesforceExportContainer is set on each resume and removed in
         // onPause.
-        NavigatorHolder.Companion.getInstance().setNavigator(new ScreenNavigator(this, R.id.salesforceExportContainer));
+        NavigationHolder.Companion.getInstance().setNavigator(new ScreenNavigator(this, R.id.salesforceExportContainer));
     }
 
     public static final Intent newIntent(Context context, String cardId) {
         return Companion.newIntent(context, cardId);
+    }
+
+    public static final Intent createIntent(Context context, String cardId) {
+        return newIntent(context, cardId);
     }
 
     public static final class Companion {

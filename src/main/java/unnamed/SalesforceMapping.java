@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.Website;
+
+/**
+ * Which card field goes to which lead field: kept in the default preferences under
+ * "salesforce_mapping_" + the card field, else the lead's standard field.
+ */
+public final class SalesforceMapping {
+    static final String KEY_PREFIX = "salesforce_mapping_";
+
+    /** The card fields: {mime type, data column, card field, default lead field}. */
+    static final String[][] CARD_FIELDS = {
+            { StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "first_name", "FirstName" },
+            { StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME, "last_name", "LastName" },
+            { Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, "company", "Company" },
+            { Organization.CONTENT_ITEM_TYPE, Organization.TITLE, "job_title", "Title" },
+            { Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "email", "Email" },
+            { Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "phone", "Phone" },
+            { Website.CONTENT_ITEM_TYPE, Website.URL, "website", "Website" },
+    };
+
+    private SalesforceMapping() {
+    }
+
+    static String leadField(SharedPreferences preferences, String cardField) {
+        for (String[] field : CARD_FIELDS) {
+            if (field[2].equals(cardField)) {
+                return preferences.getString(KEY_PREFIX + cardField, field[3]);
+            }
+        }
+        return null;
+    }
+
+    static void setLeadField(SharedPreferences preferences, String cardField, String leadField) {
+        preferences.edit().putString(KEY_PREFIX + cardField, leadField).apply();
+    }
+}
