@@ -11,7 +11,7 @@ import com.arellomobile.mvp.MvpAppCompatActivity;
 import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.arellomobile.mvp.presenter.ProvidePresenter;
 
-import unnamed.NavigatorHolder;
+import unnamed.NavigationHolder;
 import unnamed.SalesforceSettingsPresenter;
 import unnamed.SalesforceSettingsView;
 import unnamed.ScreenNavigator;
@@ -82,14 +82,14 @@ public final class SalesforceSettingsActivity extends MvpAppCompatActivity imple
     @Override
     public void onPause() {
         super.onPause();
-        NavigatorHolder.Companion.getInstance().removeNavigator();
+        NavigationHolder.Companion.getInstance().removeNavigator();
     }
 
     @Override
     public void onResumeFragments() {
         super.onResumeFragments();
         // A new navigator bound to R.id.container is set on each resume and removed in onPause.
-        NavigatorHolder.Companion.getInstance().setNavigator(new ScreenNavigator(this, R.id.container));
+        NavigationHolder.Companion.getInstance().setNavigator(new ScreenNavigator(this, R.id.container));
     }
 
     public static final class Companion {

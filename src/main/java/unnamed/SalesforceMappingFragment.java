@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.interactor.salesforce.LeadFieldInfosFullJson;
+import com.mitavik.mobile.bcr.log.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The Salesforce mapping: the signed-in CRM account (and signing out), and the lead fields read
+ * from the CRM's lead schema, each with the card field that goes to it.
+ */
+public final class SalesforceMappingFragment extends Fragment {
+    private static final String TAG = "SalesforceMappingFragment";
+    static final String LEAD_RAW_TYPE = "Lead";
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private KloudlessStorage storage;
+    private TextView account;
+    private View signOut;
+    private LinearLayout fields;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_salesforce_mapping, container, false);
+        storage = new KloudlessStorage(inflater.getContext());
+        account = view.findViewById(R.id.salesforceAccount);
+        signOut = view.findViewById(R.id.salesforceSignOut);
+        fields = view.findViewById(R.id.salesforceLeadFields);
+        signOut.setOnClickListener(v -> signOut());
+        show();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    private void show() {
+        fields.removeAllViews();
+        if (!storage.isSignedIn()) {
+            account.setText(R.string.salesforce_not_signed_in);
+            signOut.setVisibility(View.GONE);
+            return;
+        }
+        account.setText(storage.getAccountName());
+        signOut.setVisibility(View.VISIBLE);
+        final Context context = getContext();
+        disposables.add(KloudlessApiFactory.create(context)
+                .getCrmSchemaSingle(storage.getAuthorization(), storage.getAccountId(), LEAD_RAW_TYPE)
+                .map(json -> {
+                    LeadFieldInfosFullJson schema = new Gson().fromJson(json, LeadFieldInfosFullJson.class);
+                    List<LeadFieldInfo> infos = new ArrayList<>();
+                    if (schema.getRaw() != null && schema.getRaw().getObjectData() != null
+                            && schema.getRaw().getObjectData().getFieldInfos() != null) {
+                        infos.addAll(schema.getRaw().getObjectData().getFieldInfos());
+                    }
+                    return infos;
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showFields, error -> Logger.error(TAG, "schema not read", error)));
+    }
+
+    private void showFields(List<LeadFieldInfo> infos) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        for (LeadFieldInfo info : infos) {
+            String cardField = null;
+            for (String[] field : SalesforceMapping.CARD_FIELDS) {
+                if (info.name.equals(SalesforceMapping.leadField(preferences, field[2]))) {
+                    cardField = field[2];
+                }
+            }
+            TextView row = new TextView(getContext());
+            row.setText(cardField == null ? info.label : info.label + " \u2190 " + cardField);
+            fields.addView(row);
+        }
+    }
+
+    private void signOut() {
+        String token = storage.getToken();
+        storage.clear();
+        disposables.add(KloudlessApiFactory.create(getContext()).getRevokeTokenCompletable(token)
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, error -> Logger.error(TAG, "token not revoked", error)));
+        show();
+    }
+}
