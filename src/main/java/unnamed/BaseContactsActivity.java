@@ -47,7 +47,12 @@ import com.mitavik.mobile.bcr.cardholder.ContactCardActivity;
 import com.mitavik.mobile.bcr.cardholder.CustomContactsActivity;
 import com.mitavik.mobile.bcr.cardholder.EditGroupsActivity;
 import com.mitavik.mobile.bcr.cardholder.WaitingSdcardActivity;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
+import com.mitavik.mobile.bcr.tasks.DeleteContactsTask;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.tasks.MoveContactsTask;
+import com.mitavik.mobile.bcr.tasks.PrepareEmailDataTask;
+import com.mitavik.mobile.bcr.tasks.PrepareSmsDataTask;
 import com.mitavik.mobile.bcr.ui.activity.GdprDialogWrapperActivity;
 import com.mitavik.mobile.bcr.ui.activity.OpenSystemCameraActivity;
 import com.mitavik.mobile.bcr.ui.activity.SaveContactsProgressActivity;
@@ -580,7 +585,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     String tag = dialog.getTag();
     if (DIALOG_DELETE_CONTACTS.equals(tag)) {
       GroupTaskProgressActivity.startForResult(this,
-          DeleteContactsAction.create(getSelectedContacts()), REQUEST_GROUP_TASK);
+          DeleteContactsTask.createTaskIntent(getSelectedContacts()), REQUEST_GROUP_TASK);
     } else if (DIALOG_CONFIRM_STOP_SYNC.equals(tag)) {
       getActionHandler().stopSync();
       refreshLayout.setRefreshing(false);
@@ -609,12 +614,12 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       switch (method) {
         case EMAIL:
           GroupTaskProgressActivity.startForResult(this,
-              SendEmailAction.create(selectedCards.toArray(new String[selectedCards.size()])),
+              PrepareEmailDataTask.createTaskIntent(selectedCards.toArray(new String[selectedCards.size()])),
               REQUEST_GROUP_TASK);
           break;
         case SMS:
           GroupTaskProgressActivity.startForResult(this,
-              SendSmsAction.create(selectedCards.get(0)), REQUEST_GROUP_TASK);
+              PrepareSmsDataTask.createTaskIntent(selectedCards.get(0)), REQUEST_GROUP_TASK);
           break;
         case SALESFORCE:
           analytics.trackSalesforceExport("Card Holder");
@@ -695,7 +700,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         // group task result arrives.
         if (item != null) {
           GroupTaskProgressActivity.startForResult(this,
-              MoveContactsAction.createIntent(getSelectedContacts(), item.a), REQUEST_GROUP_TASK);
+              MoveContactsTask.createTaskIntent(getSelectedContacts(), item.a), REQUEST_GROUP_TASK);
 
           boolean shouldTrack = GroupMoveTracker.shouldTrack(this, item
               .b);

@@ -34,7 +34,9 @@ import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.sevices.SaveContactService;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.tasks.GroupTaskResult;
 import com.mitavik.mobile.bcr.ui.activity.OpenSystemCameraActivity;
 import com.mitavik.mobile.bcr.ui.activity.RecognitionActivity;
 import com.mitavik.mobile.bcr.ui.view.activity.camera.CameraActivity;

@@ -19,8 +19,8 @@ import unnamed.DialogHelper;
 import unnamed.DisposableBag;
 import unnamed.GroupContract;
 import unnamed.GroupDialogListener;
-import unnamed.GroupTask;
-import unnamed.GroupTaskResult;
+import com.mitavik.mobile.bcr.tasks.CreateNewGroupTask;
+import com.mitavik.mobile.bcr.tasks.GroupTaskResult;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.NewGroupDialog;
 import unnamed.ScopeInjector;
@@ -167,7 +167,7 @@ public class ChoiceGroupActivity extends BaseActivity implements SendMethodDialo
         DialogHelper.hideDialog(this, dialogTag, true);
         if (dialogTag.equals("DIALOG_NEW_GROUP")) {
             // Surrounding whitespace is trimmed from the name before the create task starts.
-            GroupTaskProgressActivity.start(this, GroupTask.create(groupName.trim()), REQUEST_CODE_TASK);
+            GroupTaskProgressActivity.start(this, CreateNewGroupTask.createTaskIntent(groupName.trim()), REQUEST_CODE_TASK);
         }
         else
             throw new IllegalStateException("Unknown tag: " + dialogTag);

@@ -61,12 +61,12 @@ import unnamed.ContactTabsAdapter;
 import unnamed.ContactsSettings;
 import unnamed.ContactsUriProvider;
 import unnamed.DatabaseException;
-import unnamed.DatabaseManager;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import unnamed.DisposableBag;
 import unnamed.DocumentLoadTask;
 import unnamed.EditContactActivity;
 import unnamed.EmailListFragment;
-import unnamed.EmailSendTask;
+import com.mitavik.mobile.bcr.tasks.PrepareEmailDataTask;
 import unnamed.ExitHelper;
 import unnamed.GroupContract;
 import unnamed.GroupUtils;
@@ -85,7 +85,7 @@ import unnamed.ScopeInjector;
 import unnamed.SendMethod;
 import unnamed.SendMethodDialog;
 import unnamed.SendMethodFilter;
-import unnamed.SmsSendTask;
+import com.mitavik.mobile.bcr.tasks.PrepareSmsDataTask;
 import unnamed.SocialNetwork;
 import unnamed.SocialUriBuilder;
 import unnamed.ToastHelper;
@@ -405,11 +405,11 @@ public class ContactCardActivity extends BaseActivity implements SendMethodDialo
             switch (sendMethod) {
                 case SMS:
                     GroupTaskProgressActivity.start(this,
-                            SmsSendTask.create(contactId), -1);
+                            PrepareSmsDataTask.createTaskIntent(contactId), -1);
                     break;
                 case EMAIL:
                     GroupTaskProgressActivity.start(this,
-                            EmailSendTask.create(new String[]{contactId}), -1);
+                            PrepareEmailDataTask.createTaskIntent(new String[]{contactId}), -1);
                     break;
                 case SALESFORCE:
                     analytics.trackSalesforceExport("Card");

@@ -29,9 +29,9 @@ import unnamed.AnalyticsTracker;
 import unnamed.BaseActivity;
 import unnamed.CheckedItemsHelper;
 import unnamed.CombinedHandler;
-import unnamed.CreateGroupTask;
-import unnamed.DatabaseManager;
-import unnamed.DeleteGroupsTask;
+import com.mitavik.mobile.bcr.tasks.CreateNewGroupTask;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
+import com.mitavik.mobile.bcr.tasks.DeleteGroupsTask;
 import unnamed.DialogHelper;
 import unnamed.DialogListener;
 import unnamed.DisposableBag;
@@ -41,15 +41,15 @@ import unnamed.GroupItemClickListener;
 import unnamed.GroupTypeTitles;
 import unnamed.GroupsAdapter;
 import com.mitavik.mobile.bcr.log.Logger;
-import unnamed.MoveGroupContactsTask;
+import com.mitavik.mobile.bcr.tasks.MoveGroupContactsTask;
 import unnamed.PermissionDialogFactory;
 import unnamed.RefreshGroupsRunnable;
-import unnamed.RenameGroupTask;
+import com.mitavik.mobile.bcr.tasks.RenameGroupTask;
 import unnamed.ResultDispatcher;
 import unnamed.ScopeInjector;
 import unnamed.ScrollToPositionRunnable;
 import unnamed.SendMethodDialog;
-import unnamed.SetOrderTask;
+import com.mitavik.mobile.bcr.tasks.SetOrderTask;
 import unnamed.TaskResult;
 
 public class EditGroupsActivity extends BaseActivity implements DialogListener, CombinedHandler, SendMethodDialog.SendMethodListener, LoaderManager.LoaderCallbacks<Cursor> {
@@ -322,7 +322,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
             // Persist the new order only if the user actually reordered groups
             if (!isIdentityOrder(_adapter.getPositions())) {
-                Intent intent = SetOrderTask.createIntent(_adapter.getPositions());
+                Intent intent = SetOrderTask.createTaskIntent(_adapter.getPositions());
                 GroupTaskProgressActivity.start(EditGroupsActivity.this, intent, REQUEST_CODE_TASK_DIALOG);
             }
         }
@@ -359,7 +359,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
             _actionMode.finish();
 
             String[] groupsIds = dialogFragment.getArguments().getStringArray(KEY_GROUPS_IDS);
-            Intent taskIntent = DeleteGroupsTask.createIntent(groupsIds);
+            Intent taskIntent = DeleteGroupsTask.createTaskIntent(groupsIds);
             GroupTaskProgressActivity.start(this, taskIntent, REQUEST_CODE_TASK_DIALOG);
         } else {
             throw new IllegalStateException("Unknown tag: " + tag);
@@ -375,7 +375,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
             _actionMode.finish();
             String sourceGroupId = dialogFragment.getArguments().getString(KEY_GROUP_ID);
             String destinationGroupId = ((GroupContract.GroupItem) result).id;
-            Intent taskIntent = MoveGroupContactsTask.createIntent(sourceGroupId, destinationGroupId);
+            Intent taskIntent = MoveGroupContactsTask.createTaskIntent(sourceGroupId, destinationGroupId);
             GroupTaskProgressActivity.start(this, taskIntent, REQUEST_CODE_TASK_DIALOG);
         } else {
             throw new IllegalStateException("Unknown tag: " + tag);
@@ -404,7 +404,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
                     _actionMode.finish();
                 }
 
-                Intent taskIntent = CreateGroupTask.createIntent(text);
+                Intent taskIntent = CreateNewGroupTask.createTaskIntent(text);
                 GroupTaskProgressActivity.start(this, taskIntent, REQUEST_CODE_TASK_DIALOG);
             } else {
                 if (tag.equals(DIALOG_RENAME_GROUP)) {
@@ -414,7 +414,7 @@ public class EditGroupsActivity extends BaseActivity implements DialogListener, 
 
                     String groupId = dialogFragment.getArguments().getString(KEY_GROUP_ID);
 
-                    Intent taskIntent = RenameGroupTask.createIntent(groupId, text);
+                    Intent taskIntent = RenameGroupTask.createTaskIntent(groupId, text);
                     GroupTaskProgressActivity.start(this, taskIntent, REQUEST_CODE_TASK_DIALOG);
                 } else {
                     throw new IllegalStateException("Unknown tag: " + tag);

@@ -65,6 +65,54 @@ public class DatabaseManager {
         return _instance;
     }
 
+    /**
+     * The newer screens' name for getInstance.
+     */
+    public static DatabaseManager requireInstance() {
+        return getInstance();
+    }
+
+    // The newer screens call the methods below by these names.
+
+    public CursorLoader createSearchLoader(String groupId, String searchPattern, SortMode sortMode) {
+        return getContactsCursorLoader(groupId, searchPattern, sortMode);
+    }
+
+    public Loader<Cursor> createContactsLoader(Context context) {
+        return getEmptyContactsCursorLoader(context);
+    }
+
+    public Loader<Cursor> createGroupsLoader() {
+        return getGroupsCursorLoader();
+    }
+
+    public int countActiveContacts() throws BcrDatabaseException {
+        return getVisibleContactsCount();
+    }
+
+    public List<GroupsWithCounterTable.GroupItem> getAllGroups() throws BcrDatabaseException {
+        return getGroupItems();
+    }
+
+    public String getGroupTitleOfContact(String uuid) throws BcrDatabaseException {
+        return getContactGroupName(uuid);
+    }
+
+    public void markContactDeleted(String uuid, boolean notifyContactDeleted) throws BcrDatabaseException {
+        deleteContact(uuid, notifyContactDeleted);
+    }
+
+    /**
+     * Moves one contact; moving a whole group's contacts is moveContacts(String, String).
+     */
+    public void addContactToGroup(String uuid, String groupId) throws BcrDatabaseException {
+        setContactGroup(uuid, groupId);
+    }
+
+    public void moveContactsToGroup(List<String> contactsUuids, String toGroup) {
+        moveContacts(contactsUuids, toGroup);
+    }
+
     public CursorLoader getContactsCursorLoader(String groupId, String searchPattern,
             SortMode sortMode) {
         Uri contentUri = SearchTable.getContentUri(_context);

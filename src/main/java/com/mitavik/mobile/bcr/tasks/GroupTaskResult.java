@@ -1,5 +1,7 @@
 package com.mitavik.mobile.bcr.tasks;
 
+import android.content.Context;
+
 import java.io.Serializable;
 
 /**
@@ -25,5 +27,26 @@ public class GroupTaskResult implements Serializable {
 		this.messageResourceId = messageResourceId;
 		this.groupName = groupName;
 		this.groupId = groupId;
+	}
+
+	// The newer screens read the result through these.
+
+	public boolean isSuccess() {
+		return taskCompleted;
+	}
+
+	/**
+	 * The message of a failed task, or null when it has none.
+	 */
+	public String getErrorMessage(Context context) {
+		return messageResourceId != -1 ? context.getString(messageResourceId) : null;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public String getGroupId() {
+		return groupId;
 	}
 }

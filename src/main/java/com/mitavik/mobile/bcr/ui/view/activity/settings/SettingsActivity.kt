@@ -37,7 +37,7 @@ import unnamed.CameraUtils
 import unnamed.CardSyncInteractor
 import unnamed.CombinedHandler
 import unnamed.DatabaseException
-import unnamed.DatabaseManager
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager
 import unnamed.DialogResultListener
 import unnamed.ExitHelper
 import unnamed.FileReader
