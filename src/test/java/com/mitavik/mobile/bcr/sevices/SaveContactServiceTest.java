@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.sevices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +75,15 @@ public class SaveContactServiceTest {
 
     @Test
     public void editorSaveStoresTheCardAndReturnsItsId() throws Exception {
+        File photo = new File(app.getCacheDir(), "card.jpg");
+        Bitmap image = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.WHITE);
+        FileOutputStream out = new FileOutputStream(photo);
+        image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+
         SaveContactService.start(caller, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null, "Clients",
-                null, null, null, 4, 0, 0, 0);
+                Uri.fromFile(photo), null, null, 4, 0, 0, 0);
         runStartedService();
 
         assertEquals(4, caller.requestCode);
@@ -77,6 +91,10 @@ public class SaveContactServiceTest {
         String id = caller.data.getStringExtra("com.mitavik.mobile.bcr.KEY_RESULT_CONTACT_ID");
         assertEquals("Ann Lee", manager.getContactFullName(id));
         assertEquals("Clients", manager.getContactGroupName(id));
+        // the card's image is stored, and read back through the provider's photo file
+        assertNotNull(BitmapFactory.decodeByteArray(manager.getContactImageData(id), 0,
+                manager.getContactImageData(id).length));
+        assertNotNull(manager.getContactPreviewData(id));
     }
 
     @Test
