@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+
+import com.mitavik.mobile.bcr.contacts.ContactSaver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /**
  * The rules of the card store that the saves, the group tasks and the list rest on.
@@ -33,6 +38,22 @@ public class CardStoreRulesTest {
     @After
     public void tearDown() throws Exception {
         CardStore.close();
+    }
+
+    @Test
+    public void anEditedCardIsFoundByItsNewRowsOnly() throws Exception {
+        String id = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), "Clients");
+        ArrayList<Bundle> edited = CardStore.card("Ann", "Smith", "Acme", "555 0100");
+        edited.remove(edited.size() - 1);
+
+        String same = new ContactSaver(app).saveContactToCardHolder(edited, null, id, "Clients", null, null,
+                null, null, 0.0, 0.0, 0);
+
+        assertEquals(id, same);
+        assertEquals("Ann Smith", manager.getContactFullName(id));
+        assertEquals(edited.size(), manager.getContactData(id, true).size());
+        assertEquals(1, count(manager.getContactsCursorLoader(null, "smith", null).loadInBackground()));
+        assertEquals(0, count(manager.getContactsCursorLoader(null, "lee", null).loadInBackground()));
     }
 
     @Test
