@@ -23,6 +23,7 @@ import com.mitavik.mobile.bcr.contentprovider.CardStore;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import com.mitavik.mobile.bcr.testing.DeviceContactsProvider;
 import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
+import com.mitavik.mobile.bcr.testing.StartedServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,7 +122,7 @@ public class SaveContactServiceTest {
     }
 
     private void runStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = StartedServices.next(app, SaveContactService.class);
         SaveContactService service = Robolectric.buildService(SaveContactService.class, intent).create().get();
         service.onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();

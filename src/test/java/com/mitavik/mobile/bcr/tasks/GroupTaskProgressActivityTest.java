@@ -13,6 +13,7 @@ import com.mitavik.mobile.bcr.GroupTaskService;
 import com.mitavik.mobile.bcr.contentprovider.CardStore;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
+import com.mitavik.mobile.bcr.testing.StartedServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +82,7 @@ public class GroupTaskProgressActivityTest {
         GroupTaskProgressActivity progress = Robolectric.buildActivity(GroupTaskProgressActivity.class, progressIntent)
                 .setup().get();
 
-        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        Intent serviceIntent = StartedServices.next(app, GroupTaskService.class);
         Robolectric.buildService(GroupTaskService.class, serviceIntent).create().get().onHandleIntent(serviceIntent);
         shadowOf(Looper.getMainLooper()).idle();
 
