@@ -59,7 +59,8 @@ import java.util.regex.Pattern;
  * written. display_name, first_name, last_name, organization_company and organization_title
  * are derived from the StructuredName and Organization data rows when the data rows change.</li>
  * <li>An insert into groups whose title already exists (or names a special group, or is empty)
- * returns the existing group instead of failing.</li>
+ * returns the existing group instead of failing. A new group without a sort_order gets the next
+ * one after the user groups.</li>
  * <li>photos/&lt;id&gt; opened as a file yields the stored image BLOB.</li>
  * </ul>
  * Every operation holds DatabaseHelper's non-exclusive lock, so a backup or restore that holds
@@ -438,6 +439,11 @@ public class BcrContentProvider extends ContentProvider {
         }
         if (TextUtils.isEmpty(title)) {
             throw new SQLiteConstraintException("Group without a title and no unsorted group to use");
+        }
+        if (values.get("sort_order") == null) {
+            // DatabaseManager.changeOrder reorders by moving the groups' sort_order values, so a
+            // new group comes after the other user groups with a value of its own.
+            values.put("sort_order", nextGroupSortOrder(db));
         }
         long id = db.insertOrThrow(GROUPS, null, values);
         addNotifications(state, GROUPS);
@@ -881,6 +887,20 @@ public class BcrContentProvider extends ContentProvider {
 
     private static long findGroupIdByType(SQLiteDatabase db, GroupsTable.GroupType type) {
         return findFirstId(db, GROUPS, "group_type = ?", new String[] { Integer.toString(type.type) });
+    }
+
+    /**
+     * One more than the largest sort_order of the user groups (the special groups keep theirs at
+     * the top of the range), or 1 for the first.
+     */
+    private static long nextGroupSortOrder(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT IFNULL(MAX(sort_order), 0) + 1 FROM groups WHERE group_type = ?",
+                new String[] { Integer.toString(GroupsTable.GroupType.SIMPLE.type) });
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 1;
+        } finally {
+            CloseableUtils.close(cursor);
+        }
     }
 
     private static long findFirstId(SQLiteDatabase db, String table, String selection, String[] args) {

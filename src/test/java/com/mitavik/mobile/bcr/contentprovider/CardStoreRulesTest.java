@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The rules of the card store that the saves, the group tasks and the list rest on.
@@ -66,6 +67,28 @@ public class CardStoreRulesTest {
 
         assertEquals(friends, again.getLastPathSegment());
         assertEquals(friends, Integer.toString(manager.getGroupId("Friends")));
+    }
+
+    @Test
+    public void reorderingSwapsTwoNewGroupsAndKeepsTheSpecialGroupsLast() throws Exception {
+        manager.createGroup("Friends");
+        manager.createGroup("Work");
+        List<GroupsWithCounterTable.GroupItem> before = manager.getGroupItems();
+        assertEquals("Friends", before.get(0).title);
+        assertEquals("Work", before.get(1).title);
+
+        int[] indexes = new int[before.size()];
+        for (int i = 0; i < indexes.length; i++) {
+            indexes[i] = i;
+        }
+        indexes[0] = 1;
+        indexes[1] = 0;
+        manager.changeOrder(indexes);
+
+        List<GroupsWithCounterTable.GroupItem> after = manager.getGroupItems();
+        assertEquals("Work", after.get(0).title);
+        assertEquals("Friends", after.get(1).title);
+        assertEquals(before.get(before.size() - 1).id, after.get(after.size() - 1).id);
     }
 
     @Test
