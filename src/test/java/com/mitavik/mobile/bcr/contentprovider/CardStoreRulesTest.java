@@ -9,7 +9,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.contacts.ContactSaver;
+import com.mitavik.mobile.bcr.tasks.GroupTaskResult;
+import com.mitavik.mobile.bcr.tasks.RenameGroupTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +92,19 @@ public class CardStoreRulesTest {
         assertEquals("Work", after.get(0).title);
         assertEquals("Friends", after.get(1).title);
         assertEquals(before.get(before.size() - 1).id, after.get(after.size() - 1).id);
+    }
+
+    @Test
+    public void aGroupIsNotRenamedToAnotherGroupsTitle() throws Exception {
+        manager.createGroup("Friends");
+        String work = manager.createGroup("Work");
+
+        GroupTaskResult refused = new RenameGroupTask(RenameGroupTask.createTaskIntent(work, "Friends")).doAction(app);
+        GroupTaskResult renamed = new RenameGroupTask(RenameGroupTask.createTaskIntent(work, "Office")).doAction(app);
+
+        assertEquals(app.getString(R.string.mgr_group_already_exist), refused.getErrorMessage(app));
+        assertTrue(renamed.isSuccess());
+        assertEquals("Office", manager.getGroupTitle(work));
     }
 
     @Test
