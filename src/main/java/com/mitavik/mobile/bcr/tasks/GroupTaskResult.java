@@ -29,25 +29,24 @@ public class GroupTaskResult implements Serializable {
 		this.groupId = groupId;
 	}
 
-	/**
-	 * The names the newer group screens read the result by.
-	 */
+	// The newer screens read the result through these.
+
 	public boolean isSuccess() {
 		return taskCompleted;
 	}
 
 	/**
-	 * The message of a failed task; null when the result has none (messageResourceId -1).
+	 * The message of a failed task, or null when it has none.
 	 */
 	public String getErrorMessage(Context context) {
-		return messageResourceId == -1 ? null : context.getString(messageResourceId);
-	}
-
-	public String getGroupId() {
-		return groupId;
+		return messageResourceId != -1 ? context.getString(messageResourceId) : null;
 	}
 
 	public String getGroupName() {
 		return groupName;
+	}
+
+	public String getGroupId() {
+		return groupId;
 	}
 }

@@ -7,6 +7,12 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.contacts.ContactSaver;
+import com.mitavik.mobile.bcr.tasks.GroupTaskResult;
+import com.mitavik.mobile.bcr.tasks.RenameGroupTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The rules of the card store that the saves, the group tasks and the list rest on.
@@ -36,6 +45,22 @@ public class CardStoreRulesTest {
     }
 
     @Test
+    public void anEditedCardIsFoundByItsNewRowsOnly() throws Exception {
+        String id = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), "Clients");
+        ArrayList<Bundle> edited = CardStore.card("Ann", "Smith", "Acme", "555 0100");
+        edited.remove(edited.size() - 1);
+
+        String same = new ContactSaver(app).saveContactToCardHolder(edited, null, id, "Clients", null, null,
+                null, null, 0.0, 0.0, 0);
+
+        assertEquals(id, same);
+        assertEquals("Ann Smith", manager.getContactFullName(id));
+        assertEquals(edited.size(), manager.getContactData(id, true).size());
+        assertEquals(1, count(manager.getContactsCursorLoader(null, "smith", null).loadInBackground()));
+        assertEquals(0, count(manager.getContactsCursorLoader(null, "lee", null).loadInBackground()));
+    }
+
+    @Test
     public void aGroupsInsertOfAnExistingTitleReturnsItsId() throws Exception {
         String friends = manager.createGroup("Friends");
         ContentValues values = new ContentValues();
@@ -45,6 +70,41 @@ public class CardStoreRulesTest {
 
         assertEquals(friends, again.getLastPathSegment());
         assertEquals(friends, Integer.toString(manager.getGroupId("Friends")));
+    }
+
+    @Test
+    public void reorderingSwapsTwoNewGroupsAndKeepsTheSpecialGroupsLast() throws Exception {
+        manager.createGroup("Friends");
+        manager.createGroup("Work");
+        List<GroupsWithCounterTable.GroupItem> before = manager.getGroupItems();
+        assertEquals("Friends", before.get(0).title);
+        assertEquals("Work", before.get(1).title);
+
+        int[] indexes = new int[before.size()];
+        for (int i = 0; i < indexes.length; i++) {
+            indexes[i] = i;
+        }
+        indexes[0] = 1;
+        indexes[1] = 0;
+        manager.changeOrder(indexes);
+
+        List<GroupsWithCounterTable.GroupItem> after = manager.getGroupItems();
+        assertEquals("Work", after.get(0).title);
+        assertEquals("Friends", after.get(1).title);
+        assertEquals(before.get(before.size() - 1).id, after.get(after.size() - 1).id);
+    }
+
+    @Test
+    public void aGroupIsNotRenamedToAnotherGroupsTitle() throws Exception {
+        manager.createGroup("Friends");
+        String work = manager.createGroup("Work");
+
+        GroupTaskResult refused = new RenameGroupTask(RenameGroupTask.createTaskIntent(work, "Friends")).doAction(app);
+        GroupTaskResult renamed = new RenameGroupTask(RenameGroupTask.createTaskIntent(work, "Office")).doAction(app);
+
+        assertEquals(app.getString(R.string.mgr_group_already_exist), refused.getErrorMessage(app));
+        assertTrue(renamed.isSuccess());
+        assertEquals("Office", manager.getGroupTitle(work));
     }
 
     @Test
