@@ -65,6 +65,7 @@ import com.mitavik.mobile.bcr.cardholder.EditGroupsActivity;
 import com.mitavik.mobile.bcr.cardholder.WaitingSdcardActivity;
 import com.mitavik.mobile.bcr.tasks.DeleteContactsTask;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.tasks.LoadContactDataTask;
 import com.mitavik.mobile.bcr.tasks.MoveContactsTask;
 import com.mitavik.mobile.bcr.tasks.PrepareEmailDataTask;
 import com.mitavik.mobile.bcr.tasks.PrepareSmsDataTask;
@@ -836,7 +837,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
           int position = ListViewHelper.getFirstCheckedPosition(contactsList);
           String idString = contactsAdapter.getCardId(position);
           finishActionMode();
-          new DocumentLoadTask(BaseContactsActivity.this, createTaskCallback()).execute(idString);
+          new LoadContactDataTask(BaseContactsActivity.this, createTaskCallback()).execute(idString);
           break;
         case R.id.menu_save_to_contacts:
           return selectDefaultAccount();
@@ -1088,7 +1089,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     if (viewId == R.id.button_take_photo) {
       onTakePhoto();
     } else if (viewId == R.id.button_open_photo) {
-      GalleryRequest request = new GalleryRequest(CameraFacing.FRONT, GalleryRequest.PermanentTarget.CONTACTS);
+      CameraRequest request = new CameraRequest(CameraFacing.FRONT, CameraRequest.Origin.OTHER);
       startActivity(BcrGalleryActivity.createIntent(this, request));
     } else if (viewId == R.id.sync_progress_layout) {
       PermissionDialogFactory.newInstance(this, R.string.confirm_stop_sync_title, R.string
@@ -1169,7 +1170,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     return startActionMode(new SelectionCallback());
   }
 
-  public final DocumentLoadTask.LoadCallback createTaskCallback() {
+  public final LoadContactDataTask.LoadContactDataTaskListener createTaskCallback() {
     return new ActivityResultCallback(this);
   }
 
@@ -1322,8 +1323,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     SessionHelper.startSession(this);
     boolean useSystemCamera = PreferenceUtils.shouldUseSystemCamera(this);
     if (!useSystemCamera) {
-      CameraRequest request = new CameraRequest(CameraFacing.FRONT);
-      startActivity(CameraActivity.createIntent(this, request));
+      CameraActivity.startCamera(this);
     } else {
       // The system camera path needs CAMERA permission, and a refusal ends at the exit dialog.
       requestCameraPermission();
