@@ -13,6 +13,7 @@ import com.mitavik.mobile.bcr.contentprovider.BcrDatabaseException;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import com.mitavik.mobile.bcr.enums.SendMethod;
 import com.mitavik.mobile.bcr.log.Logger;
+import com.mitavik.mobile.bcr.share.SharingFileProvider;
 import com.mitavik.mobile.bcr.utils.FileUtils;
 import com.mitavik.mobile.bcr.utils.ImageUtils;
 import com.mitavik.mobile.bcr.utils.PathUtils;
@@ -92,11 +93,11 @@ public class PrepareEmailDataTask implements GroupTask {
 
 				VCardHelper.export(vcard.getAbsolutePath(), contactId, false, true, true);
 
-				uris.add(Uri.fromFile(vcard));
+				uris.add(SharingFileProvider.getShareUri(vcard));
 				// No image file is written (or attached) when the contact has no image data.
 				if (imageData != null) {
 					ImageUtils.ImageSaver.saveImage(imageData, image.getAbsolutePath());
-					uris.add(Uri.fromFile(image));
+					uris.add(SharingFileProvider.getShareUri(image));
 				}
 			}
 
@@ -127,6 +128,9 @@ public class PrepareEmailDataTask implements GroupTask {
 			sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			sendEmailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(markup));
 			sendEmailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+			// The files go out as the sharing provider's content URIs (a file: URI may not leave
+			// the app), which the mail app may read.
+			sendEmailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			// FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
 			context.startActivity(Intent.createChooser(sendEmailIntent, context.getString(R.string.bcr_activity_send_email)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +73,20 @@ public class SendCardsByEmailTest {
         assertVcard(attachments.get(1), "Bob.Ray.vcf", "Bob");
     }
 
-    private static void assertVcard(Uri uri, String name, String givenName) throws Exception {
-        File file = new File(uri.getPath());
-        assertEquals(name, file.getName());
-        String vcard = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    /**
+     * Reads the attachment as the mail app does, through the URI it was given.
+     */
+    private void assertVcard(Uri uri, String name, String givenName) throws Exception {
+        assertEquals("content", uri.getScheme());
+        assertEquals(name, uri.getLastPathSegment());
+        InputStream in = app.getContentResolver().openInputStream(uri);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        String vcard = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
         assertTrue(vcard, vcard.startsWith("BEGIN:VCARD"));
         assertTrue(vcard, vcard.contains(givenName));
     }
