@@ -2,8 +2,9 @@
  * Stand-in for the app's analytics tracker (an outside analytics service). It only logs the
  * events it is given.
  * Callers (these members): unnamed.BaseContactsActivity; the scan screens (RecognitionActivity,
- * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity); the card screen, the group
- * screens (cardholder.ContactCardActivity, EditGroupsActivity, ChoiceGroupActivity).
+ * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity); cardholder.BackupActivity;
+ * the card screen, the group screens (cardholder.ContactCardActivity, EditGroupsActivity,
+ * ChoiceGroupActivity).
  */
 package unnamed;
 
@@ -30,14 +31,6 @@ public class AnalyticsTracker {
 
     public void trackMoveToGroup(String origin) {
         Logger.debug(TAG, "move to group from " + origin);
-    }
-
-    public void trackCardOpened() {
-        Logger.debug(TAG, "card opened");
-    }
-
-    public void trackLimitedFeature() {
-        Logger.debug(TAG, "limited feature asked for");
     }
 
     public void trackRecognition(boolean found, Set<RecognitionLanguage> languages) {
@@ -68,15 +61,31 @@ public class AnalyticsTracker {
         Logger.debug(TAG, "card edited");
     }
 
+    public void trackCardOpened() {
+        Logger.debug(TAG, "card opened");
+    }
+
+    public void trackLimitedFeature() {
+        Logger.debug(TAG, "limited feature asked for");
+    }
+
     public void trackGroupCreated() {
         Logger.debug(TAG, "group created");
     }
 
-    public void trackImport() {
-        Logger.debug(TAG, "import");
-    }
-
     public void trackExport(String origin) {
         Logger.debug(TAG, "export from " + origin);
+    }
+
+    public void trackBackupComplete() {
+        Logger.debug(TAG, "backup complete");
+    }
+
+    public void trackRestoreComplete() {
+        Logger.debug(TAG, "restore complete");
+    }
+
+    public void trackImport() {
+        Logger.debug(TAG, "import");
     }
 }

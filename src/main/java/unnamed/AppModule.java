@@ -26,6 +26,7 @@ public class AppModule extends Module {
         bind(DensityConverter.class).toInstance(new DensityConverter(app));
         bind(DeepLinkHandler.class).toInstance(new DeepLinkHandler());
         bind(MediaScanner.class).toInstance(new MediaScanner(app));
+        bind(DeveloperPresenter.class).toProviderInstance(() -> new DeveloperPresenter(app));
         bind(ContactsPresenter.class).toProviderInstance(() -> new ContactsPresenter(app));
     }
 }

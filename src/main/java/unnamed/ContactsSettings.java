@@ -24,17 +24,17 @@ public class ContactsSettings {
     }
 
     /**
-     * A tablet of seven inches or more (smallest width 600dp).
-     */
-    public boolean isSevenInchDevice() {
-        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
-    }
-
-    /**
      * Whether the Salesforce save modes are offered besides the card holder and phone ones; off
      * until set.
      */
     public boolean isAllSaveModesAllowed() {
         return preferences.getBoolean(KEY_ALL_SAVE_MODES_ALLOWED, false);
+    }
+
+    /**
+     * A tablet of seven inches or more (smallest width 600dp).
+     */
+    public boolean isSevenInchDevice() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

@@ -10,9 +10,9 @@ import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.accounts.AccountData;
 import com.mitavik.mobile.bcr.sevices.SaveContactService;
 
-import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.ui.dialog.ProgressDialogFragment;
 import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelProgressDialogListener;
+import com.mitavik.mobile.bcr.log.Logger;
 
 /**
  * Saves the given contacts one at a time through {@link SaveContactService},
