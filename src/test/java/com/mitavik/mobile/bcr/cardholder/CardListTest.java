@@ -1,0 +1,145 @@
+package com.mitavik.mobile.bcr.cardholder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.app.PendingIntent;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import android.view.View;
+
+import com.mitavik.mobile.bcr.GroupTaskService;
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.SingletonManager;
+import com.mitavik.mobile.bcr.StartApp;
+import com.mitavik.mobile.bcr.contentprovider.CardStore;
+import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
+import com.mitavik.mobile.bcr.ui.activity.CheckDangerousPermissionsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app started from its launcher, with two saved cards in two groups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardListTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CardStore.open(app);
+        CardStore.save(app, CardStore.card("Ann", "Lee", "Acme Tools", "+1 555 0100"), "Clients");
+        CardStore.save(app, CardStore.card("Bob", "Stone", "Zenith Labs", "+1 555 0199"), "Partners");
+        // The app starts afresh, as BCRApplication.onCreate makes it (the holder outlives a test).
+        Field instance = SingletonManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SingletonManager.createInstance(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CardStore.close();
+    }
+
+    private CustomContactsActivity startGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = StartApp.follow(app, StartApp.startIntent(app, null), true);
+        assertTrue(String.valueOf(screen), screen instanceof CustomContactsActivity);
+        return (CustomContactsActivity) screen;
+    }
+
+    @Test
+    public void launcherWithStoragePermissionEndsOnTheCardListOfTheSavedCards() {
+        CustomContactsActivity list = startGranted();
+
+        assertEquals(2, list.contactsList.getCount());
+        // sorted by last name, the default
+        assertEquals("1", list.contactsAdapter.getCardId(0));
+    }
+
+    @Test
+    public void typingASearchNarrowsTheList() {
+        CustomContactsActivity list = startGranted();
+
+        list.searchField.setText("zen");
+        StartApp.settle();
+
+        assertEquals(1, list.contactsList.getCount());
+        assertEquals("2", list.contactsAdapter.getCardId(0));
+    }
+
+    @Test
+    public void choosingAGroupInTheActionBarListsOnlyItsCards() {
+        CustomContactsActivity list = startGranted();
+        int clients = -1;
+        for (int i = 0; i < list.groupsAdapter.getCount(); i++) {
+            if ("Clients".equals(list.groupsAdapter.getItem(i).title)) {
+                clients = i;
+            }
+        }
+
+        list.getActionBar().setSelectedNavigationItem(clients);
+        StartApp.settle();
+
+        assertEquals(1, list.contactsList.getCount());
+        assertEquals("1", list.contactsAdapter.getCardId(0));
+    }
+
+    @Test
+    public void deletingTheSelectedCardRemovesItFromTheList() {
+        CustomContactsActivity list = startGranted();
+        View row = list.contactsAdapter.getView(0, null, list.contactsList);
+        row.findViewById(R.id.contact_checkbox_select).performClick();
+        list.new SelectionCallback().onActionItemClicked(list.actionMode, new RoboMenuItem(R.id.menu_delete));
+        StartApp.settle();
+        DialogFragment confirm = (DialogFragment) list.getFragmentManager().findFragmentByTag("DIALOG_DELETE_CONTACTS");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+
+        // the host runs the task screen and the service it starts
+        Activity progress = StartApp.launch(app, shadowOf(app).getNextStartedActivity());
+        assertTrue(progress instanceof GroupTaskProgressActivity);
+        Intent task = shadowOf(app).getNextStartedService();
+        while (!task.getComponent().getClassName().equals(GroupTaskService.class.getName())) {
+            task = shadowOf(app).getNextStartedService();
+        }
+        // Robolectric's createPendingResult gives no PendingIntent; the host makes one for the result
+        task.putExtra("com.mitavik.mobile.bcr.PENDING_RESULT", PendingIntent.getBroadcast(app, 0,
+                new Intent("task result"), PendingIntent.FLAG_IMMUTABLE));
+        Robolectric.buildService(GroupTaskService.class, task).create().get().onHandleIntent(task);
+        StartApp.settle();
+
+        assertEquals(1, list.contactsList.getCount());
+        assertEquals("2", list.contactsAdapter.getCardId(0));
+    }
+
+    @Test
+    public void launcherWithStoragePermissionRefusedShowsItsDialog() {
+        Activity screen = StartApp.follow(app, StartApp.startIntent(app, null), false);
+
+        assertTrue(screen instanceof CheckDangerousPermissionsActivity);
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("");
+        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
+    }
+}
