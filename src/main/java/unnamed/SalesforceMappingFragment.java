@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.interactor.salesforce.LeadFieldInfosFullJson;
 import com.mitavik.mobile.bcr.log.Logger;
+import com.mitavik.mobile.kloudless.ui.view.KloudlessSignInActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +25,18 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The Salesforce mapping: the signed-in CRM account (and signing out), and the lead fields read
+ * The Salesforce mapping: the signed-in CRM account (signing in and out), and the lead fields read
  * from the CRM's lead schema, each with the card field that goes to it.
  */
 public final class SalesforceMappingFragment extends Fragment {
     private static final String TAG = "SalesforceMappingFragment";
     static final String LEAD_RAW_TYPE = "Lead";
+    static final String SERVICE = "salesforce";
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private KloudlessStorage storage;
     private TextView account;
+    private View signIn;
     private View signOut;
     private LinearLayout fields;
 
@@ -42,11 +45,20 @@ public final class SalesforceMappingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_salesforce_mapping, container, false);
         storage = new KloudlessStorage(inflater.getContext());
         account = view.findViewById(R.id.salesforceAccount);
+        signIn = view.findViewById(R.id.salesforceSignIn);
         signOut = view.findViewById(R.id.salesforceSignOut);
+        signIn.setOnClickListener(v -> startActivity(
+                KloudlessSignInActivity.INTENT_FACTORY.createIntent(getContext(), SERVICE)));
         fields = view.findViewById(R.id.salesforceLeadFields);
         signOut.setOnClickListener(v -> signOut());
-        show();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        disposables.clear();
+        show();
     }
 
     @Override
@@ -59,9 +71,11 @@ public final class SalesforceMappingFragment extends Fragment {
         fields.removeAllViews();
         if (!storage.isSignedIn()) {
             account.setText(R.string.salesforce_not_signed_in);
+            signIn.setVisibility(View.VISIBLE);
             signOut.setVisibility(View.GONE);
             return;
         }
+        signIn.setVisibility(View.GONE);
         account.setText(storage.getAccountName());
         signOut.setVisibility(View.VISIBLE);
         final Context context = getContext();

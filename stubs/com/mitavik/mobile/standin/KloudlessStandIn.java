@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  * PUT accounts/{id}/crm/leads/{lead_id}: replaces its fields;</li>
  * <li>POST accounts/{id}/crm/objects?raw_type=: creates a CRM object of that type.</li>
  * </ul>
- * The sign-in page is GET /oauth/?redirect_uri=...: a form whose submission (GET /oauth/login with
+ * The sign-in page is GET /v1/oauth/?redirect_uri=...: a form whose submission (GET /v1/oauth/login with
  * account and password) sends the browser to redirect_uri#access_token=...&account_id=...
  * Every API call but revoking needs "Authorization: Bearer token" of the account in its path.
  */
@@ -86,10 +86,6 @@ public final class KloudlessStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/";
     }
 
-    public String signInUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/oauth/";
-    }
-
     public synchronized void addAccount(String accountId, String name, String password, String token) {
         Map<String, String> account = new LinkedHashMap<>();
         account.put("id", accountId);
@@ -116,14 +112,14 @@ public final class KloudlessStandIn {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        if (path.equals("/oauth/") && method.equals("GET")) {
-            send(exchange, 200, "<html><body><form action=\"/oauth/login\" method=\"get\">"
+        if (path.equals("/v1/oauth/") && method.equals("GET")) {
+            send(exchange, 200, "<html><body><form action=\"/v1/oauth/login\" method=\"get\">"
                     + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + query.get("redirect_uri") + "\">"
                     + "<input name=\"account\"><input name=\"password\" type=\"password\">"
                     + "<input type=\"submit\"></form></body></html>", "text/html");
             return;
         }
-        if (path.equals("/oauth/login") && method.equals("GET")) {
+        if (path.equals("/v1/oauth/login") && method.equals("GET")) {
             for (Map<String, String> account : accounts.values()) {
                 if (account.get("account").equals(query.get("account"))
                         && account.get("password").equals(query.get("password"))) {

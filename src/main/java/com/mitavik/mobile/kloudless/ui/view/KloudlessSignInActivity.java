@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.arellomobile.mvp.MvpAppCompatActivity;
+import com.arellomobile.mvp.presenter.InjectPresenter;
+import com.arellomobile.mvp.presenter.ProvidePresenter;
 
 import java.util.HashMap;
 
@@ -20,10 +22,10 @@ import unnamed.KloudlessSignInPresenter;
 import unnamed.KloudlessSignInView;
 import unnamed.KloudlessSignInWebViewClient;
 import unnamed.RemoveCookiesCallback;
-import unnamed.eJa;
+import toothpick.Toothpick;
 import com.mitavik.mobile.bcr.R;
-import unnamed.pxa;
-import unnamed.txa;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.KloudlessScopes;
 
 /**
@@ -33,23 +35,25 @@ import unnamed.KloudlessScopes;
 public final class KloudlessSignInActivity extends MvpAppCompatActivity implements KloudlessSignInView {
    public static final IntentFactory INTENT_FACTORY = new IntentFactory(null);
 
+   @InjectPresenter
    public KloudlessSignInPresenter presenter;
 
    public final KloudlessSignInPresenter getPresenter() {
       KloudlessSignInPresenter current = this.presenter;
       if(current == null) {
-         txa.c("presenter");
+         Intrinsics.throwUninitializedPropertyAccessException("presenter");
       }
 
       return current;
    }
 
    // Resolves the presenter from the DI scope and hands it the requested service.
+   @ProvidePresenter
    public final KloudlessSignInPresenter injectPresenter() {
-      Object instance = eJa.b(KloudlessScopes.INSTANCE.getScopeName()).do__2(KloudlessSignInPresenter.class);
+      Object instance = Toothpick.openScope(KloudlessScopes.INSTANCE.getScopeName()).getInstance(KloudlessSignInPresenter.class);
       KloudlessSignInPresenter signInPresenter = (KloudlessSignInPresenter) instance;
       String service = this.getIntent().getStringExtra("SERVICE_KEY");
-      txa.try_(service, "intent.getStringExtra(SERVICE_KEY)");
+      Intrinsics.checkExpressionValueIsNotNull(service, "intent.getStringExtra(SERVICE_KEY)");
       signInPresenter.setService(service);
       return signInPresenter;
    }
@@ -69,12 +73,12 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
    public void setWebViewVisible(boolean visible) {
       if(visible) {
          WebView webView = (WebView)this.findCachedView(R.id.kloudlessWebView);
-         txa.try_(webView, "kloudlessWebView");
+         Intrinsics.checkExpressionValueIsNotNull(webView, "kloudlessWebView");
          // 0 is View.VISIBLE.
          webView.setVisibility(0);
       } else {
          WebView webView = (WebView)this.findCachedView(R.id.kloudlessWebView);
-         txa.try_(webView, "kloudlessWebView");
+         Intrinsics.checkExpressionValueIsNotNull(webView, "kloudlessWebView");
          // 8 is View.GONE, so the hidden view also gives up its layout space.
          webView.setVisibility(8);
       }
@@ -85,11 +89,11 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
    public void setProgressVisible(boolean visible) {
       if(visible) {
          LinearLayout progressContainer = (LinearLayout)this.findCachedView(R.id.kloudlessSignInProgressContainer);
-         txa.try_(progressContainer, "kloudlessSignInProgressContainer");
+         Intrinsics.checkExpressionValueIsNotNull(progressContainer, "kloudlessSignInProgressContainer");
          progressContainer.setVisibility(0);
       } else {
          LinearLayout progressContainer = (LinearLayout)this.findCachedView(R.id.kloudlessSignInProgressContainer);
-         txa.try_(progressContainer, "kloudlessSignInProgressContainer");
+         Intrinsics.checkExpressionValueIsNotNull(progressContainer, "kloudlessSignInProgressContainer");
          progressContainer.setVisibility(8);
       }
 
@@ -98,18 +102,18 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
    @Override
    @SuppressLint({"SetJavaScriptEnabled"})
    public void loadSignInPage(String url) {
-      txa.byte_(url, "url");
+      Intrinsics.checkParameterIsNotNull(url, "url");
       // Cookies are cleared first so the page does not open with a session left from an earlier
       // sign-in.
       this.clearCookies();
       WebView webView = (WebView)this.findCachedView(R.id.kloudlessWebView);
-      txa.try_(webView, "kloudlessWebView");
+      Intrinsics.checkExpressionValueIsNotNull(webView, "kloudlessWebView");
       // The client is set before loadUrl so it also sees the first page load.
       webView.setWebViewClient(new KloudlessSignInWebViewClient(this));
       WebView settingsWebView = (WebView)this.findCachedView(R.id.kloudlessWebView);
-      txa.try_(settingsWebView, "kloudlessWebView");
+      Intrinsics.checkExpressionValueIsNotNull(settingsWebView, "kloudlessWebView");
       WebSettings settings = settingsWebView.getSettings();
-      txa.try_(settings, "kloudlessWebView.settings");
+      Intrinsics.checkExpressionValueIsNotNull(settings, "kloudlessWebView.settings");
       // JavaScript is turned on only in this WebView's settings; the lint warning about it is
       // suppressed on the method.
       settings.setJavaScriptEnabled(true);
@@ -130,7 +134,7 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
       } else {
          KloudlessSignInPresenter current = this.presenter;
          if(current == null) {
-            txa.c("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
          }
 
          current.onBackPressed();
@@ -178,8 +182,8 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
        * The service string is stored under SERVICE_KEY, the extra that injectPresenter reads back.
        */
       public final Intent createIntent(Context context, String service) {
-         txa.byte_(context, "context");
-         txa.byte_(service, "service");
+         Intrinsics.checkParameterIsNotNull(context, "context");
+         Intrinsics.checkParameterIsNotNull(service, "service");
          Intent intent = new Intent(context, KloudlessSignInActivity.class);
          intent.putExtra("SERVICE_KEY", service);
          return intent;
@@ -187,7 +191,7 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
 
       public IntentFactory() {}
 
-      public IntentFactory(pxa marker) {
+      public IntentFactory(DefaultConstructorMarker marker) {
          this();
       }
    }
