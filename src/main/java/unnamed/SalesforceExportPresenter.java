@@ -31,7 +31,8 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Exports one card to the signed-in CRM account as a lead, behind the premium check: without
  * premium the store is opened, and if premium is still missing afterwards the screen ends with
- * the "no premium" message. A card exported before (its lead id kept in sales_force_data) updates
+ * the "no premium" message; without a signed-in account the Salesforce settings open (to sign in)
+ * and the export ends. A card exported before (its lead id kept in sales_force_data) updates
  * its lead instead of creating another; either way the card is marked is_exported_to_sales_force.
  */
 @InjectViewState
@@ -102,6 +103,7 @@ public class SalesforceExportPresenter extends MvpPresenter<SalesforceExportView
     private void export() {
         if (!storage.isSignedIn()) {
             Logger.debug(TAG, "not signed in to the CRM");
+            router.navigateTo(ScreenNavigator.SALESFORCE_SETTINGS);
             router.exitWithResult(Activity.RESULT_CANCELED, null);
             return;
         }

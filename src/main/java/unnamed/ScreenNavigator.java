@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.mitavik.mobile.bcr.ui.view.activity.salesforce.SalesforceSettingsActivity;
+
 /**
  * The navigator of the Salesforce screens: the mapping screen goes into the screen's container
- * view; other keys open no screen.
+ * view; the settings key opens the Salesforce settings (where the user signs in).
  */
 public final class ScreenNavigator extends AppNavigator {
     public static final String SALESFORCE_MAPPING = "SALESFORCE_MAPPING";
+    public static final String SALESFORCE_SETTINGS = "SALESFORCE_SETTINGS";
 
     private final Activity activity;
     private final int containerId;
@@ -33,6 +36,6 @@ public final class ScreenNavigator extends AppNavigator {
 
     @Override
     protected Intent createIntent(Activity activity, String key, Object data) {
-        return null;
+        return SALESFORCE_SETTINGS.equals(key) ? SalesforceSettingsActivity.Companion.newIntent(activity) : null;
     }
 }

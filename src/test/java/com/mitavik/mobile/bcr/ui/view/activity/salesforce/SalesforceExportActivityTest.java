@@ -61,19 +61,10 @@ public class SalesforceExportActivityTest {
     /** Premium paid: the card goes to the CRM as a lead with its mapped fields, and is marked. */
     @Test
     public void exportsCardAsLead() throws Exception {
-        Toothpick.openScopes("ROOT_SCOPE", "PREMIUM_SCOPE").installTestModules(new Module() {{
-            bind(PremiumState.class).toInstance(new PremiumState() {
-                @Override
-                public Observable<Status> observe() {
-                    return Observable.<Status>just(new Status.Premium());
-                }
-            });
-        }});
+        setPremium();
         String cardId = store.saveCard("Ann", "Lee", "+1 555 0100", null, null, 0, 0);
 
-        Activity activity = Robolectric.buildActivity(SalesforceExportActivity.class,
-                SalesforceExportActivity.createIntent(store.app, cardId)).setup().get();
-        awaitFinish(activity);
+        export(cardId);
 
         Map<String, Map<String, String>> leads = kloudless.leads("acc1");
         assertEquals(1, leads.size());
@@ -82,6 +73,33 @@ public class SalesforceExportActivityTest {
         assertEquals("Lee", lead.get("LastName"));
         assertEquals("+1 555 0100", lead.get("Phone"));
         assertEquals("1", store.column(cardId, "is_exported_to_sales_force"));
+    }
+
+    /** A card exported before updates its lead, with the fields as the mapping now says. */
+    @Test
+    public void exportAgainUpdatesTheLead() throws Exception {
+        setPremium();
+        String cardId = store.saveCard("Ann", "Lee", "+1 555 0100", null, null, 0, 0);
+        export(cardId);
+        PreferenceManager.getDefaultSharedPreferences(store.app).edit()
+                .putString("salesforce_mapping_phone", "MobilePhone").commit();
+
+        export(cardId);
+
+        Map<String, Map<String, String>> leads = kloudless.leads("acc1");
+        assertEquals(1, leads.size());
+        assertEquals("+1 555 0100", leads.values().iterator().next().get("MobilePhone"));
+    }
+
+    private void setPremium() {
+        Toothpick.openScopes("ROOT_SCOPE", "PREMIUM_SCOPE").installTestModules(new Module() {{
+            bind(PremiumState.class).toInstance(new PremiumState() {
+                @Override
+                public Observable<Status> observe() {
+                    return Observable.<Status>just(new Status.Premium());
+                }
+            });
+        }});
     }
 
     /** Unpaid: the store opens, cannot sell premium, and the screen ends with the message. */
@@ -106,11 +124,13 @@ public class SalesforceExportActivityTest {
         assertTrue(kloudless.leads("acc1").isEmpty());
     }
 
-    private static void awaitFinish(Activity activity) throws InterruptedException {
+    private void export(String cardId) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(SalesforceExportActivity.class,
+                SalesforceExportActivity.createIntent(store.app, cardId)).setup().get();
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
