@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The Salesforce mapping: the signed-in CRM account (signing in and out), and the lead fields read
- * from the CRM's lead schema, each with the card field that goes to it.
+ * from the CRM's lead schema, each with the card field that goes to it; tapping a lead field picks
+ * the card field for it.
  */
 public final class SalesforceMappingFragment extends Fragment {
     private static final String TAG = "SalesforceMappingFragment";
@@ -95,8 +97,9 @@ public final class SalesforceMappingFragment extends Fragment {
                 .subscribe(this::showFields, error -> Logger.error(TAG, "schema not read", error)));
     }
 
-    private void showFields(List<LeadFieldInfo> infos) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+    private void showFields(final List<LeadFieldInfo> infos) {
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        fields.removeAllViews();
         for (LeadFieldInfo info : infos) {
             String cardField = null;
             for (String[] field : SalesforceMapping.CARD_FIELDS) {
@@ -106,8 +109,24 @@ public final class SalesforceMappingFragment extends Fragment {
             }
             TextView row = new TextView(getContext());
             row.setText(cardField == null ? info.label : info.label + " \u2190 " + cardField);
+            row.setOnClickListener(v -> pickCardField(preferences, info, infos));
             fields.addView(row);
         }
+    }
+
+    private void pickCardField(final SharedPreferences preferences, final LeadFieldInfo info,
+            final List<LeadFieldInfo> infos) {
+        final String[] cardFields = new String[SalesforceMapping.CARD_FIELDS.length];
+        for (int i = 0; i < cardFields.length; i++) {
+            cardFields[i] = SalesforceMapping.CARD_FIELDS[i][2];
+        }
+        new AlertDialog.Builder(getContext())
+                .setTitle(info.label)
+                .setItems(cardFields, (dialog, which) -> {
+                    SalesforceMapping.setLeadField(preferences, cardFields[which], info.name);
+                    showFields(infos);
+                })
+                .show();
     }
 
     private void signOut() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -74,5 +75,11 @@ public class SalesforceSettingsActivityTest {
         assertEquals(2, fields.getChildCount());
         assertEquals("Last Name \u2190 last_name", ((TextView) fields.getChildAt(0)).getText().toString());
         assertEquals("Industry", ((TextView) fields.getChildAt(1)).getText().toString());
+
+        // The company now goes to the lead's Industry.
+        fields.getChildAt(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        assertEquals("Industry", PreferenceManager.getDefaultSharedPreferences(app).getString("salesforce_mapping_company", null));
+        assertEquals("Industry \u2190 company", ((TextView) fields.getChildAt(1)).getText().toString());
     }
 }
