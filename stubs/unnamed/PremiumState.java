@@ -2,7 +2,8 @@
  * Stand-in for the app's premium (paid) state, which the maker's billing backend gives; no
  * registry serves it and the project does not reach it. It answers as for a user who never paid.
  * Nothing here grants a licence.
- * Callers: unnamed.EditContactActivity (through the PREMIUM_SCOPE; see PremiumState$$Factory).
+ * Callers: unnamed.EditContactActivity, the Salesforce export and settings presenters and
+ * store.StoreActivity (through the PREMIUM_SCOPE; see PremiumState$$Factory).
  */
 package unnamed;
 
