@@ -2,8 +2,9 @@
  * Stand-in for the app's premium (paid) state, which the maker's billing backend gives; no
  * registry serves it and the project does not reach it. It answers as for a user who never paid.
  * Nothing here grants a licence.
- * Callers: unnamed.EditContactActivity, the Salesforce export and settings presenters and
- * store.StoreActivity (through the PREMIUM_SCOPE; see PremiumState$$Factory).
+ * Callers: unnamed.EditContactActivity, com.mitavik.mobile.bcr.ui.widget.SaveToPreference, the
+ * Salesforce export and settings presenters and store.StoreActivity (through the PREMIUM_SCOPE;
+ * see PremiumState$$Factory).
  */
 package unnamed;
 
