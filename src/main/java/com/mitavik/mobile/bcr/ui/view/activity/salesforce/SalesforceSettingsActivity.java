@@ -92,6 +92,10 @@ public final class SalesforceSettingsActivity extends MvpAppCompatActivity imple
         NavigationHolder.Companion.getInstance().setNavigator(new ScreenNavigator(this, R.id.container));
     }
 
+    public static final Intent newIntent(Context context) {
+        return Companion.newIntent(context);
+    }
+
     public static final class Companion {
         public final Intent newIntent(Context context) {
             return new Intent(context, SalesforceSettingsActivity.class);
