@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.google.gson.Gson;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.interactor.salesforce.LeadFieldInfosFullJson;
 import com.mitavik.mobile.bcr.log.Logger;
+import com.mitavik.mobile.kloudless.ui.view.KloudlessSignInActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +26,19 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The Salesforce mapping: the signed-in CRM account (and signing out), and the lead fields read
- * from the CRM's lead schema, each with the card field that goes to it.
+ * The Salesforce mapping: the signed-in CRM account (signing in and out), and the lead fields read
+ * from the CRM's lead schema, each with the card field that goes to it; tapping a lead field picks
+ * the card field for it.
  */
 public final class SalesforceMappingFragment extends Fragment {
     private static final String TAG = "SalesforceMappingFragment";
     static final String LEAD_RAW_TYPE = "Lead";
+    static final String SERVICE = "salesforce";
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private KloudlessStorage storage;
     private TextView account;
+    private View signIn;
     private View signOut;
     private LinearLayout fields;
 
@@ -42,11 +47,20 @@ public final class SalesforceMappingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_salesforce_mapping, container, false);
         storage = new KloudlessStorage(inflater.getContext());
         account = view.findViewById(R.id.salesforceAccount);
+        signIn = view.findViewById(R.id.salesforceSignIn);
         signOut = view.findViewById(R.id.salesforceSignOut);
+        signIn.setOnClickListener(v -> startActivity(
+                KloudlessSignInActivity.INTENT_FACTORY.createIntent(getContext(), SERVICE)));
         fields = view.findViewById(R.id.salesforceLeadFields);
         signOut.setOnClickListener(v -> signOut());
-        show();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        disposables.clear();
+        show();
     }
 
     @Override
@@ -59,9 +73,11 @@ public final class SalesforceMappingFragment extends Fragment {
         fields.removeAllViews();
         if (!storage.isSignedIn()) {
             account.setText(R.string.salesforce_not_signed_in);
+            signIn.setVisibility(View.VISIBLE);
             signOut.setVisibility(View.GONE);
             return;
         }
+        signIn.setVisibility(View.GONE);
         account.setText(storage.getAccountName());
         signOut.setVisibility(View.VISIBLE);
         final Context context = getContext();
@@ -81,8 +97,9 @@ public final class SalesforceMappingFragment extends Fragment {
                 .subscribe(this::showFields, error -> Logger.error(TAG, "schema not read", error)));
     }
 
-    private void showFields(List<LeadFieldInfo> infos) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+    private void showFields(final List<LeadFieldInfo> infos) {
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        fields.removeAllViews();
         for (LeadFieldInfo info : infos) {
             String cardField = null;
             for (String[] field : SalesforceMapping.CARD_FIELDS) {
@@ -92,8 +109,24 @@ public final class SalesforceMappingFragment extends Fragment {
             }
             TextView row = new TextView(getContext());
             row.setText(cardField == null ? info.label : info.label + " \u2190 " + cardField);
+            row.setOnClickListener(v -> pickCardField(preferences, info, infos));
             fields.addView(row);
         }
+    }
+
+    private void pickCardField(final SharedPreferences preferences, final LeadFieldInfo info,
+            final List<LeadFieldInfo> infos) {
+        final String[] cardFields = new String[SalesforceMapping.CARD_FIELDS.length];
+        for (int i = 0; i < cardFields.length; i++) {
+            cardFields[i] = SalesforceMapping.CARD_FIELDS[i][2];
+        }
+        new AlertDialog.Builder(getContext())
+                .setTitle(info.label)
+                .setItems(cardFields, (dialog, which) -> {
+                    SalesforceMapping.setLeadField(preferences, cardFields[which], info.name);
+                    showFields(infos);
+                })
+                .show();
     }
 
     private void signOut() {
