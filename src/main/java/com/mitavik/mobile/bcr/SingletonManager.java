@@ -3,6 +3,7 @@ package com.mitavik.mobile.bcr;
 import android.content.Context;
 import android.os.Build;
 
+import com.mitavik.mobile.bcr.alljoyn.AllJoynContext;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseHelper;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import com.mitavik.mobile.bcr.contentprovider.SyncDatabaseManager;
@@ -122,9 +123,21 @@ public class SingletonManager {
         // rate us singleton
         RateUsManager.createInstance(mContext);
 
+        // Wi-Fi transfer is only set up below Android M
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            AllJoynContext.createInstance(mContext);
 
-        // Wi-Fi transfer (AllJoynContext, below Android M only) is set up here again once the
-        // alljoyn package builds (README, "Left out of the build").
+            // The stored preference is applied on every initialize(), connecting or disconnecting
+            // the transfer context to match it.
+            final boolean isWifiTransferEnabled = PreferenceUtils.isFiWiTransferEnabled(mContext);
+            final AllJoynContext alljoynContext = AllJoynContext.getInstance();
+
+            if (isWifiTransferEnabled) {
+                alljoynContext.connect();
+            } else {
+                alljoynContext.disconnect();
+            }
+        }
 
         // start sync service
         SyncService.start(mContext);

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.mitavik.mobile.bcr.OptionsActivity;
 import com.mitavik.mobile.bcr.R;
-import com.mitavik.mobile.bcr.ui.view.activity.settings.SettingsActivity;
 
 import java.io.Serializable;
 import java.util.List;
@@ -317,7 +317,7 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
             startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
             finish();
         } else if (tag.equals(DIALOG_WIFI_DISABLE)) {
-            SettingsActivity.launch(this);
+            OptionsActivity.start(this);
             finish();
         } else if (tag.equals(DIALOG_ERROR)) {
             DialogFragmentUtils.dismiss(this, DIALOG_ERROR, false);
