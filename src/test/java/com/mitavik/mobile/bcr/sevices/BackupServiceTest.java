@@ -1,8 +1,6 @@
 package com.mitavik.mobile.bcr.sevices;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.mitavik.mobile.bcr.CardStoreRule;
-import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import com.mitavik.mobile.bcr.utils.PathUtils;
 
 import org.junit.Rule;
@@ -20,30 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-
 /**
- * Backup and restore of the card store through BackupService, started as BackupActivity starts it.
+ * A refused restore through BackupService, started as BackupActivity starts it (the restore that
+ * succeeds runs through the screen in cardholder.BackupActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupServiceTest {
 
     @Rule
     public final CardStoreRule store = new CardStoreRule();
-
-    @Test
-    public void restoreBringsBackCardDeletedAfterBackup() throws Exception {
-        store.saveCard("Ann", "Smith", "+1 555 0100", "Clients", null, 0, 0);
-        String bob = store.saveCard("Bob", "Brown", "+1 555 0199", "Suppliers", null, 0, 0);
-        run("com.mitavik.mobile.bcr.BACKUP");
-
-        DatabaseManager.getInstance().deleteContacts(Collections.singletonList(bob));
-        assertNull(store.idOf("Bob Brown"));
-        run("com.mitavik.mobile.bcr.RESTORE");
-
-        assertNotNull(store.idOf("Ann Smith"));
-        assertEquals(bob, store.idOf("Bob Brown"));
-    }
 
     @Test
     public void backupOfANewerSchemaIsRefused() throws Exception {
@@ -59,16 +41,5 @@ public class BackupServiceTest {
 
         assertTrue(store.lastResult().getSerializableExtra("com.mitavik.mobile.bcr.EXCEPTION") instanceof SQLiteException);
         assertNotNull(store.idOf("Ann Smith"));
-    }
-
-    private void run(String action) {
-        BackupService.startOperation(store.app.getApplicationContext(), action, store.pendingResult());
-        Intent intent = shadowOf(store.app).getNextStartedService();
-        assertEquals(action, intent.getAction());
-        BackupService service = Robolectric.buildService(BackupService.class, intent).create().get();
-        service.onHandleIntent(intent);
-        Intent result = store.lastResult();
-        assertNotNull(result);
-        assertNull(result.getSerializableExtra("com.mitavik.mobile.bcr.EXCEPTION"));
     }
 }

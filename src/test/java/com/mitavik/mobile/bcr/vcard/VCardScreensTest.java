@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
@@ -44,6 +45,8 @@ public class VCardScreensTest {
 
     @Test
     public void exportedCardsComeBackThroughTheImportScreen() throws Exception {
+        // the storage permission every screen checks (BCRCheckInitializedActivity)
+        shadowOf(store.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String ann = store.saveCard("Ann", "Smith", "+1 555 0100", "Clients", "Berlin", 52.52, 13.405);
         String bob = store.saveCard("Bob", "Brown", "+1 555 0199", "Suppliers", null, 0, 0);
         Activity list = Robolectric.setupActivity(Activity.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
@@ -42,6 +43,8 @@ public class BackupActivityTest {
 
     @Test
     public void restoreBringsBackCardDeletedAfterBackup() throws Exception {
+        // the storage permission every screen checks (BCRCheckInitializedActivity)
+        shadowOf(store.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String bob = store.saveCard("Bob", "Brown", "+1 555 0199", "Suppliers", null, 0, 0);
         BackupActivity backup = confirm("com.mitavik.mobile.bcr.BACKUP");
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(store.app).getString("key_backup_contacts", null));
