@@ -3,6 +3,7 @@
  * events it is given.
  * Callers (these members): unnamed.BaseContactsActivity; the scan screens (RecognitionActivity,
  * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity); cardholder.BackupActivity;
+ * the settings screen (SettingsActivity);
  * the card screen, the group screens (cardholder.ContactCardActivity, EditGroupsActivity,
  * ChoiceGroupActivity); the poor-quality screen (PoorQualityActivity).
  */
@@ -99,5 +100,21 @@ public class AnalyticsTracker {
 
     public void trackScreen(ScreenViewEvent event) {
         Logger.debug(TAG, "screen " + event.getScreenName() + " (" + event.getScreenClass() + ")");
+    }
+
+    public void trackSettingsOpened() {
+        Logger.debug(TAG, "settings opened");
+    }
+
+    public void trackUseSystemCamera(boolean useSystemCamera) {
+        Logger.debug(TAG, "use system camera " + useSystemCamera);
+    }
+
+    public void trackCropAutoDetectionMode(boolean cropAutoDetectionMode) {
+        Logger.debug(TAG, "crop auto detection " + cropAutoDetectionMode);
+    }
+
+    public void trackImageImproving(boolean imageImproving) {
+        Logger.debug(TAG, "image improving " + imageImproving);
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.arellomobile.mvp.MvpView;
+
 /**
  * The settings screen (SettingsActivity) as its presenter drives it: the GDPR consent boxes, the
  * Salesforce entry and the cloud account entry.
  */
-public interface SettingsView {
+public interface SettingsView extends MvpView {
     void setAdsConsentChecked(boolean checked);
 
     void setAnalyticsConsentChecked(boolean checked);

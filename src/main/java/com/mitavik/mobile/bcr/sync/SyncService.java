@@ -164,6 +164,13 @@ public class SyncService extends IntentService {
         syncEnabled = enabled;
     }
 
+    /**
+     * False while a backup or restore holds sync off (setEnabled(false)).
+     */
+    public static boolean isSyncAvailable() {
+        return syncEnabled;
+    }
+
     public static void clearTimestampForce() {
         clearTimestamp = true;
     }

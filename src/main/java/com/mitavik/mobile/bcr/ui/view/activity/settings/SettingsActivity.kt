@@ -33,6 +33,7 @@ import com.mitavik.mobile.bcr.utils.FileUtils
 import com.mitavik.mobile.bcr.utils.PreferenceUtils
 import com.mitavik.mobile.bcr.contentprovider.BcrDatabaseException
 import com.mitavik.mobile.bcr.contentprovider.DatabaseManager
+import com.mitavik.mobile.bcr.sync.SyncService
 import unnamed.Settings
 import com.mitavik.mobile.bcr.ui.view.activity.salesforce.SalesforceSettingsActivity
 import com.mitavik.mobile.bcr.ui.widget.SaveToPreference
@@ -41,9 +42,8 @@ import java.io.File
 
 import toothpick.Toothpick
 
-import unnamed.AnalyticsTracker2
+import unnamed.AnalyticsTracker
 import unnamed.BasePreferenceActivity
-import unnamed.CardSyncInteractor
 import unnamed.CombinedHandler
 import unnamed.SettingsView
 import unnamed.ExitHelper
@@ -101,7 +101,7 @@ class SettingsActivity : BasePreferenceActivity(),
      * Resolved when the activity object is constructed, so ROOT_SCOPE must already be open by
      * then.
      */
-    private val settingsController = Toothpick.openScope(ROOT_SCOPE).getInstance(AnalyticsTracker2::class.java)
+    private val settingsController = Toothpick.openScope(ROOT_SCOPE).getInstance(AnalyticsTracker::class.java)
 
     lateinit var presenter: SettingsPresenter
 
@@ -236,6 +236,8 @@ class SettingsActivity : BasePreferenceActivity(),
         pendingSaveMode = savedInstanceState?.getSerializable(STATE_PENDING_SAVE_MODE) as SaveMode?
 
         addPreferencesFromResource(R.xml.preferences)
+        presenter = createPresenter()
+        presenter.attachView(this)
         presenter.refresh()
         setupPreferences()
 
@@ -331,7 +333,7 @@ class SettingsActivity : BasePreferenceActivity(),
         outState.putSerializable(STATE_PENDING_SAVE_MODE, pendingSaveMode)
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         // Only the three camera related keys are reported. Any other or empty key is ignored.
         if (TextUtils.isEmpty(key)) {
             return
@@ -528,10 +530,9 @@ class SettingsActivity : BasePreferenceActivity(),
         val preferenceKeySync = getString(R.string.key_preference_sync)
         // Nothing happens if the preference was already removed by an earlier call.
         val preference: Preference = findPreference(preferenceKeySync) ?: return
-        val cardSyncInteractor = Toothpick.openScope(PREMIUM_SCOPE).getInstance(CardSyncInteractor::class.java)
         // With sync unavailable the entry is removed from the screen entirely rather than
         // disabled.
-        if (!cardSyncInteractor.isSyncAvailable()) {
+        if (!SyncService.isSyncAvailable()) {
             preferenceScreen.removePreference(preference)
             return
         }

@@ -1,0 +1,62 @@
+package com.mitavik.mobile.bcr.ui.view.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.licensing.SecureStorage;
+import com.mitavik.mobile.bcr.sync.AuthData;
+import com.mitavik.mobile.bcr.sync.ui.activity.AuthCloudOptionsActivity;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void togglesTheSystemCameraAndOpensTheCloudSignInWhenSignedOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SecureStorage.createInstance(app);
+        AuthData.createInstance().logOut();
+        // The CONFIGURE action as OptionsActivity.start builds it reaches this screen.
+        Intent intent = new Intent("com.mitavik.mobile.bcr.CONFIGURE").setPackage(app.getPackageName());
+        assertEquals(SettingsActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+
+        assertFalse(PreferenceUtils.shouldUseSystemCamera(app));
+        click(activity, activity.getString(R.string.key_use_system_camera));
+        assertTrue(PreferenceUtils.shouldUseSystemCamera(app));
+
+        click(activity, activity.getString(R.string.key_preference_sync));
+        assertEquals(AuthCloudOptionsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void click(SettingsActivity activity, String key) {
+        PreferenceScreen screen = activity.getPreferenceScreen();
+        ListAdapter items = screen.getRootAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (key.equals(((Preference) items.getItem(i)).getKey())) {
+                screen.onItemClick(null, null, i, i);
+            }
+        }
+    }
+}
