@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -55,6 +56,8 @@ public class SaveContactsProgressActivityTest {
                 ContactsContract.AUTHORITY);
         ArrayList<Bundle> card = CardStore.card("Ann", "Lee", "Acme", "555 0100");
         String id = CardStore.save(app, card, null);
+        // the card list runs only once the user has granted the storage permission
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity cardList = Robolectric.setupActivity(Activity.class);
 
         // as the card list saves its selected cards after the account picker

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -52,6 +53,8 @@ public class ChoiceGroupActivityTest {
     public void twoCardsMoveIntoANewGroupChosenInThePicker() throws Exception {
         String ann = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
         String bob = CardStore.save(app, CardStore.card("Bob", "Ray", "Bolt", "555 0200"), null);
+        // the card list runs only once the user has granted the storage permission
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity cardList = Robolectric.setupActivity(Activity.class);
 
         // as the card list's "move to" does

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.mitavik.mobile.bcr.GroupTaskService;
 import com.mitavik.mobile.bcr.contentprovider.CardStore;
@@ -25,8 +26,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPendingResultActivity.class)
@@ -38,6 +41,10 @@ public class SendCardsByEmailTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         CardStore.open(app);
+        // FileProvider keeps each authority's roots, and Robolectric's storage folder is new per test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
