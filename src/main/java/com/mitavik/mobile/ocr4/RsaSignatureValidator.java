@@ -24,7 +24,7 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-import unnamed.Base64Decoder;
+import android.util.Base64;
 
 /**
  * Verifies SHA256withRSA signatures against the embedded RSA public key.
@@ -86,7 +86,7 @@ public class RsaSignatureValidator {
         if(exponentText == null) {
             return null;
         } else {
-            byte[] exponentBytes = Base64Decoder.decode(exponentText, 0);
+            byte[] exponentBytes = Base64.decode(exponentText, 0);
             // Signum 1 reads the bytes as an unsigned big-endian magnitude, so a set top bit
             // cannot make the value negative; the modulus is read the same way.
             return new BigInteger(1, exponentBytes);
@@ -98,7 +98,7 @@ public class RsaSignatureValidator {
         if(expression == null) {
             return null;
         } else {
-            byte[] modulusBytes = Base64Decoder.decode(expression, 0);
+            byte[] modulusBytes = Base64.decode(expression, 0);
             return new BigInteger(1, modulusBytes);
         }
     }
@@ -118,7 +118,7 @@ public class RsaSignatureValidator {
         byte[] dataToVerify = data.getBytes("UTF-8");
         sig.update(dataToVerify);
         // signature is base64 text of the raw signature bytes.
-        byte[] signatureBytes = Base64Decoder.decode(signature, 0);
+        byte[] signatureBytes = Base64.decode(signature, 0);
 
         result = sig.verify(signatureBytes);
 
