@@ -1,0 +1,99 @@
+package com.mitavik.mobile.bcr.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.Data;
+
+import com.mitavik.mobile.bcr.SingletonManager;
+import com.mitavik.mobile.bcr.StartApp;
+import com.mitavik.mobile.bcr.sevices.recognition.RecognitionService;
+import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
+import com.mitavik.mobile.bcr.ui.activity.RecognitionActivity;
+import com.mitavik.mobile.bcr.utils.PathUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import unnamed.EditContactActivity;
+
+/**
+ * The scan flow: an image goes through recognition to the edit screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPendingResultActivity.class)
+public class ScanFlowTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        new File(PathUtils.getApplicationPath()).mkdirs();
+        SingletonManager.getInstance().initialize();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void recognisedCardOpensTheEditScreenWithItsFields() throws Exception {
+        Uri card = drawCard(new File(app.getCacheDir(), "card.jpg"), "John Smith", "john.smith@acme.com");
+        // as OpenGalleryActivity starts it
+        RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), card, true);
+        Activity recognition = Robolectric.buildActivity(RecognitionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        // the crop screen answers: no crop
+        shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        StartApp.settle();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(RecognitionService.class, service).create().get().onHandleIntent(service);
+        StartApp.settle();
+
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditContactActivity.class.getName(), app.getPackageManager().resolveActivity(edit, 0).activityInfo.name);
+        ArrayList<String> emails = new ArrayList<>();
+        for (Bundle row : edit.<Bundle>getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES")) {
+            if (Email.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
+                emails.add(String.valueOf(row.get(Email.ADDRESS)));
+            }
+        }
+        assertEquals("[john.smith@acme.com]", emails.toString());
+    }
+
+    static Uri drawCard(File file, String... lines) throws Exception {
+        Bitmap card = Bitmap.createBitmap(1400, 120 + 110 * lines.length, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(card);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(64);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 80, 130 + 110 * i, paint);
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        card.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return Uri.fromFile(file);
+    }
+}
