@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import com.mitavik.mobile.bcr.SingletonManager;
 import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.sevices.recognition.RecognitionService;
 import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
+import com.mitavik.mobile.bcr.ui.activity.OpenGalleryActivity;
 import com.mitavik.mobile.bcr.ui.activity.RecognitionActivity;
 import com.mitavik.mobile.bcr.utils.PathUtils;
 
@@ -79,6 +81,23 @@ public class ScanFlowTest {
             }
         }
         assertEquals("[john.smith@acme.com]", emails.toString());
+    }
+
+    @Test
+    public void imagePickedInTheGalleryGoesToRecognition() throws Exception {
+        Uri picked = drawCard(new File(app.getCacheDir(), "picked.jpg"), "John Smith");
+        OpenGalleryActivity.start(Robolectric.buildActivity(Activity.class).get());
+        Activity gallery = Robolectric.buildActivity(OpenGalleryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        Intent recognition = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecognitionActivity.class.getName(), recognition.getComponent().getClassName());
+        assertTrue(new File(recognition.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
+        assertTrue(gallery.isFinishing());
     }
 
     static Uri drawCard(File file, String... lines) throws Exception {
