@@ -16,12 +16,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.Data;
+import android.provider.MediaStore;
 
 import com.mitavik.mobile.bcr.SingletonManager;
 import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.sevices.recognition.RecognitionService;
 import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
 import com.mitavik.mobile.bcr.ui.activity.OpenGalleryActivity;
+import com.mitavik.mobile.bcr.ui.activity.OpenSystemCameraActivity;
 import com.mitavik.mobile.bcr.ui.activity.RecognitionActivity;
 import com.mitavik.mobile.bcr.utils.PathUtils;
 
@@ -36,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import unnamed.EditContactActivity;
@@ -98,6 +102,30 @@ public class ScanFlowTest {
         assertEquals(RecognitionActivity.class.getName(), recognition.getComponent().getClassName());
         assertTrue(new File(recognition.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void systemCameraPhotoGoesToRecognition() throws Exception {
+        // as the card list's camera action starts it
+        OpenSystemCameraActivity.startCamera(Robolectric.buildActivity(Activity.class).get());
+        Activity camera = Robolectric.buildActivity(OpenSystemCameraActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera app writes its photo where it was asked to
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        drawCard(photo, "John Smith");
+        OutputStream out = app.getContentResolver().openOutputStream(
+                capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        out.write(Files.readAllBytes(photo.toPath()));
+        out.close();
+
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Intent recognition = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecognitionActivity.class.getName(), recognition.getComponent().getClassName());
+        assertEquals(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                recognition.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     static Uri drawCard(File file, String... lines) throws Exception {
