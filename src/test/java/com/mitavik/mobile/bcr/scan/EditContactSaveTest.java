@@ -1,0 +1,105 @@
+package com.mitavik.mobile.bcr.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.StartApp;
+import com.mitavik.mobile.bcr.contentprovider.CardStore;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
+import com.mitavik.mobile.bcr.enums.SaveMode;
+import com.mitavik.mobile.bcr.sevices.SaveContactService;
+import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
+import com.mitavik.mobile.bcr.testing.StartedServices;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.EditContactActivity;
+
+/**
+ * The edit screen as recognition opens it: saving stores the card in the card holder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPendingResultActivity.class)
+public class EditContactSaveTest {
+
+    private Application app;
+    private DatabaseManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        manager = CardStore.open(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the save mode the user chose in the settings
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_adv_export), SaveMode.CARDHOLDER.name()).commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CardStore.close();
+    }
+
+    private Activity openEditor(ArrayList<Bundle> rows) throws Exception {
+        Uri image = ScanFlowTest.drawCard(new File(app.getCacheDir(), "card.jpg"), "Ann Lee");
+        // as RecognitionActivity opens it
+        new EditContactActivity.EditContactIntentBuilder(app, image, rows, false)
+                .start(Robolectric.buildActivity(Activity.class).get());
+        Activity editor = StartApp.launch(app, shadowOf(app).getNextStartedActivity());
+        StartApp.settle();
+        return editor;
+    }
+
+    @Test
+    public void savingStoresTheCardInTheCardHolder() throws Exception {
+        Activity editor = openEditor(CardStore.card("Ann", "Lee", "Acme", "555 0100"));
+
+        editor.getActionBar().getCustomView().findViewById(R.id.button_action_save).performClick();
+        Intent save = StartedServices.next(app, SaveContactService.class);
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(SaveContactService.class, save).create().get(),
+                "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, save));
+        StartApp.settle();
+
+        assertEquals(1, manager.getContactsCount());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void anEmptyCardIsNotSaved() throws Exception {
+        Activity editor = openEditor(new ArrayList<Bundle>());
+        View save = editor.getActionBar().getCustomView().findViewById(R.id.button_action_save);
+        assertEquals(View.INVISIBLE, save.getVisibility());
+
+        save.performClick();
+
+        assertEquals(app.getString(R.string.toast_no_data), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
