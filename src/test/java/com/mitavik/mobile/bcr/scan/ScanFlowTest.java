@@ -1,0 +1,146 @@
+package com.mitavik.mobile.bcr.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.Data;
+import android.provider.MediaStore;
+
+import com.mitavik.mobile.bcr.SingletonManager;
+import com.mitavik.mobile.bcr.StartApp;
+import com.mitavik.mobile.bcr.sevices.recognition.RecognitionService;
+import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
+import com.mitavik.mobile.bcr.ui.activity.OpenGalleryActivity;
+import com.mitavik.mobile.bcr.ui.activity.OpenSystemCameraActivity;
+import com.mitavik.mobile.bcr.ui.activity.RecognitionActivity;
+import com.mitavik.mobile.bcr.utils.PathUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import unnamed.EditContactActivity;
+
+/**
+ * The scan flow: an image goes through recognition to the edit screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPendingResultActivity.class)
+public class ScanFlowTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        new File(PathUtils.getApplicationPath()).mkdirs();
+        SingletonManager.getInstance().initialize();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void recognisedCardOpensTheEditScreenWithItsFields() throws Exception {
+        Uri card = drawCard(new File(app.getCacheDir(), "card.jpg"), "John Smith", "john.smith@acme.com");
+        // as OpenGalleryActivity starts it
+        RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), card, true);
+        Activity recognition = Robolectric.buildActivity(RecognitionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        // the crop screen answers: no crop
+        shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        StartApp.settle();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(RecognitionService.class, service).create().get().onHandleIntent(service);
+        StartApp.settle();
+
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditContactActivity.class.getName(), app.getPackageManager().resolveActivity(edit, 0).activityInfo.name);
+        ArrayList<String> emails = new ArrayList<>();
+        for (Bundle row : edit.<Bundle>getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES")) {
+            if (Email.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
+                emails.add(String.valueOf(row.get(Email.ADDRESS)));
+            }
+        }
+        assertEquals("[john.smith@acme.com]", emails.toString());
+    }
+
+    @Test
+    public void imagePickedInTheGalleryGoesToRecognition() throws Exception {
+        Uri picked = drawCard(new File(app.getCacheDir(), "picked.jpg"), "John Smith");
+        OpenGalleryActivity.start(Robolectric.buildActivity(Activity.class).get());
+        Activity gallery = Robolectric.buildActivity(OpenGalleryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        Intent recognition = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecognitionActivity.class.getName(), recognition.getComponent().getClassName());
+        assertTrue(new File(recognition.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void systemCameraPhotoGoesToRecognition() throws Exception {
+        // as the card list's camera action starts it
+        OpenSystemCameraActivity.startCamera(Robolectric.buildActivity(Activity.class).get());
+        Activity camera = Robolectric.buildActivity(OpenSystemCameraActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera app writes its photo where it was asked to
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        drawCard(photo, "John Smith");
+        OutputStream out = app.getContentResolver().openOutputStream(
+                capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        out.write(Files.readAllBytes(photo.toPath()));
+        out.close();
+
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Intent recognition = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecognitionActivity.class.getName(), recognition.getComponent().getClassName());
+        assertEquals(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                recognition.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    static Uri drawCard(File file, String... lines) throws Exception {
+        Bitmap card = Bitmap.createBitmap(1400, 120 + 110 * lines.length, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(card);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(64);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 80, 130 + 110 * i, paint);
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        card.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return Uri.fromFile(file);
+    }
+}
