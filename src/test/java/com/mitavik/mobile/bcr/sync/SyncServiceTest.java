@@ -21,7 +21,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 
-import com.mitavik.mobile.bcr.SingletonManager;
+import com.mitavik.mobile.bcr.CardStoreRule;
 import com.mitavik.mobile.bcr.contacts.ContactSaver;
 import com.mitavik.mobile.bcr.contentprovider.ContactsTable;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseHelper;
@@ -31,12 +31,11 @@ import com.mitavik.mobile.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
@@ -65,26 +64,13 @@ public class SyncServiceTest {
     private Application app;
     private StandInServer server;
 
+    /** The app starts afresh on an empty card store, and its file is deleted after the test. */
+    @Rule
+    public final CardStoreRule store = new CardStoreRule();
+
     @Before
     public void setUp() throws Exception {
-        // The app's singletons are static and outlive a Robolectric test: start each test afresh.
-        for (String name : new String[] {"SingletonManager.sInstance", "ImageTransferContext._instance",
-                "rate.RateUsManager.sInstance", "licensing.SecureStorage._instance", "sync.AuthData._instance",
-                "sync.SyncData._instance", "contentprovider.DatabaseManager._instance",
-                "contentprovider.DatabaseHelper._instance", "contentprovider.SyncDatabaseManager._instance"}) {
-            int dot = name.lastIndexOf('.');
-            Field field = Class.forName("com.mitavik.mobile.bcr." + name.substring(0, dot))
-                    .getDeclaredField(name.substring(dot + 1));
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The database folder, as an earlier run of the app left it (Robolectric's FileObserver
-        // needs it); the file's path was fixed by the first test of this JVM.
-        Field path = DatabaseHelper.class.getDeclaredField("PATH");
-        path.setAccessible(true);
-        ((File) path.get(null)).getParentFile().mkdirs();
-        app = RuntimeEnvironment.getApplication();
+        app = store.app;
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -92,17 +78,11 @@ public class SyncServiceTest {
         server.addAccount(EMAIL, PASSWORD);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("key_sync_server_url", server.baseUrl()).commit();
-        // The application made SingletonManager; the first screen initializes it.
-        SingletonManager.createInstance(app).initialize();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        DatabaseHelper helper = DatabaseHelper.getInstance();
-        File file = new File(helper.getWritableDatabase().getPath());
-        helper.close();
-        SQLiteDatabase.deleteDatabase(file);
     }
 
     @Test
