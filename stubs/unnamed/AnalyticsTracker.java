@@ -5,7 +5,8 @@
  * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity); cardholder.BackupActivity;
  * the settings screen (SettingsActivity);
  * the card screen, the group screens (cardholder.ContactCardActivity, EditGroupsActivity,
- * ChoiceGroupActivity); the poor-quality screen (PoorQualityActivity).
+ * ChoiceGroupActivity); the poor-quality screen (PoorQualityActivity); the Salesforce mapping
+ * (SalesforceMappingPresenter).
  */
 package unnamed;
 
@@ -24,6 +25,18 @@ public class AnalyticsTracker {
 
     public void trackSalesforceExport(String origin) {
         Logger.debug(TAG, "salesforce export from " + origin);
+    }
+
+    public void trackPreSign() {
+        Logger.debug(TAG, "salesforce sign-in offered");
+    }
+
+    public void trackSignInStart() {
+        Logger.debug(TAG, "salesforce sign-in started");
+    }
+
+    public void trackMappingReset() {
+        Logger.debug(TAG, "salesforce mapping reset");
     }
 
     public void trackSaveToContacts(String origin) {

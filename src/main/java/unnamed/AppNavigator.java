@@ -27,6 +27,15 @@ public abstract class AppNavigator {
         activity.startActivity(intent);
     }
 
+    public void replaceScreen(String key, Object data) {
+        navigateTo(key, data);
+        activity.finish();
+    }
+
+    public void goBack() {
+        activity.finish();
+    }
+
     public void exitWithResult(int resultCode, Object result) {
         activity.setResult(resultCode);
         activity.finish();

@@ -19,6 +19,15 @@ public class AppRouter {
         navigateTo(key, null);
     }
 
+    /** The screen in front gives way to the screen named by key. */
+    public void replaceScreen(final String key, final Object data) {
+        holder.execute(navigator -> navigator.replaceScreen(key, data));
+    }
+
+    public void goBack() {
+        holder.execute(AppNavigator::goBack);
+    }
+
     public void exitWithResult(final int resultCode, final Object result) {
         holder.execute(navigator -> navigator.exitWithResult(resultCode, result));
     }

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.mitavik.mobile.kloudless.data.repository.api.KloudlessApiRepository;
 
-public final class KloudlessScopeModule extends gJa {
+import kotlin.jvm.internal.Intrinsics;
+import toothpick.config.Module;
+
+public final class KloudlessScopeModule extends Module {
 
   public KloudlessScopeModule(
       final Context context,
@@ -12,19 +15,20 @@ public final class KloudlessScopeModule extends gJa {
       final String scope
   ) {
     super();
-    txa.byte_(context, "context");
-    txa.byte_(kloudlessConfigurator, "kloudlessConfigurator");
-    txa.byte_(scope, "scope");
-    // The scope is stored on the companion, which is shared, so the module constructed last sets
-    // it.
-    KloudlessScopeHolder.Companion.setScope(scope);
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(kloudlessConfigurator, "kloudlessConfigurator");
+    Intrinsics.checkParameterIsNotNull(scope, "scope");
+    // The scope is stored on the shared KloudlessScopes object, so the module constructed last
+    // sets it.
+    KloudlessScopes.INSTANCE.setScopeName(scope);
     // Context and settings are bound to the given instances. The repository and token bindings
-    // name implementation classes.
-    continue_(Context.class).a(context);
-    continue_(KloudlessSettings.class).a(kloudlessConfigurator);
-    continue_(KloudlessStorage.class).k();
-    continue_(KloudlessRepository.class).package_(KloudlessRepositoryImpl.class).a();
-    continue_(KloudlessApiRepository.class).a(KloudlessApiFactory.create(context));
-    continue_(TokenRepository.class).package_(TokenApi.class).a();
+    // name implementation classes; the API client is made when first asked for, from the base URL
+    // set then.
+    bind(Context.class).toInstance(context);
+    bind(KloudlessSettings.class).toInstance(kloudlessConfigurator);
+    bind(KloudlessStorage.class).singletonInScope();
+    bind(KloudlessRepository.class).to(KloudlessRepositoryImpl.class).singletonInScope();
+    bind(KloudlessApiRepository.class).toProviderInstance(() -> KloudlessApiFactory.create(context));
+    bind(TokenRepository.class).to(TokenApi.class).singletonInScope();
   }
 }

@@ -1,10 +1,10 @@
 /*
  * Toothpick's factory for KloudlessSignInPresenter (Toothpick finds it by this name; its
- * annotation processor is not served).
+ * annotation processor is not served). The scope (KloudlessScopeModule) gives its parts.
  */
 package unnamed;
 
-import com.mitavik.mobile.bcr.BCRApplication;
+import com.mitavik.mobile.kloudless.data.repository.api.KloudlessApiRepository;
 
 import toothpick.Factory;
 import toothpick.Scope;
@@ -12,8 +12,8 @@ import toothpick.Scope;
 public final class KloudlessSignInPresenter$$Factory implements Factory<KloudlessSignInPresenter> {
     @Override
     public KloudlessSignInPresenter createInstance(Scope scope) {
-        BCRApplication context = BCRApplication.app();
-        return new KloudlessSignInPresenter(context, new KloudlessStorage(context), KloudlessApiFactory.create(context));
+        return new KloudlessSignInPresenter(scope.getInstance(KloudlessSettings.class),
+                scope.getInstance(KloudlessStorage.class), scope.getInstance(KloudlessApiRepository.class));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 
 import com.arellomobile.mvp.InjectViewState;
@@ -26,14 +25,14 @@ public class KloudlessSignInPresenter extends MvpPresenter<KloudlessSignInView> 
     public static final String REDIRECT_URI = "urn:ietf:wg:oauth:2.0:oob";
     static final String CLIENT_ID = "bcr";
 
-    private final Context context;
+    private final KloudlessSettings settings;
     private final KloudlessStorage storage;
     private final KloudlessApiRepository api;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private String service;
 
-    public KloudlessSignInPresenter(Context context, KloudlessStorage storage, KloudlessApiRepository api) {
-        this.context = context;
+    public KloudlessSignInPresenter(KloudlessSettings settings, KloudlessStorage storage, KloudlessApiRepository api) {
+        this.settings = settings;
         this.storage = storage;
         this.api = api;
     }
@@ -45,7 +44,7 @@ public class KloudlessSignInPresenter extends MvpPresenter<KloudlessSignInView> 
     @Override
     protected void onFirstViewAttach() {
         getViewState().setWebViewVisible(true);
-        getViewState().loadSignInPage(Uri.parse(KloudlessApiFactory.baseUrl(context) + "oauth/").buildUpon()
+        getViewState().loadSignInPage(Uri.parse(settings.getApiUrl() + "oauth/").buildUpon()
                 .appendQueryParameter("client_id", CLIENT_ID)
                 .appendQueryParameter("response_type", "token")
                 .appendQueryParameter("redirect_uri", REDIRECT_URI)

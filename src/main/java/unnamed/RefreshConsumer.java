@@ -1,17 +1,20 @@
 package unnamed;
 
-public final class RefreshConsumer<T> implements RxConsumer<RxDisposable> {
-    public final RefreshPresenter owner;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+public final class RefreshConsumer<T> implements Consumer<Disposable> {
+    public final SalesforceMappingPresenter owner;
 
     /**
      * The disposable is ignored; each call triggers a refresh on the owner.
      */
     @Override
-    public final void accept(RxDisposable disposable) {
-        RefreshPresenter.refresh(this.owner);
+    public final void accept(Disposable disposable) {
+        SalesforceMappingPresenter.refresh(this.owner);
     }
 
-    public RefreshConsumer(RefreshPresenter owner) {
+    public RefreshConsumer(SalesforceMappingPresenter owner) {
         this.owner = owner;
     }
 }

@@ -9,7 +9,8 @@ import android.provider.ContactsContract.CommonDataKinds.Website;
 
 /**
  * Which card field goes to which lead field: kept in the default preferences under
- * "salesforce_mapping_" + the card field, else the lead's standard field.
+ * "salesforce_mapping_" + the card field, else the lead's standard field; kept empty, the card
+ * field goes nowhere.
  */
 public final class SalesforceMapping {
     static final String KEY_PREFIX = "salesforce_mapping_";
@@ -31,7 +32,8 @@ public final class SalesforceMapping {
     static String leadField(SharedPreferences preferences, String cardField) {
         for (String[] field : CARD_FIELDS) {
             if (field[2].equals(cardField)) {
-                return preferences.getString(KEY_PREFIX + cardField, field[3]);
+                String leadField = preferences.getString(KEY_PREFIX + cardField, field[3]);
+                return leadField.isEmpty() ? null : leadField;
             }
         }
         return null;
@@ -39,5 +41,23 @@ public final class SalesforceMapping {
 
     static void setLeadField(SharedPreferences preferences, String cardField, String leadField) {
         preferences.edit().putString(KEY_PREFIX + cardField, leadField).apply();
+    }
+
+    /** No card field goes to this lead field any more. */
+    static void removeLeadField(SharedPreferences preferences, String leadField) {
+        for (String[] field : CARD_FIELDS) {
+            if (leadField.equals(leadField(preferences, field[2]))) {
+                setLeadField(preferences, field[2], "");
+            }
+        }
+    }
+
+    /** Every card field goes to its standard lead field again. */
+    static void reset(SharedPreferences preferences) {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String[] field : CARD_FIELDS) {
+            editor.remove(KEY_PREFIX + field[2]);
+        }
+        editor.apply();
     }
 }

@@ -5,26 +5,33 @@ import com.arellomobile.mvp.MvpPresenter;
 
 import java.util.List;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import kotlin.jvm.internal.Intrinsics;
+
 @InjectViewState
 public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMappingView> {
     public final SalesforceSignInInteractor salesforceSignInInteractor;
     public final SalesforceMappingInteractor salesforceMappingInteractor;
     public final SchedulerProvider schedulerProvider;
-    public final Router router;
-    public final AnalyticsInteractor analyticsInteractor;
-    public final Kqa compositeDisposable;
+    public final AppRouter router;
+    public final AnalyticsTracker analyticsInteractor;
+    public final CompositeDisposable compositeDisposable;
     public final FieldMapper fieldMapper;
 
     public SalesforceMappingPresenter(SalesforceSignInInteractor salesforceSignInInteractor,
                                       SalesforceMappingInteractor salesforceMappingInteractor,
                                       SchedulerProvider schedulerProvider,
-                                      Router router,
-                                      AnalyticsInteractor analyticsInteractor) {
-        txa.byte_(salesforceSignInInteractor, "salesforceSignInInteractor");
-        txa.byte_(salesforceMappingInteractor, "salesforceMappingInteractor");
-        txa.byte_(schedulerProvider, "schedulerProvider");
-        txa.byte_(router, "router");
-        txa.byte_(analyticsInteractor, "analyticsInteractor");
+                                      AppRouter router,
+                                      AnalyticsTracker analyticsInteractor) {
+        Intrinsics.checkParameterIsNotNull(salesforceSignInInteractor, "salesforceSignInInteractor");
+        Intrinsics.checkParameterIsNotNull(salesforceMappingInteractor, "salesforceMappingInteractor");
+        Intrinsics.checkParameterIsNotNull(schedulerProvider, "schedulerProvider");
+        Intrinsics.checkParameterIsNotNull(router, "router");
+        Intrinsics.checkParameterIsNotNull(analyticsInteractor, "analyticsInteractor");
 
         this.salesforceSignInInteractor = salesforceSignInInteractor;
         this.salesforceMappingInteractor = salesforceMappingInteractor;
@@ -33,7 +40,7 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
         this.analyticsInteractor = analyticsInteractor;
         // Created once per presenter. Anything subscribed later must be added here to share the
         // onDestroy cleanup.
-        this.compositeDisposable = new Kqa();
+        this.compositeDisposable = new CompositeDisposable();
         this.fieldMapper = new FieldMapper();
     }
 
@@ -49,25 +56,32 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
     }
 
     /**
+     * Static bridge for RefreshConsumer: while the sign-in status is read, the view shows loading.
+     */
+    public static final void refresh(SalesforceMappingPresenter p) {
+        p.getViewState().setLoading(true);
+    }
+
+    /**
      * Runs once from onFirstViewAttach. Results switch to the ui scheduler because both outcomes
      * update the view.
      */
     public final void checkSignInStatus() {
-        Aqa signInStatusSingle = salesforceSignInInteractor.isSignedIn()
-                .try__2(schedulerProvider.ui())
-                .long_(new RefreshConsumer<>(this));
+        Single<String> signInStatusSingle = salesforceSignInInteractor.isSignedIn()
+                .observeOn(schedulerProvider.main())
+                .doOnSubscribe(new RefreshConsumer<>(this));
         SignedInFunction onSignedIn = new SignedInFunction(this);
         ConsumerAdapter onSignedInConsumer = new ConsumerAdapter(onSignedIn);
         NotSignedInFunction onNotSignedIn = new NotSignedInFunction(this);
         // Signed in goes to SignedInFunction and not signed in goes to onNotSignedIn. Each outcome
         // has its own adapter.
-        Lqa disposable = signInStatusSingle.if__2(onSignedInConsumer, new ConsumerAdapter(onNotSignedIn));
-        txa.try_(disposable, "salesforceSignInInteract\u2026ignedIn, ::onNotSignedIn)");
-        DisposableUtils.addTo(disposable, compositeDisposable);
+        Disposable disposable = signInStatusSingle.subscribe(onSignedInConsumer, new ConsumerAdapter(onNotSignedIn));
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "salesforceSignInInteract\u2026ignedIn, ::onNotSignedIn)");
+        compositeDisposable.add(disposable);
     }
 
     public final void pickBcrValue(String nameKey) {
-        txa.byte_(nameKey, "nameKey");
+        Intrinsics.checkParameterIsNotNull(nameKey, "nameKey");
         router.navigateTo("SALESFORCE_PICK_BCR_VALUE_FOR_MAPPING", nameKey);
     }
 
@@ -80,10 +94,10 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
     }
 
     public final void removeMapping(String nameKey) {
-        txa.byte_(nameKey, "nameKey");
-        Lqa disposable = salesforceMappingInteractor.removeMapping(nameKey).c();
-        txa.try_(disposable, "salesforceMappingInterac\u2026             .subscribe()");
-        DisposableUtils.addTo(disposable, compositeDisposable);
+        Intrinsics.checkParameterIsNotNull(nameKey, "nameKey");
+        Disposable disposable = salesforceMappingInteractor.removeMapping(nameKey).subscribe();
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "salesforceMappingInterac\u2026             .subscribe()");
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -92,20 +106,20 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
      * showFieldAndValues touches the view.
      */
     public final void loadFieldValues(String nameKey) {
-        uqa obs = salesforceMappingInteractor.getFields()
-                .int__2(schedulerProvider.io());
+        Observable obs = salesforceMappingInteractor.getFields()
+                .subscribeOn(schedulerProvider.io());
         MappingFunction m = new MappingFunction(MappingValueFactory.INSTANCE);
-        uqa observable = obs.void_(new ToObservableFunction(m))
-                .int__2(schedulerProvider.ui());
+        Observable observable = obs.flatMap(new ToObservableFunction(m))
+                .observeOn(schedulerProvider.main());
         FieldsLoadedFunction onFieldsLoaded = new FieldsLoadedFunction(this);
-        Lqa disposable = observable.char__2(new ConsumerAdapter(onFieldsLoaded));
-        txa.try_(disposable, "salesforceMappingInterac\u2026ibe(::showFieldAndValues)");
-        DisposableUtils.addTo(disposable, compositeDisposable);
+        Disposable disposable = observable.subscribe(new ConsumerAdapter(onFieldsLoaded));
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "salesforceMappingInterac\u2026ibe(::showFieldAndValues)");
+        compositeDisposable.add(disposable);
 
     }
 
     public final void openBcrValuePicker(String nameKey) {
-        txa.byte_(nameKey, "nameKey");
+        Intrinsics.checkParameterIsNotNull(nameKey, "nameKey");
         router.navigateTo("SALESFORCE_PICK_BCR_VALUE_FOR_MAPPING", nameKey);
     }
 
@@ -120,14 +134,24 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
      */
     public final void startSignIn() {
         analyticsInteractor.trackSignInStart();
-        gqa authCompleted = salesforceSignInInteractor.signIn()
-                .do__16(schedulerProvider.ui())
-                .if__4(new SignInStatusFunction<>(this));
+        Completable authCompleted = salesforceSignInInteractor.signIn()
+                .observeOn(schedulerProvider.main())
+                .doOnError(new SignInStatusFunction<>(this));
         PreSignScreenFunction onSignInFinished = new PreSignScreenFunction(this);
-        Lqa disposable = authCompleted.int_(new FunctionConsumerAdapter(onSignInFinished));
-        txa.try_(disposable, "salesforceSignInInteract\u2026ribe(::openPreSignScreen)");
-        DisposableUtils.addTo(disposable, compositeDisposable);
+        Disposable disposable = authCompleted.subscribe(new FunctionConsumerAdapter(onSignInFinished));
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "salesforceSignInInteract\u2026ribe(::openPreSignScreen)");
+        compositeDisposable.add(disposable);
 
+    }
+
+    /**
+     * After signing out (or failing to revoke the token) the screen starts again, not signed in.
+     */
+    public final void signOut() {
+        Disposable disposable = salesforceSignInInteractor.signOut()
+                .observeOn(schedulerProvider.main())
+                .subscribe(this::navigateToMapping, this::onSignInError);
+        compositeDisposable.add(disposable);
     }
 
     public final void hideLoading() {
@@ -152,7 +176,7 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
 
     @Override
     public void onDestroy() {
-        compositeDisposable.new_();
+        compositeDisposable.dispose();
     }
 
     @Override
@@ -166,11 +190,11 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
      * named by nameKey.
      */
     public final void setFieldIncluded(String nameKey, boolean included) {
-        txa.byte_(nameKey, "nameKey");
+        Intrinsics.checkParameterIsNotNull(nameKey, "nameKey");
         FieldIncludedSetter convertedFunction = new FieldIncludedSetter(included);
-        Lqa disposable = salesforceMappingInteractor.setFieldIncluded(nameKey, convertedFunction).c();
-        txa.try_(disposable, "salesforceMappingInterac\u2026             .subscribe()");
-        DisposableUtils.addTo(disposable, compositeDisposable);
+        Disposable disposable = salesforceMappingInteractor.setFieldIncluded(nameKey, convertedFunction).subscribe();
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "salesforceMappingInterac\u2026             .subscribe()");
+        compositeDisposable.add(disposable);
     }
 
     public static final void handleFieldSelected(SalesforceMappingPresenter p, String str) {
@@ -194,9 +218,9 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
      */
     public final void resetMapping() {
         analyticsInteractor.trackMappingReset();
-        Lqa disposable = salesforceMappingInteractor.resetMapping().c();
-        txa.try_(disposable, "salesforceMappingInterac\u2026             .subscribe()");
-        DisposableUtils.addTo(disposable, compositeDisposable);
+        Disposable disposable = salesforceMappingInteractor.resetMapping().subscribe();
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "salesforceMappingInterac\u2026             .subscribe()");
+        compositeDisposable.add(disposable);
     }
 
     /**

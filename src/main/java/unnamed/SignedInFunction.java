@@ -1,34 +1,40 @@
 package unnamed;
 
-public final class SignedInFunction extends sxa implements Ywa {
-    public SignedInFunction(SignInPresenter presenter) {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+public final class SignedInFunction extends FunctionReference implements Function1 {
+    public SignedInFunction(SalesforceMappingPresenter presenter) {
         super(1, presenter);
     }
 
     @Override
-    public final String d() {
+    public final String getName() {
         return "onSignedIn";
     }
 
     @Override
-    public final Zxa e() {
-        return Cxa.public_(SignInPresenter.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SalesforceMappingPresenter.class);
     }
 
     @Override
-    public final String g() {
+    public final String getSignature() {
         // JVM descriptor: one String argument and a void result.
         return "onSignedIn(Ljava/lang/String;)V";
     }
 
     public final void onSignedIn2(String str) {
-        SignInPresenter.handleFieldSelected((SignInPresenter) this.c, str);
+        SalesforceMappingPresenter.handleFieldSelected((SalesforceMappingPresenter) this.receiver, str);
     }
 
     @Override
-    public Object do__3(Object obj) {
+    public Object invoke(Object obj) {
         // A non-String argument throws ClassCastException; a null is passed on.
         onSignedIn2((String) obj);
-        return ova.a;
+        return Unit.INSTANCE;
     }
 }

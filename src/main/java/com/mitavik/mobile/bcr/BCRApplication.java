@@ -2,8 +2,12 @@ package com.mitavik.mobile.bcr;
 
 import android.app.Application;
 
+import toothpick.Toothpick;
 import unnamed.AppModule;
 import unnamed.Injector;
+import unnamed.KloudlessScopeModule;
+import unnamed.KloudlessScopes;
+import unnamed.KloudlessSettings;
 
 public class BCRApplication extends Application
 {
@@ -23,6 +27,9 @@ public class BCRApplication extends Application
         sInstance = this;
         SingletonManager.createInstance(this);
         Injector.init(new AppModule(this));
+        String kloudlessScope = KloudlessScopes.INSTANCE.getScopeName();
+        Toothpick.openScopes(Injector.ROOT_SCOPE, kloudlessScope)
+                .installModules(new KloudlessScopeModule(this, new KloudlessSettings(this), kloudlessScope));
     }
 
     public static BCRApplication app()

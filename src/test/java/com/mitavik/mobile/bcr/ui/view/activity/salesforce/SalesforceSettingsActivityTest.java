@@ -9,15 +9,16 @@ import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mitavik.mobile.bcr.CardStoreRule;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.standin.KloudlessStandIn;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -32,6 +33,9 @@ import unnamed.PremiumState;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalesforceSettingsActivityTest {
+    @Rule
+    public CardStoreRule store = new CardStoreRule();
+
     private KloudlessStandIn kloudless;
 
     @After
@@ -40,13 +44,16 @@ public class SalesforceSettingsActivityTest {
         Toothpick.reset();
     }
 
-    /** With premium and a signed-in account, the lead fields come from the CRM's lead schema. */
+    /**
+     * With premium and a signed-in account, the lead fields come from the CRM's lead schema; the
+     * card field picked for one of them is what the export then sends there.
+     */
     @Test
-    public void listsLeadFieldsOfTheSchema() throws Exception {
+    public void listsLeadFieldsAndExportSendsThePickedMapping() throws Exception {
         kloudless = KloudlessStandIn.start(0);
         kloudless.addAccount("acc1", "sales@example.com", "secret", "token1");
         kloudless.setLeadFields(Arrays.asList("LastName", "Industry"));
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.Application app = store.app;
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(KloudlessApiFactory.KEY_API_URL, kloudless.baseUrl()).commit();
         KloudlessAccount account = new KloudlessAccount();
@@ -76,10 +83,19 @@ public class SalesforceSettingsActivityTest {
         assertEquals("Last Name \u2190 last_name", ((TextView) fields.getChildAt(0)).getText().toString());
         assertEquals("Industry", ((TextView) fields.getChildAt(1)).getText().toString());
 
-        // The company now goes to the lead's Industry.
+        // The phone number now goes to the lead's Industry.
         fields.getChildAt(1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
-        assertEquals("Industry", PreferenceManager.getDefaultSharedPreferences(app).getString("salesforce_mapping_company", null));
-        assertEquals("Industry \u2190 company", ((TextView) fields.getChildAt(1)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Industry \u2190 phone", ((TextView) fields.getChildAt(1)).getText().toString());
+
+        String cardId = store.saveCard("Ann", "Lee", "+1 555 0100", null, null, 0, 0);
+        Activity export = Robolectric.buildActivity(SalesforceExportActivity.class,
+                SalesforceExportActivity.createIntent(app, cardId)).setup().get();
+        for (int i = 0; i < 500 && !export.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("+1 555 0100", kloudless.leads("acc1").values().iterator().next().get("Industry"));
     }
 }

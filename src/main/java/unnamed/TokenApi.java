@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.mitavik.mobile.kloudless.data.repository.api.KloudlessApiRepository;
+
+import io.reactivex.Completable;
+
+/**
+ * The token kept by KloudlessStorage, revoked through the Kloudless API.
+ */
+public final class TokenApi implements TokenRepository {
+    private final KloudlessStorage storage;
+    private final KloudlessApiRepository api;
+
+    public TokenApi(KloudlessStorage storage, KloudlessApiRepository api) {
+        this.storage = storage;
+        this.api = api;
+    }
+
+    @Override
+    public Completable revokeToken() {
+        return Completable.defer(() -> {
+            String token = storage.getToken();
+            storage.clear();
+            return api.getRevokeTokenCompletable(token);
+        });
+    }
+}
