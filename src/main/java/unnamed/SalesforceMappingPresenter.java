@@ -149,6 +149,7 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
      */
     public final void signOut() {
         Disposable disposable = salesforceSignInInteractor.signOut()
+                .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.main())
                 .subscribe(this::navigateToMapping, this::onSignInError);
         compositeDisposable.add(disposable);
