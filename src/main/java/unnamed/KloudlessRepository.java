@@ -8,8 +8,8 @@ import io.reactivex.Single;
  * The signed-in CRM account through Kloudless, as the Salesforce screens read it.
  */
 public interface KloudlessRepository {
-    /** The signed-in account's id; fails when no account is signed in. */
-    Single<String> getAccountId();
+    /** Whether an account is signed in. */
+    Single<Boolean> isSignedIn();
 
     /** The fields of the CRM's lead object, as its schema lists them. */
     Single<List<LeadFieldInfo>> getLeadFields();

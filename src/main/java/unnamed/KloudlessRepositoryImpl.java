@@ -24,13 +24,8 @@ public final class KloudlessRepositoryImpl implements KloudlessRepository {
     }
 
     @Override
-    public Single<String> getAccountId() {
-        return Single.fromCallable(() -> {
-            if (!storage.isSignedIn()) {
-                throw new IllegalStateException("Not signed in");
-            }
-            return storage.getAccountId();
-        });
+    public Single<Boolean> isSignedIn() {
+        return Single.fromCallable(storage::isSignedIn);
     }
 
     @Override

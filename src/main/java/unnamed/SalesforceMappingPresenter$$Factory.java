@@ -16,7 +16,7 @@ public final class SalesforceMappingPresenter$$Factory implements Factory<Salesf
         Context context = scope.getInstance(Context.class);
         KloudlessRepository repository = scope.getInstance(KloudlessRepository.class);
         return new SalesforceMappingPresenter(
-                new SalesforceSignInInteractor(context, repository, scope.getInstance(TokenRepository.class)),
+                new SalesforceSignInInteractor(context, new AuthRepository(repository, scope.getInstance(TokenRepository.class))),
                 new SalesforceMappingInteractor(context, repository),
                 scope.getInstance(SchedulerProvider.class),
                 NavigationHolder.Companion.getInstance().getRouter(),

@@ -18,19 +18,16 @@ public final class SalesforceSignInInteractor {
     static final String SERVICE = "salesforce";
 
     private final Context context;
-    private final KloudlessRepository kloudlessRepository;
-    private final TokenRepository tokenRepository;
+    private final AuthRepository authRepository;
 
-    public SalesforceSignInInteractor(Context context, KloudlessRepository kloudlessRepository,
-            TokenRepository tokenRepository) {
+    public SalesforceSignInInteractor(Context context, AuthRepository authRepository) {
         this.context = context;
-        this.kloudlessRepository = kloudlessRepository;
-        this.tokenRepository = tokenRepository;
+        this.authRepository = authRepository;
     }
 
-    /** The signed-in account's id; fails when none is signed in. */
+    /** The signed-in account's token; fails when none is signed in. */
     public Single<String> isSignedIn() {
-        return kloudlessRepository.getAccountId();
+        return authRepository.getSignedInToken();
     }
 
     /**
@@ -52,6 +49,6 @@ public final class SalesforceSignInInteractor {
     }
 
     public Completable signOut() {
-        return tokenRepository.revokeToken();
+        return authRepository.signOut();
     }
 }

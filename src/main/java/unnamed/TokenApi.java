@@ -3,6 +3,7 @@ package unnamed;
 import com.mitavik.mobile.kloudless.data.repository.api.KloudlessApiRepository;
 
 import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
  * The token kept by KloudlessStorage, revoked through the Kloudless API.
@@ -14,6 +15,11 @@ public final class TokenApi implements TokenRepository {
     public TokenApi(KloudlessStorage storage, KloudlessApiRepository api) {
         this.storage = storage;
         this.api = api;
+    }
+
+    @Override
+    public Single<String> getToken(String service) {
+        return Single.fromCallable(storage::getToken);
     }
 
     @Override
