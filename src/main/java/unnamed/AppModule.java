@@ -27,6 +27,7 @@ public class AppModule extends Module {
         bind(DeepLinkHandler.class).toInstance(new DeepLinkHandler());
         bind(MediaScanner.class).toInstance(new MediaScanner(app));
         bind(DeveloperPresenter.class).toProviderInstance(() -> new DeveloperPresenter(app));
+        bind(IntroPresenter.class).toProviderInstance(() -> new IntroPresenter(subscriptionManager, NavigationHolder.Companion.getInstance().getRouter()));
         bind(ContactsPresenter.class).toProviderInstance(() -> new ContactsPresenter(app));
     }
 }

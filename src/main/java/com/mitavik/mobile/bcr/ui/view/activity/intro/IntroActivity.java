@@ -10,28 +10,29 @@ import android.widget.ImageView;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.ui.view.widget.HorizontalCirclePageIndicator;
 import com.arellomobile.mvp.MvpAppCompatActivity;
+import com.arellomobile.mvp.presenter.InjectPresenter;
+import com.arellomobile.mvp.presenter.ProvidePresenter;
 
 import java.util.HashMap;
 
-import unnamed.AppNavigation;
-import unnamed.BaseNavigator;
+import unnamed.NavigationHolder;
+import unnamed.AppNavigator;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeviceUtils;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import kotlin.jvm.functions.Function0;
-import unnamed.HostActivity;
+import android.support.v4.app.FragmentActivity;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.IntroPagerAdapter;
 import unnamed.IntroPresenter;
 import unnamed.IntroView;
-import unnamed.KProperty;
+import kotlin.reflect.KProperty;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import unnamed.ModuleR;
-import unnamed.Navigator;
-import unnamed.PagerAdapter;
-import unnamed.PropertyReference1Impl;
-import unnamed.Reflection;
+import com.mitavik.mobile.bcr.router.Navigator;
+import android.support.v4.view.PagerAdapter;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 import toothpick.Toothpick;
 
 public class IntroActivity extends MvpAppCompatActivity implements IntroView {
@@ -44,13 +45,14 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
         }
 
         public final Navigator createNavigator() {
-            return new Navigator((HostActivity) IntroActivity.this, 0);
+            return new Navigator((FragmentActivity) IntroActivity.this, 0);
         }
     });
     static final KProperty[] delegatedProperties;
 
     public static final IntroActivity.Companion companion;
     private HashMap viewCache;
+    @InjectPresenter
     public IntroPresenter presenter;
     private IntroPagerAdapter adapter;
 
@@ -66,6 +68,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
         return presenter;
     }
 
+    @ProvidePresenter
     public final IntroPresenter createPresenter() {
         // The presenter is always taken from ROOT_SCOPE.
         Object instance = Toothpick.openScope("ROOT_SCOPE").getInstance(IntroPresenter.class);
@@ -88,11 +91,11 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
         this.adapter = new IntroPagerAdapter(fragmentManager, count, isFreeTrialStarted);
-        ViewPager pager = (ViewPager)this.findCachedView(ModuleR.id.viewPager);
+        ViewPager pager = (ViewPager)this.findCachedView(R.id.viewPager);
         Intrinsics.checkExpressionValueIsNotNull(pager, "viewPager");
         // Keeps one page on each side of the current one alive.
         pager.setOffscreenPageLimit(1);
-        pager = (ViewPager)this.findCachedView(ModuleR.id.viewPager);
+        pager = (ViewPager)this.findCachedView(R.id.viewPager);
         Intrinsics.checkExpressionValueIsNotNull(pager, "viewPager");
         IntroPagerAdapter pagerAdapter = this.adapter;
         if (pagerAdapter == null) {
@@ -100,34 +103,34 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
         }
 
         pager.setAdapter((PagerAdapter)pagerAdapter);
-        pager = (ViewPager)this.findCachedView(ModuleR.id.viewPager);
+        pager = (ViewPager)this.findCachedView(R.id.viewPager);
         IntroPresenter presenter = this.presenter;
         if (presenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
         }
 
         // The presenter is passed as the page-change listener, so it sees every page switch.
-        pager.do__8((ViewPager.OnPageChangeListener)presenter);
-        ((HorizontalCirclePageIndicator)this.findCachedView(ModuleR.id.pageIndicatorHCPI))
-                .setViewPager((ViewPager)this.findCachedView(ModuleR.id.viewPager));
+        pager.addOnPageChangeListener((ViewPager.OnPageChangeListener)presenter);
+        ((HorizontalCirclePageIndicator)this.findCachedView(R.id.pageIndicatorHCPI))
+                .setViewPager((ViewPager)this.findCachedView(R.id.viewPager));
         // Next and skip both go through advancePage, so on the last page they also end the intro
         // through the presenter.
         IntroActivity activity = this;
-        ((ImageView)activity.findCachedView(ModuleR.id.nextIV))
+        ((ImageView)activity.findCachedView(R.id.nextIV))
                 .setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 advancePage();
             }
         }));
-        ((AppCompatButton)activity.findCachedView(ModuleR.id.skipButton))
+        ((AppCompatButton)activity.findCachedView(R.id.skipButton))
                 .setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 advancePage();
             }
         }));
-        ((AppCompatButton)activity.findCachedView(ModuleR.id.acceptButton))
+        ((AppCompatButton)activity.findCachedView(R.id.acceptButton))
                 .setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -152,7 +155,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
 
     @Override
     public void hideIndicator() {
-        HorizontalCirclePageIndicator indicator = (HorizontalCirclePageIndicator)this.findCachedView(ModuleR.id.pageIndicatorHCPI);
+        HorizontalCirclePageIndicator indicator = (HorizontalCirclePageIndicator)this.findCachedView(R.id.pageIndicatorHCPI);
         Intrinsics.checkExpressionValueIsNotNull(indicator, "pageIndicatorHCPI");
         // INVISIBLE keeps the indicator's space in the layout, so the surrounding views do not
         // shift.
@@ -161,17 +164,17 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
 
     @Override
     public void setButtonsVisible(boolean visible) {
-        AppCompatButton button = (AppCompatButton)this.findCachedView(ModuleR.id.acceptButton);
+        AppCompatButton button = (AppCompatButton)this.findCachedView(R.id.acceptButton);
         Intrinsics.checkExpressionValueIsNotNull(button, "acceptButton");
         // INVISIBLE rather than GONE, so hiding the buttons leaves the layout unchanged.
         button.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        button = (AppCompatButton)this.findCachedView(ModuleR.id.skipButton);
+        button = (AppCompatButton)this.findCachedView(R.id.skipButton);
         Intrinsics.checkExpressionValueIsNotNull(button, "skipButton");
         button.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     private final void setIndicatorWidth(int count) {
-        HorizontalCirclePageIndicator indicator = (HorizontalCirclePageIndicator)this.findCachedView(ModuleR.id.pageIndicatorHCPI);
+        HorizontalCirclePageIndicator indicator = (HorizontalCirclePageIndicator)this.findCachedView(R.id.pageIndicatorHCPI);
         Intrinsics.checkExpressionValueIsNotNull(indicator, "pageIndicatorHCPI");
         android.view.ViewGroup.LayoutParams layoutParams = indicator.getLayoutParams();
         // Indicator width grows with the page count. With a 22 px dimension and 4 pages it becomes
@@ -181,7 +184,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
 
     @Override
     public void setNextVisible(boolean isVisible) {
-        ImageView nextView = (ImageView)this.findCachedView(ModuleR.id.nextIV);
+        ImageView nextView = (ImageView)this.findCachedView(R.id.nextIV);
         Intrinsics.checkExpressionValueIsNotNull(nextView, "nextIV");
         nextView.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
     }
@@ -192,14 +195,14 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
         // The navigator is attached only between onResumeFragments and onPause. Using
         // onResumeFragments means fragment state is restored before navigation commands reach this
         // activity.
-        AppNavigation.Companion.getNavigatorHolder().setNavigator((BaseNavigator)this.getNavigator());
+        NavigationHolder.Companion.getInstance().setNavigator((AppNavigator)this.getNavigator());
     }
 
     @Override
     public void onPause() {
         // Detached before super.onPause so navigation commands stop reaching this activity once it
         // is no longer in the foreground.
-        AppNavigation.Companion.getNavigatorHolder().removeNavigator();
+        NavigationHolder.Companion.getInstance().removeNavigator();
         super.onPause();
     }
 
@@ -209,7 +212,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
      * fails at once, so onLastPage is called.
      */
     private final void advancePage() {
-        ViewPager pager = (ViewPager)this.findCachedView(ModuleR.id.viewPager);
+        ViewPager pager = (ViewPager)this.findCachedView(R.id.viewPager);
         Intrinsics.checkExpressionValueIsNotNull(pager, "viewPager");
         int position = pager.getCurrentItem();
         IntroPagerAdapter pagerAdapter = this.adapter;
@@ -218,7 +221,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
         }
 
         if (position < pagerAdapter.getCount() - 1) {
-            ((ViewPager)this.findCachedView(ModuleR.id.viewPager)).setCurrentItem(position + 1, true);
+            ((ViewPager)this.findCachedView(R.id.viewPager)).setCurrentItem(position + 1, true);
         } else {
             IntroPresenter presenter = this.presenter;
             if (presenter == null) {
