@@ -4,6 +4,7 @@
  * Callers (these members): unnamed.BaseContactsActivity; the scan screens (RecognitionActivity,
  * EditContactActivity, OpenSystemCameraActivity, OpenGalleryActivity); cardholder.BackupActivity;
  * the settings screen (SettingsActivity);
+ * the onboarding screen (setScreen, enable);
  * the card screen, the group screens (cardholder.ContactCardActivity, EditGroupsActivity,
  * ChoiceGroupActivity); the poor-quality screen (PoorQualityActivity).
  */
@@ -100,6 +101,16 @@ public class AnalyticsTracker {
 
     public void trackScreen(ScreenViewEvent event) {
         Logger.debug(TAG, "screen " + event.getScreenName() + " (" + event.getScreenClass() + ")");
+    }
+
+    /** The screen the analytics names from now on. */
+    public void setScreen(ScreenViewEvent screen) {
+        Logger.debug(TAG, "current screen " + screen.getScreenName() + " (" + screen.getScreenClass() + ")");
+    }
+
+    /** The user agreed to analytics. */
+    public void enable() {
+        Logger.debug(TAG, "enabled");
     }
 
     public void trackSettingsOpened() {

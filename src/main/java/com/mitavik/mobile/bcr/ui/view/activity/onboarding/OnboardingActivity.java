@@ -16,7 +16,6 @@ import com.arellomobile.mvp.MvpAppCompatActivity;
 
 import java.util.HashMap;
 
-import unnamed.AnalyticsScreen;
 import unnamed.AnalyticsTracker;
 import unnamed.AppNavigator;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -35,11 +34,16 @@ import unnamed.OnboardingPresenter;
 import unnamed.OnboardingSkipAnalyticsClickListener;
 import unnamed.OnboardingView;
 import unnamed.OnboardingViewState;
-import unnamed.ScopeInjector;
-import unnamed.ServiceLocator;
-import unnamed.SupportFragmentManager;
-import unnamed.ViewExtensions;
-import unnamed.ViewIds;
+import unnamed.ScreenViewEvent;
+import toothpick.Scope;
+import toothpick.Toothpick;
+import android.support.v4.app.FragmentManager;
+import com.mitavik.mobile.bcr.utils.ViewUtils;
+
+import javax.inject.Inject;
+
+import com.arellomobile.mvp.presenter.InjectPresenter;
+import com.arellomobile.mvp.presenter.ProvidePresenter;
 
 /**
  * Onboarding pager screen. User actions are forwarded to the presenter, and showState applies the
@@ -47,8 +51,10 @@ import unnamed.ViewIds;
  */
 public final class OnboardingActivity extends MvpAppCompatActivity implements OnboardingView, ViewPager.OnPageChangeListener, OnboardingPageFragment.Listener {
 
+    @InjectPresenter
     public OnboardingPresenter presenter;
 
+    @Inject
     public DevicePropertiesInteractor devicePropertiesInteractor;
 
     public final Lazy model$delegate = LazyKt.lazy(new OnboardingNavigatorFactory(this));
@@ -145,31 +151,31 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
     public void onCreate(Bundle bundle) {
         // Injection comes first because applyOrientationPolicy throws if
         // devicePropertiesInteractor is unset. Both run before super.onCreate.
-        ScopeInjector.inject(this, ScopeInjector.openScope("ROOT_SCOPE"));
+        Toothpick.inject(this, Toothpick.openScope("ROOT_SCOPE"));
         applyOrientationPolicy();
         super.onCreate(bundle);
         setContentView(R.layout.activity_intro);
         Object adapterCompanion = OnboardingPagerAdapter.Companion;
-        SupportFragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
         // showState throws if adapter is unset, so the adapter must be created here before any
         // state arrives.
         this.adapter = new OnboardingPagerAdapter(supportFragmentManager);
-        ViewPager viewPager = (ViewPager) findViewCached(ViewIds.viewPager);
+        ViewPager viewPager = (ViewPager) findViewCached(R.id.viewPager);
         Intrinsics.checkExpressionValueIsNotNull(viewPager, "viewPager");
         // Keeps one page on each side of the current one loaded.
         viewPager.setOffscreenPageLimit(1);
-        ViewPager viewPager2 = (ViewPager) findViewCached(ViewIds.viewPager);
+        ViewPager viewPager2 = (ViewPager) findViewCached(R.id.viewPager);
         Intrinsics.checkExpressionValueIsNotNull(viewPager2, "viewPager");
         OnboardingPagerAdapter pagerAdapter = this.adapter;
         if (pagerAdapter != null) {
             viewPager2.setAdapter(pagerAdapter);
-            ((ViewPager) findViewCached(ViewIds.viewPager)).addOnPageChangeListener(this);
-            ((HorizontalCirclePageIndicator) findViewCached(ViewIds.pageIndicator)).setViewPager((ViewPager) findViewCached(ViewIds.viewPager));
-            ((ImageView) findViewCached(ViewIds.nextButton)).setOnClickListener(new OnboardingNextClickListener(this));
-            ((AppCompatButton) findViewCached(ViewIds.doneButton)).setOnClickListener(new OnboardingDoneClickListener(this));
-            ((AppCompatButton) findViewCached(ViewIds.skipAnalyticsButton)).setOnClickListener(new OnboardingSkipAnalyticsClickListener(this));
-            ((AppCompatButton) findViewCached(ViewIds.acceptAnalyticsButton)).setOnClickListener(new OnboardingAcceptAnalyticsClickListener(this));
+            ((ViewPager) findViewCached(R.id.viewPager)).addOnPageChangeListener(this);
+            ((HorizontalCirclePageIndicator) findViewCached(R.id.pageIndicator)).setViewPager((ViewPager) findViewCached(R.id.viewPager));
+            ((ImageView) findViewCached(R.id.nextButton)).setOnClickListener(new OnboardingNextClickListener(this));
+            ((AppCompatButton) findViewCached(R.id.doneButton)).setOnClickListener(new OnboardingDoneClickListener(this));
+            ((AppCompatButton) findViewCached(R.id.skipAnalyticsButton)).setOnClickListener(new OnboardingSkipAnalyticsClickListener(this));
+            ((AppCompatButton) findViewCached(R.id.acceptAnalyticsButton)).setOnClickListener(new OnboardingAcceptAnalyticsClickListener(this));
             return;
         }
         // Reached only when adapter is null after the assignment above.
@@ -196,23 +202,23 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
             // Pages are replaced before the selection, so the selected index refers to the new
             // page list. The page change is animated.
             pagerAdapter.setPages(onboardingViewState.getPages());
-            ((ViewPager) findViewCached(ViewIds.viewPager)).setCurrentItem(onboardingViewState.getSelectedPage(), true);
-            AppCompatButton appCompatButton = (AppCompatButton) findViewCached(ViewIds.acceptAnalyticsButton);
+            ((ViewPager) findViewCached(R.id.viewPager)).setCurrentItem(onboardingViewState.getSelectedPage(), true);
+            AppCompatButton appCompatButton = (AppCompatButton) findViewCached(R.id.acceptAnalyticsButton);
             Intrinsics.checkExpressionValueIsNotNull(appCompatButton, "acceptAnalyticsButton");
             // Both analytics buttons follow one flag, so they always show and hide together.
-            ViewExtensions.setVisible(appCompatButton, onboardingViewState.isAnalyticsButtonsVisible());
-            AppCompatButton appCompatButton2 = (AppCompatButton) findViewCached(ViewIds.skipAnalyticsButton);
+            ViewUtils.setVisible(appCompatButton, onboardingViewState.isAnalyticsButtonsVisible());
+            AppCompatButton appCompatButton2 = (AppCompatButton) findViewCached(R.id.skipAnalyticsButton);
             Intrinsics.checkExpressionValueIsNotNull(appCompatButton2, "skipAnalyticsButton");
-            ViewExtensions.setVisible(appCompatButton2, onboardingViewState.isAnalyticsButtonsVisible());
-            TextView textView = (TextView) findViewCached(ViewIds.analyticsAcceptedTextView);
+            ViewUtils.setVisible(appCompatButton2, onboardingViewState.isAnalyticsButtonsVisible());
+            TextView textView = (TextView) findViewCached(R.id.analyticsAcceptedTextView);
             Intrinsics.checkExpressionValueIsNotNull(textView, "analyticsAcceptedTextView");
-            ViewExtensions.setVisible(textView, onboardingViewState.isAnalyticsAcceptedVisible());
-            ImageView imageView = (ImageView) findViewCached(ViewIds.nextButton);
+            ViewUtils.setVisible(textView, onboardingViewState.isAnalyticsAcceptedVisible());
+            ImageView imageView = (ImageView) findViewCached(R.id.nextButton);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "nextButton");
-            ViewExtensions.setVisible(imageView, onboardingViewState.isNextButtonVisible());
-            AppCompatButton appCompatButton3 = (AppCompatButton) findViewCached(ViewIds.doneButton);
+            ViewUtils.setVisible(imageView, onboardingViewState.isNextButtonVisible());
+            AppCompatButton appCompatButton3 = (AppCompatButton) findViewCached(R.id.doneButton);
             Intrinsics.checkExpressionValueIsNotNull(appCompatButton3, "doneButton");
-            ViewExtensions.setVisible(appCompatButton3, onboardingViewState.isDoneButtonVisible());
+            ViewUtils.setVisible(appCompatButton3, onboardingViewState.isDoneButtonVisible());
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -223,9 +229,10 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
      * The presenter comes from ROOT_SCOPE alone. No child scope is opened, so onDestroy has none
      * to close.
      */
+    @ProvidePresenter
     public final OnboardingPresenter createPresenter() {
-        ServiceLocator scope = ScopeInjector.openScope("ROOT_SCOPE");
-        Object service = scope.getService(OnboardingPresenter.class);
+        Scope scope = Toothpick.openScope("ROOT_SCOPE");
+        Object service = scope.getInstance(OnboardingPresenter.class);
         Intrinsics.checkExpressionValueIsNotNull(service, "Toothpick\n        .openS\u2026ingPresenter::class.java)");
         return (OnboardingPresenter) service;
     }
@@ -275,23 +282,23 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
     public void enableAnalytics() {
         // The tracker comes from ROOT_SCOPE. The screen is set before enable so it is already in
         // place when tracking starts.
-        AnalyticsTracker tracker = ScopeInjector.openScope("ROOT_SCOPE").getService(AnalyticsTracker.class);
+        AnalyticsTracker tracker = Toothpick.openScope("ROOT_SCOPE").getInstance(AnalyticsTracker.class);
         String localClassName = getLocalClassName();
         Intrinsics.checkExpressionValueIsNotNull(localClassName, "localClassName");
-        tracker.setScreen(new AnalyticsScreen(this, "Onboarding Analytics", localClassName));
+        tracker.setScreen(new ScreenViewEvent(this, "Onboarding Analytics", localClassName));
         tracker.enable();
     }
 
     // Shows the indicator if needed and sizes it to the number of pages
     public final void updatePageIndicator(OnboardingViewState onboardingViewState) {
-        HorizontalCirclePageIndicator horizontalCirclePageIndicator = (HorizontalCirclePageIndicator) findViewCached(ViewIds.pageIndicator);
+        HorizontalCirclePageIndicator horizontalCirclePageIndicator = (HorizontalCirclePageIndicator) findViewCached(R.id.pageIndicator);
         Intrinsics.checkExpressionValueIsNotNull(horizontalCirclePageIndicator, "pageIndicator");
-        ViewExtensions.setVisible(horizontalCirclePageIndicator, onboardingViewState.isPageIndicatorVisible());
+        ViewUtils.setVisible(horizontalCirclePageIndicator, onboardingViewState.isPageIndicatorVisible());
         // Width is inset times page count: with a 12 px inset, 4 pages give 48 px. An empty page
         // list gives width 0.
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.content_inset_material_11);
         int size = onboardingViewState.getPages().size();
-        HorizontalCirclePageIndicator horizontalCirclePageIndicator2 = (HorizontalCirclePageIndicator) findViewCached(ViewIds.pageIndicator);
+        HorizontalCirclePageIndicator horizontalCirclePageIndicator2 = (HorizontalCirclePageIndicator) findViewCached(R.id.pageIndicator);
         Intrinsics.checkExpressionValueIsNotNull(horizontalCirclePageIndicator2, "pageIndicator");
         horizontalCirclePageIndicator2.getLayoutParams().width = dimensionPixelSize * size;
     }
