@@ -6,17 +6,22 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.Serializable;
+
 /**
  * Dialog fragment that builds an {@link AlertDialog} and delivers button clicks as results
  * to the target fragment, the parent fragment or the hosting activity.
  */
-public abstract class AlertDialogFragment extends BaseFragment implements DialogInterface.OnClickListener, DialogInterface.OnShowListener {
+public abstract class AlertDialogFragment extends DialogFragment implements DialogInterface.OnClickListener, DialogInterface.OnShowListener {
 
     public Menu menu;
     public int requestCode;
@@ -60,9 +65,9 @@ public abstract class AlertDialogFragment extends BaseFragment implements Dialog
      * activity if it implements ActivityResultListener. With none of these the result is dropped.
      */
     public void sendResult(int resultCode, Intent resultIntent) {
-        ResultFragment targetFragment = getTargetFragment();
-        ResultFragment parentFragment = getParentFragment();
-        HostActivity parentActivity = getActivity();
+        Fragment targetFragment = getTargetFragment();
+        Fragment parentFragment = getParentFragment();
+        FragmentActivity parentActivity = getActivity();
         if (targetFragment != null) {
             // The target fragment is given its own target request code, while the parent fragment
             // and the activity get this fragment's request code.
@@ -162,4 +167,103 @@ public abstract class AlertDialogFragment extends BaseFragment implements Dialog
 
     public abstract void onDialogShown(AlertDialog dialog);
 
+    /**
+     * Builds a plain alert: a title (unless hidden), a message, up to two buttons and the request
+     * code its result goes back with. Not cancelable unless asked. Arguments put here come back
+     * in the result intent under their keys.
+     */
+    public static final class Builder {
+        private final Bundle arguments = new Bundle();
+        private final Bundle extras = new Bundle();
+        private int requestCode;
+        private boolean cancelable;
+
+        public Builder() {
+            arguments.putBoolean("title_visible", true);
+        }
+
+        public Builder setRequestCode(int requestCode) {
+            this.requestCode = requestCode;
+            return this;
+        }
+
+        public Builder setTitle(int title) {
+            arguments.putInt("title", title);
+            return this;
+        }
+
+        public Builder setTitleVisible(boolean visible) {
+            arguments.putBoolean("title_visible", visible);
+            return this;
+        }
+
+        public Builder setMessage(int message) {
+            arguments.putInt("message", message);
+            return this;
+        }
+
+        public Builder setPositiveButton(int text) {
+            arguments.putInt("positive", text);
+            return this;
+        }
+
+        public Builder setNegativeButton(int text) {
+            arguments.putInt("negative", text);
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder putArgument(String key, Serializable value) {
+            extras.putSerializable(key, value);
+            return this;
+        }
+
+        public DialogFragment build() {
+            Simple fragment = new Simple();
+            arguments.putBundle("extras", extras);
+            fragment.setArguments(arguments);
+            fragment.setRequestCode(requestCode);
+            fragment.setCancelable(cancelable);
+            return fragment;
+        }
+    }
+
+    /** The alert the Builder makes. */
+    public static final class Simple extends AlertDialogFragment {
+        @Override
+        public void configureDialog(AlertDialog.Builder builder, Bundle savedInstanceState) {
+            Bundle arguments = getArguments();
+            if (arguments.getBoolean("title_visible") && arguments.getInt("title") != 0) {
+                builder.setTitle(arguments.getInt("title"));
+            }
+            if (arguments.getInt("message") != 0) {
+                builder.setMessage(arguments.getInt("message"));
+            }
+            if (arguments.getInt("positive") != 0) {
+                builder.setPositiveButton(arguments.getInt("positive"), this);
+            }
+            if (arguments.getInt("negative") != 0) {
+                builder.setNegativeButton(arguments.getInt("negative"), this);
+            }
+        }
+
+        @Override
+        public void preparePositiveResult(Intent resultIntent) {
+            resultIntent.putExtras(getArguments().getBundle("extras"));
+        }
+
+        @Override
+        public void prepareNegativeResult(Intent resultIntent) {
+            resultIntent.putExtras(getArguments().getBundle("extras"));
+        }
+
+        @Override
+        public void onDialogShown(AlertDialog dialog) {
+        }
+    }
 }
+

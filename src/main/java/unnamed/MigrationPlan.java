@@ -8,6 +8,9 @@ import com.mitavik.mobile.bcr.ui.view.activity.onboarding.OnboardingActivity;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Upgrades stored data to version 4 through three steps, each raising the version by one.
  */
@@ -23,10 +26,10 @@ public final class MigrationPlan implements MigrationScheme {
         RescanEmptyFieldsMigration from3To4MigrationRescanEmptyFields,
         MigrationFinishHandler events
     ) {
-        txa.byte_(from1To2MigrationNewCamera, "from1To2MigrationNewCamera");
-        txa.byte_(from2To3MigrationAndroid10Support, "from2To3MigrationAndroid10Support");
-        txa.byte_(from3To4MigrationRescanEmptyFields, "from3To4MigrationRescanEmptyFields");
-        txa.byte_(events, "events");
+        Intrinsics.checkParameterIsNotNull(from1To2MigrationNewCamera, "from1To2MigrationNewCamera");
+        Intrinsics.checkParameterIsNotNull(from2To3MigrationAndroid10Support, "from2To3MigrationAndroid10Support");
+        Intrinsics.checkParameterIsNotNull(from3To4MigrationRescanEmptyFields, "from3To4MigrationRescanEmptyFields");
+        Intrinsics.checkParameterIsNotNull(events, "events");
         this.events = events;
 
 
@@ -34,7 +37,7 @@ public final class MigrationPlan implements MigrationScheme {
         // too.
         version = 4;
         // Kept in version order, 1 to 2 first, so the steps can run one after another.
-        steps = Bva.void_(new Migration[]{from1To2MigrationNewCamera, from2To3MigrationAndroid10Support,
+        steps = CollectionsKt.listOf(new Migration[]{from1To2MigrationNewCamera, from2To3MigrationAndroid10Support,
                 from3To4MigrationRescanEmptyFields});
     }
 
@@ -71,9 +74,9 @@ public final class MigrationPlan implements MigrationScheme {
                OnboardingInteractor onboardingInteractor
         ) {
 
-            txa.byte_(context, "context");
-            txa.byte_(migrationCompleteInteractor, "migrationCompleteInteractor");
-            txa.byte_(onboardingInteractor, "onboardingInteractor");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(migrationCompleteInteractor, "migrationCompleteInteractor");
+            Intrinsics.checkParameterIsNotNull(onboardingInteractor, "onboardingInteractor");
             this.context = context;
             this.migrationCompleteInteractor = migrationCompleteInteractor;
             this.onboardingInteractor = onboardingInteractor;

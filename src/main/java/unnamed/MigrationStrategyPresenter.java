@@ -2,7 +2,9 @@ package unnamed;
 
 import com.mitavik.mobile.bcr.ui.view.activity.migration.MigrationActivity;
 
-public final class MigrationStrategyPresenter extends gJa {
+import toothpick.config.Module;
+
+public final class MigrationStrategyPresenter extends Module {
 
     public final MigrationActivity migrationActivity;
 
@@ -13,6 +15,6 @@ public final class MigrationStrategyPresenter extends gJa {
     public MigrationStrategyPresenter(MigrationActivity migrationActivity) {
         this.migrationActivity = migrationActivity;
         final Migration.Strategy strategy = migrationActivity.getIntent().getParcelableExtra("EXTRA_MIGRATION_STRATEGY");
-        continue_(Migration.Strategy.class).a(strategy);
+        bind(Migration.Strategy.class).toInstance(strategy);
     }
 }

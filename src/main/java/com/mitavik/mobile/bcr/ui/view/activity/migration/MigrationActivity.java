@@ -6,6 +6,10 @@ import android.os.Bundle;
 
 import com.mitavik.mobile.bcr.R;
 import com.arellomobile.mvp.MvpAppCompatActivity;
+import com.arellomobile.mvp.presenter.InjectPresenter;
+import com.arellomobile.mvp.presenter.ProvidePresenter;
+
+import javax.inject.Inject;
 
 import unnamed.ActivityResultListener;
 import unnamed.AlertDialogFragment;
@@ -18,15 +22,15 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import unnamed.MigrationNavigatorFactory;
 import unnamed.MigrationOutcome;
-import unnamed.MigrationPlan;
+import unnamed.Migration;
 import unnamed.MigrationPresenter;
 import unnamed.MigrationResolvableException;
 import unnamed.MigrationStrategyPresenter;
 import unnamed.MigrationView;
 import unnamed.NavigationHolder;
-import unnamed.ScopeInjector;
-import unnamed.ServiceLocator;
-import unnamed.SupportDialogFragment;
+import toothpick.Scope;
+import toothpick.Toothpick;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Hosts the migration flow. Its dialogs report back through onActivityResult with request codes 1
@@ -34,8 +38,10 @@ import unnamed.SupportDialogFragment;
  */
 public final class MigrationActivity extends MvpAppCompatActivity implements ActivityResultListener, MigrationView {
 
+    @InjectPresenter
     public MigrationPresenter presenter;
 
+    @Inject
     public DevicePropertiesInteractor devicePropertiesInteractor;
 
     public final Lazy model$delegate = LazyKt.lazy(new MigrationNavigatorFactory(this));
@@ -50,7 +56,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
             this();
         }
 
-        public final Intent createIntent(Context context, MigrationPlan.Strategy migrationStrategy) {
+        public final Intent createIntent(Context context, Migration.Strategy migrationStrategy) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(migrationStrategy, "migrationStrategy");
             Intent intent = new Intent(context, MigrationActivity.class);
@@ -111,7 +117,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
         builder.setTitle(R.string.activity_migration_unknown_error_dialog_title);
         builder.setMessage(R.string.activity_migration_unknown_error_dialog_message);
         builder.setNegativeButton(R.string.activity_migration_unknown_error_dialog_button_negative);
-        SupportDialogFragment dialog = builder.build();
+        DialogFragment dialog = builder.build();
         Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialogFragment.Buil\u2026ive)\n            .build()");
         dialog.show(getSupportFragmentManager().beginTransaction(), "migration_unknown_error_dialog");
     }
@@ -127,7 +133,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
         builder.setTitleVisible(false);
         builder.setNegativeButton(R.string.activity_migration_back_pressed_dialog_button_negative);
         builder.setPositiveButton(R.string.activity_migration_back_pressed_dialog_button_positive);
-        SupportDialogFragment dialog = builder.build();
+        DialogFragment dialog = builder.build();
         Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialogFragment.Buil\u2026ive)\n            .build()");
         dialog.show(getSupportFragmentManager().beginTransaction(), "back_pressed_dialog");
     }
@@ -144,7 +150,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
         builder.setNegativeButton(R.string.activity_migration_resolvable_error_dialog_button_negative);
         builder.setPositiveButton(R.string.activity_migration_resolvable_error_dialog_button_positive);
         builder.putArgument("exception", exception);
-        SupportDialogFragment dialog = builder.build();
+        DialogFragment dialog = builder.build();
         Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialogFragment.Buil\u2026ion)\n            .build()");
         dialog.show(getSupportFragmentManager().beginTransaction(), "migration_resolvable_error_dialog");
     }
@@ -153,7 +159,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
     public void onCreate(Bundle bundle) {
         // Injection comes first because applyOrientationPolicy reads devicePropertiesInteractor
         // and throws if it is unset. Both run before super.onCreate.
-        ScopeInjector.inject(this, ScopeInjector.openScope("ROOT_SCOPE"));
+        Toothpick.inject(this, Toothpick.openScope("ROOT_SCOPE"));
         applyOrientationPolicy();
         super.onCreate(bundle);
         setContentView(R.layout.activity_migration);
@@ -165,7 +171,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
         // The migration scope is closed only when the activity is really finishing, so a
         // recreation keeps the scope opened in createPresenter.
         if (isFinishing()) {
-            ScopeInjector.closeScope("MIGRATION_SCOPE");
+            Toothpick.closeScope("MIGRATION_SCOPE");
         }
     }
 
@@ -233,13 +239,14 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
         finishAfterTransition();
     }
 
+    @ProvidePresenter
     public final MigrationPresenter createPresenter() {
         // Opens MIGRATION_SCOPE under ROOT_SCOPE and registers MigrationStrategyPresenter, built
         // from this activity, before MigrationPresenter is resolved. onDestroy closes this scope
         // on finish.
-        ServiceLocator scope = ScopeInjector.openScopes("ROOT_SCOPE", "MIGRATION_SCOPE");
-        scope.registerServices(new MigrationStrategyPresenter(this));
-        Object service = scope.getService(MigrationPresenter.class);
+        Scope scope = Toothpick.openScopes("ROOT_SCOPE", "MIGRATION_SCOPE");
+        scope.installModules(new MigrationStrategyPresenter(this));
+        Object service = scope.getInstance(MigrationPresenter.class);
         Intrinsics.checkExpressionValueIsNotNull(service, "scope.getInstance(MigrationPresenter::class.java)");
         return (MigrationPresenter) service;
     }
