@@ -1,7 +1,12 @@
 package unnamed;
 
-public final class IsRunningProperty extends zxa {
-    public static final dya INSTANCE = new IsRunningProperty();
+import kotlin.jvm.internal.PropertyReference1;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KProperty1;
+
+public final class IsRunningProperty extends PropertyReference1 {
+    public static final KProperty1 INSTANCE = new IsRunningProperty();
 
     @Override
     public Object get(Object obj) {
@@ -10,17 +15,17 @@ public final class IsRunningProperty extends zxa {
     }
 
     @Override
-    public String d() {
+    public String getName() {
         return "isRunning";
     }
 
     @Override
-    public Zxa e() {
-        return Cxa.public_(Worker.class);
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(Worker.class);
     }
 
     @Override
-    public String g() {
+    public String getSignature() {
         return "isRunning()Z";
     }
 }

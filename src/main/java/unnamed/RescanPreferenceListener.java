@@ -15,14 +15,20 @@ public final class RescanPreferenceListener implements Preference.OnPreferenceCl
   }
 
   /**
-   * Without migration data to rescan a toast is shown. This always returns true, so the click
-   * counts as handled.
+   * A rescan starts only when migration data to rescan exists; otherwise a toast is shown. This
+   * always returns true, so the click counts as handled.
    */
   @Override
   public final boolean onPreferenceClick(Preference preference) {
-    // Only the 3-to-4 migration leaves cards to rescan, and the rescan runs with it (both out of
-    // the build), so here the item can only tell that nothing waits for a rescan.
-    if (!activity.from3To4MigrationRescanEmptyFields.migrationRescanExists()) {
+    Boolean migrationExist = (Boolean) activity.getFrom3To4MigrationRescanEmptyFields()
+        .migrationRescanExists();
+    if (migrationExist) {
+      // Results are observed on the ui() scheduler, so the start consumer runs on the UI thread.
+      RescanStates.current()
+          .map(new PropertyFunctionAdapter(IsRunningProperty.INSTANCE))
+          .observeOn(activity.getSchedulerProvider().main())
+          .subscribe(new RescanStartConsumer<>(this), RescanErrorConsumer.INSTANCE);
+    } else {
       Toast.makeText(activity, R.string.rescan_no_cards_to_rescan, Toast.LENGTH_LONG).show();
     }
     return true;

@@ -338,7 +338,7 @@ public class RecognitionService extends IntentService implements RecognitionMana
      * Builds one contacts Data row bundle per recognized field. IS_PRIMARY is true only for the
      * first row of each kind. Kinds with a row limit send overflow fields to separate note rows.
      */
-    private static final class ContactBundleBuilder {
+    public static final class ContactBundleBuilder {
         private final ArrayList<Bundle> _bundleList = new ArrayList<Bundle>();
         private final int _uncertainColor;
         private Bundle _organizationBundle;
