@@ -69,7 +69,7 @@ public class RescanPreferenceTest {
 
         clickRescan(activity);
         assertEquals(activity.getString(R.string.rescan_started), ShadowToast.getTextOfLatestToast());
-        while (RescanStates.current().blockingGet().isRunning()) {
+        for (int i = 0; i < 3000 && RescanStates.current().blockingGet().isRunning(); i++) {
             Thread.sleep(20);
         }
         Map<String, String> rows = new HashMap<>();
