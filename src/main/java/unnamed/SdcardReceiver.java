@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public class SdcardReceiver extends BroadcastReceiver {
-    public final SdcardMonitor monitor;
+    public final ReceiverActivity monitor;
 
-    public SdcardReceiver(SdcardMonitor monitor) {
+    public SdcardReceiver(ReceiverActivity monitor) {
         this.monitor = monitor;
     }
 
@@ -16,6 +16,6 @@ public class SdcardReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.debug("SdcardMonitorActivity", "onReceive");
         // No filtering by action happens here; every intent received is passed to the monitor.
-        this.monitor.handleIntent(intent);
+        this.monitor.onIntentReceived(intent);
     }
 }

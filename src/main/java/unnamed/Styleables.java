@@ -3,7 +3,7 @@ package unnamed;
 import com.mitavik.mobile.bcr.R;
 
 /**
- * Attribute sets of the camera overlays. The widgets read them by index, so the order here is
+ * Attribute sets of the camera overlays and the app rows. The widgets read them by index, so the order here is
  * fixed; res/values/attrs.xml declares these attributes in the same order.
  */
 public final class Styleables {
@@ -28,5 +28,11 @@ public final class Styleables {
          */
         public static final int[] CropModeChangedView = {R.attr.cropModeTextColor,
                 R.attr.cropModeTurnedOnColor, R.attr.cropModeTurnedOffColor, R.attr.cropModeTextSize};
+
+        /**
+         * 0 label, 1 icon, 2 link.
+         */
+        public static final int[] AppsWidget = {R.attr.appsWidgetLabel, R.attr.appsWidgetIcon,
+                R.attr.appsWidgetLink};
     }
 }

@@ -6,10 +6,9 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import unnamed.ModeIndicator;
-import unnamed.Res;
+import com.mitavik.mobile.bcr.R;
 
-public class FocusModeIndicator extends ModeIndicator {
+public class FocusModeIndicator extends IconIndicator {
 
     public FocusModeIndicator(Context context) {
         this(context, null);
@@ -24,7 +23,7 @@ public class FocusModeIndicator extends ModeIndicator {
         // Both typed arrays are recycled once read. The icon array attribute is required, since
         // resource id 0 cannot be resolved.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Res.Styleable.FocusIndicator, defStyle, 0);
+                R.styleable.FocusIndicator, defStyle, 0);
 
         // Attribute indices: 0 items, 1 descriptions, 2 icon array resource
         CharSequence[] items = a.getTextArray(0);
@@ -44,12 +43,12 @@ public class FocusModeIndicator extends ModeIndicator {
         icons.recycle();
         a.recycle();
 
-        setItems(items, descriptions, iconList);
+        setLabelsModesAndIcons(items, descriptions, iconList);
     }
 
     @Override
-    protected Align getPopupAlignMode() {
+    protected PopupAlignMode getPopupAlignMode() {
         // The popup opens toward the left of the indicator.
-        return Align.LEFT;
+        return PopupAlignMode.LEFT;
     }
 }

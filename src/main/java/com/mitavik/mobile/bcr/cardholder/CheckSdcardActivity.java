@@ -5,10 +5,12 @@ import android.content.Intent;
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.utils.FileUtils;
 
-public class CheckSdcardActivity extends SdcardMonitorActivity 
+import unnamed.ReceiverActivity;
+
+public class CheckSdcardActivity extends ReceiverActivity 
 {
 	@Override
-	protected void onResume() 
+	public void onResume() 
 	{
 		super.onResume();
 		// Checked on every resume, since storage may have gone while the activity was paused.
@@ -16,7 +18,7 @@ public class CheckSdcardActivity extends SdcardMonitorActivity
 	}
 	
 	@Override
-	protected void dispatchSdcardEvent(Intent intent) 
+	public void onIntentReceived(Intent intent) 
 	{
 		Logger.d("CheckSdcardActivity", "dispatchSdcardEvent");
 		String action = intent.getAction();
@@ -32,7 +34,7 @@ public class CheckSdcardActivity extends SdcardMonitorActivity
 	{
 		if (!FileUtils.isExternalStorageAvailable()) 
 		{
-			WaitingSdcardActivity.start(this, (String)getTitle());
+			WaitingSdcardActivity.launchWithTitle(this, (String)getTitle());
 		}
 	}
 }

@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.mitavik.mobile.bcr.R;
 
-import unnamed.IntentUtils;
+import com.mitavik.mobile.bcr.utils.UriUtils;
+
 import unnamed.Styleables;
 
 /**
@@ -65,7 +66,7 @@ public class AppsWidget extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(url);
-                IntentUtils.openUrl(AppsWidget.this.getContext(), uri);
+                UriUtils.openUri(AppsWidget.this.getContext(), uri);
             }
         });
     }

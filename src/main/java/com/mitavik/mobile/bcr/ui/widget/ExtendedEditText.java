@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.DateFormatter;
+import com.mitavik.mobile.bcr.utils.DateUtils;
 
 /**
  * EditText that, when its input type equals DATE_INPUT_TYPE, opens a date picker instead of a
@@ -50,8 +50,8 @@ public class ExtendedEditText extends EditText {
      */
     public final void updateDateText() {
         Date date = mCalendar.getTime();
-        setText(DateFormatter.formatForDisplay(date));
-        mFormattedText = Editable.Factory.getInstance().newEditable(DateFormatter.formatForStorage(date));
+        setText(DateUtils.convertToddMMMMyyyy(date));
+        mFormattedText = Editable.Factory.getInstance().newEditable(DateUtils.convertToDatabaseString(date));
     }
 
     public final void initContext(Context context) {
@@ -134,7 +134,7 @@ public class ExtendedEditText extends EditText {
                 // dates and converted for display. Other text is shown as given and leaves
                 // mFormattedText unchanged.
                 if(strText.length() == 19 && strText.indexOf(':') != -1 && strText.indexOf('-') != -1) {
-                    text = DateFormatter.storedToDisplay(strText);
+                    text = DateUtils.convertToddMMMMyyyy(DateUtils.parseFromDatabaseString(strText));
                     mFormattedText = Editable.Factory.getInstance().newEditable(strText);
                 }
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import unnamed.Shadable;
-import unnamed.ShadingHelper;
+import com.mitavik.mobile.bcr.ui.Shadable;
+import com.mitavik.mobile.bcr.ui.ShadableHelper;
 
 /**
  * Button with an extra "shaded" drawable state, so drawables can change appearance when shaded.
@@ -24,7 +24,7 @@ public final class ShadableButton extends Button implements Shadable {
         super(context, attrs, defStyle);
         // Attributes are not read in the layout editor preview.
         if(!isInEditMode()) {
-            shaded = ShadingHelper.readShadedAttribute(context, attrs, defStyle);
+            shaded = ShadableHelper.obtainShadedAttribute(context, attrs, defStyle);
         }
     }
 
@@ -37,7 +37,7 @@ public final class ShadableButton extends Button implements Shadable {
     @Override
     public void setShaded(boolean shaded) {
         this.shaded = shaded;
-        ShadingHelper.updateShading(this);
+        ShadableHelper.dispatchSetShaded(this);
     }
 
     @Override
@@ -45,9 +45,9 @@ public final class ShadableButton extends Button implements Shadable {
         // Extra space is reserved for STATE_SHADED. Without it, mergeDrawableStates would overrun
         // the array.
         final int[] drawableState = super.onCreateDrawableState(extraSpace
-                + ShadingHelper.STATE_SHADED.length);
+                + ShadableHelper.SHADED_STATE_SET.length);
         if(this.shaded) {
-            mergeDrawableStates(drawableState, ShadingHelper.STATE_SHADED);
+            mergeDrawableStates(drawableState, ShadableHelper.SHADED_STATE_SET);
         }
         return drawableState;
 

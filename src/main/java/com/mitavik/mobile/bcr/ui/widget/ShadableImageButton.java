@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-import unnamed.Shadable;
-import unnamed.ShadingHelper;
+import com.mitavik.mobile.bcr.ui.Shadable;
+import com.mitavik.mobile.bcr.ui.ShadableHelper;
 
 /**
  * Image button carrying the same extra "shaded" drawable state as ShadableButton.
@@ -24,7 +24,7 @@ public final class ShadableImageButton extends ImageButton implements Shadable {
         super(context, attrs, defStyle);
         // The shaded attribute is skipped in the layout editor preview.
         if(!isInEditMode()) {
-            shaded = ShadingHelper.readShadedAttribute(context, attrs, defStyle);
+            shaded = ShadableHelper.obtainShadedAttribute(context, attrs, defStyle);
         }
     }
 
@@ -37,16 +37,16 @@ public final class ShadableImageButton extends ImageButton implements Shadable {
     @Override
     public void setShaded(boolean shaded) {
         this.shaded = shaded;
-        ShadingHelper.updateShading(this);
+        ShadableHelper.dispatchSetShaded(this);
     }
 
     @Override
     public int[] onCreateDrawableState(int extraSpace) {
         // Room for STATE_SHADED must be reserved, or merging it would exceed the array size.
         final int[] drawableState = super.onCreateDrawableState(extraSpace
-                + ShadingHelper.STATE_SHADED.length);
+                + ShadableHelper.SHADED_STATE_SET.length);
         if(this.shaded) {
-            mergeDrawableStates(drawableState, ShadingHelper.STATE_SHADED);
+            mergeDrawableStates(drawableState, ShadableHelper.SHADED_STATE_SET);
         }
         return drawableState;
 

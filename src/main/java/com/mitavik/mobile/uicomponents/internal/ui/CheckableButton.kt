@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import unnamed.R
-import unnamed.se
+import android.support.v4.content.ContextCompat
+import com.mitavik.mobile.bcr.R
 
 internal class CheckableButton @JvmOverloads constructor(
         context: Context,
@@ -54,7 +54,7 @@ internal class CheckableButton @JvmOverloads constructor(
 
     fun setImage(imageRes: Int, colorRes: Int) {
         imageView.setImageResource(imageRes)
-        val color = se.new_(context, colorRes)
+        val color = ContextCompat.getColor(context, colorRes)
         imageView.imageTintList = ColorStateList.valueOf(color)
     }
 
@@ -67,7 +67,7 @@ internal class CheckableButton @JvmOverloads constructor(
     }
 
     fun setCheckedColor(colorRes: Int) {
-        val color = se.new_(context, colorRes)
+        val color = ContextCompat.getColor(context, colorRes)
         val strokeWidth = resources.getDimensionPixelSize(R.dimen.uic_checkable_button_stroke_checked)
         checkedDrawable.setStroke(strokeWidth, color)
         // Alpha 127 is about half opacity. For example, 0xFF2196F3 gives a 0x7F2196F3 fill while
@@ -77,12 +77,12 @@ internal class CheckableButton @JvmOverloads constructor(
     }
 
     fun setColor(colorRes: Int) {
-        val color = se.new_(context, colorRes)
+        val color = ContextCompat.getColor(context, colorRes)
         frameDrawable.setColor(color)
     }
 
     fun setStrokeColor(colorRes: Int) {
-        val color = se.new_(context, colorRes)
+        val color = ContextCompat.getColor(context, colorRes)
         val strokeWidth = resources.getDimensionPixelSize(R.dimen.uic_checkable_button_stroke_normal)
         frameDrawable.setStroke(strokeWidth, color)
     }

@@ -7,8 +7,8 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.ViewPropertyAnimator
 import java.util.concurrent.TimeUnit
-import unnamed.R
-import unnamed.se
+import android.support.v4.content.ContextCompat
+import com.mitavik.mobile.bcr.R
 
 /**
  * Class used to show temporary hint text.
@@ -126,12 +126,12 @@ internal class HintTextView @JvmOverloads constructor(
     }
 
     fun setColor(colorRes: Int) {
-        val color = se.new_(context, colorRes)
+        val color = ContextCompat.getColor(context, colorRes)
         background.setColor(color)
     }
 
     fun setStrokeColor(colorRes: Int) {
-        val color = se.new_(context, colorRes)
+        val color = ContextCompat.getColor(context, colorRes)
         val strokeWidth = resources.getDimensionPixelSize(R.dimen.uic_checkable_button_stroke_normal)
         background.setStroke(strokeWidth, color)
     }
