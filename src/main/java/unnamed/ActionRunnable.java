@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public final class ActionRunnable implements Action {
 
     public final Function0<Unit> action;

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.os.CancellationSignal;
 
-public final class CancelRunnable implements RunAction {
+import io.reactivex.functions.Action;
+
+public final class CancelRunnable implements Action {
 	public final CancellationSignal signal;
 
 	public CancelRunnable(CancellationSignal cancellationSignal) {

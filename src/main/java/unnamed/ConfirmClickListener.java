@@ -12,9 +12,9 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         // With no listener set, the click does nothing; otherwise the dialog passes itself to
-        // onConfirm.
-        if (PermissionDialogFactory.getListener(this.dialog) != null) {
-            PermissionDialogFactory.getListener(this.dialog).onConfirm(this.dialog);
+        // onDialogPositiveClick.
+        if (PermissionDialogFactory.getCallback(this.dialog) != null) {
+            PermissionDialogFactory.getCallback(this.dialog).onDialogPositiveClick(this.dialog);
         }
 
     }

@@ -1,15 +1,19 @@
 package unnamed;
 
-public final class ConsumerAdapter3 implements Zqa {
-    public final Ywa action;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-    public ConsumerAdapter3(Ywa action) {
+public final class ConsumerAdapter3 implements Consumer {
+    public final Function1 action;
+
+    public ConsumerAdapter3(Function1 action) {
         this.action = action;
     }
 
     @Override
     public final void accept(Object t) {
-        // The action's result goes to txa.try_ and is otherwise ignored.
-        txa.try_(this.action.do__3(t), "invoke(...)");
+        // The action's result goes to the null check and is otherwise ignored.
+        Intrinsics.checkExpressionValueIsNotNull(this.action.invoke(t), "invoke(...)");
     }
 }

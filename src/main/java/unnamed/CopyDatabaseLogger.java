@@ -1,6 +1,8 @@
 package unnamed;
 import com.mitavik.mobile.bcr.log.Logger;
 
+import io.reactivex.functions.Action;
+
 /**
  * Logs that external storage is mounted
  */

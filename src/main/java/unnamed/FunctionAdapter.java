@@ -1,9 +1,12 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
+import kotlin.jvm.functions.Function1;
+
 /**
- * Adapts a Function1 to RxFunction, passing each value and result straight through.
+ * Adapts a Function1 to Function, passing each value and result straight through.
  */
-public final class FunctionAdapter implements RxFunction {
+public final class FunctionAdapter implements Function {
     public final Function1 function;
 
     @Override

@@ -1,16 +1,20 @@
 package unnamed;
 
-public final class FunctionConsumer implements Zqa {
-    public final Ywa function;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-    public FunctionConsumer(Ywa function) {
+public final class FunctionConsumer implements Consumer {
+    public final Function1 function;
+
+    public FunctionConsumer(Function1 function) {
         this.function = function;
     }
 
     @Override
     public final void accept(Object value) {
-        // The function's return value goes to txa.try_ and is otherwise discarded, because accept
+        // The function's return value goes to the null check and is otherwise discarded, because accept
         // returns nothing.
-        txa.try_(this.function.do__3(value), "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(this.function.invoke(value), "invoke(...)");
     }
 }

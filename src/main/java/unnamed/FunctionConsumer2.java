@@ -1,16 +1,20 @@
 package unnamed;
 
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 @SuppressWarnings("all")
-public final class FunctionConsumer2 implements ValueConsumer {
-    public final UnaryFunction function;
+public final class FunctionConsumer2 implements Consumer {
+    public final Function1 function;
 
     @Override
     public final void accept(Object value) {
         // The result of the function is discarded; it is only checked for null.
-        RuntimeChecks.checkExpressionValueIsNotNull(this.function.invoke(value), "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(this.function.invoke(value), "invoke(...)");
     }
 
-    public FunctionConsumer2(UnaryFunction function) {
+    public FunctionConsumer2(Function1 function) {
         this.function = function;
     }
 

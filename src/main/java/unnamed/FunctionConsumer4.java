@@ -1,16 +1,20 @@
 package unnamed;
 
-public final class FunctionConsumer4 implements Zqa {
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-  public FunctionConsumer4(Ywa function) {
+public final class FunctionConsumer4 implements Consumer {
+
+  public FunctionConsumer4(Function1 function) {
     this.function = function;
   }
 
-  public final Ywa function;
+  public final Function1 function;
 
   @Override
   public final void accept(final Object o) {
-    // The function runs for its effect; its result only goes to txa.try_.
-    txa.try_(this.function.do__3(o), "invoke(...)");
+    // The function runs for its effect; its result only goes to the null check.
+    Intrinsics.checkExpressionValueIsNotNull(this.function.invoke(o), "invoke(...)");
   }
 }

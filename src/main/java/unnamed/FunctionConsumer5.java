@@ -1,9 +1,13 @@
 package unnamed;
 
-public final class FunctionConsumer5 implements ItemConsumer {
-    public final UnaryFunction function;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-    public FunctionConsumer5(UnaryFunction function) {
+public final class FunctionConsumer5 implements Consumer {
+    public final Function1 function;
+
+    public FunctionConsumer5(Function1 function) {
         this.function = function;
     }
 
@@ -11,6 +15,6 @@ public final class FunctionConsumer5 implements ItemConsumer {
     public final void accept(Object value) {
         // The result is checked for null and then discarded; only its side effects matter.
         Object invoke = this.function.invoke(value);
-        RuntimeChecks.checkValueNotNull(invoke, "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(invoke, "invoke(...)");
     }
 }

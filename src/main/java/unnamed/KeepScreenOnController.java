@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The platform honours the keep-screen-on flag only while this view is visible in its window.
  */
@@ -9,7 +11,7 @@ public final class KeepScreenOnController {
     public final View view;
 
     public KeepScreenOnController(View view) {
-        txa.byte_(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
     }
 

@@ -2,11 +2,16 @@ package unnamed;
 
 import android.net.Uri;
 
-public final class LocalFileUriMatcher extends uxa implements Ywa {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+public final class LocalFileUriMatcher extends Lambda implements Function1 {
     public static final LocalFileUriMatcher INSTANCE = new LocalFileUriMatcher();
 
     @Override
-    public Object do__3(Object o) {
+    public Object invoke(Object o) {
         return isLocalFileUri((Uri) o);
     }
 
@@ -15,15 +20,15 @@ public final class LocalFileUriMatcher extends uxa implements Ywa {
     }
 
     /**
-     * True only when the scheme is "file" and the path is non-null with Pya.super_ false. A
+     * True only when the scheme is "file" and the path is non-null and not blank. A
      * content: uri gives false without the path being read.
      */
     public final boolean isLocalFileUri(Uri uri) {
-        txa.byte_(uri, "uri");
-        boolean z = txa.throw_("file", uri.getScheme());
+        Intrinsics.checkParameterIsNotNull(uri, "uri");
+        boolean z = Intrinsics.areEqual("file", uri.getScheme());
         if (z) {
             String path = uri.getPath();
-            z = path != null && !Pya.super_(path);
+            z = path != null && !StringsKt.isBlank(path);
         }
         return z;
     }

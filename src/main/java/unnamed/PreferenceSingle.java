@@ -2,16 +2,20 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Emits the stored string as a success. If the key is absent, it completes with no value.
  */
-public final class PreferenceSingle<T> implements MaybeSubscribeAction<T> {
+public final class PreferenceSingle<T> implements MaybeOnSubscribe<T> {
     public final String key;
     public final SharedPreferences preferences;
 
     @Override
-    public final void subscribe(final MaybeResultEmitter<T> emitter) {
-        NullChecks.checkParameterIsNotNull(emitter, "emitter");
+    public final void subscribe(final MaybeEmitter<T> emitter) {
+        Intrinsics.checkParameterIsNotNull(emitter, "emitter");
         try {
             final String string = this.preferences.getString(this.key, (String) null);
             // Checked after the read, so a subscriber that has disposed receives no signal.
@@ -28,7 +32,7 @@ public final class PreferenceSingle<T> implements MaybeSubscribeAction<T> {
             if (emitter.isDisposed()) {
                 return;
             }
-            emitter.emitError(t);
+            emitter.onError(t);
         }
     }
 

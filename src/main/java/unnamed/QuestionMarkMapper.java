@@ -1,13 +1,16 @@
 package unnamed;
 
-public final class QuestionMarkMapper extends uxa<String> implements Ywa<String, String> {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class QuestionMarkMapper extends Lambda<String> implements Function1<String, String> {
   public static final QuestionMarkMapper instance = new QuestionMarkMapper();
 
   /**
    * The input is ignored; every string maps to "?".
    */
   @Override
-  public final String do__3(String it) {
+  public final String invoke(String it) {
     return "?";
   }
 

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public abstract class ResourceTextProvider implements ChoiceItem {
+import com.mitavik.mobile.bcr.contacts.model.LabeledItem;
+
+public abstract class ResourceTextProvider implements LabeledItem {
     public final int resId;
 
     public ResourceTextProvider(int resId) {
@@ -10,7 +12,7 @@ public abstract class ResourceTextProvider implements ChoiceItem {
     }
 
     @Override
-    public String getText(Context context) {
+    public String getLabel(Context context) {
         // Looked up on every call through the given context, so the text follows that context's
         // resources.
         return context.getString(this.resId);
