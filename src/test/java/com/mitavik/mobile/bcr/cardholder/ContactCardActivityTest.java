@@ -1,14 +1,19 @@
 package com.mitavik.mobile.bcr.cardholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +21,7 @@ import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.cardholder.fragments.EmailFragment;
 import com.mitavik.mobile.bcr.cardholder.fragments.PhoneFragment;
 import com.mitavik.mobile.bcr.contentprovider.CardStore;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardActivityTest {
@@ -66,6 +73,27 @@ public class ContactCardActivityTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:555 0100", dial.getDataString());
+    }
+
+    @Test
+    public void savingToContactsWithRememberCheckedKeepsThePickedAccountAsTheDefault() throws Exception {
+        String id = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Activity cardList = Robolectric.setupActivity(Activity.class);
+        ContactCardActivity.startViewContact(cardList, id);
+        Intent view = shadowOf(cardList).getNextStartedActivity();
+        ContactCardActivity screen = Robolectric.buildActivity(ContactCardActivity.class, view).setup().get();
+        ScreenTasks.idle();
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_to_contacts));
+        screen.getFragmentManager().executePendingTransactions();
+        AlertDialog picker = (AlertDialog) ((DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag("DIALOG_SELECT_ACCOUNT")).getDialog();
+        ((CheckBox) picker.findViewById(R.id.check)).setChecked(true);
+        shadowOf(picker).clickOnItem(0);
+
+        assertNotNull(PreferenceUtils.getPersistedAccount(app, app.getString(R.string.key_default_account)));
+        assertNotNull(shadowOf(screen).getNextStartedService());
     }
 
     private static String text(Activity screen, int id) {
