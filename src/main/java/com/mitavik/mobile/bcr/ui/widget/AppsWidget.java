@@ -17,7 +17,7 @@ import com.mitavik.mobile.bcr.utils.UriUtils;
 import unnamed.Styleables;
 
 /**
- * Row with an icon and a label that opens a link when tapped. Icon, label and link come from the
+ * Row with an icon and a label that opens a link when tapped. Label, icon and link come from the
  * AppsWidget styleable at indices 0, 1 and 2.
  */
 public class AppsWidget extends LinearLayout {
