@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import com.mitavik.mobile.bcr.R;
 
-import unnamed.IntentUtils;
+import com.mitavik.mobile.bcr.utils.UriUtils;
+
 import unnamed.Styleables;
 
 /**
- * Row with an icon and a label that opens a link when tapped. Icon, label and link come from the
+ * Row with an icon and a label that opens a link when tapped. Label, icon and link come from the
  * AppsWidget styleable at indices 0, 1 and 2.
  */
 public class AppsWidget extends LinearLayout {
@@ -65,7 +66,7 @@ public class AppsWidget extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(url);
-                IntentUtils.openUrl(AppsWidget.this.getContext(), uri);
+                UriUtils.openUri(AppsWidget.this.getContext(), uri);
             }
         });
     }
