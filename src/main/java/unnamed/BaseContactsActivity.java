@@ -316,7 +316,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
           .observeOn(schedulerProvider.main())
           .subscribe(
               this::handleLicenseState,
-              e -> Logger.logError(TAG, e.getMessage(), e));
+              ErrorHandlers.createDefaultErrorHandler()::handle);
       return;
     }
 
