@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.mitavik.mobile.bcr.ui.activity.LanguageOptionsActivity;
+
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -21,9 +23,7 @@ public final class InteractorFactory implements Function0<AppNavigator> {
             @Override
             protected Intent createIntent(Activity activity, String key, Object data) {
                 if ("LANGUAGES".equals(key)) {
-                    // Named by class name: ui.activity.LanguageOptionsActivity is still left out of
-                    // the build (it waits for DownloadActivity).
-                    return new Intent().setClassName(activity, "com.mitavik.mobile.bcr.ui.activity.LanguageOptionsActivity");
+                    return new Intent(activity, LanguageOptionsActivity.class);
                 }
                 return null;
             }
