@@ -9,15 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.Data;
 import android.provider.MediaStore;
 
+import com.mitavik.mobile.bcr.CardPictures;
 import com.mitavik.mobile.bcr.SingletonManager;
 import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.sevices.recognition.RecognitionService;
@@ -129,15 +127,7 @@ public class ScanFlowTest {
     }
 
     static Uri drawCard(File file, String... lines) throws Exception {
-        Bitmap card = Bitmap.createBitmap(1400, 120 + 110 * lines.length, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(card);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(64);
-        for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 80, 130 + 110 * i, paint);
-        }
+        Bitmap card = CardPictures.draw(lines);
         FileOutputStream out = new FileOutputStream(file);
         card.compress(Bitmap.CompressFormat.JPEG, 95, out);
         out.close();

@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +21,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Data;
 
+import com.mitavik.mobile.bcr.CardPictures;
 import com.mitavik.mobile.bcr.SingletonManager;
 
 import org.junit.Test;
@@ -124,15 +122,7 @@ public class RecognitionServiceTest {
     }
 
     private static Uri drawCard(File file, String... lines) throws Exception {
-        Bitmap card = Bitmap.createBitmap(1400, 120 + 110 * lines.length, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(card);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(64);
-        for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 80, 130 + 110 * i, paint);
-        }
+        Bitmap card = CardPictures.draw(lines);
         FileOutputStream out = new FileOutputStream(file);
         card.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

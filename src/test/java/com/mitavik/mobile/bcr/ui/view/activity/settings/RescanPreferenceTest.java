@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
@@ -20,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.widget.ListAdapter;
 
+import com.mitavik.mobile.bcr.CardPictures;
 import com.mitavik.mobile.bcr.CardStoreRule;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.contacts.ContactSaver;
@@ -96,15 +94,7 @@ public class RescanPreferenceTest {
     }
 
     private static byte[] photo(String... lines) {
-        Bitmap card = Bitmap.createBitmap(1400, 120 + 110 * lines.length, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(card);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(64);
-        for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 80, 130 + 110 * i, paint);
-        }
+        Bitmap card = CardPictures.draw(lines);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         card.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
