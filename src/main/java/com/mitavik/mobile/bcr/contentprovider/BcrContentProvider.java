@@ -752,38 +752,10 @@ public class BcrContentProvider extends ContentProvider {
     }
 
     /**
-     * Hands the bytes over through a pipe written by a short-lived thread. Where no pipe can be
-     * made, a temporary file in the cache directory is used instead; it is unlinked at once, and
-     * the open descriptor keeps its content readable.
+     * Hands the bytes over through a temporary file in the cache directory, written whole before it
+     * is opened; it is unlinked at once, and the open descriptor keeps its content readable.
      */
     private ParcelFileDescriptor openReadable(final byte[] content) throws FileNotFoundException {
-        ParcelFileDescriptor[] pipe = null;
-        try {
-            pipe = ParcelFileDescriptor.createPipe();
-        } catch (IOException e) {
-            Logger.w(LOG_TAG, "createPipe failed, using a temporary file", e);
-        } catch (RuntimeException e) {
-            Logger.w(LOG_TAG, "createPipe failed, using a temporary file", e);
-        }
-        if (pipe != null) {
-            final ParcelFileDescriptor writeSide = pipe[1];
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(writeSide);
-                    try {
-                        out.write(content);
-                    } catch (IOException e) {
-                        // the reader closed its end before reading everything
-                        Logger.w(LOG_TAG, "writing photo to pipe failed", e);
-                    } finally {
-                        CloseableUtils.close(out);
-                    }
-                }
-            }, "BcrContentProvider-photo").start();
-            return pipe[0];
-        }
-
         File file = null;
         OutputStream out = null;
         try {
