@@ -339,13 +339,13 @@ class SettingsActivity : BasePreferenceActivity(),
             return
         }
         val preferenceUseSystemCamera = getString(R.string.key_use_system_camera)
-        val preferenceCropAutoDetectionMode = getString(R.string.key_crop_auto_detection_mode)
+        val preferenceCropAutoDetectionMode = getString(R.string.pref_use_autocrop)
         val preferenceImageImproving = getString(R.string.key_image_improving)
         if (key == preferenceUseSystemCamera) {
             val isUseSystemCamera = sharedPreferences.getBoolean(preferenceUseSystemCamera, false)
             settingsController.trackUseSystemCamera(isUseSystemCamera)
         } else if (key == preferenceCropAutoDetectionMode) {
-            val isCropAutoDetectionMode = sharedPreferences.getBoolean(preferenceCropAutoDetectionMode, false)
+            val isCropAutoDetectionMode = sharedPreferences.getBoolean(preferenceCropAutoDetectionMode, true)
             settingsController.trackCropAutoDetectionMode(isCropAutoDetectionMode)
         } else if (key == preferenceImageImproving) {
             // Reads the image improving flag; false is assumed when it was never stored.

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsActivityTest {
 
     @Test
-    public void togglesTheSystemCameraAndOpensTheCloudSignInWhenSignedOut() {
+    public void togglesTheSystemCameraAndEdgeDetectionAndOpensTheCloudSignInWhenSignedOut() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
@@ -44,6 +44,10 @@ public class SettingsActivityTest {
         assertFalse(PreferenceUtils.shouldUseSystemCamera(app));
         click(activity, activity.getString(R.string.key_use_system_camera));
         assertTrue(PreferenceUtils.shouldUseSystemCamera(app));
+        // "Detect card edges" is the camera's edge detection, on until the user turns it off
+        assertTrue(PreferenceUtils.shouldUseAutocrop(app));
+        click(activity, activity.getString(R.string.pref_use_autocrop));
+        assertFalse(PreferenceUtils.shouldUseAutocrop(app));
 
         click(activity, activity.getString(R.string.key_preference_sync));
         assertEquals(AuthCloudOptionsActivity.class.getName(),
