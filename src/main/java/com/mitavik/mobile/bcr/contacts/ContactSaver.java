@@ -339,7 +339,7 @@ public class ContactSaver {
 	}
 
 	/**
-	 * The result has three lines: street and neighborhood (the PO box when street is null); city,
+	 * The result has three lines: street and neighborhood (the PO box when street is empty); city,
 	 * region and postcode; then country.
 	 */
 	private static String composeFormattedAddress(ContentValues values) {
@@ -347,7 +347,7 @@ public class ContactSaver {
 		String street = StringUtils.joinStrings(", ", streetParts);
 		String[] cityParts = new String[] { values.getAsString(StructuredPostal.CITY), values.getAsString(StructuredPostal.REGION),
 				values.getAsString(StructuredPostal.POSTCODE) };
-		String[] addrParts = new String[] { street != null ? street : values.getAsString(StructuredPostal.POBOX),
+		String[] addrParts = new String[] { !street.isEmpty() ? street : values.getAsString(StructuredPostal.POBOX),
 				StringUtils.joinStrings(", ", cityParts), values.getAsString(StructuredPostal.COUNTRY) };
 		return StringUtils.joinStrings("\n", addrParts);
 	}

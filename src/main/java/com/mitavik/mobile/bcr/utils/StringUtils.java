@@ -11,7 +11,7 @@ public final class StringUtils {
 
     /**
      * Joins the parts that are neither null nor empty, in order, with separator between them.
-     * Returns null when no part is left, so callers can tell "nothing" from an empty text.
+     * Returns "" when no part is left, so callers can append to it or add a suffix.
      * Example: joinStrings(" ", "John", null, "", "Smith") gives "John Smith".
      */
     public static String joinStrings(String separator, String... parts) {
@@ -29,7 +29,7 @@ public final class StringUtils {
                 builder.append(separator).append(part);
             }
         }
-        return builder == null ? null : builder.toString();
+        return builder == null ? "" : builder.toString();
     }
 
     /**

@@ -56,11 +56,28 @@ public class SendCardsByEmailTest {
     public void twoCardsGoToTheMailAppAsVcfAttachments() throws Exception {
         String ann = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
         String bob = CardStore.save(app, CardStore.card("Bob", "Ray", "Bolt", "555 0200"), null);
-        Activity caller = Robolectric.setupActivity(Activity.class);
+        Intent mail = send(ann, bob);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("Business cards", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        ArrayList<Uri> attachments = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, attachments.size());
+        assertVcard(attachments.get(0), "Ann.Lee.vcf", "Ann");
+        assertVcard(attachments.get(1), "Bob.Ray.vcf", "Bob");
+    }
 
-        // as the card list sends its selected cards
-        GroupTaskProgressActivity.startForResult(caller,
-                PrepareEmailDataTask.createTaskIntent(new String[]{ann, bob}), 7);
+    @Test
+    public void aCardWithNoNameGoesOutWithItsCompanyFirst() throws Exception {
+        String card = CardStore.save(app, CardStore.card("", "", "Acme", "555 0100"), null);
+
+        assertTrue(send(card).getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim().startsWith("Acme"));
+    }
+
+    /**
+     * Sends the cards as the card list does and returns the mail the chooser offers.
+     */
+    private Intent send(String... cards) {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        GroupTaskProgressActivity.startForResult(caller, PrepareEmailDataTask.createTaskIntent(cards), 7);
         Intent progressIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
         GroupTaskProgressActivity progress = Robolectric.buildActivity(GroupTaskProgressActivity.class, progressIntent)
                 .setup().get();
@@ -71,13 +88,7 @@ public class SendCardsByEmailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(progress).getResultCode());
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
-        assertEquals("Business cards", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        ArrayList<Uri> attachments = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, attachments.size());
-        assertVcard(attachments.get(0), "Ann.Lee.vcf", "Ann");
-        assertVcard(attachments.get(1), "Bob.Ray.vcf", "Bob");
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /**
