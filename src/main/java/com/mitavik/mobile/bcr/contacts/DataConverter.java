@@ -580,7 +580,7 @@ public class DataConverter {
      * is region and postcode joined by a space. With all of them present: "1 Main St, Old Town,
      * Springfield, IL 62701, USA". Never returns null; a null join becomes "".
      */
-    private static String getFullAddress(Bundle bundle) {
+    public static String getFullAddress(Bundle bundle) {
         String adress = StringUtils.joinStrings(", ", getStreet(bundle)
                 , getCharSequenceAsString(bundle, ContactsContract.CommonDataKinds.StructuredPostal.NEIGHBORHOOD)
                 , getCharSequenceAsString(bundle, ContactsContract.CommonDataKinds.StructuredPostal.CITY)

@@ -19,6 +19,7 @@ import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Data;
 
 import com.mitavik.mobile.bcr.ServiceHelper;
+import com.mitavik.mobile.bcr.contacts.DataConverter;
 import com.mitavik.mobile.bcr.contentprovider.ContactsTable;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import com.mitavik.mobile.bcr.log.Logger;
@@ -199,8 +200,8 @@ public class ExportCsvService extends IntentService {
             rows = card.rows(StructuredPostal.CONTENT_ITEM_TYPE);
             for (int i = 0; i < addresses; i++) {
                 Bundle row = i < rows.size() ? rows.get(i) : null;
-                line.addAll(Arrays.asList(row == null ? "" : "Work",
-                        value(row, StructuredPostal.FORMATTED_ADDRESS), value(row, StructuredPostal.STREET),
+                line.addAll(Arrays.asList(row == null ? "" : addressType(row),
+                        row == null ? "" : DataConverter.getFullAddress(row), value(row, StructuredPostal.STREET),
                         value(row, StructuredPostal.CITY), value(row, StructuredPostal.REGION),
                         value(row, StructuredPostal.POSTCODE), value(row, StructuredPostal.COUNTRY)));
             }
@@ -209,7 +210,7 @@ public class ExportCsvService extends IntentService {
             rows = card.rows(Website.CONTENT_ITEM_TYPE);
             for (int i = 0; i < websites; i++) {
                 Bundle row = i < rows.size() ? rows.get(i) : null;
-                line.addAll(Arrays.asList(row == null ? "" : "Work", value(row, Website.URL)));
+                line.addAll(Arrays.asList(row == null ? "" : websiteType(row), value(row, Website.URL)));
             }
             writeLine(writer, line);
         }
@@ -292,6 +293,40 @@ public class ExportCsvService extends IntentService {
                 return "Other";
             case Email.TYPE_CUSTOM:
                 return value(row, Email.LABEL);
+            default:
+                return "Work";
+        }
+    }
+
+    private static String addressType(Bundle row) {
+        switch (type(row, StructuredPostal.TYPE)) {
+            case StructuredPostal.TYPE_HOME:
+                return "Home";
+            case StructuredPostal.TYPE_OTHER:
+                return "Other";
+            case StructuredPostal.TYPE_CUSTOM:
+                return value(row, StructuredPostal.LABEL);
+            default:
+                return "Work";
+        }
+    }
+
+    private static String websiteType(Bundle row) {
+        switch (type(row, Website.TYPE)) {
+            case Website.TYPE_HOMEPAGE:
+                return "Home Page";
+            case Website.TYPE_BLOG:
+                return "Blog";
+            case Website.TYPE_PROFILE:
+                return "Profile";
+            case Website.TYPE_HOME:
+                return "Home";
+            case Website.TYPE_FTP:
+                return "FTP";
+            case Website.TYPE_OTHER:
+                return "Other";
+            case Website.TYPE_CUSTOM:
+                return value(row, Website.LABEL);
             default:
                 return "Work";
         }

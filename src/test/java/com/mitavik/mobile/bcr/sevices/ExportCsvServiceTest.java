@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.CommonDataKinds.Website;
+import android.provider.ContactsContract.Data;
 
 import com.mitavik.mobile.bcr.CardStoreRule;
+import com.mitavik.mobile.bcr.contentprovider.CardStore;
 import com.mitavik.mobile.bcr.share.SharingFileProvider;
 
 import org.junit.Rule;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,6 +58,27 @@ public class ExportCsvServiceTest {
         assertEquals("+1 555 0100", ann.get("Phone 1 - Value"));
         assertEquals("Clients", ann.get("Group Membership"));
         assertEquals("Suppliers", rows.get(1).get("Group Membership"));
+    }
+
+    @Test
+    public void googleContactsAddressAndWebsiteCarryTheirTypes() throws Exception {
+        ArrayList<Bundle> card = CardStore.card("Ann", "Smith", "Acme", "+1 555 0100");
+        for (Bundle row : card) {
+            if (StructuredPostal.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
+                row.putInt(StructuredPostal.TYPE, StructuredPostal.TYPE_HOME);
+                // street alone: the formatted address then holds no comma for the plain split
+                row.remove(StructuredPostal.CITY);
+            } else if (Website.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
+                row.putInt(Website.TYPE, Website.TYPE_BLOG);
+            }
+        }
+        CardStore.save(store.app, card, "Clients");
+
+        Map<String, String> ann = export(ExportCsvService.ExportType.GOOGLE_CONTACTS).get(0);
+
+        assertEquals("Home", ann.get("Address 1 - Type"));
+        assertEquals("1 Main Street", ann.get("Address 1 - Formatted"));
+        assertEquals("Blog", ann.get("Website 1 - Type"));
     }
 
     @Test
