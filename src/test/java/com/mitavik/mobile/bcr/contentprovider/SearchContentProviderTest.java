@@ -1,14 +1,23 @@
 package com.mitavik.mobile.bcr.contentprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.StartApp;
+import com.mitavik.mobile.bcr.cardholder.ContactCardActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +66,16 @@ public class SearchContentProviderTest {
         card.moveToFirst();
         assertEquals("Ann Lee", card.getString(0));
         card.close();
+
+        // The app's searchable activity (SEARCH with this searchable) gets the picked suggestion,
+        // which opens the card.
+        ActivityInfo searchable = app.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName()), PackageManager.GET_META_DATA).activityInfo;
+        assertEquals(R.xml.searchable, searchable.metaData.getInt("android.app.searchable"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = StartApp.follow(app, new Intent(Intent.ACTION_VIEW, view).setClassName(app, searchable.name), true);
+        assertTrue(screen instanceof ContactCardActivity);
+        assertEquals(ann, screen.getIntent().getStringExtra("com.mitavik.mobile.bcr.CONTACT_ID"));
     }
 
     /**
