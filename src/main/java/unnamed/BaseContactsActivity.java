@@ -50,6 +50,8 @@ import com.mitavik.mobile.bcr.contentprovider.GroupsTable;
 import com.mitavik.mobile.bcr.contentprovider.GroupsWithCounterTable;
 import com.mitavik.mobile.bcr.enums.SendMethod;
 import com.mitavik.mobile.bcr.enums.SortMode;
+import com.mitavik.mobile.bcr.rate.RateUsDialogWrapper;
+import com.mitavik.mobile.bcr.rate.RateUsManager;
 import com.mitavik.mobile.bcr.sync.AuthData;
 import com.mitavik.mobile.bcr.ui.ListViewHelper;
 import com.mitavik.mobile.bcr.ui.dialog.AccountChoiceDialogFragment;
@@ -336,6 +338,12 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     handleLicenseState(LicenseState.Result.Success.INSTANCE);
 
     checkReminder();
+    // Back from the camera, which counts its starts: the rate-us prompt once the manager allows
+    // it, not over one already shown.
+    if (RateUsManager.getInstance().canShowDialog()
+        && getFragmentManager().findFragmentByTag(RATE_US_DIALOG_TAG) == null) {
+      new RateUsDialogWrapper().start(this);
+    }
   }
 
   public final void checkReminder() {

@@ -4,46 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.mitavik.mobile.bcr.CardStoreRule;
 import com.mitavik.mobile.bcr.R;
-import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelDialogListener;
+import com.mitavik.mobile.bcr.StartApp;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateUsTest {
 
-    /** The dialog's host must take its cancel callback, as BCRActivityBase does. */
-    public static class Host extends Activity implements OnCancelDialogListener {
-        @Override
-        public void onCancelDialog(android.app.DialogFragment dialog) {
-        }
-    }
+    @Rule
+    public final CardStoreRule store = new CardStoreRule();
 
     @Test
     public void promptAfterThreeActionsThenRateOpensMarketAndEndsTheFlow() {
-        RateUsManager manager = RateUsManager.createInstance(RuntimeEnvironment.getApplication());
+        RateUsManager manager = RateUsManager.getInstance();
         manager.invoke();
         manager.invoke();
         assertFalse(manager.canShowDialog());
         manager.invoke();
         assertTrue(manager.canShowDialog());
 
-        Activity activity = Robolectric.buildActivity(Host.class).setup().get();
-        RateUsDialogWrapper wrapper = new RateUsDialogWrapper();
-        wrapper.start(activity);
-        ShadowLooper.idleMainLooper();
-        assertTrue(wrapper.isDialogVisible());
-        wrapper.onPositiveButtonClick();
+        // back on the card list after the camera's third start, the prompt is shown there
+        shadowOf(store.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = StartApp.follow(store.app, StartApp.startIntent(store.app, null), true);
+        DialogFragment prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag("RateUsDialog");
+        assertTrue(prompt.getDialog().isShowing());
+        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
 
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.market_link), market.getDataString());
