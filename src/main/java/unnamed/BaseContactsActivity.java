@@ -1416,8 +1416,9 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
     List<GroupsWithCounterTable.GroupItem> result = new ArrayList<>();
 
     for (GroupsWithCounterTable.GroupItem item : list) {
-      // Entries whose id is null are left out, and the copies carry only id and title.
-      if (item.id == null) continue;
+      // The "All contacts" entry (ALL_GROUPS_ID) and entries whose id is null are left out, and
+      // the copies carry only id and title.
+      if (item.id == null || ALL_GROUPS_ID.equals(item.id)) continue;
 
       result.add(new GroupsWithCounterTable.GroupItem(item.id, item.title));
     }
