@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.preferences.HoneycombMorePhoneActivity;
 import com.mitavik.mobile.bcr.ui.dialog.SelectDialogFragment;
 import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelDialogListener;
 
@@ -17,7 +18,7 @@ import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelDialogListener;
  * takes its parts from ROOT_SCOPE before its own onCreate goes on, and hears its dialogs: the
  * confirm dialogs (PermissionDialogFactory), the info dialogs (their button and back are a
  * dismissal) and the choice dialogs (a choice arrives in onDialogItemSelected). Its menu leads to
- * the settings.
+ * the settings and the More screen.
  */
 public abstract class BaseActivity2 extends BCRCheckInitializedActivity implements CombinedHandler,
         OnCancelDialogListener, SelectDialogFragment.SelectDialogFragmentListener {
@@ -44,6 +45,9 @@ public abstract class BaseActivity2 extends BCRCheckInitializedActivity implemen
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.option_item_options) {
             startActivity(new Intent(ACTION_CONFIGURE).setPackage(getPackageName()));
+            return true;
+        } else if (item.getItemId() == R.id.option_item_more) {
+            startActivity(new Intent(this, HoneycombMorePhoneActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

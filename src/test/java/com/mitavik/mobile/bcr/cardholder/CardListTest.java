@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.cardholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import android.view.Menu;
 import android.view.View;
 
 import com.mitavik.mobile.bcr.GroupTaskService;
@@ -21,6 +23,8 @@ import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.SingletonManager;
 import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.contentprovider.CardStore;
+import com.mitavik.mobile.bcr.contentprovider.GroupsWithCounterTable;
+import com.mitavik.mobile.bcr.preferences.HoneycombMorePhoneActivity;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
 import com.mitavik.mobile.bcr.ui.activity.CheckDangerousPermissionsActivity;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
@@ -131,6 +136,32 @@ public class CardListTest {
 
         assertEquals(1, list.contactsList.getCount());
         assertEquals("2", list.contactsAdapter.getCardId(0));
+    }
+
+    @Test
+    public void moveToOffersTheGroupsButNotAllContacts() {
+        CustomContactsActivity list = startGranted();
+        View row = list.contactsAdapter.getView(0, null, list.contactsList);
+        row.findViewById(R.id.contact_checkbox_select).performClick();
+        list.new SelectionCallback().onActionItemClicked(list.actionMode, new RoboMenuItem(R.id.menu_move_to));
+
+        Object[] groups = (Object[]) shadowOf(list).getNextStartedActivityForResult().intent
+                .getSerializableExtra("com.mitavik.mobile.bcr.KEY_GROUPS_ITEMS");
+        for (Object group : groups) {
+            assertFalse(app.getString(R.string.all_contacts).equals(((GroupsWithCounterTable.GroupItem) group).title));
+        }
+    }
+
+    @Test
+    public void moreInTheMenuOpensTheMoreScreen() {
+        CustomContactsActivity list = startGranted();
+        Menu menu = new RoboMenu(list);
+        list.onCreateOptionsMenu(menu);
+        list.onOptionsItemSelected(menu.findItem(R.id.option_item_more));
+
+        Activity more = StartApp.launch(app, shadowOf(app).getNextStartedActivity());
+        assertTrue(more instanceof HoneycombMorePhoneActivity);
+        assertEquals(app.getString(R.string.label_more), more.getActionBar().getTitle());
     }
 
     @Test

@@ -1,15 +1,24 @@
 package com.mitavik.mobile.bcr.ui.view.activity.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 
+import com.mitavik.mobile.bcr.CardStoreRule;
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.ui.activity.AboutActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +29,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CustomMoreActivityTest {
 
+    @Rule
+    public final CardStoreRule store = new CardStoreRule();
+
     @Test
-    public void itemsOpenTheFaqAndTheAboutScreen() {
+    public void itemsOpenTheRateDialogTheFaqAndTheAboutScreen() {
         CustomMoreActivity activity = Robolectric.buildActivity(CustomMoreActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomMoreActivity.class)).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
@@ -34,7 +46,20 @@ public class CustomMoreActivityTest {
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
         assertEquals(Uri.parse(activity.getString(R.string.faq_link)), faq.getData());
 
+        // rate: the dialog's rate part opens the store's page of this app
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment rate = (DialogFragment) activity.getFragmentManager().findFragmentByTag("DIALOG_RATE");
+        rate.getDialog().findViewById(R.id.rate_up).performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(), shadow.getNextStartedActivity().getDataString());
+
         shadowOf(list).performItemClick(6);
-        assertEquals(AboutActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadow.getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        // the About screen opens (as the user who has granted storage sees it) with its Up arrow
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity screen = StartApp.launch(RuntimeEnvironment.getApplication(), about);
+        assertTrue((screen.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 }
