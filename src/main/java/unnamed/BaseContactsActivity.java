@@ -937,7 +937,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       // getAllGroups must return a list that supports add.
       groups.add(0, allContactsItem);
 
-      groupsAdapter = new GroupsNavigationAdapter(this, groups);
+      groupsAdapter = new GroupsNavigationAdapter(getActionBar().getThemedContext(), groups);
       int position = indexOfGroup(groups, selectedGroupId);
       // If the stored group is no longer present, for example after it was deleted, selection
       // falls back to all contacts.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import com.mitavik.mobile.bcr.R;
@@ -107,6 +108,7 @@ public class ContactsAdapter extends SimpleCursorAdapter
 		});
 	    
 	    final CheckBox checkBox = (CheckBox)row.findViewById(R.id.contact_checkbox_select);
+	    checkBox.setChecked(((ListView)parent).isItemChecked(position));
 	    checkBox.setOnClickListener(new View.OnClickListener() 
 	    {
 	    	@Override

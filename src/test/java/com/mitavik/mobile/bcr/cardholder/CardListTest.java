@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.cardholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import android.app.DialogFragment;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.mitavik.mobile.bcr.GroupTaskService;
 import com.mitavik.mobile.bcr.R;
@@ -103,6 +107,31 @@ public class CardListTest {
 
         assertEquals(1, list.contactsList.getCount());
         assertEquals("1", list.contactsAdapter.getCardId(0));
+    }
+
+    @Test
+    public void theGroupTitleIsLightOnTheDarkActionBar() {
+        CustomContactsActivity list = startGranted();
+        TextView title = (TextView) list.groupsAdapter.getView(0, null, null);
+
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
+    }
+
+    @Test
+    public void eachRowsBoxShowsWhetherItsCardIsSelected() {
+        CustomContactsActivity list = startGranted();
+        list.contactsList.getChildAt(0).findViewById(R.id.contact_linear_layout_data).performLongClick();
+        StartApp.settle();
+        assertTrue(box(list, 0).isChecked());
+
+        box(list, 1).performClick();
+        list.actionMode.finish();
+        StartApp.settle();
+        assertFalse(box(list, 1).isChecked());
+    }
+
+    private static CheckBox box(CustomContactsActivity list, int row) {
+        return (CheckBox) list.contactsList.getChildAt(row).findViewById(R.id.contact_checkbox_select);
     }
 
     @Test
