@@ -21,6 +21,8 @@ import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.SingletonManager;
 import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.contentprovider.CardStore;
+import com.mitavik.mobile.bcr.licensing.SecureStorage;
+import com.mitavik.mobile.bcr.sync.AuthData;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
 import com.mitavik.mobile.bcr.ui.activity.CheckDangerousPermissionsActivity;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -131,6 +134,18 @@ public class CardListTest {
 
         assertEquals(1, list.contactsList.getCount());
         assertEquals("2", list.contactsAdapter.getCardId(0));
+    }
+
+    @Test
+    public void aManualSyncFailingWithAServerCodeShowsTheCode() {
+        CustomContactsActivity list = startGranted();
+        SecureStorage.getInstance().putString("com.mitavik.mobile.bcr.sync.TOKEN", "token");
+
+        // as the presenter reports a manual sync the server ended with 503
+        list.onSyncFinished(true, true, false, 503);
+        AuthData.getInstance().logOut();
+
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("503"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.cardholder.fragments.EmailFragment;
 import com.mitavik.mobile.bcr.cardholder.fragments.PhoneFragment;
+import com.mitavik.mobile.bcr.cardholder.fragments.SearchSocialFragment;
 import com.mitavik.mobile.bcr.contentprovider.CardStore;
+import com.mitavik.mobile.bcr.enums.SocialNetwork;
 import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -73,6 +76,26 @@ public class ContactCardActivityTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:555 0100", dial.getDataString());
+    }
+
+    @Test
+    public void searchingLinkedInOpensItsSearchForTheCardsName() throws Exception {
+        String id = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
+        Activity cardList = Robolectric.setupActivity(Activity.class);
+        ContactCardActivity.startViewContact(cardList, id);
+        Intent view = shadowOf(cardList).getNextStartedActivity();
+        ContactCardActivity screen = Robolectric.buildActivity(ContactCardActivity.class, view).setup().get();
+        ScreenTasks.idle();
+
+        screen.pager.setCurrentItem(screen.pager.getAdapter().getCount() - 1);
+        ScreenTasks.idle();
+        ListView social = tab(screen, SearchSocialFragment.class).getListView();
+        int linkedIn = SocialNetwork.LINKED_IN.ordinal();
+        social.performItemClick(null, linkedIn, linkedIn);
+
+        Uri search = shadowOf(screen).getNextStartedActivity().getData();
+        assertEquals("Ann", search.getQueryParameter("first"));
+        assertEquals("Lee", search.getQueryParameter("last"));
     }
 
     @Test

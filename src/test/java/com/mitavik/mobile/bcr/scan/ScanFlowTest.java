@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.Data;
 import android.provider.MediaStore;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +87,22 @@ public class ScanFlowTest {
             }
         }
         assertEquals("[john.smith@acme.com]", emails.toString());
+    }
+
+    @Test
+    public void aChosenLanguageWithoutItsDataIsNamedInTheDialog() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("recognition_language.Korean", true).commit();
+        Uri card = drawCard(new File(app.getCacheDir(), "card.jpg"), "John Smith");
+        RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), card, true);
+        Activity recognition = Robolectric.buildActivity(RecognitionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        StartApp.settle();
+
+        // Robolectric's showDialog asks onCreateDialog(id) alone; the device asks (id, args), as here
+        AlertDialog dialog = (AlertDialog) ((RecognitionActivity) recognition).onCreateDialog(shadowOf(recognition).getLastShownDialogId(), null);
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Korean"));
     }
 
     @Test
