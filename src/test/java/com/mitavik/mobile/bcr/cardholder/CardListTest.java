@@ -27,7 +27,9 @@ import com.mitavik.mobile.bcr.SingletonManager;
 import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.contentprovider.CardStore;
 import com.mitavik.mobile.bcr.contentprovider.GroupsWithCounterTable;
+import com.mitavik.mobile.bcr.licensing.SecureStorage;
 import com.mitavik.mobile.bcr.preferences.HoneycombMorePhoneActivity;
+import com.mitavik.mobile.bcr.sync.AuthData;
 import com.mitavik.mobile.bcr.tasks.GroupTaskProgressActivity;
 import com.mitavik.mobile.bcr.ui.activity.CheckDangerousPermissionsActivity;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -190,6 +193,18 @@ public class CardListTest {
         Activity more = StartApp.launch(app, shadowOf(app).getNextStartedActivity());
         assertTrue(more instanceof HoneycombMorePhoneActivity);
         assertEquals(app.getString(R.string.label_more), more.getActionBar().getTitle());
+    }
+
+    @Test
+    public void aManualSyncFailingWithAServerCodeShowsTheCode() {
+        CustomContactsActivity list = startGranted();
+        SecureStorage.getInstance().putString("com.mitavik.mobile.bcr.sync.TOKEN", "token");
+
+        // as the presenter reports a manual sync the server ended with 503
+        list.onSyncFinished(true, true, false, 503);
+        AuthData.getInstance().logOut();
+
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("503"));
     }
 
     @Test
