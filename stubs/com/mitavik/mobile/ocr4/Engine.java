@@ -12,12 +12,12 @@ import java.util.Set;
  * The engine singleton. It keeps the data sources it was created with and hands out
  * recognition managers.
  *
- * Languages available for business cards: English always (Debian's tesseract-ocr-eng is
- * installed). Any other language when either tesseract has its model (its code is listed by
- * "tesseract --list-langs") or one of the data sources holds its data file,
+ * Languages available for business cards: every language built into the engine, that is all
+ * but Korean, whose data the app downloads. Korean when either tesseract has its model (its code
+ * is listed by "tesseract --list-langs") or one of the data sources holds its data file,
  * "patterns/" + getFileName() + the patterns extension (".mp3" in the app), as the app's
- * download puts it. A language available only through its data file is recognized with
- * tesseract's English model.
+ * download puts it. A language is recognized with its tesseract model where one is installed,
+ * else with tesseract's English model.
  */
 public class Engine {
     private static Engine instance;
@@ -61,7 +61,8 @@ public class Engine {
         Set<String> installed = Tesseract.installedLanguages();
         EnumSet<RecognitionLanguage> available = EnumSet.of(RecognitionLanguage.English);
         for (RecognitionLanguage language : RecognitionLanguage.values()) {
-            if (installed.contains(language.getTesseractCode()) || hasDataFile(language)) {
+            if ((language != RecognitionLanguage.Korean)
+                    || installed.contains(language.getTesseractCode()) || hasDataFile(language)) {
                 available.add(language);
             }
         }

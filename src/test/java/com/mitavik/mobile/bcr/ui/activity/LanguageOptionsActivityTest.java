@@ -17,25 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.EnumSet;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LanguageOptionsActivityTest {
 
     @Test
     public void chosenLanguagesAreStoredAtMostThree() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // German, French and Spanish data in the BcrFiles folder make the engine offer them.
-        for (String name : new String[] {"German", "French", "Spanish"}) {
-            File data = new File(PathUtils.getBcrFilesPath(app) + "patterns/" + name + ".mp3");
-            data.getParentFile().mkdirs();
-            data.createNewFile();
-        }
-        SingletonManager.createInstance(app).initialize();
+        // German, French and Spanish are built into the engine: no data file is needed for them.
+        new File(PathUtils.getApplicationPath()).mkdirs();
+        SingletonManager.getInstance().initialize();
         LanguageOptionsActivity activity = Robolectric.buildActivity(LanguageOptionsActivity.class).setup().get();
 
         click(activity, "recognition_language.German");
