@@ -9,9 +9,10 @@ import com.arellomobile.mvp.MvpPresenter;
 import com.mitavik.mobile.bcr.R;
 
 /**
- * Keeps the developer settings in the default preferences. The app reads: the GDPR reminder and
- * the forced crash (GdprReminder), and the sync server ("key_sync_server_url", read by
- * HttpEngine: set to the custom URL while the custom server is chosen, removed for the default).
+ * Keeps the developer settings in the default preferences. The app reads: the GDPR reminder, the
+ * forced crash and the recognition-quality dialog (GdprReminder), and the sync server
+ * ("key_sync_server_url", read by HttpEngine: set to the custom URL while the custom server is
+ * chosen, removed for the default).
  */
 @InjectViewState
 public class DeveloperPresenter extends MvpPresenter<DeveloperView> {

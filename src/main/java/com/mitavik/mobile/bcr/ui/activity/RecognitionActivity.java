@@ -593,7 +593,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
 
         // Order of outcomes: the consent reminder with quality figures comes first, then the
         // enhance question, then silent enhancement, and only then the contact editor directly.
-        if( gdprReminder.isEnabled() ) {
+        if( gdprReminder.isReminderDue() && gdprReminder.isConsentRequired() ) {
             showDialog( DIALOG_QUALITY, buildResultBundle( result ) );
         } else if( canEnhanceQuality() ) {
             showDialog( DIALOG_ENHANCE, buildResultBundle( result ) );
