@@ -1439,7 +1439,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
         List<SaveMode> saveModes = new ArrayList<>(Arrays.asList(SaveMode.values()));
         // ALWAYS_ASK is removed so the picker cannot send the flow back to itself.
         saveModes.remove(SaveMode.ALWAYS_ASK);
-        return saveModeFilter.filterSaveModes(saveModes).toArray(new SaveMode[saveModes.size()]);
+        return saveModeFilter.filterSaveModes(saveModes).toArray(new SaveMode[0]);
     }
 
     public final void decrementWaitingResult() {

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.StartApp;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,9 +60,6 @@ public class EditContactSaveTest {
         app = RuntimeEnvironment.getApplication();
         manager = CardStore.open(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the save mode the user chose in the settings
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.pref_adv_export), SaveMode.CARDHOLDER.name()).commit();
     }
 
     @After
@@ -76,22 +77,64 @@ public class EditContactSaveTest {
         return editor;
     }
 
-    @Test
-    public void savingStoresTheCardInTheCardHolder() throws Exception {
-        Activity editor = openEditor(CardStore.card("Ann", "Lee", "Acme", "555 0100"));
-
+    /**
+     * Taps Save, picks the card holder in the save-mode picker (the default save mode, always ask,
+     * shows it) and runs the save.
+     */
+    private void save(Activity editor) {
         editor.getActionBar().getCustomView().findViewById(R.id.button_action_save).performClick();
+        StartApp.settle();
+        pick(SaveMode.CARDHOLDER);
         Intent save = StartedServices.next(app, SaveContactService.class);
         ReflectionHelpers.callInstanceMethod(Robolectric.buildService(SaveContactService.class, save).create().get(),
                 "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, save));
         StartApp.settle();
+    }
+
+    /**
+     * Picks the item in the list dialog shown last.
+     */
+    private static void pick(Object item) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void savingStoresTheCardInTheCardHolder() throws Exception {
+        Activity editor = openEditor(CardStore.card("Ann", "Lee", "Acme", "555 0100"));
+        // a recognised card can be saved at once
+        assertEquals(View.VISIBLE, editor.getActionBar().getCustomView().findViewById(R.id.button_action_save).getVisibility());
+
+        save(editor);
 
         assertEquals(1, manager.getContactsCount());
         assertTrue(editor.isFinishing());
     }
 
     @Test
+    public void aCardTypedInByHandIsSaved() throws Exception {
+        Activity editor = openEditor(new ArrayList<Bundle>());
+        for (String[] field : new String[][] {{"Name", "Ann Lee"}, {"Phone", "555 0100"}}) {
+            editor.findViewById(R.id.button_add_field).performClick();
+            pick(field[0]);
+            // the new field has the cursor
+            ((EditText) editor.getWindow().getDecorView().findFocus()).setText(field[1]);
+        }
+
+        save(editor);
+
+        assertEquals(1, manager.getContactsCount());
+    }
+
+    @Test
     public void anEmptyCardIsNotSaved() throws Exception {
+        // the save mode the user chose in the settings
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_adv_export), SaveMode.CARDHOLDER.name()).commit();
         Activity editor = openEditor(new ArrayList<Bundle>());
         View save = editor.getActionBar().getCustomView().findViewById(R.id.button_action_save);
         assertEquals(View.INVISIBLE, save.getVisibility());

@@ -1,5 +1,6 @@
 package com.mitavik.mobile.bcr.ui.widget;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -41,6 +42,11 @@ public class ContactEditor extends LinearLayout {
      */
     public boolean mIsDirty;
 
+    private static final String[] ADDABLE_MIME_TYPES = {CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
+            CommonDataKinds.Organization.CONTENT_ITEM_TYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+            CommonDataKinds.Email.CONTENT_ITEM_TYPE, CommonDataKinds.Website.CONTENT_ITEM_TYPE,
+            CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, CommonDataKinds.Note.CONTENT_ITEM_TYPE};
+
     private final List<Row> rows = new ArrayList<>();
     private final LinearLayout fields;
     private final Button groupButton;
@@ -79,6 +85,24 @@ public class ContactEditor extends LinearLayout {
     }
 
     /**
+     * The layout's add-field button (button_add_field) offers these kinds of field; the chosen one
+     * is added empty, with the cursor in it.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        findViewById(R.id.button_add_field).setOnClickListener(v -> {
+            CharSequence[] labels = new CharSequence[ADDABLE_MIME_TYPES.length];
+            for (int i = 0; i < labels.length; i++) {
+                labels[i] = getContext().getString(labelOf(ADDABLE_MIME_TYPES[i]));
+            }
+            new AlertDialog.Builder(getContext())
+                    .setItems(labels, (dialog, which) -> addFieldWithMime(ADDABLE_MIME_TYPES[which], null))
+                    .show();
+        });
+    }
+
+    /**
      * Shows the recognised rows and the group. The third argument marks rows of an existing card;
      * both kinds are edited alike.
      */
@@ -97,6 +121,10 @@ public class ContactEditor extends LinearLayout {
             loading = false;
         }
         mIsDirty = false;
+        // the loaded rows are not a change, but the listener hears them (the screen shows Save)
+        if (dataChangeListener != null) {
+            dataChangeListener.onDataChanged(getData());
+        }
     }
 
     public void setGroup(String groupName) {
