@@ -85,8 +85,8 @@ public class ContactEditor extends LinearLayout {
     }
 
     /**
-     * The layout's add-field button (button_add_field) offers these kinds of field; the chosen one
-     * is added empty, with the cursor in it.
+     * The layout's add-field button (button_add_field) offers the kinds of ADDABLE_MIME_TYPES; the
+     * chosen one is added empty, with the cursor in it.
      */
     @Override
     protected void onFinishInflate() {
