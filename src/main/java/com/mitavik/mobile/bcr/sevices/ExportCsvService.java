@@ -190,7 +190,7 @@ public class ExportCsvService extends IntentService {
             List<Bundle> rows = card.rows(Email.CONTENT_ITEM_TYPE);
             for (int i = 0; i < emails; i++) {
                 Bundle row = i < rows.size() ? rows.get(i) : null;
-                line.addAll(Arrays.asList(row == null ? "" : emailType(row), value(row, Email.ADDRESS)));
+                line.addAll(Arrays.asList(row == null ? "" : homeWorkOrOtherType(row), value(row, Email.ADDRESS)));
             }
             rows = card.rows(Phone.CONTENT_ITEM_TYPE);
             for (int i = 0; i < phones; i++) {
@@ -200,7 +200,7 @@ public class ExportCsvService extends IntentService {
             rows = card.rows(StructuredPostal.CONTENT_ITEM_TYPE);
             for (int i = 0; i < addresses; i++) {
                 Bundle row = i < rows.size() ? rows.get(i) : null;
-                line.addAll(Arrays.asList(row == null ? "" : addressType(row),
+                line.addAll(Arrays.asList(row == null ? "" : homeWorkOrOtherType(row),
                         row == null ? "" : DataConverter.getFullAddress(row), value(row, StructuredPostal.STREET),
                         value(row, StructuredPostal.CITY), value(row, StructuredPostal.REGION),
                         value(row, StructuredPostal.POSTCODE), value(row, StructuredPostal.COUNTRY)));
@@ -285,7 +285,11 @@ public class ExportCsvService extends IntentService {
         }
     }
 
-    private static String emailType(Bundle row) {
+    /**
+     * The type of an e-mail or an address row: both keep it in the same columns (Email.TYPE and
+     * LABEL are StructuredPostal's), with the same home, work, other and custom values.
+     */
+    private static String homeWorkOrOtherType(Bundle row) {
         switch (type(row, Email.TYPE)) {
             case Email.TYPE_HOME:
                 return "Home";
@@ -293,19 +297,6 @@ public class ExportCsvService extends IntentService {
                 return "Other";
             case Email.TYPE_CUSTOM:
                 return value(row, Email.LABEL);
-            default:
-                return "Work";
-        }
-    }
-
-    private static String addressType(Bundle row) {
-        switch (type(row, StructuredPostal.TYPE)) {
-            case StructuredPostal.TYPE_HOME:
-                return "Home";
-            case StructuredPostal.TYPE_OTHER:
-                return "Other";
-            case StructuredPostal.TYPE_CUSTOM:
-                return value(row, StructuredPostal.LABEL);
             default:
                 return "Work";
         }
