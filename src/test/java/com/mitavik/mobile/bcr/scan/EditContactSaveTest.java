@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,6 +131,18 @@ public class EditContactSaveTest {
         save(editor);
 
         assertEquals(1, manager.getContactsCount());
+        // the card list's row shows the typed name; the phone has the editor's usual type
+        Cursor list = manager.getContactsCursorLoader(null, null, null).loadInBackground();
+        list.moveToFirst();
+        assertEquals("Ann Lee", list.getString(list.getColumnIndexOrThrow("display_name")));
+        ArrayList<Integer> phoneTypes = new ArrayList<>();
+        for (Bundle row : manager.getContactData(list.getString(list.getColumnIndexOrThrow("_id")), true)) {
+            if (Phone.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
+                phoneTypes.add(row.getInt(Phone.TYPE));
+            }
+        }
+        list.close();
+        assertEquals("[" + Phone.TYPE_WORK + "]", phoneTypes.toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.contacts.model.ContactEntries;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,14 +192,17 @@ public class ContactEditor extends LinearLayout {
     }
 
     /**
-     * Adds an empty field of the mime type with the given type (for example a work phone) and puts
-     * the cursor in it.
+     * Adds an empty field of the mime type with the given type, or with the kind's usual one (a
+     * phone is a work phone), and puts the cursor in it. A name is typed whole into the family
+     * name, as recognition gives a name it cannot split; the save makes data1 from the parts.
      */
     public void addFieldWithMime(String mimeType, String itemType) {
-        Bundle field = new Bundle();
-        field.putString(ContactsContract.Data.MIMETYPE, mimeType);
-        field.putString(ContactsContract.Data.DATA2, itemType);
-        field.putCharSequence(ContactsContract.Data.DATA1, "");
+        Bundle field = ContactEntries.getKindForMimeType(mimeType).getDefaultValues();
+        if (itemType != null) {
+            field.putString(ContactsContract.Data.DATA2, itemType);
+        }
+        field.putCharSequence(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)
+                ? CommonDataKinds.StructuredName.FAMILY_NAME : ContactsContract.Data.DATA1, "");
         focusLast(addRow(field));
     }
 
