@@ -66,27 +66,30 @@ public class ScanFlowTest {
 
     @Test
     public void recognisedCardOpensTheEditScreenWithItsFields() throws Exception {
-        Uri card = drawCard(new File(app.getCacheDir(), "card.jpg"), "John Smith", "john.smith@acme.com");
-        // as OpenGalleryActivity starts it
-        RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), card, true);
-        Activity recognition = Robolectric.buildActivity(RecognitionActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        // the crop screen answers: no crop
-        shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-        StartApp.settle();
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(RecognitionService.class, service).create().get().onHandleIntent(service);
-        StartApp.settle();
+        // two cards in a row, each in the one file that every gallery pick is copied to
+        for (String[] lines : new String[][] {{"John Smith", "john.smith@acme.com"}, {"Anna Berg", "anna.berg@nordic.com"}}) {
+            Uri card = drawCard(new File(app.getCacheDir(), "gallery.jpg"), lines);
+            // as OpenGalleryActivity starts it
+            RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), card, true);
+            Activity recognition = Robolectric.buildActivity(RecognitionActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            // the crop screen answers: no crop
+            shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+            StartApp.settle();
+            Intent service = shadowOf(app).getNextStartedService();
+            Robolectric.buildService(RecognitionService.class, service).create().get().onHandleIntent(service);
+            StartApp.settle();
 
-        Intent edit = shadowOf(app).getNextStartedActivity();
-        assertEquals(EditContactActivity.class.getName(), app.getPackageManager().resolveActivity(edit, 0).activityInfo.name);
-        ArrayList<String> emails = new ArrayList<>();
-        for (Bundle row : edit.<Bundle>getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES")) {
-            if (Email.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
-                emails.add(String.valueOf(row.get(Email.ADDRESS)));
+            Intent edit = shadowOf(app).getNextStartedActivity();
+            assertEquals(EditContactActivity.class.getName(), app.getPackageManager().resolveActivity(edit, 0).activityInfo.name);
+            ArrayList<String> emails = new ArrayList<>();
+            for (Bundle row : edit.<Bundle>getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES")) {
+                if (Email.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
+                    emails.add(String.valueOf(row.get(Email.ADDRESS)));
+                }
             }
+            assertEquals("[" + lines[1] + "]", emails.toString());
         }
-        assertEquals("[john.smith@acme.com]", emails.toString());
     }
 
     @Test

@@ -159,6 +159,9 @@ public class RecognitionService extends IntentService implements RecognitionMana
         }
 
         recognizeImage();
+        // The recognition was the shared image's last reader (the editor loads its own), and the
+        // next photo comes in one of the same file names, so the image is released here.
+        ImageTransferContext.cleanup();
     }
 
     @Override
