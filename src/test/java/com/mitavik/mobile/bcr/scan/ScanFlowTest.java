@@ -19,6 +19,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.MediaStore;
 
 import com.mitavik.mobile.bcr.CardPictures;
+import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.SingletonManager;
 import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.sevices.recognition.RecognitionService;
@@ -90,6 +91,28 @@ public class ScanFlowTest {
             }
             assertEquals("[" + lines[1] + "]", emails.toString());
         }
+    }
+
+    @Test
+    public void aPhotoTakenAfterACancelledRecognitionIsShownAsItself() throws Exception {
+        RecognitionActivity recognition = null;
+        // the camera writes every photo to one file; the first photo's recognition is cancelled
+        for (String[] lines : new String[][] {{"John Smith"}, {"Anna Berg", "anna.berg@nordic.com"}}) {
+            if (recognition != null) {
+                recognition.findViewById(R.id.cancelButton).performClick();
+                // the camera it goes back to
+                shadowOf(app).getNextStartedActivity();
+            }
+            Uri photo = drawCard(new File(app.getCacheDir(), "capture.jpg"), lines);
+            // as the camera starts it
+            RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), photo, false);
+            recognition = Robolectric.buildActivity(RecognitionActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+            StartApp.settle();
+        }
+        // the screen shows the second card, not the first
+        assertEquals(CardPictures.draw("Anna Berg", "anna.berg@nordic.com").getHeight(), recognition.previewBitmap.getHeight());
     }
 
     @Test
