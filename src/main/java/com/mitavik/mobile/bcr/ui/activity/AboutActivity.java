@@ -12,7 +12,6 @@ import com.mitavik.mobile.bcr.R;
 
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import com.mitavik.mobile.bcr.utils.UriUtils;
-import android.support.v4.app.NavUtils;
 import com.mitavik.mobile.bcr.log.Logger;
 
 public class AboutActivity extends BCRCheckInitializedActivity implements View.OnClickListener {
@@ -92,7 +91,7 @@ public class AboutActivity extends BCRCheckInitializedActivity implements View.O
         switch (item.getItemId()) {
             // Up arrow enabled in onCreate.
             case android.R.id.home:
-                NavUtils.navigateUpFromSameTask(this);
+                finish();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -12,7 +12,6 @@ import com.mitavik.mobile.bcr.R;
 
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import com.mitavik.mobile.bcr.utils.UriUtils;
-import android.support.v4.app.NavUtils;
 import com.mitavik.mobile.bcr.log.Logger;
 
 /**
@@ -69,7 +68,7 @@ public final class LegalInfoActivity extends BCRCheckInitializedActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                NavUtils.navigateUpFromSameTask(this);
+                finish();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

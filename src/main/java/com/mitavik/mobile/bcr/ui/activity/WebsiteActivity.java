@@ -17,7 +17,6 @@ import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
 import com.mitavik.mobile.bcr.utils.UriUtils;
-import android.support.v4.app.NavUtils;
 
 /**
  * In-app browser for the intent's data URI. "Save link" returns the URL currently shown as the
@@ -99,7 +98,7 @@ public final class WebsiteActivity extends BCRCheckInitializedActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                NavUtils.navigateUpFromSameTask(this);
+                finish();
                 return true;
         }
         return super.onOptionsItemSelected(item);

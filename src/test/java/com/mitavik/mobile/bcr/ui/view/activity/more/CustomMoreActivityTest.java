@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.ui.view.activity.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.mitavik.mobile.bcr.CardStoreRule;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.ui.activity.AboutActivity;
+import com.mitavik.mobile.bcr.ui.activity.LegalInfoActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,5 +63,14 @@ public class CustomMoreActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity screen = StartApp.launch(RuntimeEnvironment.getApplication(), about);
         assertTrue((screen.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        // Legal info opens from About; Up on each returns to the screen it was opened from
+        screen.findViewById(R.id.activity_about_legal_info_link_button).performClick();
+        Activity legal = StartApp.launch(RuntimeEnvironment.getApplication(), shadowOf(screen).getNextStartedActivity());
+        assertTrue(legal instanceof LegalInfoActivity);
+        for (Activity up : new Activity[] { legal, screen }) {
+            assertTrue(shadowOf(up).clickMenuItem(android.R.id.home));
+            assertTrue(up.isFinishing());
+            assertNull(shadowOf(up).getNextStartedActivity());
+        }
     }
 }
