@@ -22,6 +22,7 @@ import android.view.MenuItem
 import android.widget.Toast
 
 import com.mitavik.mobile.bcr.R
+import com.mitavik.mobile.bcr.WifiNameActivity
 import com.mitavik.mobile.bcr.cardholder.BackupActivity
 import com.mitavik.mobile.bcr.cardholder.ExportToCsvActivity
 import com.mitavik.mobile.bcr.sync.ui.activity.AuthCloudOptionsActivity
@@ -447,6 +448,18 @@ class SettingsActivity : BasePreferenceActivity(),
 
         findPreference(getString(R.string.key_rescan_contacts)).
                 setOnPreferenceClickListener(RescanPreferenceListener(this))
+
+        // The picker offers the names of the user's own cards (none if the store fails) and the
+        // device's name, and stores the choice under key_wifi_name, which the Wi-Fi transfer reads.
+        findPreference(getString(R.string.key_wifi_name)).setOnPreferenceClickListener {
+            val names = try {
+                DatabaseManager.getInstance().getMyBusinessCardsNames()
+            } catch (e: BcrDatabaseException) {
+                arrayOf<String>()
+            }
+            WifiNameActivity.launch(this, names)
+            true
+        }
     }
 
     private fun applyDefaultAccount() {

@@ -2,17 +2,23 @@ package com.mitavik.mobile.bcr.ui.view.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.WifiNameActivity;
 import com.mitavik.mobile.bcr.licensing.SecureStorage;
 import com.mitavik.mobile.bcr.sync.AuthData;
 import com.mitavik.mobile.bcr.sync.ui.activity.AuthCloudOptionsActivity;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -52,6 +59,22 @@ public class SettingsActivityTest {
         click(activity, activity.getString(R.string.key_preference_sync));
         assertEquals(AuthCloudOptionsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // "Name for Wi-Fi transfer": the typed name is the one the transfer reads
+        click(activity, activity.getString(R.string.key_wifi_name));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(picker);
+        assertEquals(WifiNameActivity.class.getName(), picker.getComponent().getClassName());
+        Activity names = Robolectric.buildActivity(WifiNameActivity.class, picker).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(list).clickOnItem(list.getListView().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog typed = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) typed.findViewById(R.id.edit_text)).setText("Front desk");
+        typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(names.isFinishing());
+        assertEquals("Front desk", PreferenceUtils.getWifiName(app));
     }
 
     private static void click(SettingsActivity activity, String key) {
