@@ -407,7 +407,7 @@ public class DownloadService extends IntentService
         // For 3 files, on the second file and half done, previousParts = 100 / 3 = 33 and
         // partProgress = 50 / 3 = 16, so progress = 49.
         int previousParts = (_currentFileNumber - 1) * 100 / _totalFilesCount;
-        int partProgress = (current * 100) / total / _totalFilesCount;
+        int partProgress = (int) ((current * 100L) / total / _totalFilesCount);
         int progress = previousParts + partProgress;
         Intent intent = new Intent("com.mitavik.mobile.bcr.action.DOWNLOAD_PROGRESS")
             .putExtra("com.mitavik.mobile.bcr.DOWNLOAD_PROGRESS", progress)

@@ -58,7 +58,8 @@ public class DownloadServiceTest {
         File served = new File(app.getCacheDir(), "served");
         // The server reads <folder>/<msdk_version>/<file path>; Korean has these two files.
         File dir = new File(served, app.getString(R.string.msdk_version) + "/patterns");
-        patterns = write(new File(dir, "koreanspecific.rom"), 16 << 20);
+        // Over 21,474,836 bytes, so 100 times a count of its bytes is past an int.
+        patterns = write(new File(dir, "koreanspecific.rom"), 21 << 20);
         chineseJapanese = write(new File(dir, "chinesejapanese.rom"), 5000);
         server = StandInServer.start(8741, served);
         app.registerReceiver(new BroadcastReceiver() {
@@ -113,8 +114,18 @@ public class DownloadServiceTest {
         RandomAccessFile file = new RandomAccessFile(partial, "rw");
         file.write(mark);
         file.close();
+        final int[] lowest = { 0 };
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                lowest[0] = Math.min(lowest[0], intent.getIntExtra("com.mitavik.mobile.bcr.DOWNLOAD_PROGRESS", 0));
+            }
+        }, new IntentFilter(PROGRESS));
         DownloadService second = startService("recognition_language.Korean");
         second.onHandleIntent(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the percentage shown never turns negative
+        assertEquals(0, lowest[0]);
 
         byte[] expected = patterns.clone();
         System.arraycopy(mark, 0, expected, 0, mark.length);
