@@ -55,8 +55,10 @@ public class GroupsNavigationAdapter extends BaseAdapter {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        // The rows take the theme of the drop-down that shows them (dark text on its light popup);
+        // the inflater's context is the action bar's, whose light text suits only the title.
         TextView view = (TextView) (convertView != null ? convertView
-                : inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false));
+                : LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false));
         GroupsWithCounterTable.GroupItem item = getItem(position);
         view.setText(view.getContext().getString(R.string.group_with_count, item.title,
                 item.contactsCount));

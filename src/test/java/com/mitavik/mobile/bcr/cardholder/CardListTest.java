@@ -15,10 +15,14 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListPopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mitavik.mobile.bcr.GroupTaskService;
@@ -122,6 +126,37 @@ public class CardListTest {
         TextView title = (TextView) list.groupsAdapter.getView(0, null, null);
 
         assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
+    }
+
+    @Test
+    public void theGroupRowsAreDarkOnTheLightDropDown() throws Exception {
+        CustomContactsActivity list = startGranted();
+        // the user opens the action bar's group list
+        Spinner groups = spinner(list.getWindow().getDecorView());
+        groups.performClick();
+        StartApp.settle();
+        Field popup = Spinner.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        TextView row = (TextView) ((ListPopupWindow) popup.get(groups)).getListView().getChildAt(0);
+        int background = ((GradientDrawable) groups.getPopupBackground()).getColor().getDefaultColor();
+
+        // at least 4.5:1, the contrast of readable text
+        float text = Color.luminance(row.getCurrentTextColor());
+        float back = Color.luminance(background);
+        assertTrue((Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 4.5f);
+    }
+
+    private static Spinner spinner(View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Spinner found = spinner(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
