@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.SearchManager;
 import android.app.LoaderManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -242,8 +243,8 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
     if (savedInstanceState == null) {
       Intent intent = getIntent();
-      // Camera and edit-groups actions take precedence, and VIEW handling runs only when neither
-      // matched.
+      // Camera, edit-groups and search actions take precedence, and VIEW handling runs only when
+      // none matched.
       boolean intentHandled = handleIntentActions(intent);
       if (!intentHandled) {
         handleViewIntent(intent);
@@ -269,6 +270,10 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       return true;
     } else if (EDIT_GROUPS_ACTION.equals(action)) {
       EditGroupsActivity.start(this);
+      return true;
+    } else if (Intent.ACTION_SEARCH.equals(action) && !isFinishing()) {
+      // A query submitted from Android's search is searched as if typed into the search field.
+      searchField.setText(intent.getStringExtra(SearchManager.QUERY));
       return true;
     } else {
       return false;

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.PendingIntent;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -99,6 +100,19 @@ public class CardListTest {
         list.searchField.setText("zen");
         StartApp.settle();
 
+        assertEquals(1, list.contactsList.getCount());
+        assertEquals("2", list.contactsAdapter.getCardId(0));
+    }
+
+    @Test
+    public void aSearchSubmittedFromAndroidsSearchIsSearchedAsTyped() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as Android's search sends a query submitted with the search key to the searchable activity
+        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(app, CustomContactsActivity.class)
+                .putExtra(SearchManager.QUERY, "zen");
+        CustomContactsActivity list = (CustomContactsActivity) StartApp.follow(app, search, true);
+
+        assertEquals("zen", list.searchField.getText().toString());
         assertEquals(1, list.contactsList.getCount());
         assertEquals("2", list.contactsAdapter.getCardId(0));
     }
