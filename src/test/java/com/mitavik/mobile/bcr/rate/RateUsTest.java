@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.mitavik.mobile.bcr.CardStoreRule;
-import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.StartApp;
 
 import org.junit.Rule;
@@ -46,7 +45,7 @@ public class RateUsTest {
         StartApp.settle();
 
         Intent market = shadowOf(activity).getNextStartedActivity();
-        assertEquals(activity.getString(R.string.market_link), market.getDataString());
+        assertEquals("market://details?id=com.mitavik.mobile.bcr", market.getDataString());
         manager.invoke();
         assertFalse(manager.canShowDialog());
     }
