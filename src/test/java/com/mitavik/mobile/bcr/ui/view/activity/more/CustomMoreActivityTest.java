@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.mitavik.mobile.bcr.CardStoreRule;
@@ -52,6 +53,15 @@ public class CustomMoreActivityTest {
         DialogFragment rate = (DialogFragment) activity.getFragmentManager().findFragmentByTag("DIALOG_RATE");
         rate.getDialog().findViewById(R.id.rate_up).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(), shadow.getNextStartedActivity().getDataString());
+        // its feedback part says so and writes a mail that names the version the About screen shows
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        rate = (DialogFragment) activity.getFragmentManager().findFragmentByTag("DIALOG_RATE");
+        Button feedback = rate.getDialog().findViewById(R.id.rate_down);
+        assertEquals("Send feedback", feedback.getText().toString());
+        feedback.performClick();
+        Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App version: 4.25.3.7"));
 
         shadowOf(list).performItemClick(6);
         Intent about = shadow.getNextStartedActivity();
