@@ -15,15 +15,15 @@ import android.provider.ContactsContract.CommonDataKinds.Website;
 public final class SalesforceMapping {
     static final String KEY_PREFIX = "salesforce_mapping_";
 
-    /** The card fields: {mime type, data column, card field, default lead field}. */
+    /** The card fields: {mime type, data column, card field, default lead field, card field in words}. */
     static final String[][] CARD_FIELDS = {
-            { StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "first_name", "FirstName" },
-            { StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME, "last_name", "LastName" },
-            { Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, "company", "Company" },
-            { Organization.CONTENT_ITEM_TYPE, Organization.TITLE, "job_title", "Title" },
-            { Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "email", "Email" },
-            { Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "phone", "Phone" },
-            { Website.CONTENT_ITEM_TYPE, Website.URL, "website", "Website" },
+            { StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, "first_name", "FirstName", "First name" },
+            { StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME, "last_name", "LastName", "Last name" },
+            { Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, "company", "Company", "Company" },
+            { Organization.CONTENT_ITEM_TYPE, Organization.TITLE, "job_title", "Title", "Job title" },
+            { Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "email", "Email", "E-mail" },
+            { Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "phone", "Phone", "Phone" },
+            { Website.CONTENT_ITEM_TYPE, Website.URL, "website", "Website", "Website" },
     };
 
     private SalesforceMapping() {
@@ -37,6 +37,16 @@ public final class SalesforceMapping {
             }
         }
         return null;
+    }
+
+    /** The card field in words, as the mapping screen shows it. */
+    static String label(String cardField) {
+        for (String[] field : CARD_FIELDS) {
+            if (field[2].equals(cardField)) {
+                return field[4];
+            }
+        }
+        return cardField;
     }
 
     static void setLeadField(SharedPreferences preferences, String cardField, String leadField) {

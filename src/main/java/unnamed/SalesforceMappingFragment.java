@@ -71,7 +71,7 @@ public final class SalesforceMappingFragment extends MvpAppCompatFragment implem
         fields.removeAllViews();
         for (final ViewState row : rows) {
             TextView text = new TextView(getContext());
-            text.setText(row.bcrValue == null ? row.title : row.title + " \u2190 " + row.bcrValue);
+            text.setText(row.bcrValue == null ? row.title : row.title + " \u2190 " + SalesforceMapping.label(row.bcrValue));
             text.setOnClickListener(v -> presenter.pickBcrValue(row.nameKey));
             fields.addView(text);
         }

@@ -66,12 +66,12 @@ public final class ScreenNavigator extends AppNavigator {
     private void pickCardField(final String leadField) {
         final String[] cardFields = new String[SalesforceMapping.CARD_FIELDS.length];
         for (int i = 0; i < cardFields.length; i++) {
-            cardFields[i] = SalesforceMapping.CARD_FIELDS[i][2];
+            cardFields[i] = SalesforceMapping.CARD_FIELDS[i][4];
         }
         new AlertDialog.Builder(activity)
                 .setTitle(leadField)
                 .setItems(cardFields, (dialog, which) -> SalesforceMapping.setLeadField(
-                        PreferenceManager.getDefaultSharedPreferences(activity), cardFields[which], leadField))
+                        PreferenceManager.getDefaultSharedPreferences(activity), SalesforceMapping.CARD_FIELDS[which][2], leadField))
                 .show();
     }
 }

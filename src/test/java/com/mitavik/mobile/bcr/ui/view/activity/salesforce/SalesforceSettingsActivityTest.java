@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitavik.mobile.bcr.CardStoreRule;
@@ -79,14 +80,16 @@ public class SalesforceSettingsActivityTest {
 
         assertEquals("sales@example.com", ((TextView) activity.findViewById(R.id.salesforceAccount)).getText().toString());
         assertEquals(2, fields.getChildCount());
-        assertEquals("Last Name \u2190 last_name", ((TextView) fields.getChildAt(0)).getText().toString());
+        assertEquals("Last Name \u2190 Last name", ((TextView) fields.getChildAt(0)).getText().toString());
         assertEquals("Industry", ((TextView) fields.getChildAt(1)).getText().toString());
 
         // The phone number now goes to the lead's Industry.
         fields.getChildAt(1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 5, 5);
+        ListView picker = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Phone", picker.getAdapter().getItem(5));
+        picker.performItemClick(null, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Industry \u2190 phone", ((TextView) fields.getChildAt(1)).getText().toString());
+        assertEquals("Industry \u2190 Phone", ((TextView) fields.getChildAt(1)).getText().toString());
 
         String cardId = store.saveCard("Ann", "Lee", "+1 555 0100", null, null, 0, 0);
         Activity export = Robolectric.buildActivity(SalesforceExportActivity.class,
