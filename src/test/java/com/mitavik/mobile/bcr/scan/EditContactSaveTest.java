@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.widget.EditText;
@@ -121,7 +122,8 @@ public class EditContactSaveTest {
     @Test
     public void aCardTypedInByHandIsSaved() throws Exception {
         Activity editor = openEditor(new ArrayList<Bundle>());
-        for (String[] field : new String[][] {{"Name", "Ann Lee"}, {"Phone", "555 0100"}}) {
+        for (String[] field : new String[][] {{"Name", "Ann Lee"}, {"Phone", "555 0100"},
+                {"Address", "1 Quay Street"}}) {
             editor.findViewById(R.id.button_add_field).performClick();
             pick(field[0]);
             // the new field has the cursor
@@ -131,18 +133,23 @@ public class EditContactSaveTest {
         save(editor);
 
         assertEquals(1, manager.getContactsCount());
-        // the card list's row shows the typed name; the phone has the editor's usual type
+        // the card list's row shows the typed name; the phone has the editor's usual type; the
+        // address is kept
         Cursor list = manager.getContactsCursorLoader(null, null, null).loadInBackground();
         list.moveToFirst();
         assertEquals("Ann Lee", list.getString(list.getColumnIndexOrThrow("display_name")));
         ArrayList<Integer> phoneTypes = new ArrayList<>();
+        String address = null;
         for (Bundle row : manager.getContactData(list.getString(list.getColumnIndexOrThrow("_id")), true)) {
             if (Phone.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
                 phoneTypes.add(row.getInt(Phone.TYPE));
+            } else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
+                address = String.valueOf(row.getCharSequence(StructuredPostal.STREET));
             }
         }
         list.close();
         assertEquals("[" + Phone.TYPE_WORK + "]", phoneTypes.toString());
+        assertEquals("1 Quay Street", address);
     }
 
     @Test

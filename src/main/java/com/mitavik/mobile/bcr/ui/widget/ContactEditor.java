@@ -194,7 +194,8 @@ public class ContactEditor extends LinearLayout {
     /**
      * Adds an empty field of the mime type with the given type, or with the kind's usual one (a
      * phone is a work phone), and puts the cursor in it. A name is typed whole into the family
-     * name, as recognition gives a name it cannot split; the save makes data1 from the parts.
+     * name and an address into the street, as recognition gives what it cannot split; the save
+     * makes data1 from the parts.
      */
     public void addFieldWithMime(String mimeType, String itemType) {
         Bundle field = ContactEntries.getKindForMimeType(mimeType).getDefaultValues();
@@ -202,7 +203,9 @@ public class ContactEditor extends LinearLayout {
             field.putString(ContactsContract.Data.DATA2, itemType);
         }
         field.putCharSequence(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)
-                ? CommonDataKinds.StructuredName.FAMILY_NAME : ContactsContract.Data.DATA1, "");
+                ? CommonDataKinds.StructuredName.FAMILY_NAME
+                : CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)
+                ? CommonDataKinds.StructuredPostal.STREET : ContactsContract.Data.DATA1, "");
         focusLast(addRow(field));
     }
 
