@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitavik.mobile.bcr.R;
+import com.mitavik.mobile.bcr.StartApp;
 import com.mitavik.mobile.bcr.cardholder.fragments.EmailFragment;
 import com.mitavik.mobile.bcr.cardholder.fragments.PhoneFragment;
 import com.mitavik.mobile.bcr.cardholder.fragments.SearchSocialFragment;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardActivityTest {
@@ -76,6 +79,15 @@ public class ContactCardActivityTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:555 0100", dial.getDataString());
+
+        // a long press opens the card in the editor, which shows the number once
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        phoneRow.findViewById(R.id.iv_call).performLongClick();
+        Activity editor = StartApp.launch(app, shadowOf(screen).getNextStartedActivity());
+        StartApp.settle();
+        ArrayList<View> number = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(number, "555 0100", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, number.size());
     }
 
     @Test

@@ -192,16 +192,14 @@ public class ContactEditor extends LinearLayout {
     }
 
     /**
-     * Adds an empty field of the mime type with the given type, or with the kind's usual one (a
-     * phone is a work phone), and puts the cursor in it. A name is typed whole into the family
-     * name and an address into the street, as recognition gives what it cannot split; the save
-     * makes data1 from the parts.
+     * Adds an empty field of the mime type with the kind's usual type (a phone is a work phone),
+     * and puts the cursor in it. The card screen's long press passes the pressed value as the
+     * second argument; it is no type, and the field stays empty. A name is typed whole into the
+     * family name and an address into the street, as recognition gives what it cannot split; the
+     * save makes data1 from the parts.
      */
     public void addFieldWithMime(String mimeType, String itemType) {
         Bundle field = ContactEntries.getKindForMimeType(mimeType).getDefaultValues();
-        if (itemType != null) {
-            field.putString(ContactsContract.Data.DATA2, itemType);
-        }
         field.putCharSequence(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)
                 ? CommonDataKinds.StructuredName.FAMILY_NAME
                 : CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)
