@@ -425,9 +425,13 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
     @Override
     public void finish() {
-        // finish can run before initViews has set mEditor, so the view is looked up directly. The
-        // session is cleared on every finish.
-        ViewUtils.hideKeyboard(mEditor == null ? findViewById(R.id.editor) : mEditor);
+        // finish can run before initViews has set mEditor, so the view is looked up directly; before
+        // the layout is set (a denied permission finishes onCreate) there is none to hide the
+        // keyboard from. The session is cleared on every finish.
+        View editor = mEditor == null ? findViewById(R.id.editor) : mEditor;
+        if (editor != null) {
+            ViewUtils.hideKeyboard(editor);
+        }
         SessionHelper.clearSession(this);
         super.finish();
     }

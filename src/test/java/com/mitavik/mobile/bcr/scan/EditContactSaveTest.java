@@ -29,6 +29,7 @@ import com.mitavik.mobile.bcr.enums.SaveMode;
 import com.mitavik.mobile.bcr.sevices.SaveContactService;
 import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
 import com.mitavik.mobile.bcr.testing.StartedServices;
+import com.mitavik.mobile.bcr.ui.activity.CheckDangerousPermissionsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,5 +167,18 @@ public class EditContactSaveTest {
         assertEquals(app.getString(R.string.toast_no_data), ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void withTheStoragePermissionRevokedTheEditorHandsOverToThePermissionScreen() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity editor = openEditor(new ArrayList<Bundle>());
+
+        assertTrue(editor.isFinishing());
+        ArrayList<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(editor).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.contains(CheckDangerousPermissionsActivity.class.getName()));
     }
 }
