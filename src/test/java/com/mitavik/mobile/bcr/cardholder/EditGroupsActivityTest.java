@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.widget.ListView;
 
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.contentprovider.CardStore;
+import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
 import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
 
 import org.junit.After;
@@ -72,11 +75,19 @@ public class EditGroupsActivityTest {
         ScreenTasks.runStartedTask(screen);
         assertEquals(Arrays.asList("Clients", "Friends", inbox, mine, unsorted), titles(screen));
 
+        // the confirmation tells that the group's cards go with it, as they do
+        CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), "Friends");
+        ScreenTasks.idle();
         check(screen, 1);
         screen.showDeleteDialog();
+        ScreenTasks.idle();
+        AlertDialog confirm = (AlertDialog) ((DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag("DIALOG_DELETE")).getDialog();
+        assertEquals("Delete this group and its cards?", shadowOf(confirm).getMessage().toString());
         ScreenTasks.pressPositive(screen, "DIALOG_DELETE");
         ScreenTasks.runStartedTask(screen);
         assertEquals(Arrays.asList("Clients", inbox, mine, unsorted), titles(screen));
+        assertEquals(0, DatabaseManager.getInstance().getVisibleContactsCount());
     }
 
     private static void createGroup(EditGroupsActivity screen, String name) {
