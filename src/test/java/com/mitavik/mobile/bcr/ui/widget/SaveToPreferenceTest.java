@@ -29,6 +29,8 @@ public class SaveToPreferenceTest {
         // Unpaid: the three basic modes only, and the default stored from the start.
         assertEquals(3, preference.options.size());
         assertEquals(SaveMode.ALWAYS_ASK, PreferenceUtils.getSaveMode(activity));
+        // ... and the row shows it to a new user
+        assertEquals(activity.getString(R.string.save_mode_always_ask), preference.getSummary());
 
         preference.getItemClickListener().onClick(new AlertDialog.Builder(activity).create(),
                 preference.options.indexOf(SaveMode.CARDHOLDER_AND_CONTACTS));
