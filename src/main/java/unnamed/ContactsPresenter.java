@@ -111,7 +111,8 @@ public class ContactsPresenter implements ActionHandler {
     @Override
     public void startSync() {
         manualSync = true;
-        if (!SyncService.startSyncIfAllowed(context)) {
+        // A pass already under way is the one asked for: its end is reported as this sync's.
+        if (!SyncService.isRunning() && !SyncService.startSyncIfAllowed(context)) {
             manualSync = false;
             if (view != null) {
                 view.onSyncFinished(true, NetworkConnectivity.isConnected(context), false, 0);

@@ -3,9 +3,11 @@ package com.mitavik.mobile.bcr.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -22,6 +24,8 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 
 import com.mitavik.mobile.bcr.CardStoreRule;
+import com.mitavik.mobile.bcr.StartApp;
+import com.mitavik.mobile.bcr.cardholder.CustomContactsActivity;
 import com.mitavik.mobile.bcr.contacts.ContactSaver;
 import com.mitavik.mobile.bcr.contentprovider.ContactsTable;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseHelper;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
@@ -160,6 +165,22 @@ public class SyncServiceTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertTrue(server.cardIds(EMAIL).isEmpty());
+    }
+
+    @Test
+    public void pullingTheCardListWhileAPassRunsShowsNoError() throws Exception {
+        AuthData.getInstance().logIn(app, EMAIL, PASSWORD);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CustomContactsActivity list = (CustomContactsActivity) StartApp.follow(app, StartApp.startIntent(app, null), true);
+        SyncService pass = Robolectric.buildService(SyncService.class).create().get();
+        pass.updateProgress(15, "test: ");
+        ShadowAlertDialog.reset();
+
+        list.onRefresh();
+        StartApp.settle();
+        pass.finishSync(200);
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Runs the pass that the last SyncService.start asked for, as the system would. */
