@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -181,6 +182,19 @@ public class SyncServiceTest {
         pass.finishSync(200);
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pullingTheCardListOfflineSaysToConnect() {
+        AuthData.getInstance().logIn(app, EMAIL, PASSWORD);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CustomContactsActivity list = (CustomContactsActivity) StartApp.follow(app, StartApp.startIntent(app, null), true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        list.onRefresh();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("connect to the Internet"));
     }
 
     /** Runs the pass that the last SyncService.start asked for, as the system would. */
