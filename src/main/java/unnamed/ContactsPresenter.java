@@ -155,7 +155,9 @@ public class ContactsPresenter implements ActionHandler {
         }
         if (status != STATUS_OK) {
             if (wasManual) {
-                view.onSyncFinished(true, NetworkConnectivity.isConnected(context), false, status);
+                // HttpEngine's result for a server not reached is a message resource (1000 and
+                // above), no HTTP code: the view's network error is 0.
+                view.onSyncFinished(true, NetworkConnectivity.isConnected(context), false, status < 1000 ? status : 0);
             } else {
                 view.onAutoSyncError(status);
             }

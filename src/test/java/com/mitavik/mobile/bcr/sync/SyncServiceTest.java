@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -195,6 +196,26 @@ public class SyncServiceTest {
         list.onRefresh();
 
         assertTrue(ShadowToast.getTextOfLatestToast().contains("connect to the Internet"));
+    }
+
+    @Test
+    public void aManualSyncThatCannotReachTheServerSaysSo() throws Exception {
+        AuthData.getInstance().logIn(app, EMAIL, PASSWORD);
+        Intent intent = new Intent(app, SyncService.class);
+        SyncService service = Robolectric.buildService(SyncService.class, intent).create().get();
+        // the card list binds to this service
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class), service.onBind(intent));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CustomContactsActivity list = (CustomContactsActivity) StartApp.follow(app, StartApp.startIntent(app, null), true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("key_sync_server_url", "http://127.0.0.1:1").commit();
+
+        list.onRefresh();
+        service.onHandleIntent(intent);
+        StartApp.settle();
+
+        assertEquals(app.getString(com.mitavik.mobile.bcr.R.string.error_net),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Runs the pass that the last SyncService.start asked for, as the system would. */
