@@ -111,7 +111,8 @@ public class ContactsPresenter implements ActionHandler {
     @Override
     public void startSync() {
         manualSync = true;
-        if (!SyncService.startSyncIfAllowed(context)) {
+        // A pass already under way is the one asked for: its end is reported as this sync's.
+        if (!SyncService.isRunning() && !SyncService.startSyncIfAllowed(context)) {
             manualSync = false;
             if (view != null) {
                 view.onSyncFinished(true, NetworkConnectivity.isConnected(context), false, 0);
@@ -154,7 +155,9 @@ public class ContactsPresenter implements ActionHandler {
         }
         if (status != STATUS_OK) {
             if (wasManual) {
-                view.onSyncFinished(true, NetworkConnectivity.isConnected(context), false, status);
+                // HttpEngine's result for a server not reached is a message resource (1000 and
+                // above), no HTTP code: the view's network error is 0.
+                view.onSyncFinished(true, NetworkConnectivity.isConnected(context), false, status < 1000 ? status : 0);
             } else {
                 view.onAutoSyncError(status);
             }

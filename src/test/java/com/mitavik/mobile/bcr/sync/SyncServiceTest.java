@@ -3,11 +3,14 @@ package com.mitavik.mobile.bcr.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,6 +25,8 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 
 import com.mitavik.mobile.bcr.CardStoreRule;
+import com.mitavik.mobile.bcr.StartApp;
+import com.mitavik.mobile.bcr.cardholder.CustomContactsActivity;
 import com.mitavik.mobile.bcr.contacts.ContactSaver;
 import com.mitavik.mobile.bcr.contentprovider.ContactsTable;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseHelper;
@@ -36,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -160,6 +167,55 @@ public class SyncServiceTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertTrue(server.cardIds(EMAIL).isEmpty());
+    }
+
+    @Test
+    public void pullingTheCardListWhileAPassRunsShowsNoError() throws Exception {
+        AuthData.getInstance().logIn(app, EMAIL, PASSWORD);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CustomContactsActivity list = (CustomContactsActivity) StartApp.follow(app, StartApp.startIntent(app, null), true);
+        SyncService pass = Robolectric.buildService(SyncService.class).create().get();
+        pass.updateProgress(15, "test: ");
+        ShadowAlertDialog.reset();
+
+        list.onRefresh();
+        StartApp.settle();
+        pass.finishSync(200);
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pullingTheCardListOfflineSaysToConnect() {
+        AuthData.getInstance().logIn(app, EMAIL, PASSWORD);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CustomContactsActivity list = (CustomContactsActivity) StartApp.follow(app, StartApp.startIntent(app, null), true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        list.onRefresh();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("connect to the Internet"));
+    }
+
+    @Test
+    public void aManualSyncThatCannotReachTheServerSaysSo() throws Exception {
+        AuthData.getInstance().logIn(app, EMAIL, PASSWORD);
+        Intent intent = new Intent(app, SyncService.class);
+        SyncService service = Robolectric.buildService(SyncService.class, intent).create().get();
+        // the card list binds to this service
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class), service.onBind(intent));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CustomContactsActivity list = (CustomContactsActivity) StartApp.follow(app, StartApp.startIntent(app, null), true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("key_sync_server_url", "http://127.0.0.1:1").commit();
+
+        list.onRefresh();
+        service.onHandleIntent(intent);
+        StartApp.settle();
+
+        assertEquals(app.getString(com.mitavik.mobile.bcr.R.string.error_net),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Runs the pass that the last SyncService.start asked for, as the system would. */
