@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.sync.SyncService;
 import com.mitavik.mobile.bcr.utils.NetworkConnectivity;
@@ -155,9 +156,10 @@ public class ContactsPresenter implements ActionHandler {
         }
         if (status != STATUS_OK) {
             if (wasManual) {
-                // HttpEngine's result for a server not reached is a message resource (1000 and
-                // above), no HTTP code: the view's network error is 0.
-                view.onSyncFinished(true, NetworkConnectivity.isConnected(context), false, status < 1000 ? status : 0);
+                // HttpEngine's result for a server not reached is its message resource, no HTTP
+                // code: the view's network error is 0.
+                view.onSyncFinished(true, NetworkConnectivity.isConnected(context), false,
+                        status == R.string.error_server_connection ? 0 : status);
             } else {
                 view.onAutoSyncError(status);
             }
