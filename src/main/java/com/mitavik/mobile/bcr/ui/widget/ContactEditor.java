@@ -185,10 +185,7 @@ public class ContactEditor extends LinearLayout {
      * Adds an empty note and puts the cursor in it.
      */
     public void addNote() {
-        Bundle note = new Bundle();
-        note.putString(ContactsContract.Data.MIMETYPE, CommonDataKinds.Note.CONTENT_ITEM_TYPE);
-        note.putCharSequence(CommonDataKinds.Note.NOTE, "");
-        focusLast(addRow(note));
+        addFieldWithMime(CommonDataKinds.Note.CONTENT_ITEM_TYPE, null);
     }
 
     /**
