@@ -56,14 +56,7 @@ public class ContactCardActivityTest {
 
     @Test
     public void aSavedCardShowsItsFieldsAndItsPhoneActionDialsTheNumber() throws Exception {
-        String id = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
-        Activity cardList = Robolectric.setupActivity(Activity.class);
-
-        // as the card list opens a tapped card
-        ContactCardActivity.startViewContact(cardList, id);
-        Intent view = shadowOf(cardList).getNextStartedActivity();
-        ContactCardActivity screen = Robolectric.buildActivity(ContactCardActivity.class, view).setup().get();
-        ScreenTasks.idle();
+        ContactCardActivity screen = openSavedCard();
 
         assertEquals("Ann Lee", text(screen, R.id.contact_name));
         assertEquals("Acme", text(screen, R.id.contact_organization_company_name));
@@ -92,12 +85,7 @@ public class ContactCardActivityTest {
 
     @Test
     public void searchingLinkedInOpensItsSearchForTheCardsName() throws Exception {
-        String id = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
-        Activity cardList = Robolectric.setupActivity(Activity.class);
-        ContactCardActivity.startViewContact(cardList, id);
-        Intent view = shadowOf(cardList).getNextStartedActivity();
-        ContactCardActivity screen = Robolectric.buildActivity(ContactCardActivity.class, view).setup().get();
-        ScreenTasks.idle();
+        ContactCardActivity screen = openSavedCard();
 
         screen.pager.setCurrentItem(screen.pager.getAdapter().getCount() - 1);
         ScreenTasks.idle();
@@ -112,13 +100,8 @@ public class ContactCardActivityTest {
 
     @Test
     public void savingToContactsWithRememberCheckedKeepsThePickedAccountAsTheDefault() throws Exception {
-        String id = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        Activity cardList = Robolectric.setupActivity(Activity.class);
-        ContactCardActivity.startViewContact(cardList, id);
-        Intent view = shadowOf(cardList).getNextStartedActivity();
-        ContactCardActivity screen = Robolectric.buildActivity(ContactCardActivity.class, view).setup().get();
-        ScreenTasks.idle();
+        ContactCardActivity screen = openSavedCard();
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_to_contacts));
         screen.getFragmentManager().executePendingTransactions();
@@ -129,6 +112,19 @@ public class ContactCardActivityTest {
 
         assertNotNull(PreferenceUtils.getPersistedAccount(app, app.getString(R.string.key_default_account)));
         assertNotNull(shadowOf(screen).getNextStartedService());
+    }
+
+    /**
+     * Saves Ann Lee's card and opens it as the card list opens a tapped card.
+     */
+    private ContactCardActivity openSavedCard() throws Exception {
+        String id = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
+        Activity cardList = Robolectric.setupActivity(Activity.class);
+        ContactCardActivity.startViewContact(cardList, id);
+        Intent view = shadowOf(cardList).getNextStartedActivity();
+        ContactCardActivity screen = Robolectric.buildActivity(ContactCardActivity.class, view).setup().get();
+        ScreenTasks.idle();
+        return screen;
     }
 
     private static String text(Activity screen, int id) {
