@@ -29,24 +29,29 @@ public final class SalesforceMapping {
     private SalesforceMapping() {
     }
 
-    static String leadField(SharedPreferences preferences, String cardField) {
+    /** The CARD_FIELDS row of the card field, or null. */
+    private static String[] cardField(String cardField) {
         for (String[] field : CARD_FIELDS) {
             if (field[2].equals(cardField)) {
-                String leadField = preferences.getString(KEY_PREFIX + cardField, field[3]);
-                return leadField.isEmpty() ? null : leadField;
+                return field;
             }
         }
         return null;
     }
 
+    static String leadField(SharedPreferences preferences, String cardField) {
+        String[] field = cardField(cardField);
+        if (field == null) {
+            return null;
+        }
+        String leadField = preferences.getString(KEY_PREFIX + cardField, field[3]);
+        return leadField.isEmpty() ? null : leadField;
+    }
+
     /** The card field in words, as the mapping screen shows it. */
     static String label(String cardField) {
-        for (String[] field : CARD_FIELDS) {
-            if (field[2].equals(cardField)) {
-                return field[4];
-            }
-        }
-        return cardField;
+        String[] field = cardField(cardField);
+        return field == null ? cardField : field[4];
     }
 
     static void setLeadField(SharedPreferences preferences, String cardField, String leadField) {
