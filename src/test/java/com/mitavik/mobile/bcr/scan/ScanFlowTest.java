@@ -71,12 +71,7 @@ public class ScanFlowTest {
         for (String[] lines : new String[][] {{"John Smith", "john.smith@acme.com"}, {"Anna Berg", "anna.berg@nordic.com"}}) {
             Uri card = drawCard(new File(app.getCacheDir(), "gallery.jpg"), lines);
             // as OpenGalleryActivity starts it
-            RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), card, true);
-            Activity recognition = Robolectric.buildActivity(RecognitionActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
-            // the crop screen answers: no crop
-            shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-            StartApp.settle();
+            openRecognition(card, true);
             Intent service = shadowOf(app).getNextStartedService();
             Robolectric.buildService(RecognitionService.class, service).create().get().onHandleIntent(service);
             StartApp.settle();
@@ -105,11 +100,7 @@ public class ScanFlowTest {
             }
             Uri photo = drawCard(new File(app.getCacheDir(), "capture.jpg"), lines);
             // as the camera starts it
-            RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), photo, false);
-            recognition = Robolectric.buildActivity(RecognitionActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
-            shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-            StartApp.settle();
+            recognition = openRecognition(photo, false);
         }
         // the screen shows the second card, not the first
         assertEquals(CardPictures.draw("Anna Berg", "anna.berg@nordic.com").getHeight(), recognition.previewBitmap.getHeight());
@@ -120,14 +111,10 @@ public class ScanFlowTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("recognition_language.Korean", true).commit();
         Uri card = drawCard(new File(app.getCacheDir(), "card.jpg"), "John Smith");
-        RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), card, true);
-        Activity recognition = Robolectric.buildActivity(RecognitionActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-        StartApp.settle();
+        RecognitionActivity recognition = openRecognition(card, true);
 
         // Robolectric's showDialog asks onCreateDialog(id) alone; the device asks (id, args), as here
-        AlertDialog dialog = (AlertDialog) ((RecognitionActivity) recognition).onCreateDialog(shadowOf(recognition).getLastShownDialogId(), null);
+        AlertDialog dialog = (AlertDialog) recognition.onCreateDialog(shadowOf(recognition).getLastShownDialogId(), null);
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Korean"));
     }
 
@@ -170,6 +157,19 @@ public class ScanFlowTest {
         assertEquals(RecognitionActivity.class.getName(), recognition.getComponent().getClassName());
         assertEquals(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT),
                 recognition.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /**
+     * Starts recognition of the image as the gallery or the camera starts it; the crop screen
+     * answers with no crop.
+     */
+    private RecognitionActivity openRecognition(Uri image, boolean fromGallery) {
+        RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), image, fromGallery);
+        RecognitionActivity recognition = Robolectric.buildActivity(RecognitionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(recognition).receiveResult(shadowOf(recognition).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        StartApp.settle();
+        return recognition;
     }
 
     static Uri drawCard(File file, String... lines) throws Exception {
