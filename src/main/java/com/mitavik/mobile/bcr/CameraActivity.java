@@ -955,6 +955,13 @@ public class CameraActivity extends BCRCheckInitializedActivity
                 }
             } catch (IOException ex) {
                 Logger.e(TAG, "Failed to save captured photo", ex);
+                shutterButton.setEnabled(true);
+                focusModeView.setEnabled(true);
+                languagesPanel.setEnabled(true);
+                showPreview();
+                if (previewRunning) {
+                    setupPreviewBuffer();
+                }
             }
         }
     }
@@ -1694,8 +1701,12 @@ public class CameraActivity extends BCRCheckInitializedActivity
         // Undoes what onPause released: the orientation listener, media receiver and tone
         // generator.
         orientationListener.enable();
-        registerMediaReceiver();
-        createToneGenerator();
+        if (!receiverRegistered) {
+            registerMediaReceiver();
+        }
+        if (toneGenerator == null) {
+            createToneGenerator();
+        }
         updateStorageHint();
     }
 
