@@ -40,8 +40,8 @@ import org.apache.http.client.methods.HttpGet;
 public class DownloadService extends IntentService
 {
     /**
-     * Set by the STOP_DOWNLOAD broadcast. It is checked before each file and after each 1 KB
-     * chunk.
+     * Set by the STOP_DOWNLOAD broadcast or when the service is destroyed. It is checked before
+     * each file and after each 1 KB chunk.
      */
     private final AtomicBoolean _needToStop = new AtomicBoolean(false);
 
@@ -112,6 +112,7 @@ public class DownloadService extends IntentService
     public void onDestroy()
     {
         Logger.v("DownloadService", "onDestroy()");
+        stopDownload();
         super.onDestroy();
         if (_receiver != null)
         {
@@ -218,37 +219,43 @@ public class DownloadService extends IntentService
             int current = (int)outputFile.length();
             // A resume is requested only when an ETag for this URL is already stored.
             addRangeHeadersIfNeed(url, current, httpRequest);
-            httpRequest.addHeader("Accept-Encoding", "gzip");
+            httpRequest.addHeader("Accept-Encoding", "identity");
             final AndroidHttpClient client = AndroidHttpClient.newInstance("Bcr");
-            httpResponse = client.execute(httpRequest);
-            Header eTag = httpResponse.getFirstHeader("ETag");
-            if (eTag != null)
-            {
-                // The ETag is stored per URL so a later interrupted download can resume with
-                // If-Range.
-                _entityTags.putEntityTag(url, eTag.getValue());
-            }
-            else
-            {
-                Logger.d("DownloadService", "Server not supported ETag");
-            }
-            final HttpEntity _httpEntity = httpResponse.getEntity();
-            boolean downloadCanceled = false;
-
-            if (_httpEntity == null)
-            {
-                throw new IOException("HTTP entity is null");
-            }
-            // A 206 response appends to the partial file and a 200 overwrites it. Any other status
-            // throws an IOException.
-            final FileOutputStream outputStream = getOutputStream(outputFile, httpResponse.getStatusLine().getStatusCode());
-            if (outputStream == null)
-            {
-                throw new IOException("getOutputStream failed");
-            }
+            FileOutputStream outputStream = null;
             InputStream inputStream = null;
             try
             {
+                httpResponse = client.execute(httpRequest);
+                Header eTag = httpResponse.getFirstHeader("ETag");
+                if (eTag != null)
+                {
+                    // The ETag is stored per URL so a later interrupted download can resume with
+                    // If-Range.
+                    _entityTags.putEntityTag(url, eTag.getValue());
+                }
+                else
+                {
+                    Logger.d("DownloadService", "Server not supported ETag");
+                }
+                final HttpEntity _httpEntity = httpResponse.getEntity();
+                boolean downloadCanceled = false;
+
+                if (_httpEntity == null)
+                {
+                    throw new IOException("HTTP entity is null");
+                }
+                // A 206 response appends to the partial file and a 200 overwrites it. Any other status
+                // throws an IOException.
+                outputStream = getOutputStream(outputFile, httpResponse.getStatusLine().getStatusCode());
+                if (outputStream == null)
+                {
+                    throw new IOException("getOutputStream failed");
+                }
+                if (httpResponse.getStatusLine().getStatusCode() != 206)
+                {
+                    // The file is written from the start.
+                    current = 0;
+                }
                 inputStream = _httpEntity.getContent();
                 // For a 206 response this is only the remaining length, which is why the copy adds
                 // current to it. It is -1 when the length is unknown.
@@ -258,6 +265,10 @@ public class DownloadService extends IntentService
                 {
                     Logger.d("DownloadService", "move" + destinationFileName);
                     moveFile(tempOutputFile, PathUtils.getBcrFilesPath(this) + destinationFileName);
+                    if (!destinationFile.exists())
+                    {
+                        throw new IOException("moveFile failed");
+                    }
                 }
             }
             finally
@@ -364,7 +375,7 @@ public class DownloadService extends IntentService
             int lastUpdate = current;
 
             // Resuming at 300,000 bytes with 700,000 remaining gives 1,000,000.
-            int downloadingTotal = total + current;
+            int downloadingTotal = total < 0 ? -1 : total + current;
             while ((len = bis.read(buffer)) != -1)
             {
                 os.write(buffer, 0, len);
@@ -399,11 +410,16 @@ public class DownloadService extends IntentService
     {
         Logger.d("DownloadService", "move " + sourceName + " to " + destinationName);
         final File file = new File(sourceName);
+        new File(destinationName).getParentFile().mkdirs();
         file.renameTo(new File(destinationName));
     }
 
     private void publishProgress(int current, int total)
     {
+        if (total <= 0)
+        {
+            return;
+        }
         // For 3 files, on the second file and half done, previousParts = 100 / 3 = 33 and
         // partProgress = 50 / 3 = 16, so progress = 49.
         int previousParts = (_currentFileNumber - 1) * 100 / _totalFilesCount;
