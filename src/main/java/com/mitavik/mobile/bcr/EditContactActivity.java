@@ -150,6 +150,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
         if (!initialize(savedInstanceState)) {
             finish();
+            return;
         }
         LicenseUtils.limitObjectFeatures(this);
         // The preference keys must be loaded before any save, because dispatchSaveToContacts reads
@@ -413,8 +414,12 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
         super.onDestroy();
         // The listener and the bitmap reference are dropped so the views no longer hold on to this
         // activity or the image.
-        _editor.setFieldSelectionListener(null);
-        _preview.setImageBitmap(null);
+        if (_editor != null) {
+            _editor.setFieldSelectionListener(null);
+        }
+        if (_preview != null) {
+            _preview.setImageBitmap(null);
+        }
     }
 
     // <editor-fold defaultstate="collapsed" desc=" Called when activity result received ">
@@ -943,6 +948,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
 
                 items = groupItems.toArray(new GroupItem[groupItems.size()]);
             } catch (BcrDatabaseException e) {
+                Logger.w("EditContactActivity", "Failed to load groups", e);
             }
             return items;
         }
