@@ -160,17 +160,18 @@ public class ImageTransferContext {
 
     private synchronized void cleanupInternal()
     {
-        // Clearing the URI forces the next request to decode again.
-        _imageUri = null;
         cleanupImage();
         cleanupTemp();
+        // Clearing the URI forces the next request to decode again.
+        _imageUri = null;
     }
 
     private void cleanupTemp()
     {
         if(_safeImageUri != null)
         {
-            ImageUtils.ImageSaver.tryDeleteImage(_safeImageUri);
+            if(!_safeImageUri.equals(_imageUri))
+                ImageUtils.ImageSaver.tryDeleteImage(_safeImageUri);
             _safeImageUri = null;
         }
     }
