@@ -42,7 +42,7 @@ public class OpenGalleryActivity extends BCRCheckInitializedActivity {
                     this.needPhotoOnly = intent.getBooleanExtra(KEY_NEED_PHOTO_ONLY, false);
                 }
                 startActivityForResult(
-                        new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                        new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                         1);
             }
             // After a restore, the first onStart skips screen tracking. Later starts track again.
