@@ -254,9 +254,11 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
         // finish.
         if (countTask != null) {
             countTask.cancel(false);
+            countTask = null;
         }
         if (cardNamesTask != null) {
             cardNamesTask.cancel(false);
+            cardNamesTask = null;
         }
     }
 
