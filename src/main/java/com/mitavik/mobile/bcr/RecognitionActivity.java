@@ -290,6 +290,10 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
             processTask.cancel(true);
         }
 
+        if (filterTask != null) {
+            filterTask.cancel(true);
+        }
+
         // Stop service if activity is finishing.
         if (isFinishing()) {
             // Ask the recognition to stop
@@ -718,6 +722,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
                     if (!StorageChecker.isSdcardAvailable()) {
                         WaitingSdcardActivity.start(this, (String) getTitle());
                         finish();
+                        return;
                     } else if (LanguageNames.names.get(language) != null) {
                         unavailableLanguage = language;
                         showDialog(DIALOG_LANGUAGE_UNAVAILABEL);
