@@ -40,6 +40,7 @@ public final class WebsiteActivity extends BCRCheckInitializedActivity {
 		if (uri == null) {
 			Logger.error(TAG, "Initialization failed");
 			finish();
+			return;
 		}
 
 		// Window features must be requested before setContentView, or Android throws.
