@@ -35,10 +35,11 @@ public class AllJoynClientInterfaceImpl implements AllJoynClientInterface, BusOb
     }
     
     @BusMethod
-    public boolean reject(String messageText) throws BusException {
+    public synchronized boolean reject(String messageText) throws BusException {
         Logger.debug(TAG, "replySendRequest()");
         
         AllJoynContext.getInstance()._clientObservable.notifyReply(false);        
+        cancelTimer();
         CloseableUtils.close(_inputStream);
         if (_inputStream != null) {
         	_inputStream = null;
