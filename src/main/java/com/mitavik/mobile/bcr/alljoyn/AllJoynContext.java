@@ -137,7 +137,9 @@ public class AllJoynContext implements OnSharedPreferenceChangeListener {
         if (key.equals(wifiNamePreferenceKey)) {
             disconnect();
             AllJoynContext.getInstance().generateName();
-            connect();
+            if (PreferenceUtils.isFiWiTransferEnabled(applicationContext)) {
+                connect();
+            }
         } else if (key.equals(wifiTransferPreferenceKey)) {
             boolean isWifiTransferEnabled = PreferenceUtils.getBooleanValue(applicationContext, wifiTransferPreferenceKey);
             if (isWifiTransferEnabled) {
