@@ -77,7 +77,9 @@ public class AllJoynReceiveActivity extends BCRCheckInitializedActivity implemen
         Logger.debug(TAG, "onDestroy");
         super.onDestroy();
         
-        service._serverObservable.unregisterObserver(listener);
+        if (service != null) {
+            service._serverObservable.unregisterObserver(listener);
+        }
     }
     
  // ============================ ALL JOYN LISTENER ==============================
