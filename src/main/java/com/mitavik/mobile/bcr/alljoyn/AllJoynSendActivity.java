@@ -234,7 +234,10 @@ public class AllJoynSendActivity extends BCRCheckInitializedActivity implements 
         } catch (Exception e) {
             Logger.e(TAG, e);
         }
-        alljoynManager._clientObservable.unregisterObserver(joinListener);
+        cancelReplayTimeout();
+        if (alljoynManager != null) {
+            alljoynManager._clientObservable.unregisterObserver(joinListener);
+        }
         super.onDestroy();
     }
 
