@@ -114,6 +114,9 @@ public class ServerBusHandler extends Handler {
 
     private Status busConnect() {
     	DaemonInit.PrepareDaemon(_context);
+    	if(_bus != null) {
+    		_bus.release();
+    	}
     	_bus = new BusAttachment(_context.getPackageName(), BusAttachment.RemoteMessage.Receive);
     	_bus.registerBusListener(new BusListener() {
     		@Override
@@ -258,8 +261,9 @@ public class ServerBusHandler extends Handler {
      * session. An accept pulls the data into a temp file and imports it as vCards.
      */
     private void doReply(final Context context, boolean accept) {
-    	if(_sessionId != null) {
-	    	_proxyObj = _bus.getProxyBusObject(_joiner, "/bcrDataExchange", _sessionId, new Class<?>[] { AllJoynClientInterface.class }); 
+    	final Integer sessionId = _sessionId;
+    	if(sessionId != null) {
+	    	_proxyObj = _bus.getProxyBusObject(_joiner, "/bcrDataExchange", sessionId, new Class<?>[] { AllJoynClientInterface.class }); 
 	    	_allJoynClientInterface = _proxyObj.getInterface(AllJoynClientInterface.class);
 	    	try {
 	        	if(!accept) {
@@ -287,7 +291,7 @@ public class ServerBusHandler extends Handler {
 		        			// IOException.
 		        			if(buffer.length == 0) {
 		        				AllJoynContext.getInstance()._serverObservable.notifyException(new IOException("end of file"));
-		        				break;
+		        				return;
 		        			}
 		        		}
 		        		// Closed here so the file is complete before the import reads it. The
@@ -321,8 +325,9 @@ public class ServerBusHandler extends Handler {
     			}
         		Logger.e("ServerBusHandler", "handleMessage failed", e);
     		} finally {
-    			if(_sessionId != null) {
-    				_bus.leaveSession(_sessionId);
+    			final Integer idToLeave = _sessionId;
+    			if(idToLeave != null) {
+    				_bus.leaveSession(idToLeave);
     			}
     			_sessionId = null;
     		}
