@@ -61,6 +61,7 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 
 	public BackupService.Binder serviceBinder;
 	public String action;
+	private boolean serviceBound;
 
 	/**
 	 * The action becomes the intent action and is read back in onCreate. It must be ACTION_BACKUP
@@ -144,7 +145,8 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 		// Bound in onStart and unbound in onStop. BIND_AUTO_CREATE creates the service if it is
 		// not running.
 		Intent intent = new Intent(this, BackupService.class);
-		if (!bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+		serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		if (!serviceBound) {
 			Logger.warn(TAG, "Failed to bind to BackupService");
 		}
 	}
@@ -156,10 +158,11 @@ public class BackupActivity extends BCRCheckInitializedActivity implements OnCon
 		// unbindService throws IllegalArgumentException for a connection that is not registered.
 		// It is ignored so onStop cannot crash.
 		try {
-			if (serviceBinder != null) {
+			if (serviceBound) {
+				serviceBound = false;
 				unbindService(serviceConnection);
 			} else {
-				Logger.warn(TAG, "BackupServiceBinder is null");
+				Logger.warn(TAG, "BackupService is not bound");
 			}
 		} catch (IllegalArgumentException e) {
 		}
