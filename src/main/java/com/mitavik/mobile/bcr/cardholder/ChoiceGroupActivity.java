@@ -85,10 +85,10 @@ public class ChoiceGroupActivity extends BCRCheckInitializedActivity implements 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_TASK:
-                // data must be non-null here, because it is read without a check. An exception
+                // data may be null when the task is cancelled. An exception
                 // extra is optional and is only logged.
                 if (resultCode == Activity.RESULT_CANCELED){
-                    if(data.hasExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION"))
+                    if(data != null && data.hasExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION"))
                         Logger.exception(TAG, "", (Throwable) data.getSerializableExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION"));
                     finishWithGroup(null);
                 }
