@@ -144,7 +144,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
     public boolean resumed = false;
     public boolean needsRefresh = false;
 
-    public String groupName;
+    public volatile String groupName;
 
     public ScrollingTabsView tabsView;
 
@@ -340,7 +340,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
                                            int[] grantResults) {
         // Indices 0 and 1 follow the order of the array passed in requestContactsPermission (READ,
         // then WRITE). Both must be granted to retry the save.
-        if (requestCode == PERMISSIONS_REQUEST_WRITE_CONTACTS)
+        if (requestCode == PERMISSIONS_REQUEST_WRITE_CONTACTS && grantResults.length >= 2)
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 saveToContacts();
             else
@@ -453,7 +453,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
         // The result comes from ChoiceGroupActivity, started from the menu. A null choice leaves
         // the contact where it is.
         if (requestCode == REQ_MOVE_TO_GROUP) {
-            GroupsWithCounterTable.GroupItem choice = (GroupsWithCounterTable.GroupItem) data
+            GroupsWithCounterTable.GroupItem choice = data == null ? null : (GroupsWithCounterTable.GroupItem) data
                     .getSerializableExtra("EXTRA_GROUP_ITEM");
             if (choice != null) {
                 new MoveToGroupTask().execute(contactId, choice.id);
@@ -602,6 +602,8 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
         super.onDestroy();
         subscriptions.dispose();
 
+        if (contactId == null)
+            return;
         getContentResolver().unregisterContentObserver(contactObserver);
 
         try {
