@@ -187,12 +187,21 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
     if (!isInitialized()) {
       finish();
     }
+    if (savedInstanceState != null) {
+      selectedExportType = (ExportCsvService.ExportType) savedInstanceState.getSerializable("selectedExportType");
+    }
     // The progress dialog is added only on first creation. After recreation the fragment manager
     // restores it.
     if (savedInstanceState == null) {
       DialogFragment dialog = ProgressDialogFragment.newInstance(this, R.string.dialog_export_wait);
       dialog.show(getFragmentManager(), "DIALOG_PROGRESS");
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("selectedExportType", selectedExportType);
   }
 
   public final void restoreExportState(Bundle bundle) {
@@ -326,7 +335,8 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
       String caption = getString(R.string.export_csv_email_caption);
       emailIntent.putExtra(Intent.EXTRA_SUBJECT, caption);
 
-      // selectedExportType is set in onExportTypeSelected before the export starts. Outlook users
+      // selectedExportType is set in onExportTypeSelected before the export starts and is kept
+      // across recreation through the saved instance state. Outlook users
       // get HTML help text; other types get a single-space body.
       if (selectedExportType.equals(ExportCsvService.ExportType.OUTLOOK)) {
         emailIntent.putExtra(Intent.EXTRA_TEXT,
