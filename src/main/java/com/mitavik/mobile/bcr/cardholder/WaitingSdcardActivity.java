@@ -103,6 +103,7 @@ public class WaitingSdcardActivity extends ReceiverActivity {
     Logger.info(logTag, "onSaveInstanceState()");
     super.onSaveInstanceState(outState);
 
-    outState.putString("com.mitavik.mobile.bcr.TITLE", (String) getTitle());
+    CharSequence title = getActionBar().getTitle();
+    outState.putString("com.mitavik.mobile.bcr.TITLE", (title != null) ? title.toString() : null);
   }
 }
