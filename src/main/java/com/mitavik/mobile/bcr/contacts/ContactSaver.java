@@ -209,7 +209,7 @@ public class ContactSaver {
 		String[] proj = new String[] { Groups._ID, Groups.SOURCE_ID, Groups.TITLE };
 		Cursor cursor = null;
 		try {
-			cursor = _contentResolver.query(Groups.CONTENT_URI, proj, Groups.ACCOUNT_NAME + "= null AND " + Groups.ACCOUNT_TYPE + "= null", null, null);
+			cursor = _contentResolver.query(Groups.CONTENT_URI, proj, Groups.ACCOUNT_NAME + " IS NULL AND " + Groups.ACCOUNT_TYPE + " IS NULL", null, null);
 			int index = findMatch(cursor, groupName);
 			if (index == -1) {
 				return null;
