@@ -143,6 +143,7 @@ public final class ContactsTable {
             }
             db.setTransactionSuccessful();
         } finally {
+            st.close();
             db.endTransaction();
         }
     }
