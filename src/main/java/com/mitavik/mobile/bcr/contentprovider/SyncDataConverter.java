@@ -50,7 +50,7 @@ public class SyncDataConverter {
             String id = cursor.getString(cursor.getColumnIndex(Data.RAW_CONTACT_ID));
             BcrCardItem cardItem = cardItemsMap.get(id);
             if (cardItem == null) {
-                return;
+                continue;
             }
 
             // List kinds (phone, email, website, address, date, IM) gain one entry per row.
