@@ -59,7 +59,7 @@ public class Logger {
 					} else {
 						// The file name holds the time it was opened, so each new Logger starts
 						// its own file. Append mode keeps earlier lines if a name repeats.
-						File file = new File(logDir, mTag + "_" + mFormatter.format(System.currentTimeMillis()) + ".txt");
+						File file = new File(logDir, mTag + "_" + mFormatter.format(System.currentTimeMillis()).replace(':', '-') + ".txt");
 						FileOutputStream out = new FileOutputStream(file, true);
 						mWriter = new PrintWriter(out);
 					}
