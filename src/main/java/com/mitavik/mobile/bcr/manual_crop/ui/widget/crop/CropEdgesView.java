@@ -245,9 +245,9 @@ public class CropEdgesView extends BaseImageView {
         float x = this.vertexPoints[0];
         float y = this.vertexPoints[1];
         boolean forceVertexFill = vertex.isPressed();
-        // The colored disc is skipped only when this vertex is pressed, no edge is pressed and
+        // The colored disc is skipped only when neither this vertex nor any edge is pressed and
         // drawVertices is false. A pressed vertex that is filled gets the pressed color.
-        if (pressed || !forceVertexFill || this.drawVertices) {
+        if (pressed || forceVertexFill || this.drawVertices) {
             int vertexColor = this.vertexColors.getDefaultColor();
             if (forceVertexFill) {
                 vertexColor = this.vertexColors.getColorForState(PRESSED_STATE_SET, vertexColor);
