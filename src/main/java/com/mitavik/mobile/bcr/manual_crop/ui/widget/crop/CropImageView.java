@@ -80,9 +80,9 @@ public class CropImageView extends CropEdgesView implements EnhancedGestureDetec
         float[] eventPoints = new float[]{event.getX(), event.getY()};
         float[] imagePoints = new float[2];
         // The transform is rebuilt only in onDraw, so this inverts the last frame's mapping. If it
-        // cannot be inverted, invert returns false and the previous inverse stays.
+        // cannot be inverted, invert returns false and the previous inverse stays. The transform
+        // already ends with the padding shift, so its inverse takes the padding off.
         getTransformMatrix().invert(this.inverseMatrix);
-        this.inverseMatrix.postTranslate((float) (-getPaddingLeft()), (float) (-getPaddingTop()));
         this.inverseMatrix.mapPoints(imagePoints, eventPoints);
         return imagePoints;
     }
