@@ -23,12 +23,14 @@ public class HoneycombMorePhoneActivity extends BCRCheckInitializedActivity {
         }
         this.setContentView(R.layout.layout_phone_more);
 
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        AboutListMenuFragment preferenceFragment = new AboutListMenuFragment();
-        fragmentTransaction.add(R.id.more_layout, preferenceFragment);
-        fragmentTransaction.commit();
+            AboutListMenuFragment preferenceFragment = new AboutListMenuFragment();
+            fragmentTransaction.add(R.id.more_layout, preferenceFragment);
+            fragmentTransaction.commit();
+        }
 
         if (getActionBar() != null) {
             getActionBar().setTitle(R.string.label_more);
