@@ -160,6 +160,10 @@ public class BackupService extends IntentService
                 SyncService.setEnabled(true);
             }
         }
+        else
+        {
+            SyncService.setEnabled(true);
+        }
     }
 
     private void checkDatabaseVersion(String backupFileName)
