@@ -99,6 +99,7 @@ public class DownloadService extends IntentService {
         Logger.debug("DownloadService", "onDestroy()");
         super.onDestroy();
 
+        stopRequested.set(true);
         if (stopReceiver != null) {
             unregisterReceiver(stopReceiver);
         }
@@ -134,10 +135,12 @@ public class DownloadService extends IntentService {
             } else {
                 Logger.error("DownloadService", "Get languages file names failed");
                 reportError(StorageChecker.storageError(new IOException()));
+                return;
             }
         } catch (IOException e) {
             Logger.error("DownloadService", "startDonwload failed", e);
             reportError(StorageChecker.storageError(e));
+            return;
         }
         if (!stopped) {
             ResultSender.send(this, pendingResult, Activity.RESULT_OK, null);
@@ -207,8 +210,9 @@ public class DownloadService extends IntentService {
             }
         }
 
-        request.addHeader("Accept-Encoding", "gzip"); // NON-NLS
+        request.addHeader("Accept-Encoding", "identity"); // NON-NLS
         AndroidHttpClient client = AndroidHttpClient.newInstance("Bcr");
+        try {
         final HttpResponse httpResponse = client.execute(request);
         final Header eTagHeader = httpResponse.getFirstHeader("ETag");
         if (eTagHeader != null) {
@@ -262,6 +266,8 @@ public class DownloadService extends IntentService {
         } finally {
             Streams.closeQuietly(inputStream);
             Streams.closeQuietly(outputStream);
+        }
+        } finally {
             client.close();
         }
     }
@@ -339,7 +345,7 @@ public class DownloadService extends IntentService {
      */
     private void publishProgress(int currentBytes, int totalBytes) {
         int progress = (fileIndex - 1) * END_PROGRESS_CHECKPOINT / fileCount
-                + currentBytes * END_PROGRESS_CHECKPOINT / totalBytes / fileCount;
+                + (int) ((long) currentBytes * END_PROGRESS_CHECKPOINT / totalBytes / fileCount);
 
         sendBroadcast(new Intent("com.mitavik.mobile.bcr.action.DOWNLOAD_PROGRESS")
                 .putExtra("com.mitavik.mobile.bcr.DOWNLOAD_PROGRESS", progress)
