@@ -283,6 +283,7 @@ public class SaveContactService extends IntentService {
 				_groupName = databaseManager.getContactGroupName(_contactId);
 			} catch (BcrDatabaseException exception) {
 				Logger.e(TAG, "initialize failed", exception);
+				_businessCardBundles = null;
 			}
 			_imageUri = null;
 			_date = null;
