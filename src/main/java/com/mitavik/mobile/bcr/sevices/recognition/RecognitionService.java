@@ -539,6 +539,7 @@ public class RecognitionService extends IntentService implements RecognitionMana
                     ++_organizationsCount;
                 } else {
                     addNote(field.getTextLines());
+                    _organizationBundle = null;
                 }
                 _hasOrganization = true;
             }
