@@ -48,23 +48,23 @@ public class Storage {
      * Getter for long value from SharedPreferences
      *
      * @param key      for search in SharedPreferences
-     * @param defValue not used, 0 is returned when the value is missing
-     * @return long 0 or value from SharedPreferences
+     * @param defValue returned when the value is missing
+     * @return long defValue or value from SharedPreferences
      */
     public long get(String key, long defValue) {
         // Throws ClassCastException if the key was stored by put(String, int), since
         // SharedPreferences keeps int and long apart.
-        return mSettings.getLong(key, 0);
+        return mSettings.getLong(key, defValue);
     }
 
     /**
      * Getter for integer value from SharedPreferences
      *
      * @param key      for search
-     * @param defValue not used, 0 is returned when the value is missing
-     * @return integer 0 or value from SharedPreferences
+     * @param defValue returned when the value is missing
+     * @return integer defValue or value from SharedPreferences
      */
     public int get(final String key, final int defValue) {
-        return mSettings.getInt(key, 0);
+        return mSettings.getInt(key, defValue);
     }
 }
