@@ -45,12 +45,13 @@ public class AuthData {
             startSync = true;
         }
 
-        // Drops the cached token so getToken() rereads the one stored below.
-        _token = null;
-
         storage.putString("com.mitavik.mobile.bcr.sync.LOGIN", login);
         // Only the generated token is kept; the password itself is not stored.
-        storage.putString("com.mitavik.mobile.bcr.sync.TOKEN", Request.generateToken(login, password));
+        synchronized (this) {
+            storage.putString("com.mitavik.mobile.bcr.sync.TOKEN", Request.generateToken(login, password));
+            // Drops the cached token so getToken() rereads the one stored above.
+            _token = null;
+        }
 
         // A different account: reset sync state so everything is synced again
         if (startSync && app != null) {
@@ -87,10 +88,12 @@ public class AuthData {
      * storage.
      */
     public String getToken() {
-        if (_token == null) {
-            _token = SecureStorage.getInstance().getString("com.mitavik.mobile.bcr.sync.TOKEN", "");
+        synchronized (this) {
+            if (_token == null) {
+                _token = SecureStorage.getInstance().getString("com.mitavik.mobile.bcr.sync.TOKEN", "");
+            }
+            return _token;
         }
-        return _token;
     }
 
     public String getLogin() {
