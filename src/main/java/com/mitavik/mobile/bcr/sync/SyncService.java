@@ -291,6 +291,8 @@ public class SyncService extends IntentService {
                     SyncDatabaseManager.getInstance().regenerateAllCardIdAndStatusChangedAll();
                 } catch (BcrDatabaseException e) {
                     Logger.e("SyncService", e);
+                    finishSync(404);
+                    return;
                 }
 
                 SyncData.getInstance().putStartBackup(false);
@@ -356,6 +358,7 @@ public class SyncService extends IntentService {
                                         uploadImageChanges(0, contactCount);
                                     } catch (BcrDatabaseException e) {
                                         Logger.error("SyncService", "getCountChangedImageCards failed", e);
+                                        finishSync(404);
                                     }
                                 }
                             }
@@ -372,6 +375,7 @@ public class SyncService extends IntentService {
                 }
             } catch (BcrDatabaseException e) {
                 Logger.error("SyncService", "getCountContacts failed", e);
+                finishSync(404);
             }
         }
     }
@@ -449,6 +453,9 @@ public class SyncService extends IntentService {
                                             ok = checkResult(status, "phaseFive") == 200;
                                         }
                                     }
+                                    if (!ok) {
+                                        return;
+                                    }
                                 } else {
                                     Logger.info("SyncService", "phaseFive: ok");
                                 }
@@ -460,6 +467,7 @@ public class SyncService extends IntentService {
                             }
                         } catch (BcrDatabaseException e) {
                             Logger.info("SyncService", "phaseFour: error");
+                            finishSync(404);
                         }
                     }
                 }
