@@ -94,6 +94,8 @@ public abstract class Request<T>
 
 	private boolean _isLongTimeout;
 
+	private boolean _isRetried;
+
 	public static String generateToken(String login, String password)
 	{
 		String token = login + ":" + password;
@@ -132,7 +134,33 @@ public abstract class Request<T>
 
 	public void addParams(String key, String value)
 	{
-		_params.add(new BasicNameValuePair(key, _method == Method.POST ? "\"" + value + "\"" : value));
+		_params.add(new BasicNameValuePair(key, _method == Method.POST ? "\"" + escapeJson(value) + "\"" : value));
+	}
+
+	private static String escapeJson(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		StringBuilder result = new StringBuilder();
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			if (c == '"' || c == '\\')
+			{
+				result.append('\\').append(c);
+			}
+			else if (c < 0x20)
+			{
+				result.append(String.format("\\u%04x", (int)c));
+			}
+			else
+			{
+				result.append(c);
+			}
+		}
+		return result.toString();
 	}
 	
 	public void addParamsWithoutQuotes(String key, String value)
@@ -233,9 +261,17 @@ public abstract class Request<T>
 		}
 		catch (IOException e)
 		{
-			if (TextUtils.equals(e.getMessage(), "Connection reset by peer"))
+			if (!_isRetried && _method != Method.POST && TextUtils.equals(e.getMessage(), "Connection reset by peer"))
 			{
-				return make();
+				_isRetried = true;
+				try
+				{
+					return make();
+				}
+				finally
+				{
+					_isRetried = false;
+				}
 			}
 			else if (TextUtils.equals(e.getMessage(), "No authentication challenges found"))
 			{
