@@ -106,6 +106,7 @@ public class AuthDialogFragment extends AuthRegDialogFragment
 
 		if (autoLogin)
 		{
+			getArguments().putBoolean("com.mitavik.mobile.bcr.KEY_AUTO_LOGIN", false);
 			doPositiveClick();
 		}
 
