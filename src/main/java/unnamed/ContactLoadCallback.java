@@ -64,7 +64,7 @@ public class ContactLoadCallback implements LoadContactDataTask.LoadContactDataT
     }
 
     /**
-     * Runs on the loading thread; the card store could not be read.
+     * Runs on the UI thread, before the null result; the card store could not be read.
      */
     @Override
     public void onError(Exception error) {

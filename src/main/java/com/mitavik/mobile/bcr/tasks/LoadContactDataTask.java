@@ -19,6 +19,7 @@ public class LoadContactDataTask extends AsyncTask<String, Void, LoadContactData
 
 	private final Context _context;
 	private final LoadContactDataTaskListener _listener;
+	private Exception _error;
 
 	public interface LoadContactDataTaskListener {
 
@@ -71,10 +72,8 @@ public class LoadContactDataTask extends AsyncTask<String, Void, LoadContactData
 				return new LoadContactDataTaskResult(contactId, businessCardBundles, groupName, imageUri, contactName);
 			}
 		} catch (BcrDatabaseException e) {
-			// onError runs on the background thread, and onPostExecute still follows with null.
-			if (_listener != null) {
-				_listener.onError(e);
-			}
+			// onError is delivered on the UI thread, and onPostExecute still follows with null.
+			_error = e;
 		}
 		return null;
 	}
@@ -83,6 +82,9 @@ public class LoadContactDataTask extends AsyncTask<String, Void, LoadContactData
 	protected void onPostExecute(LoadContactDataTaskResult result) {
 		super.onPostExecute(result);
 		if (_listener != null) {
+			if (_error != null) {
+				_listener.onError(_error);
+			}
 			_listener.onLoadContactdataTaskPostExecute(result);
 		}
 	}
