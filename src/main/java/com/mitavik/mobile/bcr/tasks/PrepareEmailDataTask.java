@@ -136,8 +136,10 @@ public class PrepareEmailDataTask implements GroupTask {
 			context.startActivity(Intent.createChooser(sendEmailIntent, context.getString(R.string.bcr_activity_send_email)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (IOException e) {
 			Logger.e("PrepareEmailDataTask", "doInBackground failed", e);
+			return new GroupTaskResult(false, -1);
 		} catch (BcrDatabaseException e) {
 			Logger.e("PrepareEmailDataTask", "doInBackground failed", e);
+			return new GroupTaskResult(false, -1);
 		}
 
 		return new GroupTaskResult(true, -1);
