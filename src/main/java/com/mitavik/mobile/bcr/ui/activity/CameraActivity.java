@@ -1189,7 +1189,9 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 	private void resumeSensors() {
 		orientationListener.enable();
 		registerMediaReceiver();
-		createToneGenerator();
+		if (toneGenerator == null) {
+			createToneGenerator();
+		}
 		updateStorageWarning();
 	}
 
@@ -1659,6 +1661,11 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 			} catch (IOException e) {
 				Logger.error(TAG,
 						"Failed to save captured photo", e);
+				setControlsEnabled(true);
+				restartPreview();
+				if (previewRunning) {
+					setupPreviewCallback();
+				}
 			}
 		}
 
@@ -1717,8 +1724,8 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 				}
 			}
 
-			// An IOException here propagates to onPictureSaved, which only logs it and leaves the
-			// activity open.
+			// An IOException here propagates to onPictureSaved, which logs it, restarts the
+			// preview and leaves the activity open.
 			OutputStream out = openFileOutput(filename,
                     MODE_PRIVATE);
 			writeStream(out, jpegData);
