@@ -103,7 +103,7 @@ public class CheckDangerousPermissionsActivity extends Activity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_DANGEROUS_PERMISSIONS: {
-                boolean allGranted = true;
+                boolean allGranted = grantResults.length > 0;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         allGranted = false;
