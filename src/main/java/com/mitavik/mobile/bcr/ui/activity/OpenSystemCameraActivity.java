@@ -124,6 +124,9 @@ public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
 
         public final void savePhoto() {
             byte[] buffer = readPhotoBytes();
+            if (buffer == null) {
+                return;
+            }
             byte[] rotatedBuffer = ImageCodec.DEFAULT.rotate(buffer);
             writePhotoBytes(rotatedBuffer);
         }
