@@ -230,7 +230,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
             } else {
                 checkLanguagesAndRecognize( imageUri );
             }
-        } else {
+        } else if( savedInstanceState == null ) {
             startActivityForResult( CropImageActivity.getCropIntent( this, imageUri ), REQUEST_CROP_IMAGE );
         }
     }
@@ -288,7 +288,6 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
     @Override
     public void onConfigurationChanged( Configuration newConfig ) {
         Logger.debug( TAG, "onConfigurationChanged()" );
-        orientationMode = newConfig.orientation;
         applyOrientation( newConfig.orientation );
         super.onConfigurationChanged( newConfig );
     }
@@ -481,7 +480,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
                     if( !FileUtils.isExternalStorageAvailable() ) {
                         WaitingSdcardActivity.launchWithTitle( this, (String)getTitle() );
                         finish();
-                        continue;
+                        return;
                     }
                     if( LanguageUtils.languageNamesMap.get( language ) != null ) {
                         recognitionLanguage = language;
