@@ -72,7 +72,10 @@ public class SaveContactsProgressActivity extends BCRCheckInitializedActivity im
         contactIds = (String[]) getIntent().getSerializableExtra(KEY_CONTACTS_IDS);
         accountType = getIntent().getStringExtra(ACCOUNT_TYPE);
         accountName = getIntent().getStringExtra(ACCOUNT_NAME);
-        saveNextContact();
+        // After recreation a started save is still pending; its result continues the chain.
+        if (lastRequestCode == 0) {
+            saveNextContact();
+        }
     }
 
     private void saveNextContact() {
