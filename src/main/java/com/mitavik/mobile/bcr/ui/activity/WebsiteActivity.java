@@ -16,7 +16,6 @@ import com.mitavik.mobile.bcr.R;
 
 import com.mitavik.mobile.bcr.log.Logger;
 import com.mitavik.mobile.bcr.BCRCheckInitializedActivity;
-import com.mitavik.mobile.bcr.utils.UriUtils;
 
 /**
  * In-app browser for the intent's data URI. "Save link" returns the URL currently shown as the
@@ -46,11 +45,20 @@ public final class WebsiteActivity extends BCRCheckInitializedActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.website_view);
 		setupWebView();
-        // After recreation the page is not reloaded from the intent.
-        if (savedInstanceState == null) {
+        // After recreation the saved WebView state is restored; the intent's page is loaded only when
+        // no state was saved.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             loadPageFromIntent();
         }
 		getActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (webView != null) {
+            webView.saveState(outState);
+        }
     }
 
     private boolean hasValidUrl(Bundle savedInstanceState) {
@@ -170,12 +178,6 @@ public final class WebsiteActivity extends BCRCheckInitializedActivity {
 		public void onConsoleMessage(String message, int lineNumber, String sourceID) {
 			Logger.warning(TAG, "LocalWebChromeClient.onConsoleMessage(" + message + ", " + lineNumber + ", " + sourceID + ")");
 			super.onConsoleMessage(message, lineNumber, sourceID);
-			// Any console message from the page stops loading, hands the current URL to
-			// ExternalLinkOpener and closes this screen.
-			final String url = webView.getUrl();
-			webView.stopLoading();
-			UriUtils.openUri(WebsiteActivity.this, Uri.parse(url));
-			finish();
 		}
 	}
 }
