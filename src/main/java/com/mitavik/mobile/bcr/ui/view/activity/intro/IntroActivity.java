@@ -113,8 +113,8 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
         pager.addOnPageChangeListener((ViewPager.OnPageChangeListener)presenter);
         ((HorizontalCirclePageIndicator)this.findCachedView(R.id.pageIndicatorHCPI))
                 .setViewPager((ViewPager)this.findCachedView(R.id.viewPager));
-        // Next and skip both go through advancePage, so on the last page they also end the intro
-        // through the presenter.
+        // Next goes through advancePage, so on the last page it also ends the intro through the
+        // presenter. Skip ends the intro through the presenter at once.
         IntroActivity activity = this;
         ((ImageView)activity.findCachedView(R.id.nextIV))
                 .setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
@@ -127,7 +127,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
                 .setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                advancePage();
+                getPresenter().onLastPage();
             }
         }));
         ((AppCompatButton)activity.findCachedView(R.id.acceptButton))
