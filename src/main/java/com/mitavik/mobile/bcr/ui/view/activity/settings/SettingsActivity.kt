@@ -290,8 +290,8 @@ class SettingsActivity : BasePreferenceActivity(),
 
     override fun onPause() {
         super.onPause()
-        // Passing false lets a running query finish instead of interrupting it; the check in
-        // onPostExecute then discards the result.
+        // Passing false lets a running query finish instead of interrupting it; onCancelled then
+        // gets the result in place of onPostExecute.
         cardCountTask?.cancel(false)
     }
 
@@ -604,6 +604,11 @@ class SettingsActivity : BasePreferenceActivity(),
                 return
             }
             handleCardCountResult(cardCount)
+        }
+
+        override fun onCancelled(cardCount: Int?) {
+            // A cancelled count never reaches onPostExecute, so the field is cleared here too.
+            cardCountTask = null
         }
 
     }
