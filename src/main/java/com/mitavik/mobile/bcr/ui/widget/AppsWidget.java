@@ -65,6 +65,9 @@ public class AppsWidget extends LinearLayout {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (url == null) {
+                    return;
+                }
                 Uri uri = Uri.parse(url);
                 UriUtils.openUri(AppsWidget.this.getContext(), uri);
             }
