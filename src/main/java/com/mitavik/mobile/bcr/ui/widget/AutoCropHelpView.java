@@ -79,7 +79,7 @@ public class AutoCropHelpView extends SurfaceView implements SurfaceHolder.Callb
      * from outside, under the holder lock.
      */
     public class DrawThread extends Thread {
-        boolean running = false;
+        volatile boolean running = false;
         public final SurfaceHolder holder;
 
         private Paint paint;
