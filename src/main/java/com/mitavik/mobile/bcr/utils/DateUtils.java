@@ -141,7 +141,7 @@ public class DateUtils {
 	
 	public static String convertFromRFC3339ToddMMMMyyyy(String dateTime){
 		Date date = parseRfc3339Date(dateTime);
-		return convertToddMMMMyyyy(date);
+		return date == null ? null : convertToddMMMMyyyy(date);
 	}
 	
 	/**
