@@ -140,6 +140,9 @@ public class FileUtils {
      */
 	public static void deleteOldFiles(File root, long updateLimit) throws IOException {
 		File[] files = root.listFiles();
+		if (files == null) {
+			throw new IOException("failed to list directory: " + root.getAbsolutePath());
+		}
 		for (File file : files) {
 			// Age is now minus lastModified in milliseconds; a file whose age equals updateLimit
 			// exactly is kept.
