@@ -10,7 +10,7 @@ public class ForegroundBackgroundDetector {
 	 * null.
 	 */
 	private static ForegroundBackgroundDetector sInstance = null;
-	private boolean mWasInBackground;
+	private volatile boolean mWasInBackground;
 	private Timer mActivityTransitionTimer;
 	private TimerTask mActivityTransitionTimerTask;
 
@@ -26,6 +26,9 @@ public class ForegroundBackgroundDetector {
 	}
 
 	public void startActivityTransitionTimer() {
+		if (this.mActivityTransitionTimer != null) {
+			this.mActivityTransitionTimer.cancel();
+		}
 		mActivityTransitionTimer = new Timer();
 		mActivityTransitionTimerTask = new TimerTask() {
 			public void run() {
