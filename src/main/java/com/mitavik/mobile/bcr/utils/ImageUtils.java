@@ -209,8 +209,9 @@ public class ImageUtils {
 		public void cancelLoadImage() {
 			Logger.v("ImageUtils.ImageLoader", "cancelLoadImage()");
 
-			if (_options != null) {
-				_options.requestCancelDecode();
+			final BitmapFactory.Options options = _options;
+			if (options != null) {
+				options.requestCancelDecode();
 				Logger.d("ImageUtils.ImageLoader", "requestCancelDecode() called");
 			}
 		}
@@ -455,7 +456,7 @@ public class ImageUtils {
 		 * @return true if file was deleted
 		 */
 		public static boolean tryDeleteImage(Uri outputUri) {
-			File outfile = new File(String.valueOf(outputUri));
+			File outfile = new File(outputUri.getPath());
 			return (outfile != null) && outfile.delete();
 		}
 
@@ -531,7 +532,7 @@ public class ImageUtils {
 
 		public static byte[] createByteArray(byte[] srcData) {
 			Bitmap bm = createBitmap(srcData);
-			return toByteArray(bm);
+			return bm != null ? toByteArray(bm) : null;
 		}
 	}
 
