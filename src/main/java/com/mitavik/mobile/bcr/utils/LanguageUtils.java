@@ -78,8 +78,8 @@ public final class LanguageUtils {
 	}
 
 	/**
-	 * Both Norwegian variants share one drawable. Any language without a case here, plain
-	 * Norwegian included, throws InvalidParameterException. A null language throws
+	 * All Norwegian variants share one drawable. Any language without a case here
+	 * throws InvalidParameterException. A null language throws
 	 * NullPointerException from the switch.
 	 */
 	public static int getLanguageDrawableId(RecognitionLanguage language) {
@@ -114,6 +114,7 @@ public final class LanguageUtils {
 			return R.drawable.jp;
 		case Korean:
 			return R.drawable.kr;
+		case Norwegian:
 		case NorwegianBokmal:
 		case NorwegianNynorsk:
 			return R.drawable.no_nynorsk;
