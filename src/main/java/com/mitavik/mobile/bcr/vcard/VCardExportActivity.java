@@ -39,6 +39,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
 
     public VCardService.LocalBinder serviceBinder;
     public VCardProgressListener serviceCallback;
+    private boolean serviceBound;
 
     /**
      * The ids are passed as a Serializable extra, and the result arrives under requestCode.
@@ -162,8 +163,9 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
         super.onStart();
         // The service is bound while started and unbound in onStop. serviceBinder is set through
         // setServiceBinder by the connection.
-        if(!bindService(new Intent(VCardExportActivity.this, VCardService.class),
-                serviceConnection, BIND_AUTO_CREATE))
+        serviceBound = bindService(new Intent(VCardExportActivity.this, VCardService.class),
+                serviceConnection, BIND_AUTO_CREATE);
+        if(!serviceBound)
             Logger.warn("VCardExportActivity", "Failed to bind to VCardService");
     }
 
@@ -172,7 +174,8 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
         Logger.debug("VCardExportActivity", "onStop");
         super.onStop();
         try {
-            if(serviceBinder != null) {
+            if(serviceBound) {
+                serviceBound = false;
                 unbindService(serviceConnection);
             }
             else {
@@ -211,7 +214,7 @@ public class VCardExportActivity extends BCRCheckInitializedActivity implements 
                 // On failure the error is shown, and the flow still dismisses the progress dialog
                 // and returns RESULT_OK.
                 if(resultCode != Activity.RESULT_OK) {
-                    finishWithError((Throwable)data.getSerializableExtra(EXTRA_EXCEPTION));
+                    VCardHelper.handleException(this, (Throwable)data.getSerializableExtra(EXTRA_EXCEPTION));
                 }
                 DialogFragmentUtils.dismiss(this, TAG_DIALOG_BACKUP_EXPORT, true);
                 setResult(Activity.RESULT_OK);
