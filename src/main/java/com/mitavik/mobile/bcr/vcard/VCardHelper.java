@@ -360,13 +360,20 @@ public class VCardHelper {
                 }
             } else if (left.equalsIgnoreCase("LATITUDE")) {
                 if (!TextUtils.isEmpty(right)) {
-                    // A non-numeric value throws NumberFormatException, which parse() does not
-                    // catch.
-                    item.setGeoLatitude(Double.parseDouble(right));
+                    // A non-numeric value leaves the field unset.
+                    try {
+                        item.setGeoLatitude(Double.parseDouble(right));
+                    } catch (NumberFormatException e) {
+                        Logger.e("VCardHelper", "readLocation failed", e);
+                    }
                 }
             } else if (left.equalsIgnoreCase("LONGITUDE")) {
                 if (!TextUtils.isEmpty(right)) {
-                    item.setGeoLongitude(Double.parseDouble(right));
+                    try {
+                        item.setGeoLongitude(Double.parseDouble(right));
+                    } catch (NumberFormatException e) {
+                        Logger.e("VCardHelper", "readLocation failed", e);
+                    }
                 }
             } else if (left.equalsIgnoreCase("END")
                     && right.equalsIgnoreCase("LOCATION")) {
