@@ -134,6 +134,7 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
             }
             else {
                 Logger.warn("VCardImportActivity", "VCardServiceBinder is null");
+                unbindService(serviceConnection);
             }
         }
         catch(IllegalArgumentException ignored) {
