@@ -89,7 +89,7 @@ public class CropEdgesView extends AppCompatImageView {
             transformMatrix.postTranslate(leftPadding, getPaddingTop());
 
             cropEdges.draw(canvas, transformMatrix, paint);
-            throw null;
+            canvas.restore();
         }
     }
 
