@@ -190,7 +190,7 @@ public final class GdprNewUserActivity extends MvpAppCompatActivity implements G
      */
     public final CharSequence linkifySpans(CharSequence text) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        int length = builder.length() - 1;
+        int length = builder.length();
         int flags = 0;
 
         for(Object span : builder.getSpans(0, length, Object.class)) {
@@ -207,7 +207,7 @@ public final class GdprNewUserActivity extends MvpAppCompatActivity implements G
             int startIndex = builder.getSpanStart(span);
             int endIndex   = builder.getSpanEnd(span);
 
-            if (startIndex >= 0 && builder.length() > startIndex && endIndex >= 0 && builder.length() > endIndex) {
+            if (startIndex >= 0 && builder.length() > startIndex && endIndex >= 0 && builder.length() >= endIndex) {
                 flags = builder.getSpanFlags(span);
                 builder.removeSpan(span);
                 builder.setSpan(replacement, startIndex, endIndex, flags);
