@@ -64,6 +64,7 @@ internal class HintTextView @JvmOverloads constructor(
             // We have some pending text,
             // display it for some time and then hide
             replaceText(localState.permanentText, permanentDelay)
+            state = HintState.TextState.ShownText(localState.permanentText)
         } else {
             state = HintState.Idle
             animator = animate()
