@@ -479,8 +479,8 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    // An empty grantResults array leaves allGranted true, so it takes the granted branch.
-    boolean allGranted = true;
+    // An empty grantResults array means the request was cancelled, so it counts as not granted.
+    boolean allGranted = grantResults.length > 0;
     for (int grantResult : grantResults) {
       if (grantResult == PackageManager.PERMISSION_DENIED) {
         allGranted = false;
@@ -725,7 +725,8 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         break;
       case REQUEST_MOVE_TO_GROUP:
         GroupsWithCounterTable.GroupItem item =
-            (GroupsWithCounterTable.GroupItem) data.getSerializableExtra(EXTRA_GROUP_ITEM);
+            data == null ? null
+                : (GroupsWithCounterTable.GroupItem) data.getSerializableExtra(EXTRA_GROUP_ITEM);
         // When no group item comes back, the action mode ends. Otherwise it stays open until the
         // group task result arrives.
         if (item != null) {
@@ -1051,10 +1052,11 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
         String searchPattern = text.toString();
         if (TextUtils.isEmpty(searchPattern)) {
           Logger.debug(TAG, "Search Text is Empty. do nothing.");
-          // An empty field only restores the list height; the loader is not restarted here.
+          // An empty field restores the list height and reloads the list without a search pattern.
           if (contactsList.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT) {
             runOnUiThread(() -> contactsList.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT);
           }
+          reloadWithSearch(null);
           return;
         }
         searchPattern = searchPattern.trim();
@@ -1089,6 +1091,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
   public void showSyncMessage(String message) {
     syncProgressLayout.setVisibility(View.GONE);
     syncStatusView.setText(message);
+    syncStatusView.setVisibility(View.VISIBLE);
   }
 
   public void showSyncProgress() {
