@@ -516,7 +516,7 @@ public class DatabaseManager {
         byte[] result = null;
         Cursor cursor = null;
         try {
-            Uri uri = ContactContract.getUri(context);
+            Uri uri = GroupsTable.getUri(context);
             String[] projection = {"icon"};
             String selection = "_id = ? ";
             String[] selectionArgs = {groupId};
@@ -673,14 +673,18 @@ public class DatabaseManager {
         String selection = "is_delete = ? ";
         String[] selectionArgs = {"0"};
         Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, null);
-        // On an empty result moveToFirst fails and isAfterLast is already true, so an empty list
-        // is returned.
-        cursor.moveToFirst();
-        while (!cursor.isAfterLast()) {
-            contactIds.add(cursor.getString(0));
-            cursor.moveToNext();
+        try {
+            // On an empty result moveToFirst fails and isAfterLast is already true, so an empty list
+            // is returned.
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                contactIds.add(cursor.getString(0));
+                cursor.moveToNext();
+            }
+            return contactIds;
+        } finally {
+            StreamCloser.close(cursor);
         }
-        return contactIds;
     }
 
     public String getGeoGroup(String contactId) throws DatabaseException {
@@ -911,7 +915,7 @@ public class DatabaseManager {
         values.put("status", SyncState.Status.CHANGED_BODY.name());
         // With contactId null, no selection is passed, so the update applies to every contact row.
         if (contactId != null) {
-            selection = "group_id =? ";
+            selection = "_id =? ";
             selectionArgs = new String[]{contactId};
         }
         resolver.update(uri, values, selection, selectionArgs);
