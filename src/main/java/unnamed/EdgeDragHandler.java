@@ -33,8 +33,10 @@ public class EdgeDragHandler implements TouchMoveHandler {
     @Override
     public boolean onMove(float x, float y, float dx, float dy) {
         float[] old = {edge.getStart().getX(), edge.getStart().getY(), edge.getEnd().getX(), edge.getEnd().getY()};
-        edge.getStart().setPosition(cropEdges.clampX(startX0 + dx), cropEdges.clampY(startY0 + dy));
-        edge.getEnd().setPosition(cropEdges.clampX(startX1 + dx), cropEdges.clampY(startY1 + dy));
+        float mdx = smaller(cropEdges.clampX(startX0 + dx) - startX0, cropEdges.clampX(startX1 + dx) - startX1);
+        float mdy = smaller(cropEdges.clampY(startY0 + dy) - startY0, cropEdges.clampY(startY1 + dy) - startY1);
+        edge.getStart().setPosition(startX0 + mdx, startY0 + mdy);
+        edge.getEnd().setPosition(startX1 + mdx, startY1 + mdy);
         if (!cropEdges.getQuad().isConvex()) {
             edge.getStart().setPosition(old[0], old[1]);
             edge.getEnd().setPosition(old[2], old[3]);
@@ -46,5 +48,9 @@ public class EdgeDragHandler implements TouchMoveHandler {
     @Override
     public void onMoveEnd() {
         edge.setPressed(false);
+    }
+
+    private static float smaller(float a, float b) {
+        return Math.abs(a) < Math.abs(b) ? a : b;
     }
 }
