@@ -112,6 +112,9 @@ public class EnhancedGestureDetector implements View.OnTouchListener, GestureDet
         // If onScrollBegin returns false, the next scroll event asks it again.
         if (!scrolling) {
             scrolling = this.callback.onScrollBegin(e1);
+            if (lastEvent != null) {
+                lastEvent.recycle();
+            }
             lastEvent = MotionEvent.obtain(e1);
             return scrolling;
         } else {
@@ -136,8 +139,10 @@ public class EnhancedGestureDetector implements View.OnTouchListener, GestureDet
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // A fling ends the gesture, using the event that started it.
-        finishGesture(e1);
+        // A fling ends the gesture, using the event that started it, unless it has already ended.
+        if (lastEvent != null) {
+            finishGesture(e1);
+        }
         return false;
     }
 }
