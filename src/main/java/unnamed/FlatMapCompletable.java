@@ -57,7 +57,7 @@ public final class FlatMapCompletable<T> extends Completable {
 		public final InnerObserver inner;
 
 		/**
-		 * prefetch receives maxConcurrency and sets the capacity of the non-fused queue.
+		 * prefetch receives maxConcurrency and sets the chunk size of the unbounded non-fused queue.
 		 */
 		public final int prefetch;
 
@@ -114,7 +114,7 @@ public final class FlatMapCompletable<T> extends Completable {
 					}
 				}
 
-				queue = new SpscArrayQueue<T>(prefetch);
+				queue = new SpscLinkedArrayQueue<T>(prefetch);
 
 				downstream.onSubscribe(this);
 			}
