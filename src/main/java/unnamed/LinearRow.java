@@ -96,6 +96,7 @@ public class LinearRow {
         // out must have a nonzero coefficient here. For 0 = 6 + 2·out - y the scale is -2, so out
         // = -3 + 0.5·y.
         final float scale = -1 * variables.coefficientOf(out);
+        variables.add(out, scale);
 
         variable = out;
         // Dividing by 1 would change nothing.
