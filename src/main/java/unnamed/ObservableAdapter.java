@@ -82,7 +82,7 @@ public abstract class ObservableAdapter {
     }
 
     public void destroyItemSafely(ViewGroup viewGroup, int n, Object object) {
-        this.setPrimaryItem(viewGroup, n, object);
+        this.destroyItem(viewGroup, n, object);
     }
 
     /**
