@@ -38,6 +38,7 @@ public final class OutlineDrawer<T> implements SingleSubscribeAction<T> {
         for (Point point : this.corners) {
             path.lineTo(point.x, point.y);
         }
+        path.close();
         // The fill is drawn before the stroke, so the outline stays on top.
         canvas.drawPath(path, paint2);
         canvas.drawPath(path, paint);
