@@ -113,6 +113,9 @@ public final class SessionHelper {
         try {
             PathUtils.createTempPhotosDir();
             InputStream in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                throw new IOException("No stream for " + uri);
+            }
             try {
                 FileUtils.copyToFile(FileUtils.getBytes(in), file);
             } finally {
