@@ -117,12 +117,14 @@ public class StabilityDetector implements FrameListener {
         List<RectF> unstableRects = new ArrayList<RectF>();
         List<RectF> stabilizingRects = new ArrayList<RectF>();
         List<RectF> problemRects = new ArrayList<RectF>();
+        // Turning the frame moves each preview corner to the next view corner per quarter turn.
+        int shift = orientation == 90 ? 1 : orientation == 180 ? 2 : orientation == 270 ? 3 : 0;
         for (int i = 0; i < 4; i++) {
             RectF marker = new RectF(viewCorners[2 * i] - MARKER, viewCorners[2 * i + 1] - MARKER,
                     viewCorners[2 * i] + MARKER, viewCorners[2 * i + 1] + MARKER);
             if (problem) {
                 problemRects.add(marker);
-            } else if (!still[i]) {
+            } else if (!still[(i + 4 - shift) % 4]) {
                 unstableRects.add(marker);
             } else if (stable) {
                 stableRects.add(marker);
