@@ -95,6 +95,15 @@ public class BusAttachment {
         InProcessBus.disconnect(this);
     }
 
+    /** Disconnects (see disconnect()) and drops the listeners and objects; the attachment is done. */
+    public void release() {
+        disconnect();
+        busListeners.clear();
+        synchronized (InProcessBus.LOCK) {
+            objects.clear();
+        }
+    }
+
     public boolean isConnected() {
         synchronized (InProcessBus.LOCK) {
             return connected;
