@@ -1188,7 +1188,9 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 	 */
 	private void resumeSensors() {
 		orientationListener.enable();
-		registerMediaReceiver();
+		if (!mediaReceiverRegistered) {
+			registerMediaReceiver();
+		}
 		if (toneGenerator == null) {
 			createToneGenerator();
 		}
