@@ -85,9 +85,9 @@ public class CheckDangerousPermissionsActivity extends Activity implements Alert
         // Results with any other request code are ignored.
         switch (requestCode) {
             case PERMISSIONS_REQUEST_REQUIRED: {
-                boolean denied = false;
-                // One non-granted entry is enough to block entry. An empty result array counts as
-                // granted and proceeds.
+                // An empty result array is an interrupted request and counts as denied. One
+                // non-granted entry is enough to block entry.
+                boolean denied = grantResults.length == 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         denied = true;
