@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.mitavik.mobile.bcr.R;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -61,7 +65,8 @@ public class CameraCaptureTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                 Camera.PictureCallback postview, Camera.PictureCallback jpegCallback) {
-            jpegCallback.onPictureTaken(jpeg, real);
+            // The camera answers later, on the looper, once takePicture has returned.
+            new Handler(Looper.getMainLooper()).post(() -> jpegCallback.onPictureTaken(jpeg, real));
         }
     }
 
@@ -92,5 +97,51 @@ public class CameraCaptureTest {
         assertEquals(RecognitionActivity.class.getName(), recognition.getComponent().getClassName());
         Uri saved = recognition.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(Arrays.equals(ShadowJpegCamera.jpeg, Files.readAllBytes(new File(saved.getPath()).toPath())));
+    }
+
+    @Test
+    public void aShotThatCannotBeSavedLeavesTheCameraReadyForTheNextShot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new File(PathUtils.getApplicationPath()).mkdirs();
+        SingletonManager.getInstance().initialize();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_use_autocrop), false).commit();
+        File card = new File(app.getCacheDir(), "card.jpg");
+        ScanFlowTest.drawCard(card, "John Smith");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a back camera
+        ShadowJpegCamera.jpeg = Files.readAllBytes(card.toPath());
+
+        CameraActivity.startCamera(Robolectric.buildActivity(Activity.class).get());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        CameraActivity camera = controller.get();
+        try {
+            // Neither place the photo is written to can take it.
+            File external = new File(PathUtils.getTempPhotosPath(), "capture.jpg");
+            File internal = camera.getFileStreamPath("capture.jpg");
+            external.mkdirs();
+            internal.mkdirs();
+            ShutterButton shutter = camera.findViewById(R.id.button_shutter);
+            camera.onShutterButtonPressed(shutter, true);
+            camera.onShutterButtonClick(shutter);
+            ShadowJpegCamera.focusing.invokeAutoFocusCallback(true, ShadowJpegCamera.focusing.real);
+            StartApp.settle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertTrue(shutter.isEnabled());
+
+            // Once there is room again, the next shot goes through.
+            external.delete();
+            internal.delete();
+            camera.onShutterButtonPressed(shutter, true);
+            camera.onShutterButtonClick(shutter);
+            camera.onShutterButtonPressed(shutter, false);
+            StartApp.settle();
+
+            Intent recognition = shadowOf(app).getNextStartedActivity();
+            assertEquals(RecognitionActivity.class.getName(), recognition.getComponent().getClassName());
+        } finally {
+            controller.pause(); // hands the camera back
+        }
     }
 }
