@@ -265,4 +265,19 @@ public class CardListTest {
         assertNotNull(dialog);
         assertTrue(dialog.getDialog().isShowing());
     }
+
+    @Test
+    public void launcherWhosePermissionRequestIsInterruptedShowsItsDialog() {
+        Activity screen = StartApp.launch(app, StartApp.startIntent(app, null));
+
+        // as the system answers a request that was interrupted: both arrays empty
+        screen.onRequestPermissionsResult(
+                shadowOf(screen).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        StartApp.settle();
+
+        assertFalse(screen.isFinishing());
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("");
+        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
+    }
 }
