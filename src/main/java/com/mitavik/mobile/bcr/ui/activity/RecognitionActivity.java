@@ -353,9 +353,13 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
             cropTask.cancel( true );
         }
 
-        // Only a real finish stops the service. A recreation leaves it running, and the restored
-        // recognizing flag keeps the new instance from starting it a second time.
+        // Only a real finish stops the service and a running enhancement, which would open the
+        // result after the user left. A recreation leaves them running, and the restored
+        // recognizing flag keeps the new instance from starting the service a second time.
         if( isFinishing() ) {
+            if( imageTask != null ) {
+                imageTask.cancel( true );
+            }
             stopRecognition();
         }
     }
