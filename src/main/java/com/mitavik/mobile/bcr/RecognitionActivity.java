@@ -235,7 +235,7 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
                 } else {
                     startRecognition(imageUri);
                 }
-            } else {
+            } else if (savedInstanceState == null) {
                 startActivityForResult(CropImageActivity.createIntent(this, imageUri), REQUEST_CROP);
             }
         }
