@@ -487,7 +487,6 @@ public final class RecognitionActivity extends BCRCheckInitializedActivity {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         Logger.debug(TAG, "onConfigurationChanged()");
-        orientation = newConfig.orientation;
         applyOrientation(newConfig.orientation);
 
         super.onConfigurationChanged(newConfig);
