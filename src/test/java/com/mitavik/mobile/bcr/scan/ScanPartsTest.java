@@ -27,6 +27,8 @@ import java.util.ArrayList;
 
 import unnamed.CropEdges;
 import unnamed.DetectedEdges;
+import unnamed.Edge;
+import unnamed.EdgeDragHandler;
 import unnamed.ImageCropper;
 import unnamed.Quad;
 import unnamed.RecognitionData;
@@ -116,6 +118,24 @@ public class ScanPartsTest {
         assertEquals(0f, topLeft.getX(), 0f);
         assertEquals(0f, topLeft.getY(), 0f);
         assertFalse(topLeft.isPressed());
+    }
+
+    @Test
+    public void draggedSideShiftsAsAWholeAtTheImageBorder() {
+        CropEdges edges = new CropEdges(Quad.fromRect(0, 0, 400, 200),
+                new DetectedEdges(Quad.fromRect(100, 50, 300, 150)));
+        // the top side, from (100, 50) to (300, 50), dragged 150 to the right: its right end
+        // meets the border after 100
+        Edge top = edges.getEdges().get(0);
+        EdgeDragHandler drag = new EdgeDragHandler(edges, top, 10, 20f);
+
+        drag.onMoveStart();
+        drag.onMove(0, 0, 150, 0);
+        drag.onMoveEnd();
+
+        assertEquals(200f, top.getStart().getX(), 0f);
+        assertEquals(400f, top.getEnd().getX(), 0f);
+        assertEquals(50f, top.getStart().getY(), 0f);
     }
 
     private static android.graphics.Paint blackPaint() {
