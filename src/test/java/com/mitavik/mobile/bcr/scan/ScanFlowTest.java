@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.mitavik.mobile.bcr.CardPictures;
 import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.SingletonManager;
 import com.mitavik.mobile.bcr.StartApp;
+import com.mitavik.mobile.bcr.manual_crop.ui.crop.CropImageActivity;
 import com.mitavik.mobile.bcr.sevices.recognition.RecognitionService;
 import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
 import com.mitavik.mobile.bcr.ui.activity.OpenGalleryActivity;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -116,6 +119,21 @@ public class ScanFlowTest {
         // Robolectric's showDialog asks onCreateDialog(id) alone; the device asks (id, args), as here
         AlertDialog dialog = (AlertDialog) recognition.onCreateDialog(shadowOf(recognition).getLastShownDialogId(), null);
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Korean"));
+    }
+
+    @Test
+    public void recreatedRecognitionScreenDoesNotOpenTheCropScreenAgain() throws Exception {
+        Uri card = drawCard(new File(app.getCacheDir(), "card.jpg"), "John Smith");
+        RecognitionActivity.start(Robolectric.buildActivity(Activity.class).get(), card, true);
+        ActivityController<RecognitionActivity> recognition = Robolectric.buildActivity(RecognitionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(CropImageActivity.class.getName(),
+                shadowOf(recognition.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // e.g. turned while the crop screen is open; its result comes to the new instance
+        recognition.recreate();
+
+        assertNull(shadowOf(recognition.get()).getNextStartedActivity());
     }
 
     @Test
