@@ -2,6 +2,7 @@ package com.mitavik.mobile.bcr.sevices.recognition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -119,6 +120,23 @@ public class RecognitionServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(result[0]);
+    }
+
+    @Test
+    public void recognitionLeavesTheUsersOwnImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new File(com.mitavik.mobile.bcr.utils.PathUtils.getApplicationPath()).mkdirs(); // as an earlier run left it
+        SingletonManager.getInstance().initialize();
+        // an image shared from another app, recognised where it lies
+        File photo = new File(app.getFilesDir(), "photo.png");
+        Uri imageUri = drawCard(photo, "John Smith", "www.acme.com");
+
+        RecognitionService.start(app, imageUri, PendingIntent.getBroadcast(app, 1, new Intent("recognition result"),
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE), false);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(RecognitionService.class, started).create().get().onHandleIntent(started);
+
+        assertTrue(photo.exists());
     }
 
     private static Uri drawCard(File file, String... lines) throws Exception {
