@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -137,6 +138,37 @@ public class RecognitionServiceTest {
         Robolectric.buildService(RecognitionService.class, started).create().get().onHandleIntent(started);
 
         assertTrue(photo.exists());
+    }
+
+    @Test
+    public void organizationPastTheRowLimitIsKeptAsNotes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new File(com.mitavik.mobile.bcr.utils.PathUtils.getApplicationPath()).mkdirs(); // as an earlier run left it
+        SingletonManager.getInstance().initialize();
+        // three companies and a job title; a contact takes two organization rows
+        Uri imageUri = drawCard(new File(app.getCacheDir(), "card.png"),
+                "John Smith", "Acme Corporation", "Beta Limited", "Gamma Company", "Sales Manager");
+        final Intent[] result = new Intent[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = intent;
+            }
+        }, new IntentFilter("recognition result"));
+
+        RecognitionService.start(app, imageUri, PendingIntent.getBroadcast(app, 1, new Intent("recognition result"),
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE), false);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(RecognitionService.class, started).create().get().onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<String> notes = new ArrayList<String>();
+        for (Bundle row : result[0].<Bundle>getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES")) {
+            if (Note.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
+                notes.add(String.valueOf(row.get(Note.NOTE)));
+            }
+        }
+        assertEquals("[Gamma Company, Sales Manager]", notes.toString());
     }
 
     private static Uri drawCard(File file, String... lines) throws Exception {
