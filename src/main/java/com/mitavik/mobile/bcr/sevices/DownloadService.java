@@ -254,13 +254,16 @@ public class DownloadService extends IntentService {
         }
         try {
             inputStream = entity.getContent();
-            if (!copyStream(inputStream, outputStream, localFileLength, (int) entity.getContentLength())) {
+            final int offset = httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT ? localFileLength : 0;
+            if (!copyStream(inputStream, outputStream, offset, (int) entity.getContentLength())) {
                 Logger.info("DownloadService", "move" + localFileName);
                 final String renamedTempFile = StoragePaths.getDataDir(this) + localFileName;
                 Logger.info("DownloadService", "move " + outputFileName + " to " + renamedTempFile);
                 final File input = new File(outputFileName);
                 final File output = new File(renamedTempFile);
-                input.renameTo(output);
+                if (!input.renameTo(output)) {
+                    throw new IOException("moveFile failed");
+                }
 
             }
         } finally {
@@ -319,11 +322,12 @@ public class DownloadService extends IntentService {
             int localBytesRead = offset;
             int progressToBePublished = offset;
             int bytesRead;
+            final int total = totalLength < 0 ? -1 : offset + totalLength;
             while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
                 localBytesRead += bytesRead;
                 if (localBytesRead - progressToBePublished > SPLIT_CHECKPOINT * 512) {
-                    publishProgress(localBytesRead, offset + totalLength);
+                    publishProgress(localBytesRead, total);
                     outputStream.flush();
                     progressToBePublished = localBytesRead;
                 }
@@ -332,7 +336,7 @@ public class DownloadService extends IntentService {
                     return true;
                 }
             }
-            publishProgress(localBytesRead, offset + totalLength);
+            publishProgress(localBytesRead, total);
             outputStream.flush();
             return false;
         } finally {
@@ -344,6 +348,9 @@ public class DownloadService extends IntentService {
      * {@link #copyStream(InputStream, OutputStream, int, int)} progress update.
      */
     private void publishProgress(int currentBytes, int totalBytes) {
+        if (totalBytes <= 0) {
+            return;
+        }
         int progress = (fileIndex - 1) * END_PROGRESS_CHECKPOINT / fileCount
                 + (int) ((long) currentBytes * END_PROGRESS_CHECKPOINT / totalBytes / fileCount);
 
