@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 
-import unnamed.ExternalBrowser;
 import com.mitavik.mobile.bcr.log.Logger;
 import unnamed.UpNavigation;
 
@@ -85,12 +84,21 @@ public final class WebsiteActivity extends BCRCheckInitializedActivity {
 					}
 				});
 
-		// The page is loaded only on a fresh start, not when the activity is recreated.
-		if (savedInstanceState == null) {
+		// After recreation the saved WebView state is restored; the page is loaded only when no
+		// state was saved.
+		if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
 			webView.loadUrl(getIntent().getDataString());
 		}
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (webView != null) {
+			webView.saveState(outState);
+		}
 	}
 
 	@Override
@@ -161,13 +169,6 @@ public final class WebsiteActivity extends BCRCheckInitializedActivity {
 			Logger.error(TAG, "LocalWebChromeClient.onConsoleMessage(" + message
 					+ ", " + lineNumber + ", " + sourceID + ")");
 			super.onConsoleMessage(message, lineNumber, sourceID);
-
-			// Any console message from the page ends this screen: loading stops, the current URL
-			// opens in an external browser, and the activity finishes without setting a result.
-			String url = webView.getUrl();
-			webView.stopLoading();
-			ExternalBrowser.open(WebsiteActivity.this, Uri.parse(url));
-			finish();
 		}
 	}
 }
