@@ -3,6 +3,7 @@ package com.mitavik.mobile.bcr;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,43 @@ public class DownloadServiceTest {
         System.arraycopy(mark, 0, expected, 0, mark.length);
         assertArrayEquals(expected, Files.readAllBytes(destination.toPath()));
         assertArrayEquals(chineseJapanese, Files.readAllBytes(new File(bcrFiles + "patterns/ChineseJapanese.mp3").toPath()));
+    }
+
+    @Test
+    public void stoppingTheServiceEndsTheDownload() throws Exception {
+        final DownloadService service = startService("recognition_language.Korean");
+        final Intent intent = shadowOf(app).getNextStartedService();
+        // DownloadActivity's cancel calls DownloadService.stop, and the system destroys the service
+        // while its worker thread is still in the first file.
+        final boolean[] destroyed = { false };
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent progress) {
+                if (!destroyed[0] && progress.hasExtra("com.mitavik.mobile.bcr.DOWNLOAD_PROGRESS")) {
+                    destroyed[0] = true;
+                    service.onDestroy();
+                }
+            }
+        }, new IntentFilter(PROGRESS));
+        // One round trip first, as above; it carries no progress, so it destroys nothing.
+        app.sendBroadcast(new Intent(PROGRESS));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                service.onHandleIntent(intent);
+            }
+        });
+        worker.start();
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            worker.join(1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(destroyed[0]);
+        assertFalse(new File(PathUtils.getBcrFilesPath(app) + "patterns/KoreanSpecific.mp3").exists());
+        assertNull(result);
     }
 
     @Test
