@@ -29,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -75,6 +78,32 @@ public class SettingsActivityTest {
         typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(names.isFinishing());
         assertEquals("Front desk", PreferenceUtils.getWifiName(app));
+    }
+
+    @Test
+    public void backupCountsAgainAfterTheScreenWasLeftDuringACount() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SecureStorage.createInstance(app);
+        AuthData.createInstance().logOut();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent("com.mitavik.mobile.bcr.CONFIGURE").setPackage(app.getPackageName())).setup();
+        SettingsActivity activity = controller.get();
+
+        // The user taps backup and leaves the screen before the card count ends.
+        click(activity, activity.getString(R.string.key_backup_contacts));
+        controller.pause();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+
+        // Back on the screen, a tap on backup counts the cards again.
+        click(activity, activity.getString(R.string.key_backup_contacts));
+        assertTrue(background.hasQueuedTasks());
     }
 
     private static void click(SettingsActivity activity, String key) {
