@@ -438,9 +438,9 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements O
         switch (requestCode) {
             case REQUEST_CODE_TASK_DIALOG:
                 // The task reports failure as RESULT_CANCELED, with the exception in an extra when
-                // there is one. data is used without a null check on both branches.
+                // there is one. A cancelled result may come without data.
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    if (data.hasExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION")) {
+                    if (data != null && data.hasExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION")) {
                         Throwable throwable = (Throwable) data.getSerializableExtra("com.mitavik.mobile.bcr.EXTRA_EXCEPTION");
                         Logger.error(TAG, "", throwable);
                     }
