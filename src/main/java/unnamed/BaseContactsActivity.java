@@ -698,7 +698,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
       case REQUEST_GROUP_TASK:
         // An exception extra means the task failed. Contacts are reloaded only on success, but the
         // selection is dropped either way.
-        if (data.hasExtra(EXTRA_EXCEPTION)) {
+        if (data != null && data.hasExtra(EXTRA_EXCEPTION)) {
           Throwable exception = (Throwable) data.getSerializableExtra(EXTRA_EXCEPTION);
           Logger.logWarning(TAG, "", exception);
         } else {
