@@ -101,13 +101,15 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
   @Override
   public void onStop() {
     try {
-      // A null binder means the connection never reported in. Unbinding in that case would throw
-      // IllegalArgumentException, which is swallowed below.
+      // A null binder means the connection has not reported in yet; it is unbound all the same.
+      // Unbinding a connection that was never bound throws IllegalArgumentException, which is
+      // swallowed below.
       if (serviceBinder != null) {
         unbindService(serviceConnection);
         serviceBinder.release();
       } else {
         Logger.warn(logTag, "ExportCsvServiceBinder is null");
+        unbindService(serviceConnection);
       }
     } catch (IllegalArgumentException e) {
       // no op. It means that the service wasn't bound at the time.
