@@ -985,7 +985,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == REQ_PERMISSION_CAMERA_FRONT) {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchSystemCameraAndFinish();
             } else {
                 DialogFragment cameraPermissionDialog =
@@ -996,7 +996,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
             }
         } else if (requestCode == REQ_PERMISSION_CAMERA_BACK) {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openSystemCamera();
             } else {
                 DialogFragment cameraPermissionDialog =
@@ -1009,7 +1009,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
             // Indices follow the request order in checkContactsPermissions: READ_CONTACTS, then
             // WRITE_CONTACTS. Both must be granted. The save is retried with no explicit account,
             // so the stored default or the picker decides.
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+            if (grantResults.length >= 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 saveContactWithAccount(mSaveMode, null);
             } else {
                 DialogFragment writeContactPermissionDialog =
