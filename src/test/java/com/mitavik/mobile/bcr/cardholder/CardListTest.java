@@ -105,6 +105,18 @@ public class CardListTest {
     }
 
     @Test
+    public void clearingTheSearchListsAllCardsAgain() {
+        CustomContactsActivity list = startGranted();
+        list.searchField.setText("zen");
+        StartApp.settle();
+
+        list.searchField.setText("");
+        StartApp.settle();
+
+        assertEquals(2, list.contactsList.getCount());
+    }
+
+    @Test
     public void aSearchSubmittedFromAndroidsSearchIsSearchedAsTyped() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // as Android's search sends a query submitted with the search key to the searchable activity
