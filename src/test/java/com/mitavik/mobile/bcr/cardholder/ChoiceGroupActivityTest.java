@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.cardholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,25 @@ public class ChoiceGroupActivityTest {
     @After
     public void tearDown() throws Exception {
         CardStore.close();
+    }
+
+    @Test
+    public void aNewGroupTaskEndingWithoutDataClosesThePickerWithNoGroup() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity cardList = Robolectric.setupActivity(Activity.class);
+        List<GroupsWithCounterTable.GroupItem> groups = manager.getGroupItems();
+        ChoiceGroupActivity.start(cardList, 4, groups.toArray(new GroupsWithCounterTable.GroupItem[groups.size()]));
+        ShadowActivity.IntentForResult started = shadowOf(cardList).getNextStartedActivityForResult();
+        ChoiceGroupActivity picker = Robolectric.buildActivity(ChoiceGroupActivity.class, started.intent).setup().get();
+        ScreenTasks.chooseItem(picker, "DIALOG_SELECT_GROUP", app.getString(R.string.create_new));
+        ScreenTasks.enterText(picker, "DIALOG_NEW_GROUP", "Friends");
+        ShadowActivity.IntentForResult task = shadowOf(picker).getNextStartedActivityForResult();
+
+        // as GroupTaskService answers when it cannot start the task: cancelled, with no data
+        shadowOf(picker).receiveResult(task.intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(picker.isFinishing());
+        assertNull(shadowOf(picker).getResultIntent().getSerializableExtra("EXTRA_GROUP_ITEM"));
     }
 
     @Test
