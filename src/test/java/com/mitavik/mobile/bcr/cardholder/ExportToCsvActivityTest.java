@@ -9,18 +9,22 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.PendingIntent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.mitavik.mobile.bcr.CardStoreRule;
+import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.sevices.ExportCsvService;
 import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
+import com.mitavik.mobile.bcr.utils.PreferenceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,5 +72,49 @@ public class ExportToCsvActivityTest {
         assertNotNull(attachment);
         assertEquals("com.mitavik.mobile.bcr.provider", attachment.getAuthority());
         assertTrue(attachment.getLastPathSegment().endsWith("Google Contacts.csv"));
+    }
+
+    @Test
+    public void outlookLayoutChosenBeforeARotationIsStillMailed() throws Exception {
+        store.saveCard("Ann", "Smith", "+1 555 0100", "Clients", null, 0, 0);
+        // the one-time note on UTF-8 in Outlook was shown on an earlier export
+        PreferenceUtils.setValue(store.app, store.app.getString(R.string.key_is_first_alert_about_utf8_in_csv), false);
+        ExportCsvService service = Robolectric.buildService(ExportCsvService.class).create().get();
+        shadowOf(store.app).setComponentNameAndServiceForBindService(
+                new ComponentName(store.app, ExportCsvService.class), service.onBind(null));
+        android.app.Activity settings = Robolectric.setupActivity(android.app.Activity.class);
+        ExportToCsvActivity.launch(settings);
+        ActivityController<ExportToCsvActivity> controller = Robolectric.buildActivity(
+                ExportToCsvActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog layouts = (AlertDialog) ((DialogFragment) controller.get().getFragmentManager()
+                .findFragmentByTag("DIALOG_EXPORT_TYPE")).getDialog();
+        shadowOf(layouts).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        do {
+            intent = shadowOf(store.app).getNextStartedService();
+        } while (intent.getAction() == null && intent.getExtras() == null);
+
+        // the device is rotated while the export runs; its result reaches the new screen
+        ExportToCsvActivity screen = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        intent.putExtra("com.mitavik.mobile.bcr.PENDING_RESULT",
+                screen.createPendingResult(100, new Intent(), PendingIntent.FLAG_ONE_SHOT));
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chooser = null;
+        for (Intent started = shadowOf(screen).getNextStartedActivity(); started != null;
+                started = shadowOf(screen).getNextStartedActivity()) {
+            if (Intent.ACTION_CHOOSER.equals(started.getAction())) {
+                chooser = started;
+            }
+        }
+        assertNotNull(chooser);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment().endsWith("Outlook.csv"));
     }
 }
