@@ -108,7 +108,7 @@ public class ResetPasswordDialogFragment extends EditTextDialogFragment {
                             JSONObject jsonObj = new JSONObject(xml);
                             if (jsonObj.has("Description")) {
                                 String description = jsonObj.optString("Description");
-                                if (!TextUtils.isEmpty(description) && TextUtils.equals(description.toUpperCase(Locale.getDefault()), "Invalid Pin".toUpperCase(Locale.getDefault()))) {
+                                if (!TextUtils.isEmpty(description) && TextUtils.equals(description.toUpperCase(Locale.ROOT), "Invalid Pin".toUpperCase(Locale.ROOT))) {
                                     msg = 2131099708;
                                 }
                             }
