@@ -1322,6 +1322,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
                 groups.add(new GroupsWithCounterTable.GroupItem(null, getString(R.string.create_new)));
                 return groups.toArray(new GroupsWithCounterTable.GroupItem[groups.size()]);
             } catch (BcrDatabaseException e) {
+                Logger.error(EDIT_CONTACT_ACTIVITY, "Failed to load groups", e);
                 return null;
             }
         }
