@@ -1,6 +1,8 @@
 package com.mitavik.mobile.bcr.sevices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -85,5 +88,24 @@ public class SaveContactsProgressActivityTest {
                     && "555 0100".equals(row.getAsString(Phone.NUMBER));
         }
         assertTrue(phoneFound);
+    }
+
+    @Test
+    public void aRotationWhileASaveIsPendingStartsNoSecondSave() throws Exception {
+        Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
+        String first = CardStore.save(app, CardStore.card("Ann", "Lee", "Acme", "555 0100"), null);
+        String second = CardStore.save(app, CardStore.card("Bob", "Brown", "Acme", "555 0101"), null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity cardList = Robolectric.setupActivity(Activity.class);
+        SaveContactsProgressActivity.startForResult(cardList, new String[]{first, second}, null, 9);
+        Intent started = shadowOf(cardList).getNextStartedActivityForResult().intent;
+        ActivityController<SaveContactsProgressActivity> progress =
+                Robolectric.buildActivity(SaveContactsProgressActivity.class, started).setup();
+        assertNotNull(shadowOf(app).getNextStartedService());
+
+        // the first card's save is still running when the screen is rotated
+        progress.recreate();
+
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
