@@ -81,6 +81,16 @@ public class CloudAccountScreensTest {
     }
 
     @Test
+    public void registersWithAPasswordHoldingAQuoteAndABackslash() throws Exception {
+        String password = "se\"cret\\pass1";
+        AuthActivity auth = register(password);
+
+        awaitFinished(auth);
+        assertTrue(server.hasAccount(EMAIL));
+        assertEquals(StandInServer.token(EMAIL, password), AuthData.getInstance().getToken());
+    }
+
+    @Test
     public void anAddressAlreadyRegisteredIsRefused() throws Exception {
         server.addAccount(EMAIL, PASSWORD);
         AuthActivity auth = register("another-pass");
