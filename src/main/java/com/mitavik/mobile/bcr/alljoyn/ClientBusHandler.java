@@ -190,6 +190,7 @@ public class ClientBusHandler extends Handler {
     private Status busConnect() {
         // Attempt to connect to the daemon.
         DaemonInit.PrepareDaemon(_context);
+        if (_bus != null) _bus.release();
         _bus = new BusAttachment(_context.getPackageName(), BusAttachment.RemoteMessage.Receive);
         // The listener is registered before discovery starts, so every found or lost name reaches
         // the host storage.
