@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +157,21 @@ public class AllJoynTransferTest {
 
         waitFor(() -> dialog(send, "DIALOG_ERROR") != null);
         assertEquals(app.getString(R.string.dialog_message_error), messageOf(send, "DIALOG_ERROR"));
+    }
+
+    @Test
+    public void screensOpenedWithoutTheStoragePermissionCloseWithoutACrash() {
+        // Both hand over to the permission screen in onCreate and are then destroyed.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<AllJoynSendActivity> send = Robolectric.buildActivity(AllJoynSendActivity.class,
+                new Intent(app, AllJoynSendActivity.class).putExtra("EXTRA_CONTACT_ID", "1")).setup();
+        ActivityController<AllJoynReceiveActivity> receive = Robolectric.buildActivity(AllJoynReceiveActivity.class,
+                new Intent(app, AllJoynReceiveActivity.class).putExtra("EXTRA_HOST_NAME", "x._A")).setup();
+        assertTrue(send.get().isFinishing() && receive.get().isFinishing());
+
+        send.destroy();
+        receive.destroy();
     }
 
     /** The card screen's send: the list of the devices on the bus. */
