@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.mitavik.mobile.bcr.CardStoreRule;
 import com.mitavik.mobile.bcr.contentprovider.DatabaseManager;
+import com.mitavik.mobile.bcr.contentprovider.GeoGroupItem;
 import com.mitavik.mobile.bcr.testing.ShadowPendingResultActivity;
 
 import org.junit.Rule;
@@ -29,8 +30,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The vCard export screen as the card list starts it, then the import screen into an empty card
@@ -83,6 +87,25 @@ public class VCardScreensTest {
         assertEquals("Clients", DatabaseManager.getInstance().getContactGroupName(annAgain));
         assertEquals("Berlin", store.column(annAgain, "place_name"));
         assertNotNull(store.idOf("Bob Brown"));
+    }
+
+    @Test
+    public void aLocationWithAWordForItsLatitudeDoesNotStopTheImport() throws Exception {
+        // a card, then a location block as the export writes it, edited by hand
+        File file = new File(store.app.getCacheDir(), "edited.vcf");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Smith;Ann;;;\r\nFN:Ann Smith\r\nEND:VCARD\r\n"
+                + "BEGIN:LOCATION\r\nNAME:Berlin\r\nLATITUDE:north\r\nLONGITUDE:13.405\r\nEND:LOCATION\r\n")
+                .getBytes("UTF-8"));
+        out.close();
+
+        VCardHelper.importAll(store.app, file.getPath(), new AtomicBoolean(false), null);
+
+        assertNotNull(store.idOf("Ann Smith"));
+        List<GeoGroupItem> places = DatabaseManager.getInstance().getGeoGroupItems();
+        assertEquals(1, places.size());
+        assertEquals("Berlin", places.get(0).getName());
+        assertEquals(13.405, places.get(0).getGeoLongitude(), 0);
     }
 
     /** The service the next bindService reaches, as the system creates it. */
