@@ -55,7 +55,7 @@ public class AddressFragment extends ListFragment {
 		super.onActivityCreated(savedInstanceState);
 		_adapter = new AddressAdapter(getActivity(), _dataBundle);
 		getListView().setCacheColorHint(0);
-		getListView().setSelector(2130837577);
+		getListView().setSelector(R.drawable.abs__list_selector_holo_dark);
 		setListAdapter(_adapter);
 	}
 
@@ -87,7 +87,7 @@ public class AddressFragment extends ListFragment {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Rows are recycled, so both listeners are set again on every bind to match the
 			// current position.
-			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(2130903094, null);
+			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(R.layout.address_list_item, null);
 			TextView adressTextView = (TextView)view.findViewById(R.id.tv_address);
 			final String addressText = (String)getItem(position);
 			// A multi-line address shows on one line, so "1 Main St\nSpringfield" shows as "1 Main
@@ -116,6 +116,6 @@ public class AddressFragment extends ListFragment {
 	}
 
 	private Uri buildUri(String adress) {
-		return SearchUriBuilder.createUri(getActivity(), 2131100196, adress);
+		return SearchUriBuilder.createUri(getActivity(), R.string.map_search_uri, adress);
 	}
 }

@@ -56,7 +56,7 @@ public class EmailFragment extends ListFragment {
 		super.onActivityCreated(savedInstanceState);
 		_adapter = new EmailAdapter(getActivity(), _dataBundle);
 		getListView().setCacheColorHint(0);
-		getListView().setSelector(2130837577);
+		getListView().setSelector(R.drawable.abs__list_selector_holo_dark);
 		setListAdapter(_adapter);
 	}
 	
@@ -86,7 +86,7 @@ public class EmailFragment extends ListFragment {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(2130903095, null);
+			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(R.layout.email_list_item, null);
 			TextView emailValueTextView = (TextView)view.findViewById(R.id.tv_email_value);
 			TextView emailTypeTextView = (TextView)view.findViewById(R.id.tv_email_type);
 

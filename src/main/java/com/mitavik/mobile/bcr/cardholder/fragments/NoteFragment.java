@@ -47,7 +47,7 @@ public class NoteFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		View v = inflater.inflate(2130903096, container, false);
+		View v = inflater.inflate(R.layout.fragment_note, container, false);
 		return v;
 	}
 	

@@ -57,7 +57,7 @@ public class PhoneFragment extends ListFragment {
 		super.onActivityCreated(savedInstanceState);
 		_adapter = new PhoneAdapter(getActivity(), _dataBundle);
 		getListView().setCacheColorHint(0);
-		getListView().setSelector(2130837577);
+		getListView().setSelector(R.drawable.abs__list_selector_holo_dark);
 		setListAdapter(_adapter);
 	}
 	
@@ -89,7 +89,7 @@ public class PhoneFragment extends ListFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are recycled, so every listener is replaced on each bind. Otherwise a reused
 			// row would report an earlier row's number.
-			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(2130903097, null);
+			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(R.layout.phone_list_item, null);
 			TextView phoneValueTextView = (TextView)view.findViewById(R.id.tv_phone_value);
 			TextView phoneTypeTextView = (TextView)view.findViewById(R.id.tv_phone_type);
 

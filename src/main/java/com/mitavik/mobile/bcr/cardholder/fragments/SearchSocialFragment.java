@@ -69,7 +69,7 @@ public class SearchSocialFragment extends ListFragment {
 		if(_name != null) {
 			_adapter = new SearchSocialAdapter(getActivity());
 			getListView().setCacheColorHint(0);
-			getListView().setSelector(2130837577);
+			getListView().setSelector(R.drawable.abs__list_selector_holo_dark);
 			setListAdapter(_adapter);
 		}
 		else {
@@ -119,19 +119,19 @@ public class SearchSocialFragment extends ListFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(2130903098, null);
+			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(R.layout.search_social_list_item, null);
 			SocialNetwork socialNetwork = (SocialNetwork)getItem(position);
 			ImageView icon = (ImageView)view.findViewById(R.id.iv_icon);
 			TextView name = (TextView)view.findViewById(R.id.iv_name);
 			// When limited, only LINKED_IN and TWITTER take the second alpha resource. All other
 			// networks, and every network when unlimited, use the first.
-			int alphaId = 2131361796;
+			int alphaId = R.integer.alpha_enable_value;
 			if (!_isLimited) {
-				alphaId = 2131361796;
+				alphaId = R.integer.alpha_enable_value;
 			} else {
 				// In the limited version LinkedIn and Twitter are shown with a different alpha
 				if (socialNetwork == SocialNetwork.LINKED_IN || socialNetwork == SocialNetwork.TWITTER)
-					 alphaId = 2131361795; 
+					 alphaId = R.integer.alpha_disable_value; 
 			}
 			// The alpha comes from an integer resource and is applied to the icon before it is set
 			// as the row background.

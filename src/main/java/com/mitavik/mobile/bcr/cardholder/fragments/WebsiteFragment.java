@@ -56,7 +56,7 @@ public class WebsiteFragment extends ListFragment {
 		super.onActivityCreated(savedInstanceState);
 		_adapter = new WebsiteAdapter(getActivity(), _dataBundle);
 		getListView().setCacheColorHint(0);
-		getListView().setSelector(2130837577);
+		getListView().setSelector(R.drawable.abs__list_selector_holo_dark);
 		setListAdapter(_adapter);
 	}
 
@@ -88,7 +88,7 @@ public class WebsiteFragment extends ListFragment {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Rows are recycled, so both listeners are replaced on every bind to match the current
 			// position.
-			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(2130903099, null);
+			View view = convertView != null ? convertView : LayoutInflater.from(_context).inflate(R.layout.website_list_item, null);
 			TextView websiteValueTextView = (TextView)view.findViewById(R.id.tv_website_value);
 			TextView websiteTypeTextView = (TextView)view.findViewById(R.id.tv_website_type);
 
