@@ -2,6 +2,7 @@ package com.mitavik.mobile.bcr.contacts.model;
 
 import android.os.Bundle;
 
+import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.log.Logger;
 
 import java.util.LinkedHashMap;
@@ -61,33 +62,33 @@ public final class ContactEntries {
         // optional; only given and family name are required. The organization transitions use
         // data1, data4 and data5, matching the company, title and department fields of that kind.
         // A maximum of 1 means BundleFilter keeps only the first name bundle.
-        return new EntryKind.Builder("vnd.android.cursor.item/name", 2131099872, 2131492872).
+        return new EntryKind.Builder("vnd.android.cursor.item/name", R.string.name, R.array.name_instances).
             
             // prefix
             addField(new EntryField("data4", 
-                                    2131099873, 
+                                    R.string.name_prefix, 
                                     139361)).
             
             // given name
             addField(new EntryField("data2",
-                                    2131099860,
+                                    R.string.given_name,
                                     139361, 
                                     false)).
                                     
             // middle name
             addField(new EntryField("data5", 
-                                    2131099869, 
+                                    R.string.middle_name, 
                                     139361)).
        
             // family name
             addField(new EntryField("data3",
-                                    2131099852,
+                                    R.string.family_name,
                                     139361, 
                                     false)).
                                     
             // suffix
             addField(new EntryField("data6",
-                                    2131099874, 
+                                    R.string.name_suffix, 
                                     139361)).
             
             // transitions
@@ -96,22 +97,22 @@ public final class ContactEntries {
                 new EntryTransition(
                     "vnd.android.cursor.item/organization", 
                     "data1", 
-                    2131099837)).
+                    R.string.company)).
             addTransition(
                 new EntryTransition(
                     "vnd.android.cursor.item/organization", 
                     "data4", 
-                    2131099865)).
+                    R.string.job_title)).
             addTransition(
                 new EntryTransition(
                     "vnd.android.cursor.item/organization", 
                     "data5", 
-                    2131099844)).
+                    R.string.department)).
             addTransition(
                 new EntryTransition(
                     "vnd.android.cursor.item/note", 
                     "data1", 
-                    2131099878)).
+                    R.string.note)).
             
             setMaxItemsCount(1).
             build();
@@ -129,30 +130,30 @@ public final class ContactEntries {
         // No setMaxItemsCount here, so the limit stays -1 and BundleFilter never drops phone
         // bundles. The number field is required.
         return new EntryKind.
-            Builder("vnd.android.cursor.item/phone_v2", 2131099883, "data2").
+            Builder("vnd.android.cursor.item/phone_v2", R.string.phone, "data2").
             
             // phone number
             addField(new EntryField("data1", 
-                                    2131099884, 
+                                    R.string.phone_number, 
                                     3, 
                                     false)).
             
             // type
-            addType(new EntryType(3, 2131099912)).
-            addType(new EntryType(2, 2131099870)).
-            addType(new EntryType(1, 2131099861)).
-            addType(new EntryType(10001, 2131099867)).
-            addType(new EntryType(4, 2131099913)).
-            addType(new EntryType(5, 2131099862)).
-            addType(new EntryType(6, 2131099882)).
-            addType(new EntryType(7, 2131099881)).
+            addType(new EntryType(3, R.string.work)).
+            addType(new EntryType(2, R.string.mobile)).
+            addType(new EntryType(1, R.string.home)).
+            addType(new EntryType(10001, R.string.main)).
+            addType(new EntryType(4, R.string.fax_work)).
+            addType(new EntryType(5, R.string.fax_home)).
+            addType(new EntryType(6, R.string.pager)).
+            addType(new EntryType(7, R.string.other)).
             
             // transitions
             addTransitionToSelf("data1").
             addTransition(new EntryTransition(
                                 "vnd.android.cursor.item/note", 
                                 "data1", 
-                                2131099878)).
+                                R.string.note)).
             addDefaultValues(defaultValues).
             build();
     }
@@ -167,21 +168,21 @@ public final class ContactEntries {
         defaultValues.putInt("data2", 2);
         // Unlimited like phone. The kind and its only field share one label resource.
         return new EntryKind.
-            Builder("vnd.android.cursor.item/email_v2", 2131099845, "data2").
+            Builder("vnd.android.cursor.item/email_v2", R.string.email, "data2").
             
             // email
             addField(new EntryField(
                         "data1", 
-                        2131099845, 
+                        R.string.email, 
                         131105, 
                         false)).
                         
             // type
-            addType(new EntryType(2, 2131099912)).
-            addType(new EntryType(4, 2131099870)).
-            addType(new EntryType(1, 2131099861)).
-            addType(new EntryType(10001, 2131099867)).
-            addType(new EntryType(3, 2131099881)).
+            addType(new EntryType(2, R.string.work)).
+            addType(new EntryType(4, R.string.mobile)).
+            addType(new EntryType(1, R.string.home)).
+            addType(new EntryType(10001, R.string.main)).
+            addType(new EntryType(3, R.string.other)).
         
             // transitions
             addTransitionToSelf("data1").
@@ -189,7 +190,7 @@ public final class ContactEntries {
                 new EntryTransition(
                     "vnd.android.cursor.item/note", 
                     "data1", 
-                    2131099878)).
+                    R.string.note)).
             addDefaultValues(defaultValues).
             build();
     }
@@ -206,23 +207,23 @@ public final class ContactEntries {
         // Up to 2 organizations per contact, and all three fields are required. The name
         // transition points at data3, the family name field.
         return new EntryKind.
-            Builder("vnd.android.cursor.item/organization", 2131099880, 2131492873).
+            Builder("vnd.android.cursor.item/organization", R.string.organization, R.array.organization_instances).
             
             // company
             addField(new EntryField("data1", 
-                                    2131099837, 
+                                    R.string.company, 
                                     139265, 
                                     false)).
                                     
             // title
             addField(new EntryField("data4", 
-                                    2131099865, 
+                                    R.string.job_title, 
                                     139265, 
                                     false)).
                                     
             // department
             addField(new EntryField("data5", 
-                                    2131099844, 
+                                    R.string.department, 
                                     139265, 
                                     false)).
                                     
@@ -232,12 +233,12 @@ public final class ContactEntries {
                 new EntryTransition(
                     "vnd.android.cursor.item/name", 
                     "data3", 
-                    2131099852)).
+                    R.string.family_name)).
             addTransition(
                 new EntryTransition(
                     "vnd.android.cursor.item/note", 
                     "data1", 
-                    2131099878)).
+                    R.string.note)).
                     
             addDefaultValues(defaultValues).
             setMaxItemsCount(2).
@@ -255,35 +256,35 @@ public final class ContactEntries {
         // Uses instance strings and allows 2 addresses. data10 and data11 use the three-argument
         // constructor and are optional.
         return new EntryKind.
-            Builder("vnd.android.cursor.item/postal-address_v2", 2131099886, 2131492874).
+            Builder("vnd.android.cursor.item/postal-address_v2", R.string.postal_address, R.array.postal_instances).
             
             addField(new EntryField(
                         "data4", 
-                        2131099897, 
+                        R.string.street, 
                         139377, 
                         false)).
             addField(new EntryField(
                         "data7", 
-                        2131099836, 
+                        R.string.city, 
                         139377, 
                         false)).
             addField(new EntryField(
                         "data8", 
-                        2131099896, 
+                        R.string.region, 
                         139377, 
                         false)).
             addField(new EntryField(
                         "data9", 
-                        2131099887, 
+                        R.string.postal_code, 
                         139377, 
                         false)).
             addField(new EntryField(
                         "data10", 
-                        2131099839, 
+                        R.string.country, 
                         139377)).
             addField(new EntryField(
                         "data11", 
-                        2131099840, 
+                        R.string.country_code, 
                         139377)).
             
             // transitions
@@ -292,7 +293,7 @@ public final class ContactEntries {
                 new EntryTransition(
                     "vnd.android.cursor.item/note", 
                     "data1", 
-                    2131099878)).
+                    R.string.note)).
             
             addDefaultValues(defaultValues).
             setMaxItemsCount(2).
@@ -309,20 +310,20 @@ public final class ContactEntries {
         Bundle defaultValues = new Bundle();
         defaultValues.putInt("data2", 5);
         return new EntryKind.
-            Builder("vnd.android.cursor.item/website", 2131099910, "data2").
+            Builder("vnd.android.cursor.item/website", R.string.website, "data2").
             
             // website
             addField(new EntryField(
                         "data1", 
-                        2131099910, 
+                        R.string.website, 
                         131089, 
                         false)).
             
             // type
-            addType(new EntryType(5, 2131099912)).
-            addType(new EntryType(4, 2131099861)).
-            addType(new EntryType(1, 2131099863)).
-            addType(new EntryType(7, 2131099881)).
+            addType(new EntryType(5, R.string.work)).
+            addType(new EntryType(4, R.string.home)).
+            addType(new EntryType(1, R.string.home_page)).
+            addType(new EntryType(7, R.string.other)).
             
             // transitions
             addTransitionToSelf("data1").
@@ -330,7 +331,7 @@ public final class ContactEntries {
                 new EntryTransition(
                     "vnd.android.cursor.item/note", 
                     "data1", 
-                    2131099878)).
+                    R.string.note)).
             
             addDefaultValues(defaultValues).
             build();
@@ -343,10 +344,10 @@ public final class ContactEntries {
         // Note and nickname use the two-argument Builder: no type column, no instance strings, and
         // only the mimetype in their defaults. Every other kind's transition to the note targets
         // data1, so this column must stay in step with them.
-        return new EntryKind.Builder("vnd.android.cursor.item/note", 2131099878).
+        return new EntryKind.Builder("vnd.android.cursor.item/note", R.string.note).
                     addField(new EntryField(
                                   "data1", 
-                                  2131099878, 
+                                  R.string.note, 
                                   147457, 
                                   false)).
                     build();
@@ -358,9 +359,9 @@ public final class ContactEntries {
      */
     private static EntryKind createNicknameKind() {
         // Unlimited, and its single field is required.
-        return new EntryKind.Builder("vnd.android.cursor.item/nickname", 2131099876).
+        return new EntryKind.Builder("vnd.android.cursor.item/nickname", R.string.nickname).
             addField(new EntryField("data1", 
-                                    2131099876, 
+                                    R.string.nickname, 
                                     139265, 
                                     false)).
            build();
@@ -375,18 +376,18 @@ public final class ContactEntries {
         Bundle defaultValues = new Bundle();
         defaultValues.putInt("data2", 1);
         return new EntryKind.
-            Builder("vnd.android.cursor.item/contact_event", 2131099846, "data2").
+            Builder("vnd.android.cursor.item/contact_event", R.string.event, "data2").
             
             // Event date
             addField(new EntryField("data1", 
-                                    2131099846, 
+                                    R.string.event, 
                                     16, 
                                     false)).
                                     
             // Event type
-            addType(new EntryType(1, 2131099847)).
-            addType(new EntryType(3, 2131099848)).
-            addType(new EntryType(2, 2131099850)).
+            addType(new EntryType(1, R.string.anniversary)).
+            addType(new EntryType(3, R.string.birthday)).
+            addType(new EntryType(2, R.string.event_other)).
             
             // transitions
             addTransitionToSelf("data1").
@@ -394,7 +395,7 @@ public final class ContactEntries {
                 new EntryTransition(
                     "vnd.android.cursor.item/note", 
                     "data1", 
-                    2131099878)).
+                    R.string.note)).
                     
             addDefaultValues(defaultValues).
             build();
@@ -410,26 +411,26 @@ public final class ContactEntries {
         Bundle defaultValues = new Bundle();
         defaultValues.putInt("data5", 3);
         return new EntryKind.
-            Builder("vnd.android.cursor.item/im", 2131100103, "data5").
+            Builder("vnd.android.cursor.item/im", R.string.im, "data5").
             
             // IM
             addField(new EntryField("data1", 
-                                    2131100103, 
+                                    R.string.im, 
                                     131073, 
                                     false)).
                                     
             // protocol
-            addType(new EntryType(10002, 2131100111)).
-            addType(new EntryType(10003, 2131100109)).
-            addType(new EntryType(10004, 2131100110)).
-            addType(new EntryType(3, 2131100108)).
-            addType(new EntryType(5, 2131100101)).
-            addType(new EntryType(7, 2131100104)).
-            addType(new EntryType(6, 2131100102)).
-            addType(new EntryType(1, 2131100105)).
-            addType(new EntryType(0, 2131100099)).
-            addType(new EntryType(4, 2131100107)).
-            addType(new EntryType(2, 2131100112)).
+            addType(new EntryType(10002, R.string.twitter)).
+            addType(new EntryType(10003, R.string.facebook)).
+            addType(new EntryType(10004, R.string.hangouts)).
+            addType(new EntryType(3, R.string.skype_label)).
+            addType(new EntryType(5, R.string.gtalk)).
+            addType(new EntryType(7, R.string.jabber)).
+            addType(new EntryType(6, R.string.icq)).
+            addType(new EntryType(1, R.string.msn)).
+            addType(new EntryType(0, R.string.aiphonei)).
+            addType(new EntryType(4, R.string.qq)).
+            addType(new EntryType(2, R.string.yahoo)).
             
             // transitions
             addTransitionToSelf("data1").
@@ -437,7 +438,7 @@ public final class ContactEntries {
                 new EntryTransition(
                     "vnd.android.cursor.item/note",
                     "data1",
-                    2131099878)).
+                    R.string.note)).
             
             addDefaultValues(defaultValues).
             build();
