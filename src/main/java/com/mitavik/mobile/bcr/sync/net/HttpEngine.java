@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.mitavik.mobile.bcr.BCRApplication;
+import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.ServiceHelper;
 import com.mitavik.mobile.bcr.contentprovider.BcrCardItem;
 import com.mitavik.mobile.bcr.contentprovider.BcrCardItemSerializer;
@@ -53,7 +54,7 @@ public class HttpEngine {
     private final static int CHUNK_SIZE = 500;
 
     // String resource id reported in place of a response code on failure
-    private final static int ERROR_RESULT = 2131099799;
+    private final static int ERROR_RESULT = R.string.error_server_connection;
 
     /**
      * Base URL of every call: the default preference "key_sync_server_url" when set (runs and
@@ -686,8 +687,7 @@ public class HttpEngine {
      */
     public static boolean showToastNotNetwork(Context context) {
         if (context != null && !NetworkConnectivity.isConnected(context)) {
-            // 2131099969: string resource id of the no-network message
-            ServiceHelper.showToast(context, 2131099969, Toast.LENGTH_SHORT);
+            ServiceHelper.showToast(context, R.string.error_no_network, Toast.LENGTH_SHORT);
             return true;
         }
         return false;

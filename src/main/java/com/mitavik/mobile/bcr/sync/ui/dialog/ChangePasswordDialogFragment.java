@@ -49,10 +49,10 @@ public class ChangePasswordDialogFragment extends EditTextDialogFragment {
 
         // The title and the edit-text layout are read by the base class. The email and pin are
         // stored beside them so they survive when the fragment is recreated.
-        args.putInt("com.mitavik.mobile.bcr.KEY_DIALOG_TITLE", 2131099998);
+        args.putInt("com.mitavik.mobile.bcr.KEY_DIALOG_TITLE", R.string.reset_password);
         args.putString("com.mitavik.mobile.bcr.KEY_PASSWORD_PIN", passwordPin);
         args.putString("com.mitavik.mobile.bcr.KEY_EMAIL", email);
-        args.putInt("com.mitavik.mobile.bcr.KEY_EDIT_TEXT_VIEW_ID", 2130903091);
+        args.putInt("com.mitavik.mobile.bcr.KEY_EDIT_TEXT_VIEW_ID", R.layout.fragment_edit_dialog);
 
         f.setArguments(args);
         return f;
@@ -60,7 +60,7 @@ public class ChangePasswordDialogFragment extends EditTextDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        _view = getActivity().getLayoutInflater().inflate(2130903074, null);
+        _view = getActivity().getLayoutInflater().inflate(R.layout.dialog_change_password, null);
 
         // These are read back from the arguments because a recreated fragment has only its
         // arguments, not the values passed to newInstance.
@@ -71,11 +71,11 @@ public class ChangePasswordDialogFragment extends EditTextDialogFragment {
         _repeatPassword = (EditText)_view.findViewById(R.id.et_repeat_password);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-            .setTitle(2131099998)
+            .setTitle(R.string.reset_password)
             .setView(_view)
             .setCancelable(false)
-            .setPositiveButton(2131099694, null)
-            .setNegativeButton(2131099685, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.ok, null)
+            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     // The keyboard is hidden with force because the dialog goes away right after
                     // this click.
@@ -127,11 +127,11 @@ public class ChangePasswordDialogFragment extends EditTextDialogFragment {
         // Both fields need at least 8 characters before they are compared. For example, "abcdefgh"
         // and "abcdefgh1" pass both length checks but fail the match.
         if (_password.getText().length() < 8) {
-            ServiceHelper.showToast(getActivity(), 2131099679, Toast.LENGTH_LONG);
+            ServiceHelper.showToast(getActivity(), R.string.error_regex_password, Toast.LENGTH_LONG);
         } else if (_repeatPassword.getText().length() < 8) {
-            ServiceHelper.showToast(getActivity(), 2131099679, Toast.LENGTH_LONG);
+            ServiceHelper.showToast(getActivity(), R.string.error_regex_password, Toast.LENGTH_LONG);
         } else if (!TextUtils.equals(_password.getText(), _repeatPassword.getText())) {
-            ServiceHelper.showToast(getActivity(), 2131099680, Toast.LENGTH_LONG);
+            ServiceHelper.showToast(getActivity(), R.string.error_repeat_password, Toast.LENGTH_LONG);
         } else {
             ViewUtils.hideKeyboard(_password);
             // Nothing is sent without a listener, because no one would receive the result.
@@ -157,7 +157,7 @@ public class ChangePasswordDialogFragment extends EditTextDialogFragment {
                 int msg = code;
                 switch (code) {
                     case HttpURLConnection.HTTP_OK: {
-                        msg = 2131099711;
+                        msg = R.string.change_password_success;
                         ViewUtils.hideKeyboard(_password);
                         if (_listener != null) {
                             // On success, the listener gets the password as it is currently in the
@@ -167,25 +167,25 @@ public class ChangePasswordDialogFragment extends EditTextDialogFragment {
                     }
                     break;
                     case HttpURLConnection.HTTP_CONFLICT: {
-                        msg = 2131099708;
+                        msg = R.string.error_invalid_pin;
                     }
                     break;
                     // The body is parsed as JSON. A "Description" equal to "Invalid Pin" in any
                     // letter case, such as "INVALID PIN", gives the same message as a conflict. A
                     // body that isn't JSON gives the generic message.
                     case HttpURLConnection.HTTP_NOT_FOUND: {
-                        msg = 2131099999;
+                        msg = R.string.error_account_not_found;
                         try {
                             JSONObject jsonObj = new JSONObject(xml);
                             if (jsonObj.has("Description")) {
                                 String description = jsonObj.optString("Description");
                                 if (!TextUtils.isEmpty(description) && TextUtils.equals(description.toUpperCase(Locale.ROOT), "Invalid Pin".toUpperCase(Locale.ROOT))) {
-                                    msg = 2131099708;
+                                    msg = R.string.error_invalid_pin;
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            msg = 2131099797;
+                            msg = R.string.some_error_has_occurred;
                         }
                     }
                     break;
@@ -193,7 +193,7 @@ public class ChangePasswordDialogFragment extends EditTextDialogFragment {
                         // HTTP codes below 1000 that are not listed, such as 500, get the generic
                         // message.
                         if (code.intValue() < 1000) {
-                            msg = 2131099797;
+                            msg = R.string.some_error_has_occurred;
                         }
                 }
                 Activity activity = getActivity();
@@ -205,7 +205,7 @@ public class ChangePasswordDialogFragment extends EditTextDialogFragment {
             }
         };
         // show progress
-        _progress = ProgressDialogFragment.newInstance(getString(2131099710));
+        _progress = ProgressDialogFragment.newInstance(getString(R.string.change_password_progress));
         _progress.show(getActivity().getFragmentManager(), "ChangePassword");
         // post request
         HttpEngine.changePassword(callback, _email, _passwordPin, _password.getText().toString());

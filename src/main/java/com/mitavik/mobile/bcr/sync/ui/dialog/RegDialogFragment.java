@@ -38,11 +38,11 @@ public class RegDialogFragment extends AuthRegDialogFragment {
     }
 
     @Override protected int getTitleResource() {
-        return 2131099995;
+        return R.string.registration;
     }
 
     @Override protected int getViewResource() {
-        return 2130903131;
+        return R.layout.dialog_registration;
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -66,11 +66,11 @@ public class RegDialogFragment extends AuthRegDialogFragment {
      */
     @Override protected void doPositiveClick() {
         if (!StringUtils.isValidEmail(_login.getText())) {
-            ServiceHelper.showToast(getActivity(), 2131099678, Toast.LENGTH_LONG);
+            ServiceHelper.showToast(getActivity(), R.string.error_regex_email, Toast.LENGTH_LONG);
         } else if (_password.getText().length() < 8) {
-            ServiceHelper.showToast(getActivity(), 2131099679, Toast.LENGTH_LONG);
+            ServiceHelper.showToast(getActivity(), R.string.error_regex_password, Toast.LENGTH_LONG);
         } else if (!TextUtils.equals(_password.getText(), _repeatPassword.getText())) {
-            ServiceHelper.showToast(getActivity(), 2131099680, Toast.LENGTH_LONG);
+            ServiceHelper.showToast(getActivity(), R.string.error_repeat_password, Toast.LENGTH_LONG);
         } else {
             if (_listener != null) {
                 reg();
@@ -92,9 +92,9 @@ public class RegDialogFragment extends AuthRegDialogFragment {
                     // Both 201 and 200 count as success and differ only in the message shown.
                     case HttpURLConnection.HTTP_OK: {
                         if (code == HttpURLConnection.HTTP_OK) {
-                            msg = 2131099944;
+                            msg = R.string.registration_account_exists;
                         } else {
-                            msg = 2131099945;
+                            msg = R.string.registration_success;
                         }
                         ViewUtils.hideKeyboard(_login);
                         // toggle timestamps so that the next sync starts over
@@ -121,14 +121,14 @@ public class RegDialogFragment extends AuthRegDialogFragment {
                     }
                     break;
                     case HttpURLConnection.HTTP_CONFLICT: {
-                        msg = 2131099942;
+                        msg = R.string.registration_conflict;
                     }
                     break;
                     default:
                         // HTTP codes below 1000 that are not listed, such as 500, get the generic
                         // message.
                         if (code.intValue() < 1000) {
-                            msg = 2131099797;
+                            msg = R.string.some_error_has_occurred;
                         }
                 }
                 Activity activity = getActivity();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.ServiceHelper;
 import com.mitavik.mobile.bcr.accounts.AccountUtils;
 import com.mitavik.mobile.bcr.sync.net.HttpEngine;
@@ -33,8 +34,8 @@ public class ResetPasswordDialogFragment extends EditTextDialogFragment {
         ResetPasswordDialogFragment f = new ResetPasswordDialogFragment();
         Bundle args = new Bundle();
 
-        args.putInt("com.mitavik.mobile.bcr.KEY_DIALOG_TITLE", 2131099998);
-        args.putInt("com.mitavik.mobile.bcr.KEY_EDIT_TEXT_VIEW_ID", 2130903132);
+        args.putInt("com.mitavik.mobile.bcr.KEY_DIALOG_TITLE", R.string.reset_password);
+        args.putInt("com.mitavik.mobile.bcr.KEY_EDIT_TEXT_VIEW_ID", R.layout.dialog_reset_password);
         args.putString("com.mitavik.mobile.bcr.KEY_EMAIL", email);
 
         f.setArguments(args);
@@ -64,7 +65,7 @@ public class ResetPasswordDialogFragment extends EditTextDialogFragment {
     @Override protected void doPositiveClick() {
         // Only the email format is checked, and no request is sent without a listener.
         if (!StringUtils.isValidEmail(_editText.getText())) {
-            ServiceHelper.showToast(getActivity(), 2131099678, Toast.LENGTH_LONG);
+            ServiceHelper.showToast(getActivity(), R.string.error_regex_email, Toast.LENGTH_LONG);
         } else {
             if (_listener != null) {
                 resetPassword();
@@ -86,7 +87,7 @@ public class ResetPasswordDialogFragment extends EditTextDialogFragment {
                 int msg = code;
                 switch (code) {
                     case HttpURLConnection.HTTP_OK: {
-                        msg = 2131100001;
+                        msg = R.string.reset_password_success;
                         ViewUtils.hideKeyboard(_editText);
                         if (_listener != null) {
                             // On success, the listener gets the email as it is currently in the
@@ -96,32 +97,32 @@ public class ResetPasswordDialogFragment extends EditTextDialogFragment {
                     }
                     break;
                     case HttpURLConnection.HTTP_CONFLICT: {
-                        msg = 2131099708;
+                        msg = R.string.error_invalid_pin;
                     }
                     break;
                     // The mapping matches ChangePasswordDialogFragment. The body is parsed as
                     // JSON, a "Description" equal to "Invalid Pin" in any letter case gives the
                     // conflict message, and a body that isn't JSON gives the generic one.
                     case HttpURLConnection.HTTP_NOT_FOUND: {
-                        msg = 2131099999;
+                        msg = R.string.error_account_not_found;
                         try {
                             JSONObject jsonObj = new JSONObject(xml);
                             if (jsonObj.has("Description")) {
                                 String description = jsonObj.optString("Description");
                                 if (!TextUtils.isEmpty(description) && TextUtils.equals(description.toUpperCase(Locale.ROOT), "Invalid Pin".toUpperCase(Locale.ROOT))) {
-                                    msg = 2131099708;
+                                    msg = R.string.error_invalid_pin;
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            msg = 2131099797;
+                            msg = R.string.some_error_has_occurred;
                         }
                     }
                     break;
                     default:
                         // HTTP codes below 1000 that are not listed get the generic message.
                         if (code.intValue() < 1000) {
-                            msg = 2131099797;
+                            msg = R.string.some_error_has_occurred;
                         }
                 }
                 Activity activity = getActivity();
@@ -132,7 +133,7 @@ public class ResetPasswordDialogFragment extends EditTextDialogFragment {
             }
         };
         // show progress
-        _progress = ProgressDialogFragment.newInstance(getString(2131100000));
+        _progress = ProgressDialogFragment.newInstance(getString(R.string.reset_password_progress));
         _progress.show(getActivity().getFragmentManager(), "ResetPassword");
         // post request
         HttpEngine.resetPassword(callback, _editText.getText().toString());
