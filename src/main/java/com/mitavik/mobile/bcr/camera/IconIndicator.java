@@ -203,11 +203,11 @@ public abstract class IconIndicator extends ImageView
 		Resources resources = context.getResources();
 		// divider height dimension
 		int dividerHeight = resources
-				.getDimensionPixelSize(2131165295);
+				.getDimensionPixelSize(com.mitavik.mobile.bcr.R.dimen.popup_divider_height);
 
 		// divider drawable
 		Drawable dividerDrawable = resources
-				.getDrawable(2130837901);
+				.getDrawable(com.mitavik.mobile.bcr.R.drawable.popup_divider);
 		// Alpha 0x80 is 128 of 255; the same drawable is shared by every divider.
 		dividerDrawable.setAlpha(0x80);
 
@@ -235,7 +235,7 @@ public abstract class IconIndicator extends ImageView
 			}
 
 			// popup list item layout
-			View listItem = inflater.inflate(2130903102,
+			View listItem = inflater.inflate(com.mitavik.mobile.bcr.R.layout.popup_list_item,
 					list, false);
 			ImageView imgView = (ImageView) listItem
 					.findViewById(com.mitavik.mobile.bcr.R.id.flash_icon);
@@ -272,10 +272,10 @@ public abstract class IconIndicator extends ImageView
 		switch(align)
 		{
 		case RIGHT:
-			backgroundId = 2130837860;
+			backgroundId = com.mitavik.mobile.bcr.R.drawable.popup_background_right;
 			break;
 		case LEFT:
-			backgroundId = 2130837861;
+			backgroundId = com.mitavik.mobile.bcr.R.drawable.popup_background_left;
 			break;
 		default:
 			Logger.w("IconIndicator", "Unknown PopupAlignMode:" + align);

@@ -3,6 +3,7 @@ package com.mitavik.mobile.bcr.utils;
 import java.io.IOException;
 
 import org.alljoyn.bus.BusException;
+import com.mitavik.mobile.bcr.R;
 
 public class ExceptionUtils {
 
@@ -16,12 +17,12 @@ public class ExceptionUtils {
 			// Storage availability is checked before free space, so an unavailable card always
 			// gets the first message.
 			if (!FileUtils.isExternalStorageAvailable()) {
-				messageId = 2131099767;
+				messageId = R.string.error_sd_card_unavailable;
 			} else if (FileUtils.getSdcardFreeBytesCount() == 0) {
-				messageId = 2131100055;
+				messageId = R.string.error_sd_card_full;
 			}
 		}else if(e instanceof BusException){
-			messageId = 2131100033;
+			messageId = R.string.error_wifi_transfer;
 		}
 		
 		return messageId;

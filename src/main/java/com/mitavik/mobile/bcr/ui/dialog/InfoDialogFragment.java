@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
 
+import com.mitavik.mobile.bcr.R;
 import com.mitavik.mobile.bcr.ui.dialog.listener.OnCancelDialogListener;
 
 /**
@@ -42,8 +43,8 @@ public class InfoDialogFragment extends DialogFragment {
 		// text.
 		AlertDialog.Builder builder = new AlertDialog.Builder(theme)
 				.setMessage(Html.fromHtml(getString(messageResourceId)))
-				.setIcon(2130837737)
-				.setPositiveButton(2131099694, new DialogInterface.OnClickListener() {
+				.setIcon(R.drawable.ic_dialog_info)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (_listener != null) {

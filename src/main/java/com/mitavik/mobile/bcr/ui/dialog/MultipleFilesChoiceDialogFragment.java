@@ -88,16 +88,16 @@ public class MultipleFilesChoiceDialogFragment extends DialogFragment {
 		}
 
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity())
-				.setTitle(2131099787)
+				.setTitle(R.string.dialog_select_files)
 				.setView(_listView)
-				.setNegativeButton(2131099685, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (_listener != null) {
 							_listener.onMultipleFilesChoiceDialogCancel(getTag());
 						}
 					}
-				}).setPositiveButton(2131099729, new DialogInterface.OnClickListener() {
+				}).setPositiveButton(R.string.button_import, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Positions index the adapter's filtered, sorted list. getFileItems maps
@@ -201,7 +201,7 @@ public class MultipleFilesChoiceDialogFragment extends DialogFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Recycled rows are reused; only the name and date are rebound.
 			View viewRoot = convertView != null ? convertView : LayoutInflater.from(_context)
-					.inflate(2130903093, null, false);
+					.inflate(R.layout.file_list_item, null, false);
 			File item = (File) getItem(position);
 			TextView fileName = (TextView) viewRoot.findViewById(R.id.fileNameTextView);
 			fileName.setText(item.getName());

@@ -34,7 +34,7 @@ public class ContactEntryExtraView extends RelativeLayout {
 		
 		// The fixed layout must be inflated first, because it supplies extraViewPlaceholder.
 		// Without it, viewGroup would be null and setLayoutId would throw.
-		inflate(context, 2130903082, this);
+		inflate(context, R.layout.contact_entry_extra_view, this);
 		
 		viewGroup = (ViewGroup) findViewById(R.id.extraViewPlaceholder);
 		
