@@ -2,6 +2,7 @@ package com.mitavik.mobile.bcr.ui.view.activity.migration;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.mitavik.mobile.bcr.R;
@@ -71,11 +72,11 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
     }
 
     /**
-     * Any result other than -1 (RESULT_OK) closes the screen. On OK, the resolved exception must
+     * Any result other than RESULT_OK closes the screen. On OK, the resolved exception must
      * be in the result under "exception", otherwise this throws.
      */
     public final void handleExceptionResult(int i, Intent intent) {
-        if (i != -1) {
+        if (i != RESULT_OK) {
             finishAfterTransition();
         } else {
             MigrationResolvableException exception = (MigrationResolvableException) (intent != null ? intent.getSerializableExtra("exception") : null);
@@ -92,18 +93,18 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
     }
 
     /**
-     * For the back-press dialog, a result other than -1 sends the user to the home screen. A
-     * result of -1 leaves migration running.
+     * For the back-press dialog, a result other than RESULT_OK sends the user to the home screen.
+     * RESULT_OK leaves migration running.
      */
     public final void handleResultCode(int i) {
-        if (i != -1) {
+        if (i != RESULT_OK) {
             navigateToHome();
         }
     }
 
     public final void navigateToHome() {
         // MAIN with the HOME category opens the launcher. This activity is not finished here.
-        Intent addCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+        Intent addCategory = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         Intrinsics.checkExpressionValueIsNotNull(addCategory, "Intent(Intent.ACTION_MAI\u2026ory(Intent.CATEGORY_HOME)");
         startActivity(addCategory);
     }
@@ -216,7 +217,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
     }
 
     /**
-     * Portrait (1) is forced only on small screens that do not support landscape. Otherwise
+     * Portrait is forced only on small screens that do not support landscape. Otherwise
      * orientation is left alone.
      */
     public final void applyOrientationPolicy() {
@@ -230,7 +231,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
                 Intrinsics.throwUninitializedPropertyAccessException("devicePropertiesInteractor");
                 throw null;
             } else if (!interactor2.supportsLandscape()) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     }
