@@ -2,9 +2,11 @@ package com.mitavik.mobile.bcr.ui.view.activity.onboarding;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -185,10 +187,8 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
 
     @Override
     public void showTooFewLanguagesToast() {
-        // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER, so the toast appears
-        // centered with no offset.
-        Toast makeText = Toast.makeText(this, R.string.toast_text_too_low_languages, 0);
-        makeText.setGravity(17, 0, 0);
+        Toast makeText = Toast.makeText(this, R.string.toast_text_too_low_languages, Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
     }
 
@@ -238,7 +238,7 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
     }
 
     /**
-     * Portrait (1) is forced only on small screens without landscape support.
+     * Portrait is forced only on small screens without landscape support.
      */
     public final void applyOrientationPolicy() {
         DevicePropertiesInteractor interactor = this.devicePropertiesInteractor;
@@ -251,7 +251,7 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
                 Intrinsics.throwUninitializedPropertyAccessException("devicePropertiesInteractor");
                 throw null;
             } else if (!interactor2.supportsLandscape()) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     }
