@@ -1,6 +1,7 @@
 package com.mitavik.mobile.bcr.ui.view.activity.intro;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
@@ -79,7 +80,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so the orientation request is made before the activity sets
-        // up its window. Only tablets are locked, to orientation 1 (portrait).
+        // up its window. Only tablets are locked, to portrait.
         this.lockPortraitIfNeeded();
         super.onCreate(savedInstanceState);
         this.setContentView(this.layoutId);
@@ -141,7 +142,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
 
     private final void lockPortraitIfNeeded() {
         if (DeviceUtils.isTablet((Context)this)) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
     }
