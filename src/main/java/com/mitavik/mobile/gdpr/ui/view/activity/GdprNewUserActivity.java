@@ -2,6 +2,7 @@ package com.mitavik.mobile.gdpr.ui.view.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -112,8 +113,7 @@ public final class GdprNewUserActivity extends MvpAppCompatActivity implements G
 
     public final void lockPortraitIfNeeded() {
         if (GdprHelper.shouldLockPortrait(this)) {
-            // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
     }
