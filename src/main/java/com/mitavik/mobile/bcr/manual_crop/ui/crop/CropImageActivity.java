@@ -20,7 +20,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageFra
      */
     public static Intent getCropIntent(Context context, Uri receive) {
         Intent intent = new Intent(context, CropImageActivity.class);
-        intent.putExtra("android.intent.extra.STREAM", receive);
+        intent.putExtra(Intent.EXTRA_STREAM, receive);
         return intent;
     }
 
@@ -33,7 +33,7 @@ public class CropImageActivity extends AppCompatActivity implements CropImageFra
         // On recreation the fragment manager restores the fragment itself, so it is added only on
         // a fresh start.
         if (savedInstanceState == null) {
-            Uri receive = (Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM");
+            Uri receive = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
             if (receive != null) {
                 getFragmentManager().beginTransaction().replace(R.id.content, CropImageFragment.newInstance(receive), "CropImageFragment").commit();
             } else {
@@ -62,8 +62,8 @@ public class CropImageActivity extends AppCompatActivity implements CropImageFra
         Intent intent = new Intent();
         intent.putExtra("com.mitavik.mobile.bcr.NEED_CROP", needCrop);
         intent.putExtra("com.mitavik.mobile.bcr.EDGES", edges);
-        // -1 is RESULT_OK; callers read the two extras under these keys.
-        setResult(-1, intent);
+        // Callers read the two extras under these keys.
+        setResult(RESULT_OK, intent);
         finish();
     }
 }
