@@ -101,12 +101,12 @@ public final class BcrGalleryActivity extends BaseGalleryActivity {
         } else {
             uri2 = Uri.EMPTY;
         }
-        // When started for a result, hand back the uri under "photo_file_name" with result -1
-        // (RESULT_OK) and stop without routing.
+        // When started for a result, hand back the uri under "photo_file_name" with RESULT_OK and
+        // stop without routing.
         if (getCallingActivity() != null) {
             Intent intent = new Intent();
             intent.putExtra("photo_file_name", uri2);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             supportFinishAfterTransition();
             return;
         }
