@@ -51,8 +51,8 @@ import toothpick.Toothpick;
 import com.mitavik.mobile.bcr.utils.ViewUtils;
 
 /**
- * All three exits return result code -1 (RESULT_OK), and the caller tells them apart only by the
- * Intent action. Back press returns 0 (RESULT_CANCELED) with no Intent.
+ * All three exits return RESULT_OK, and the caller tells them apart only by the Intent action.
+ * Back press returns RESULT_CANCELED with no Intent.
  */
 public final class PoorQualityActivity extends MvpAppCompatActivity implements PoorQualityView {
     /**
@@ -90,13 +90,13 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
         analyticsInteractor.trackContinueClicked();
         // supportFinishAfterTransition lets a running shared-element transition reverse before the
         // activity finishes.
-        setResult(-1, new Intent(ACTION_CONTINUE));
+        setResult(RESULT_OK, new Intent(ACTION_CONTINUE));
         supportFinishAfterTransition();
     }
 
     public final void onRecaptureClicked() {
         analyticsInteractor.trackRecaptureClicked();
-        setResult(-1, new Intent(ACTION_RECAPTURE));
+        setResult(RESULT_OK, new Intent(ACTION_RECAPTURE));
         supportFinishAfterTransition();
     }
 
@@ -146,7 +146,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
 
     @Override
     public void recognizeAgain() {
-        setResult(-1, new Intent(ACTION_RECOGNIZE_AGAIN));
+        setResult(RESULT_OK, new Intent(ACTION_RECOGNIZE_AGAIN));
         supportFinishAfterTransition();
     }
 
@@ -172,9 +172,8 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
         } else {
             ImageView imageView = (ImageView) findViewCached(R.id.businessCardImagePreview);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-            layoutParams.width = -2;
-            layoutParams.height = -2;
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             imageView = (ImageView) findViewCached(R.id.businessCardImagePreview);
             imageView.setLayoutParams(layoutParams);
             imageView = (ImageView) findViewCached(R.id.businessCardImagePreview);
@@ -185,7 +184,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
     @Override
     public void onBackPressed() {
         // The result must be set before super, because super finishes the activity.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
