@@ -60,13 +60,12 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
 
    @Override
    public void showNoInternetError() {
-      // 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this, R.string.acitivity_kloudless_sign_in_no_internet_connection, 0).show();
+      Toast.makeText(this, R.string.acitivity_kloudless_sign_in_no_internet_connection, Toast.LENGTH_SHORT).show();
    }
 
    @Override
    public void showSignInError() {
-      Toast.makeText(this, R.string.kloudless_sign_in_error, 0).show();
+      Toast.makeText(this, R.string.kloudless_sign_in_error, Toast.LENGTH_SHORT).show();
    }
 
    @Override
@@ -74,13 +73,12 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
       if(visible) {
          WebView webView = (WebView)this.findCachedView(R.id.kloudlessWebView);
          Intrinsics.checkExpressionValueIsNotNull(webView, "kloudlessWebView");
-         // 0 is View.VISIBLE.
-         webView.setVisibility(0);
+         webView.setVisibility(View.VISIBLE);
       } else {
          WebView webView = (WebView)this.findCachedView(R.id.kloudlessWebView);
          Intrinsics.checkExpressionValueIsNotNull(webView, "kloudlessWebView");
-         // 8 is View.GONE, so the hidden view also gives up its layout space.
-         webView.setVisibility(8);
+         // The hidden view also gives up its layout space.
+         webView.setVisibility(View.GONE);
       }
 
    }
@@ -90,11 +88,11 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
       if(visible) {
          LinearLayout progressContainer = (LinearLayout)this.findCachedView(R.id.kloudlessSignInProgressContainer);
          Intrinsics.checkExpressionValueIsNotNull(progressContainer, "kloudlessSignInProgressContainer");
-         progressContainer.setVisibility(0);
+         progressContainer.setVisibility(View.VISIBLE);
       } else {
          LinearLayout progressContainer = (LinearLayout)this.findCachedView(R.id.kloudlessSignInProgressContainer);
          Intrinsics.checkExpressionValueIsNotNull(progressContainer, "kloudlessSignInProgressContainer");
-         progressContainer.setVisibility(8);
+         progressContainer.setVisibility(View.GONE);
       }
 
    }
@@ -151,7 +149,7 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
       CookieManager cookieManager = CookieManager.getInstance();
       // removeAllCookies with a callback exists from API 21 on; older releases only offer
       // removeAllCookie.
-      if(Build.VERSION.SDK_INT >= 21) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          cookieManager.removeAllCookies(RemoveCookiesCallback.INSTANCE);
       } else {
          cookieManager.removeAllCookie();
