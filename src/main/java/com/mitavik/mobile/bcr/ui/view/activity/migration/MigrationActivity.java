@@ -45,7 +45,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
     @Inject
     public DevicePropertiesInteractor devicePropertiesInteractor;
 
-    public final Lazy model$delegate = LazyKt.lazy(new MigrationNavigatorFactory(this));
+    public final Lazy navigatorLazy = LazyKt.lazy(new MigrationNavigatorFactory(this));
 
     public static final Companion Companion = new Companion(null);
 
@@ -67,8 +67,8 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
         }
     }
 
-    public final AppNavigator getModel() {
-        return (AppNavigator) model$delegate.getValue();
+    public final AppNavigator getNavigator() {
+        return (AppNavigator) navigatorLazy.getValue();
     }
 
     /**
@@ -185,7 +185,7 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
     @Override
     public void onResumeFragments() {
         super.onResumeFragments();
-        NavigationHolder.Companion.getInstance().setNavigator(getModel());
+        NavigationHolder.Companion.getInstance().setNavigator(getNavigator());
     }
 
     @Override
