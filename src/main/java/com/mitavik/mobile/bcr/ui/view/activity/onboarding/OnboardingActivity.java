@@ -59,7 +59,7 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
     @Inject
     public DevicePropertiesInteractor devicePropertiesInteractor;
 
-    public final Lazy model$delegate = LazyKt.lazy(new OnboardingNavigatorFactory(this));
+    public final Lazy navigatorLazy = LazyKt.lazy(new OnboardingNavigatorFactory(this));
 
     public OnboardingPagerAdapter adapter;
 
@@ -84,8 +84,8 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
         }
     }
 
-    public final AppNavigator getModel() {
-        return (AppNavigator) model$delegate.getValue();
+    public final AppNavigator getNavigator() {
+        return (AppNavigator) navigatorLazy.getValue();
     }
 
     /**
@@ -146,7 +146,7 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
     @Override
     public void onResumeFragments() {
         super.onResumeFragments();
-        NavigationHolder.Companion.getInstance().setNavigator(getModel());
+        NavigationHolder.Companion.getInstance().setNavigator(getNavigator());
     }
 
     @Override
