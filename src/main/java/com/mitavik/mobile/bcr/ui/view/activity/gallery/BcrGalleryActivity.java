@@ -32,8 +32,8 @@ import kotlin.collections.CollectionsKt;
  */
 public final class BcrGalleryActivity extends BaseGalleryActivity {
 
-    public final Lazy model$delegate = LazyKt.lazy(new GalleryNavigatorFactory(this));
-    public final Lazy router$delegate = LazyKt.lazy(GalleryRouterProvider.INSTANCE);
+    public final Lazy navigatorLazy = LazyKt.lazy(new GalleryNavigatorFactory(this));
+    public final Lazy routerLazy = LazyKt.lazy(GalleryRouterProvider.INSTANCE);
 
     public static final Companion Companion = new Companion(null);
 
@@ -59,12 +59,12 @@ public final class BcrGalleryActivity extends BaseGalleryActivity {
         }
     }
 
-    public final AppNavigator getModel() {
-        return (AppNavigator) model$delegate.getValue();
+    public final AppNavigator getNavigator() {
+        return (AppNavigator) navigatorLazy.getValue();
     }
 
     public final AppRouter getRouter() {
-        return (AppRouter) router$delegate.getValue();
+        return (AppRouter) routerLazy.getValue();
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class BcrGalleryActivity extends BaseGalleryActivity {
     @Override
     public void onResumeFragments() {
         super.onResumeFragments();
-        NavigationHolder.Companion.getInstance().setNavigator(getModel());
+        NavigationHolder.Companion.getInstance().setNavigator(getNavigator());
     }
 
     public static final Intent createIntent(Context context, CameraRequest params) {
