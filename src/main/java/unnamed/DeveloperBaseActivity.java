@@ -41,13 +41,13 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
         this.initViews();
         // All four checkboxes share this activity as their listener, and onCheckedChanged
         // dispatches on the view id.
-        CheckBox developActivityView = (CheckBox)this._$_findCachedViewById(R.id.debugShowWhatsNewDialogCB);
+        CheckBox developActivityView = (CheckBox)this.findCachedView(R.id.debugShowWhatsNewDialogCB);
         developActivityView.setOnCheckedChangeListener(this);
-        developActivityView = (CheckBox)this._$_findCachedViewById(R.id.debugFreezeTimeDialogCB);
+        developActivityView = (CheckBox)this.findCachedView(R.id.debugFreezeTimeDialogCB);
         developActivityView.setOnCheckedChangeListener(this);
-        developActivityView = (CheckBox)this._$_findCachedViewById(R.id.forceCrashCB);
+        developActivityView = (CheckBox)this.findCachedView(R.id.forceCrashCB);
         developActivityView.setOnCheckedChangeListener(this);
-        developActivityView = (CheckBox)this._$_findCachedViewById(R.id.recognitionQualityDialogCB);
+        developActivityView = (CheckBox)this.findCachedView(R.id.recognitionQualityDialogCB);
         developActivityView.setOnCheckedChangeListener(this);
     }
 
@@ -61,27 +61,27 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
      */
     @Override
     public void setReminderSelection(int position) {
-        RadioGroup reminderGroupView = (RadioGroup)this._$_findCachedViewById(R.id.reminderRG);
+        RadioGroup reminderGroupView = (RadioGroup)this.findCachedView(R.id.reminderRG);
         reminderGroupView.check(position);
-        reminderGroupView = (RadioGroup)this._$_findCachedViewById(R.id.reminderRG);
+        reminderGroupView = (RadioGroup)this.findCachedView(R.id.reminderRG);
         reminderGroupView.setOnCheckedChangeListener(new ModeCheckedListener(this));
     }
 
     @Override
     public void setSyncServerSelection(int position) {
         // As with the reminder group, check runs before the listener is attached.
-        RadioGroup syncRG = (RadioGroup)this._$_findCachedViewById(R.id.syncServerRG);
+        RadioGroup syncRG = (RadioGroup)this.findCachedView(R.id.syncServerRG);
         syncRG.check(position);
-        syncRG = (RadioGroup)this._$_findCachedViewById(R.id.syncServerRG);
+        syncRG = (RadioGroup)this.findCachedView(R.id.syncServerRG);
         syncRG.setOnCheckedChangeListener(new SyncServerCheckedListener(this));
     }
 
     @Override
     public void setOcrServerSelection(int position) {
         // As with the reminder group, check runs before the listener is attached.
-        RadioGroup ocrRG = (RadioGroup)this._$_findCachedViewById(R.id.ocrServerRG);
+        RadioGroup ocrRG = (RadioGroup)this.findCachedView(R.id.ocrServerRG);
         ocrRG.check(position);
-        ocrRG = (RadioGroup)this._$_findCachedViewById(R.id.ocrServerRG);
+        ocrRG = (RadioGroup)this.findCachedView(R.id.ocrServerRG);
         ocrRG.setOnCheckedChangeListener(new OcrServerCheckedListener(this));
     }
 
@@ -91,28 +91,28 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
      */
     @Override
     public void setDebugShowWhatsNewChecked(boolean checked) {
-        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(R.id.debugShowWhatsNewDialogCB);
+        CheckBox checkBox = (CheckBox)this.findCachedView(R.id.debugShowWhatsNewDialogCB);
         Intrinsics.checkNotNullExpressionValue(checkBox, "debugShowWhatsNewDialogCB");
         checkBox.setChecked(checked);
     }
 
     @Override
     public void setDebugFreezeTimeChecked(boolean checked) {
-        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(R.id.debugFreezeTimeDialogCB);
+        CheckBox checkBox = (CheckBox)this.findCachedView(R.id.debugFreezeTimeDialogCB);
         Intrinsics.checkNotNullExpressionValue(checkBox, "debugFreezeTimeDialogCB");
         checkBox.setChecked(checked);
     }
 
     @Override
     public void setRecognitionQualityChecked(boolean checked) {
-        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(R.id.recognitionQualityDialogCB);
+        CheckBox checkBox = (CheckBox)this.findCachedView(R.id.recognitionQualityDialogCB);
         Intrinsics.checkNotNullExpressionValue(checkBox, "recognitionQualityDialogCB");
         checkBox.setChecked(checked);
     }
 
     @Override
     public void setForceCrashChecked(boolean checked) {
-        CheckBox checkBox = (CheckBox)this._$_findCachedViewById(R.id.forceCrashCB);
+        CheckBox checkBox = (CheckBox)this.findCachedView(R.id.forceCrashCB);
         Intrinsics.checkNotNullExpressionValue(checkBox, "forceCrashCB");
         checkBox.setChecked(checked);
     }
@@ -120,19 +120,19 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
     @Override
     public void setCustomOldLogin(String oldLogin) {
         Intrinsics.checkNotNullParameter(oldLogin, "oldLogin");
-        ((EditText)this._$_findCachedViewById(R.id.customOldLogin)).setText(oldLogin);
+        ((EditText)this.findCachedView(R.id.customOldLogin)).setText(oldLogin);
     }
 
     @Override
     public void setCustomOcrPromoUrl(String customOcrPromoUrl) {
         Intrinsics.checkNotNullParameter(customOcrPromoUrl, "url");
-        ((EditText)this._$_findCachedViewById(R.id.customOcrPromoUrl)).setText(customOcrPromoUrl);
+        ((EditText)this.findCachedView(R.id.customOcrPromoUrl)).setText(customOcrPromoUrl);
     }
 
     @Override
     public void setCustomSyncUrl(String customSyncUrl) {
         Intrinsics.checkNotNullParameter(customSyncUrl, "url");
-        ((EditText)this._$_findCachedViewById(R.id.customSyncUrl)).setText(customSyncUrl);
+        ((EditText)this.findCachedView(R.id.customSyncUrl)).setText(customSyncUrl);
     }
 
     /**
@@ -148,7 +148,7 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
             throw null;
         }
 
-        EditText editText = (EditText)this._$_findCachedViewById(R.id.customOcrPromoUrl);
+        EditText editText = (EditText)this.findCachedView(R.id.customOcrPromoUrl);
         actions.saveCustomOcrPromoUrl(editText.getText().toString());
         actions = this.presenter;
         if (actions == null) {
@@ -156,7 +156,7 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
             throw null;
         }
 
-        editText = (EditText)this._$_findCachedViewById(R.id.customSyncUrl);
+        editText = (EditText)this.findCachedView(R.id.customSyncUrl);
         actions.saveCustomSyncUrl(editText.getText().toString());
         actions = this.presenter;
         if (actions == null) {
@@ -164,7 +164,7 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
             throw null;
         }
 
-        editText = (EditText)this._$_findCachedViewById(R.id.customOldLogin);
+        editText = (EditText)this.findCachedView(R.id.customOldLogin);
         Intrinsics.checkNotNullExpressionValue(editText, "customOldLogin");
         actions.saveCustomOldLogin(editText.getText().toString());
         super.onBackPressed();
@@ -243,7 +243,7 @@ public abstract class DeveloperBaseActivity extends MvpAppCompatActivity impleme
      * Caches views by id and creates the map on first use. A null lookup result is stored, but
      * since a cached null counts as a miss, the view is looked up again on the next call.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

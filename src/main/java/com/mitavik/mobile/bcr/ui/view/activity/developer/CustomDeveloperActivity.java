@@ -11,7 +11,7 @@ public final class CustomDeveloperActivity extends DeveloperBaseActivity {
 
     // Looks up a view by id once and caches it
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         // A null result is stored too, but reads back as a miss, so an id with no view is searched
         // for again on every call.
         if (viewCache2 == null) {
