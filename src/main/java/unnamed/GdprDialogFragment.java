@@ -37,7 +37,7 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
     /**
      * Caches view lookups for the lifetime of the current view only.
      */
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public final int layoutRes = R.layout.fragment_gdpr_dialog;
     @InjectPresenter
     public GdprDialogPresenter presenter;
@@ -46,24 +46,24 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
      * Returns null while there is no view. A null lookup is cached but looked up again on the next
      * call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -75,7 +75,7 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     /**
@@ -143,10 +143,10 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
         GdprDialogPresenter presenter = this.presenter;
         if (presenter != null) {
             presenter.setType(getType());
-            AppCompatImageView cancelIcon = (AppCompatImageView) _$_findCachedViewById(R.id.cancelIconIV);
+            AppCompatImageView cancelIcon = (AppCompatImageView) findCachedView(R.id.cancelIconIV);
             cancelIcon.setOnClickListener(new CancelClickListener(this));
 
-            AppCompatButton acceptButton = (AppCompatButton) _$_findCachedViewById(R.id.acceptButton);
+            AppCompatButton acceptButton = (AppCompatButton) findCachedView(R.id.acceptButton);
             acceptButton.setOnClickListener(new AcceptClickListener(this));
             return;
         }
@@ -223,16 +223,16 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
      * Expects the view to exist.
      */
     public final void showContent(Drawable drawable, String str, CharSequence charSequence) {
-        TextView textView = (TextView) _$_findCachedViewById(R.id.gdprDialogContentTV);
+        TextView textView = (TextView) findCachedView(R.id.gdprDialogContentTV);
         Intrinsics.checkExpressionValueIsNotNull(textView, "gdprDialogContentTV");
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        ((ImageView) _$_findCachedViewById(R.id.gdprDialogHeaderIV)).setImageDrawable(drawable);
+        ((ImageView) findCachedView(R.id.gdprDialogHeaderIV)).setImageDrawable(drawable);
         applyAcceptButtonTint();
-        TextView textView2 = (TextView) _$_findCachedViewById(R.id.gdprDialogTitleTV);
+        TextView textView2 = (TextView) findCachedView(R.id.gdprDialogTitleTV);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "gdprDialogTitleTV");
         textView2.setText(str);
-        ((TextView) _$_findCachedViewById(R.id.gdprDialogContentTV)).setText(charSequence, TextView.BufferType.SPANNABLE);
-        TextView textView3 = (TextView) _$_findCachedViewById(R.id.gdprDialogContentTV);
+        ((TextView) findCachedView(R.id.gdprDialogContentTV)).setText(charSequence, TextView.BufferType.SPANNABLE);
+        TextView textView3 = (TextView) findCachedView(R.id.gdprDialogContentTV);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "gdprDialogContentTV");
         textView3.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -244,12 +244,12 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
     @SuppressLint({"RestrictedApi"})
     public final void applyAcceptButtonTint() {
         if (!TintSupport.isNativeTintSupported()) {
-            AppCompatButton acceptButton = (AppCompatButton) _$_findCachedViewById(R.id.acceptButton);
+            AppCompatButton acceptButton = (AppCompatButton) findCachedView(R.id.acceptButton);
             Intrinsics.checkExpressionValueIsNotNull(acceptButton, "acceptButton");
             acceptButton.setSupportBackgroundTintList(ConsentConfig.Companion.getInstance().getAccentColor());
             return;
         }
-        AppCompatButton acceptButton2 = (AppCompatButton) _$_findCachedViewById(R.id.acceptButton);
+        AppCompatButton acceptButton2 = (AppCompatButton) findCachedView(R.id.acceptButton);
         Intrinsics.checkExpressionValueIsNotNull(acceptButton2, "acceptButton");
         acceptButton2.setBackgroundTintList(ConsentConfig.Companion.getInstance().getAccentColor());
     }
