@@ -64,7 +64,7 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
     public OnboardingPagerAdapter adapter;
 
     /**
-     * Maps view ids to views for findViewCached. It stays null until the first lookup.
+     * Maps view ids to views for findCachedView. It stays null until the first lookup.
      */
     public HashMap viewCache;
 
@@ -101,7 +101,7 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
     }
 
     // Looks up a view by id once and caches it
-    public View findViewCached(int i) {
+    public View findCachedView(int i) {
         // A null lookup result is cached as well but reads back as a miss, so that id is searched
         // again on every call.
         if (this.viewCache == null) {
@@ -163,21 +163,21 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
         // showState throws if adapter is unset, so the adapter must be created here before any
         // state arrives.
         this.adapter = new OnboardingPagerAdapter(supportFragmentManager);
-        ViewPager viewPager = (ViewPager) findViewCached(R.id.viewPager);
+        ViewPager viewPager = (ViewPager) findCachedView(R.id.viewPager);
         Intrinsics.checkExpressionValueIsNotNull(viewPager, "viewPager");
         // Keeps one page on each side of the current one loaded.
         viewPager.setOffscreenPageLimit(1);
-        ViewPager viewPager2 = (ViewPager) findViewCached(R.id.viewPager);
+        ViewPager viewPager2 = (ViewPager) findCachedView(R.id.viewPager);
         Intrinsics.checkExpressionValueIsNotNull(viewPager2, "viewPager");
         OnboardingPagerAdapter pagerAdapter = this.adapter;
         if (pagerAdapter != null) {
             viewPager2.setAdapter(pagerAdapter);
-            ((ViewPager) findViewCached(R.id.viewPager)).addOnPageChangeListener(this);
-            ((HorizontalCirclePageIndicator) findViewCached(R.id.pageIndicator)).setViewPager((ViewPager) findViewCached(R.id.viewPager));
-            ((ImageView) findViewCached(R.id.nextButton)).setOnClickListener(new OnboardingNextClickListener(this));
-            ((AppCompatButton) findViewCached(R.id.doneButton)).setOnClickListener(new OnboardingDoneClickListener(this));
-            ((AppCompatButton) findViewCached(R.id.skipAnalyticsButton)).setOnClickListener(new OnboardingSkipAnalyticsClickListener(this));
-            ((AppCompatButton) findViewCached(R.id.acceptAnalyticsButton)).setOnClickListener(new OnboardingAcceptAnalyticsClickListener(this));
+            ((ViewPager) findCachedView(R.id.viewPager)).addOnPageChangeListener(this);
+            ((HorizontalCirclePageIndicator) findCachedView(R.id.pageIndicator)).setViewPager((ViewPager) findCachedView(R.id.viewPager));
+            ((ImageView) findCachedView(R.id.nextButton)).setOnClickListener(new OnboardingNextClickListener(this));
+            ((AppCompatButton) findCachedView(R.id.doneButton)).setOnClickListener(new OnboardingDoneClickListener(this));
+            ((AppCompatButton) findCachedView(R.id.skipAnalyticsButton)).setOnClickListener(new OnboardingSkipAnalyticsClickListener(this));
+            ((AppCompatButton) findCachedView(R.id.acceptAnalyticsButton)).setOnClickListener(new OnboardingAcceptAnalyticsClickListener(this));
             return;
         }
         // Reached only when adapter is null after the assignment above.
@@ -202,21 +202,21 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
             // Pages are replaced before the selection, so the selected index refers to the new
             // page list. The page change is animated.
             pagerAdapter.setPages(onboardingViewState.getPages());
-            ((ViewPager) findViewCached(R.id.viewPager)).setCurrentItem(onboardingViewState.getSelectedPage(), true);
-            AppCompatButton appCompatButton = (AppCompatButton) findViewCached(R.id.acceptAnalyticsButton);
+            ((ViewPager) findCachedView(R.id.viewPager)).setCurrentItem(onboardingViewState.getSelectedPage(), true);
+            AppCompatButton appCompatButton = (AppCompatButton) findCachedView(R.id.acceptAnalyticsButton);
             Intrinsics.checkExpressionValueIsNotNull(appCompatButton, "acceptAnalyticsButton");
             // Both analytics buttons follow one flag, so they always show and hide together.
             ViewUtils.setVisible(appCompatButton, onboardingViewState.isAnalyticsButtonsVisible());
-            AppCompatButton appCompatButton2 = (AppCompatButton) findViewCached(R.id.skipAnalyticsButton);
+            AppCompatButton appCompatButton2 = (AppCompatButton) findCachedView(R.id.skipAnalyticsButton);
             Intrinsics.checkExpressionValueIsNotNull(appCompatButton2, "skipAnalyticsButton");
             ViewUtils.setVisible(appCompatButton2, onboardingViewState.isAnalyticsButtonsVisible());
-            TextView textView = (TextView) findViewCached(R.id.analyticsAcceptedTextView);
+            TextView textView = (TextView) findCachedView(R.id.analyticsAcceptedTextView);
             Intrinsics.checkExpressionValueIsNotNull(textView, "analyticsAcceptedTextView");
             ViewUtils.setVisible(textView, onboardingViewState.isAnalyticsAcceptedVisible());
-            ImageView imageView = (ImageView) findViewCached(R.id.nextButton);
+            ImageView imageView = (ImageView) findCachedView(R.id.nextButton);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "nextButton");
             ViewUtils.setVisible(imageView, onboardingViewState.isNextButtonVisible());
-            AppCompatButton appCompatButton3 = (AppCompatButton) findViewCached(R.id.doneButton);
+            AppCompatButton appCompatButton3 = (AppCompatButton) findCachedView(R.id.doneButton);
             Intrinsics.checkExpressionValueIsNotNull(appCompatButton3, "doneButton");
             ViewUtils.setVisible(appCompatButton3, onboardingViewState.isDoneButtonVisible());
             return;
@@ -291,14 +291,14 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
 
     // Shows the indicator if needed and sizes it to the number of pages
     public final void updatePageIndicator(OnboardingViewState onboardingViewState) {
-        HorizontalCirclePageIndicator horizontalCirclePageIndicator = (HorizontalCirclePageIndicator) findViewCached(R.id.pageIndicator);
+        HorizontalCirclePageIndicator horizontalCirclePageIndicator = (HorizontalCirclePageIndicator) findCachedView(R.id.pageIndicator);
         Intrinsics.checkExpressionValueIsNotNull(horizontalCirclePageIndicator, "pageIndicator");
         ViewUtils.setVisible(horizontalCirclePageIndicator, onboardingViewState.isPageIndicatorVisible());
         // Width is inset times page count: with a 12 px inset, 4 pages give 48 px. An empty page
         // list gives width 0.
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.content_inset_material_11);
         int size = onboardingViewState.getPages().size();
-        HorizontalCirclePageIndicator horizontalCirclePageIndicator2 = (HorizontalCirclePageIndicator) findViewCached(R.id.pageIndicator);
+        HorizontalCirclePageIndicator horizontalCirclePageIndicator2 = (HorizontalCirclePageIndicator) findCachedView(R.id.pageIndicator);
         Intrinsics.checkExpressionValueIsNotNull(horizontalCirclePageIndicator2, "pageIndicator");
         horizontalCirclePageIndicator2.getLayoutParams().width = dimensionPixelSize * size;
     }
