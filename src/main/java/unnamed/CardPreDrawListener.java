@@ -34,7 +34,7 @@ public final class CardPreDrawListener implements ViewTreeObserver.OnPreDrawList
         } else {
             frame.getViewTreeObserver().removeOnPreDrawListener(this);
         }
-        ImageView imageView = (ImageView) activity.findViewCached(R.id.businessCardImagePreview);
+        ImageView imageView = (ImageView) activity.findCachedView(R.id.businessCardImagePreview);
         int width = frame.getWidth() - frame.getPaddingLeft() - frame.getPaddingRight();
         int height = frame.getHeight() - frame.getPaddingTop() - frame.getPaddingBottom();
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();

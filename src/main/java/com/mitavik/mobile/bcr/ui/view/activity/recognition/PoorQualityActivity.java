@@ -74,7 +74,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
     public int rotation;
     public Bitmap cardBitmap;
     /**
-     * Created on the first findViewCached call. Keys are view ids.
+     * Created on the first findCachedView call. Keys are view ids.
      */
     public HashMap viewCache;
     /**
@@ -117,30 +117,30 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
     }
 
     public final void showNotFoundState() {
-        TextView textView = (TextView) findViewCached(R.id.titleView);
+        TextView textView = (TextView) findCachedView(R.id.titleView);
         textView.setText(R.string.activity_bad_quality_title_reason_text_not_found);
-        textView = (TextView) findViewCached(R.id.descriptionView);
+        textView = (TextView) findCachedView(R.id.descriptionView);
         textView.setText(R.string.activity_bad_quality_description_reason_text_not_found);
-        TextView chosenLanguagesView = (TextView) findViewCached(R.id.chosenLanguagesView);
+        TextView chosenLanguagesView = (TextView) findCachedView(R.id.chosenLanguagesView);
         // Clears the text before hiding the view, so names left from a wrong-languages state don't
         // reappear if the view is shown again.
         chosenLanguagesView.setText(null);
-        chosenLanguagesView = (TextView) findViewCached(R.id.chosenLanguagesView);
+        chosenLanguagesView = (TextView) findCachedView(R.id.chosenLanguagesView);
         ViewUtils.setVisible(chosenLanguagesView, false);
-        Button changeLanguagesButton = (Button) findViewCached(R.id.changeLanguagesButton);
+        Button changeLanguagesButton = (Button) findCachedView(R.id.changeLanguagesButton);
         ViewUtils.setVisible(changeLanguagesButton, false);
     }
 
     public final void showUnknownState() {
-        TextView textView = (TextView) findViewCached(R.id.titleView);
+        TextView textView = (TextView) findCachedView(R.id.titleView);
         textView.setText(R.string.activity_bad_quality_title_reason_unknown);
-        textView = (TextView) findViewCached(R.id.descriptionView);
+        textView = (TextView) findCachedView(R.id.descriptionView);
         textView.setText(R.string.activity_bad_quality_description_reason_unknown);
-        TextView chosenLanguagesView = (TextView) findViewCached(R.id.chosenLanguagesView);
+        TextView chosenLanguagesView = (TextView) findCachedView(R.id.chosenLanguagesView);
         chosenLanguagesView.setText(null);
-        chosenLanguagesView = (TextView) findViewCached(R.id.chosenLanguagesView);
+        chosenLanguagesView = (TextView) findCachedView(R.id.chosenLanguagesView);
         ViewUtils.setVisible(chosenLanguagesView, false);
-        Button changeLanguagesButton = (Button) findViewCached(R.id.changeLanguagesButton);
+        Button changeLanguagesButton = (Button) findCachedView(R.id.changeLanguagesButton);
         ViewUtils.setVisible(changeLanguagesButton, false);
     }
 
@@ -154,13 +154,13 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
         // loadBitmap can return null. In that case the card is hidden and the preview is reset to
         // wrap_content with no image.
         Bitmap bitmap = SessionHelper.loadBitmap((Context) this, imageUri, rotation);
-        CardView cardView = (CardView) findViewCached(R.id.cardView);
+        CardView cardView = (CardView) findCachedView(R.id.cardView);
         // The bitmap is kept in cardBitmap so onStart can detect that it was recycled and reload
         // it.
         ViewUtils.setVisible(cardView, bitmap != null);
         cardBitmap = bitmap;
         if (bitmap != null) {
-            FrameLayout cardFrameLayout = (FrameLayout) findViewCached(R.id.cardFrameLayout);
+            FrameLayout cardFrameLayout = (FrameLayout) findCachedView(R.id.cardFrameLayout);
             ViewTreeObserver vto = cardFrameLayout.getViewTreeObserver();
             ViewTreeObserver vto2 = vto;
             // Adding a listener to an observer that is no longer alive throws
@@ -170,13 +170,13 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
                 vto2.addOnPreDrawListener(new CardPreDrawListener(cardFrameLayout, vto, this, bitmap));
             }
         } else {
-            ImageView imageView = (ImageView) findViewCached(R.id.businessCardImagePreview);
+            ImageView imageView = (ImageView) findCachedView(R.id.businessCardImagePreview);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            imageView = (ImageView) findViewCached(R.id.businessCardImagePreview);
+            imageView = (ImageView) findCachedView(R.id.businessCardImagePreview);
             imageView.setLayoutParams(layoutParams);
-            imageView = (ImageView) findViewCached(R.id.businessCardImagePreview);
+            imageView = (ImageView) findCachedView(R.id.businessCardImagePreview);
             imageView.setImageBitmap(null);
         }
     }
@@ -203,10 +203,10 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
         rotation = params.getRotation();
         // imageUri and rotation must be assigned first, because loadCardImage reads them.
         loadCardImage();
-        ((TextView) findViewCached(R.id.chosenLanguagesView)).setOnClickListener(new ChosenLanguagesClickListener(this));
-        ((Button) findViewCached(R.id.changeLanguagesButton)).setOnClickListener(new ChangeLanguagesClickListener(this));
-        ((Button) findViewCached(R.id.recaptureButton)).setOnClickListener(new RecaptureClickListener(this));
-        ((Button) findViewCached(R.id.continueButton)).setOnClickListener(new ContinueClickListener(this));
+        ((TextView) findCachedView(R.id.chosenLanguagesView)).setOnClickListener(new ChosenLanguagesClickListener(this));
+        ((Button) findCachedView(R.id.changeLanguagesButton)).setOnClickListener(new ChangeLanguagesClickListener(this));
+        ((Button) findCachedView(R.id.recaptureButton)).setOnClickListener(new RecaptureClickListener(this));
+        ((Button) findCachedView(R.id.continueButton)).setOnClickListener(new ContinueClickListener(this));
     }
 
     @Override
@@ -276,17 +276,17 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
      * An empty list still shows the language line and button, with empty text.
      */
     public final void showWrongLanguagesState(List<RecognitionLanguage> languages) {
-        ((TextView) findViewCached(R.id.titleView)).setText(R.string.activity_bad_quality_title_reason_maybe_wrong_languages);
-        ((TextView) findViewCached(R.id.descriptionView))
+        ((TextView) findCachedView(R.id.titleView)).setText(R.string.activity_bad_quality_title_reason_maybe_wrong_languages);
+        ((TextView) findCachedView(R.id.descriptionView))
                 .setText(R.string.activity_bad_quality_description_reason_maybe_wrong_languages);
         // Joins the language names using the default separator
         String languagesText = CollectionsKt.joinToString(languages, ", ", "", "", -1, "...",
                 new LanguageNameTransform(this));
-        TextView chosenLanguagesView = (TextView) findViewCached(R.id.chosenLanguagesView);
+        TextView chosenLanguagesView = (TextView) findCachedView(R.id.chosenLanguagesView);
         chosenLanguagesView.setText(languagesText);
-        chosenLanguagesView = (TextView) findViewCached(R.id.chosenLanguagesView);
+        chosenLanguagesView = (TextView) findCachedView(R.id.chosenLanguagesView);
         ViewUtils.setVisible(chosenLanguagesView, true);
-        Button changeLanguagesButton = (Button) findViewCached(R.id.changeLanguagesButton);
+        Button changeLanguagesButton = (Button) findCachedView(R.id.changeLanguagesButton);
         ViewUtils.setVisible(changeLanguagesButton, true);
     }
 
@@ -299,7 +299,7 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
     }
 
     // Looks up views by id once and caches them
-    public View findViewCached(int id) {
+    public View findCachedView(int id) {
         // The map is created on the first lookup.
         if (viewCache == null) {
             viewCache = new HashMap();
