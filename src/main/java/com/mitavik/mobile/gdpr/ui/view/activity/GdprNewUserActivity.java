@@ -62,7 +62,7 @@ public final class GdprNewUserActivity extends MvpAppCompatActivity implements G
 
     @Override
     public void setAgreeButtonEnabled(boolean enabled) {
-        Button button = (Button)this.findViewCached(R.id.agreeAndContinueButton);
+        Button button = (Button)this.findCachedView(R.id.agreeAndContinueButton);
         button.setEnabled(enabled);
     }
 
@@ -72,32 +72,32 @@ public final class GdprNewUserActivity extends MvpAppCompatActivity implements G
         this.lockPortraitIfNeeded();
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_gdpr_new_user);
-        ((CheckBox)this.findViewCached(R.id.eulaAndPrivacyPolicyCheckbox)).setOnCheckedChangeListener(new EulaCheckedListener(this));
-        TextView messageView = (TextView)this.findViewCached(R.id.gdprNewUserActivityMessage);
+        ((CheckBox)this.findCachedView(R.id.eulaAndPrivacyPolicyCheckbox)).setOnCheckedChangeListener(new EulaCheckedListener(this));
+        TextView messageView = (TextView)this.findCachedView(R.id.gdprNewUserActivityMessage);
         CharSequence message = this.getText(R.string.activity_gdpr_new_user_message);
         // Links in the message are restyled to drop their underline; see linkifySpans.
         messageView.setText(linkifySpans(message));
-        TextView textView = (TextView)this.findViewCached(R.id.gdprNewUserActivityMessage);
+        TextView textView = (TextView)this.findCachedView(R.id.gdprNewUserActivityMessage);
         textView.setLinksClickable(true);
-        textView = (TextView)this.findViewCached(R.id.gdprNewUserActivityMessage);
+        textView = (TextView)this.findCachedView(R.id.gdprNewUserActivityMessage);
         // Without LinkMovementMethod, clickable spans in the text receive no taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView = (TextView)this.findViewCached(R.id.eulaAndPrivacyPolicyTextView);
+        textView = (TextView)this.findCachedView(R.id.eulaAndPrivacyPolicyTextView);
         textView.setText(ConsentConfig.companion.getInstance().getPrivacyPolicyText());
-        textView = (TextView)this.findViewCached(R.id.eulaAndPrivacyPolicyTextView);
+        textView = (TextView)this.findCachedView(R.id.eulaAndPrivacyPolicyTextView);
         textView.setLinksClickable(true);
-        textView = (TextView)this.findViewCached(R.id.eulaAndPrivacyPolicyTextView);
+        textView = (TextView)this.findCachedView(R.id.eulaAndPrivacyPolicyTextView);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView)this.findViewCached(R.id.eulaAndPrivacyPolicyTextView)).setOnClickListener(new PrivacyClickListener(this));
-        textView = (TextView)this.findViewCached(R.id.analyticsTextView);
+        ((TextView)this.findCachedView(R.id.eulaAndPrivacyPolicyTextView)).setOnClickListener(new PrivacyClickListener(this));
+        textView = (TextView)this.findCachedView(R.id.analyticsTextView);
         textView.setText(ConsentConfig.companion.getInstance().getAnalyticsText());
-        textView = (TextView)this.findViewCached(R.id.analyticsTextView);
+        textView = (TextView)this.findCachedView(R.id.analyticsTextView);
         textView.setLinksClickable(true);
-        textView = (TextView)this.findViewCached(R.id.analyticsTextView);
+        textView = (TextView)this.findCachedView(R.id.analyticsTextView);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView)this.findViewCached(R.id.analyticsTextView)).setOnClickListener(new AnalyticsClickListener(this));
-        ((TextView)this.findViewCached(R.id.adsTextView)).setOnClickListener(new AdsClickListener(this));
-        ((Button)this.findViewCached(R.id.agreeAndContinueButton)).setOnClickListener(new AgreeClickListener(this));
+        ((TextView)this.findCachedView(R.id.analyticsTextView)).setOnClickListener(new AnalyticsClickListener(this));
+        ((TextView)this.findCachedView(R.id.adsTextView)).setOnClickListener(new AdsClickListener(this));
+        ((Button)this.findCachedView(R.id.agreeAndContinueButton)).setOnClickListener(new AgreeClickListener(this));
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class GdprNewUserActivity extends MvpAppCompatActivity implements G
      * Lazily caches views by id. A null lookup is stored but counts as a miss, so it is searched
      * again next time.
      */
-    public View findViewCached(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
