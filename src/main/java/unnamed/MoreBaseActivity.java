@@ -38,7 +38,7 @@ public abstract class MoreBaseActivity extends AppCompatActivity {
     /**
      * The view with this id; the flavour's subclass caches the lookups.
      */
-    public View findViewCached(int id) {
+    public View findCachedView(int id) {
         return findViewById(id);
     }
 }

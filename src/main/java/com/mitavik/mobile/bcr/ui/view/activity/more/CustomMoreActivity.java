@@ -11,7 +11,7 @@ public final class CustomMoreActivity extends MoreBaseActivity {
 
     // Looks up a view by id once and caches it
     @Override
-    public View findViewCached(int i) {
+    public View findCachedView(int i) {
         // A null result is cached too, but it reads back as a miss, so a missing id is looked up
         // again each call.
         if (viewCache == null) {
