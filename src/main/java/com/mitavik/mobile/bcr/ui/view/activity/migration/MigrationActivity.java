@@ -75,8 +75,8 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
      * Any result other than RESULT_OK closes the screen. On OK, the resolved exception must
      * be in the result under "exception", otherwise this throws.
      */
-    public final void handleExceptionResult(int i, Intent intent) {
-        if (i != RESULT_OK) {
+    public final void handleExceptionResult(int resultCode, Intent intent) {
+        if (resultCode != RESULT_OK) {
             finishAfterTransition();
         } else {
             MigrationResolvableException exception = (MigrationResolvableException) (intent != null ? intent.getSerializableExtra("exception") : null);
@@ -96,8 +96,8 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
      * For the back-press dialog, a result other than RESULT_OK sends the user to the home screen.
      * RESULT_OK leaves migration running.
      */
-    public final void handleResultCode(int i) {
-        if (i != RESULT_OK) {
+    public final void handleResultCode(int resultCode) {
+        if (resultCode != RESULT_OK) {
             navigateToHome();
         }
     }
@@ -110,8 +110,8 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
     }
 
     @Override
-    public void showUnknownError(Throwable th) {
-        Intrinsics.checkParameterIsNotNull(th, "throwable");
+    public void showUnknownError(Throwable throwable) {
+        Intrinsics.checkParameterIsNotNull(throwable, "throwable");
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
         // Request code 2: onActivityResult closes the screen whatever the result.
         builder.setRequestCode(2);
@@ -202,17 +202,17 @@ public final class MigrationActivity extends MvpAppCompatActivity implements Act
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1 resolvable error, 2 unknown error, 3 back-press dialog. Any other code goes to the
         // superclass.
-        if (i == 1) {
-            handleExceptionResult(i2, intent);
-        } else if (i == 2) {
+        if (requestCode == 1) {
+            handleExceptionResult(resultCode, data);
+        } else if (requestCode == 2) {
             close();
-        } else if (i != 3) {
-            super.onActivityResult(i, i2, intent);
+        } else if (requestCode != 3) {
+            super.onActivityResult(requestCode, resultCode, data);
         } else {
-            handleResultCode(i2);
+            handleResultCode(resultCode);
         }
     }
 
