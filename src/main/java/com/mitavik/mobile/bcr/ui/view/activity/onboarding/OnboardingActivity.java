@@ -260,7 +260,7 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
      * Scroll events are ignored. Only onPageSelected is forwarded to the presenter.
      */
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
