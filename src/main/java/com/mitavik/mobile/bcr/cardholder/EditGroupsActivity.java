@@ -176,7 +176,7 @@ public class EditGroupsActivity extends BCRCheckInitializedActivity implements O
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Logger.debug(TAG, "onCreateLoader");
         return DatabaseManager.getInstance().getGroupsCursorLoader();
     }
