@@ -46,18 +46,18 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
      * Returns null while there is no view. A null lookup is cached but looked up again on the next
      * call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = view2.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -222,16 +222,16 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
      * The message is set as SPANNABLE with a link movement method, so links in it stay tappable.
      * Expects the view to exist.
      */
-    public final void showContent(Drawable drawable, String str, CharSequence charSequence) {
+    public final void showContent(Drawable headerImage, String title, CharSequence content) {
         TextView textView = (TextView) findCachedView(R.id.gdprDialogContentTV);
         Intrinsics.checkExpressionValueIsNotNull(textView, "gdprDialogContentTV");
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        ((ImageView) findCachedView(R.id.gdprDialogHeaderIV)).setImageDrawable(drawable);
+        ((ImageView) findCachedView(R.id.gdprDialogHeaderIV)).setImageDrawable(headerImage);
         applyAcceptButtonTint();
         TextView textView2 = (TextView) findCachedView(R.id.gdprDialogTitleTV);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "gdprDialogTitleTV");
-        textView2.setText(str);
-        ((TextView) findCachedView(R.id.gdprDialogContentTV)).setText(charSequence, TextView.BufferType.SPANNABLE);
+        textView2.setText(title);
+        ((TextView) findCachedView(R.id.gdprDialogContentTV)).setText(content, TextView.BufferType.SPANNABLE);
         TextView textView3 = (TextView) findCachedView(R.id.gdprDialogContentTV);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "gdprDialogContentTV");
         textView3.setMovementMethod(LinkMovementMethod.getInstance());
