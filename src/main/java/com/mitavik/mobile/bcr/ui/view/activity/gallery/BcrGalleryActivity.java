@@ -81,7 +81,7 @@ public final class BcrGalleryActivity extends BaseGalleryActivity {
             throw new IllegalArgumentException("Required value was null.");
         }
         CameraRequest cameraRequest = (CameraRequest) parcelableExtra;
-        Uri uri2;
+        Uri savedImageUri;
         Uri savedUri;
         // FRONT and BACK pass false and true to saveImage. Any other facing throws.
         switch (cameraRequest.getFacing()) {
@@ -97,22 +97,22 @@ public final class BcrGalleryActivity extends BaseGalleryActivity {
         // A failed save becomes Uri.EMPTY, so a result is still delivered and the receiver has to
         // check for it.
         if (savedUri != null) {
-            uri2 = savedUri;
+            savedImageUri = savedUri;
         } else {
-            uri2 = Uri.EMPTY;
+            savedImageUri = Uri.EMPTY;
         }
         // When started for a result, hand back the uri under "photo_file_name" with RESULT_OK and
         // stop without routing.
         if (getCallingActivity() != null) {
             Intent intent = new Intent();
-            intent.putExtra("photo_file_name", uri2);
+            intent.putExtra("photo_file_name", savedImageUri);
             setResult(RESULT_OK, intent);
             supportFinishAfterTransition();
             return;
         }
         // Only a front-facing request goes on to recognition. A back-facing one just closes.
         if (cameraRequest.getFacing() == CameraFacing.FRONT) {
-            Intrinsics.checkExpressionValueIsNotNull(uri2, "savedImageUri");
+            Intrinsics.checkExpressionValueIsNotNull(savedImageUri, "savedImageUri");
             CameraFacing facing = cameraRequest.getFacing();
             RecognitionRequest.StartedFrom source;
             // Every source other than CAMERA is reported as GALLERY.
@@ -124,7 +124,7 @@ public final class BcrGalleryActivity extends BaseGalleryActivity {
                     source = RecognitionRequest.StartedFrom.GALLERY;
                     break;
             }
-            RecognitionRequest result = new RecognitionRequest(uri2, facing, source, null);
+            RecognitionRequest result = new RecognitionRequest(savedImageUri, facing, source, null);
             // Exits with result code 1 first, then opens recognition with the request.
             getRouter().exitWithResult(1, Unit.INSTANCE);
             getRouter().navigateTo("RECOGNITION", result);
