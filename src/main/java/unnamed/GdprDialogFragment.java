@@ -52,11 +52,11 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
         }
         View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(id);
+            view = root.findViewById(id);
             this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
@@ -249,9 +249,9 @@ public final class GdprDialogFragment extends MvpAppCompatDialogFragment impleme
             acceptButton.setSupportBackgroundTintList(ConsentConfig.Companion.getInstance().getAccentColor());
             return;
         }
-        AppCompatButton acceptButton2 = (AppCompatButton) findCachedView(R.id.acceptButton);
-        Intrinsics.checkExpressionValueIsNotNull(acceptButton2, "acceptButton");
-        acceptButton2.setBackgroundTintList(ConsentConfig.Companion.getInstance().getAccentColor());
+        AppCompatButton acceptButton = (AppCompatButton) findCachedView(R.id.acceptButton);
+        Intrinsics.checkExpressionValueIsNotNull(acceptButton, "acceptButton");
+        acceptButton.setBackgroundTintList(ConsentConfig.Companion.getInstance().getAccentColor());
     }
 
     /**
