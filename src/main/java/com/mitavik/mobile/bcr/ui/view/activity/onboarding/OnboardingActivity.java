@@ -203,22 +203,22 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
             // page list. The page change is animated.
             pagerAdapter.setPages(onboardingViewState.getPages());
             ((ViewPager) findCachedView(R.id.viewPager)).setCurrentItem(onboardingViewState.getSelectedPage(), true);
-            AppCompatButton appCompatButton = (AppCompatButton) findCachedView(R.id.acceptAnalyticsButton);
-            Intrinsics.checkExpressionValueIsNotNull(appCompatButton, "acceptAnalyticsButton");
+            AppCompatButton acceptAnalyticsButton = (AppCompatButton) findCachedView(R.id.acceptAnalyticsButton);
+            Intrinsics.checkExpressionValueIsNotNull(acceptAnalyticsButton, "acceptAnalyticsButton");
             // Both analytics buttons follow one flag, so they always show and hide together.
-            ViewUtils.setVisible(appCompatButton, onboardingViewState.isAnalyticsButtonsVisible());
-            AppCompatButton appCompatButton2 = (AppCompatButton) findCachedView(R.id.skipAnalyticsButton);
-            Intrinsics.checkExpressionValueIsNotNull(appCompatButton2, "skipAnalyticsButton");
-            ViewUtils.setVisible(appCompatButton2, onboardingViewState.isAnalyticsButtonsVisible());
+            ViewUtils.setVisible(acceptAnalyticsButton, onboardingViewState.isAnalyticsButtonsVisible());
+            AppCompatButton skipAnalyticsButton = (AppCompatButton) findCachedView(R.id.skipAnalyticsButton);
+            Intrinsics.checkExpressionValueIsNotNull(skipAnalyticsButton, "skipAnalyticsButton");
+            ViewUtils.setVisible(skipAnalyticsButton, onboardingViewState.isAnalyticsButtonsVisible());
             TextView textView = (TextView) findCachedView(R.id.analyticsAcceptedTextView);
             Intrinsics.checkExpressionValueIsNotNull(textView, "analyticsAcceptedTextView");
             ViewUtils.setVisible(textView, onboardingViewState.isAnalyticsAcceptedVisible());
             ImageView imageView = (ImageView) findCachedView(R.id.nextButton);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "nextButton");
             ViewUtils.setVisible(imageView, onboardingViewState.isNextButtonVisible());
-            AppCompatButton appCompatButton3 = (AppCompatButton) findCachedView(R.id.doneButton);
-            Intrinsics.checkExpressionValueIsNotNull(appCompatButton3, "doneButton");
-            ViewUtils.setVisible(appCompatButton3, onboardingViewState.isDoneButtonVisible());
+            AppCompatButton doneButton = (AppCompatButton) findCachedView(R.id.doneButton);
+            Intrinsics.checkExpressionValueIsNotNull(doneButton, "doneButton");
+            ViewUtils.setVisible(doneButton, onboardingViewState.isDoneButtonVisible());
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -298,8 +298,8 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
         // list gives width 0.
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.content_inset_material_11);
         int size = onboardingViewState.getPages().size();
-        HorizontalCirclePageIndicator horizontalCirclePageIndicator2 = (HorizontalCirclePageIndicator) findCachedView(R.id.pageIndicator);
-        Intrinsics.checkExpressionValueIsNotNull(horizontalCirclePageIndicator2, "pageIndicator");
-        horizontalCirclePageIndicator2.getLayoutParams().width = dimensionPixelSize * size;
+        HorizontalCirclePageIndicator pageIndicator = (HorizontalCirclePageIndicator) findCachedView(R.id.pageIndicator);
+        Intrinsics.checkExpressionValueIsNotNull(pageIndicator, "pageIndicator");
+        pageIndicator.getLayoutParams().width = dimensionPixelSize * size;
     }
 }
