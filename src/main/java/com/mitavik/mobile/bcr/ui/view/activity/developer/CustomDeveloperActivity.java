@@ -7,20 +7,20 @@ import java.util.HashMap;
 import unnamed.DeveloperBaseActivity;
 
 public final class CustomDeveloperActivity extends DeveloperBaseActivity {
-    public HashMap viewCache2;
+    public HashMap developerViewCache;
 
     // Looks up a view by id once and caches it
     @Override
     public View findCachedView(int i) {
         // A null result is stored too, but reads back as a miss, so an id with no view is searched
         // for again on every call.
-        if (viewCache2 == null) {
-            viewCache2 = new HashMap();
+        if (developerViewCache == null) {
+            developerViewCache = new HashMap();
         }
-        View view = (View) viewCache2.get(Integer.valueOf(i));
+        View view = (View) developerViewCache.get(Integer.valueOf(i));
         if (view == null) {
             view = findViewById(i);
-            viewCache2.put(Integer.valueOf(i), view);
+            developerViewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
