@@ -162,12 +162,11 @@ public final class PoorQualityActivity extends MvpAppCompatActivity implements P
         if (bitmap != null) {
             FrameLayout cardFrameLayout = (FrameLayout) findCachedView(R.id.cardFrameLayout);
             ViewTreeObserver vto = cardFrameLayout.getViewTreeObserver();
-            ViewTreeObserver vto2 = vto;
             // Adding a listener to an observer that is no longer alive throws
             // IllegalStateException. A pre-draw listener runs after layout, so the frame's size is
             // known by then.
-            if (vto2.isAlive()) {
-                vto2.addOnPreDrawListener(new CardPreDrawListener(cardFrameLayout, vto, this, bitmap));
+            if (vto.isAlive()) {
+                vto.addOnPreDrawListener(new CardPreDrawListener(cardFrameLayout, vto, this, bitmap));
             }
         } else {
             ImageView imageView = (ImageView) findCachedView(R.id.businessCardImagePreview);
