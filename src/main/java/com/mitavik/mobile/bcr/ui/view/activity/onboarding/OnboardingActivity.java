@@ -246,11 +246,7 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
             Intrinsics.throwUninitializedPropertyAccessException("devicePropertiesInteractor");
             throw null;
         } else if (interactor.isSmallScreen()) {
-            DevicePropertiesInteractor interactor2 = this.devicePropertiesInteractor;
-            if (interactor2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("devicePropertiesInteractor");
-                throw null;
-            } else if (!interactor2.supportsLandscape()) {
+            if (!interactor.supportsLandscape()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
