@@ -167,11 +167,9 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
         Intrinsics.checkExpressionValueIsNotNull(viewPager, "viewPager");
         // Keeps one page on each side of the current one loaded.
         viewPager.setOffscreenPageLimit(1);
-        ViewPager viewPager2 = (ViewPager) findCachedView(R.id.viewPager);
-        Intrinsics.checkExpressionValueIsNotNull(viewPager2, "viewPager");
         OnboardingPagerAdapter pagerAdapter = this.adapter;
         if (pagerAdapter != null) {
-            viewPager2.setAdapter(pagerAdapter);
+            viewPager.setAdapter(pagerAdapter);
             ((ViewPager) findCachedView(R.id.viewPager)).addOnPageChangeListener(this);
             ((HorizontalCirclePageIndicator) findCachedView(R.id.pageIndicator)).setViewPager((ViewPager) findCachedView(R.id.viewPager));
             ((ImageView) findCachedView(R.id.nextButton)).setOnClickListener(new OnboardingNextClickListener(this));
