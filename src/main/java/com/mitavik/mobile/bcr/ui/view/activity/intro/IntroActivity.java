@@ -1,6 +1,5 @@
 package com.mitavik.mobile.bcr.ui.view.activity.intro;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -22,7 +21,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DeviceUtils;
 import android.support.v4.app.FragmentManager;
 import kotlin.jvm.functions.Function0;
-import android.support.v4.app.FragmentActivity;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.IntroPagerAdapter;
 import unnamed.IntroPresenter;
@@ -46,7 +44,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
         }
 
         public final Navigator createNavigator() {
-            return new Navigator((FragmentActivity) IntroActivity.this, 0);
+            return new Navigator(IntroActivity.this, 0);
         }
     });
     static final KProperty[] delegatedProperties;
@@ -141,7 +139,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
     }
 
     private final void lockPortraitIfNeeded() {
-        if (DeviceUtils.isTablet((Context)this)) {
+        if (DeviceUtils.isTablet(this)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -260,8 +258,7 @@ public class IntroActivity extends MvpAppCompatActivity implements IntroView {
     }
 
     static {
-        KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(IntroActivity.class), "navigator", "getNavigator()Lcom/mitavik/mobile/bcr/router/Navigator;")))};
-        delegatedProperties = properties;
+        delegatedProperties = new KProperty[]{(KProperty)Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(IntroActivity.class), "navigator", "getNavigator()Lcom/mitavik/mobile/bcr/router/Navigator;")))};
         companion = new IntroActivity.Companion((DefaultConstructorMarker)null);
     }
 
