@@ -327,7 +327,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
      * onRequestPermissionsResult.
      */
     public final boolean requestContactsPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
                 checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PERMISSIONS_REQUEST_WRITE_CONTACTS);
             return false;
@@ -878,7 +878,7 @@ public class ContactCardActivity extends BCRCheckInitializedActivity implements 
             Uri uri = Uri.parse("smsto:" + Uri.encode(phone));
             // Below API 19 the SMS app is opened through ACTION_VIEW with the number in the
             // "address" extra. From API 19 on, ACTION_SENDTO with the smsto: URI is used.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 it.putExtra("address", phone);
                 it.setType("vnd.android-dir/mms-sms");
