@@ -298,7 +298,7 @@ public class EditContactActivity extends BCRCheckInitializedActivity implements 
     public final boolean checkContactsPermissions() {
         // Below API 23 permissions are granted at install, so this returns true. Otherwise it
         // returns false while a request is pending.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkRead = checkSelfPermission(Manifest.permission.READ_CONTACTS);
             int checkWrite = checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
             if (checkRead != PackageManager.PERMISSION_GRANTED || checkWrite != PackageManager.PERMISSION_GRANTED) {
