@@ -43,7 +43,7 @@ public class PrepareSmsDataTask implements GroupTask {
 		Intent smsIntent;
 		// From API 19, ACTION_SENDTO with an smsto: URI goes to the default SMS app. Earlier
 		// versions use ACTION_VIEW with the mms-sms MIME type.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			smsIntent = new Intent(Intent.ACTION_SENDTO);
 			smsIntent.setData(smsUri);
 		} else {
