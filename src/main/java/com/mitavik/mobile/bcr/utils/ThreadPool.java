@@ -69,7 +69,7 @@ public class ThreadPool {
             mName = name;
             // allowCoreThreadTimeOut exists only from API 9. Below that, idle threads are never
             // released and the 60-second keep-alive has no effect.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 allowCoreThreadTimeOut(true);
             }
         }
