@@ -298,7 +298,7 @@ public abstract class BaseContactsActivity extends BaseActivity2 implements
 
   public final void handleViewIntent(Intent intent) {
     if (intent == null || intent.getAction() == null || !intent.getAction()
-        .equals("android.intent.action.VIEW")) {
+        .equals(Intent.ACTION_VIEW)) {
       return;
     }
 
