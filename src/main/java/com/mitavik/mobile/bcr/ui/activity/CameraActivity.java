@@ -320,7 +320,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 			public void run() {
 				try {
 					cameraError = false;
-					startPreview2();
+					startPreview();
 				} catch (CameraHardwareException e) {
 					cameraError = true;
 					return;
@@ -416,7 +416,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 		if (!previewRunning && !cameraError) {
 			setErrorPanelVisible(false);
 			try {
-				startPreview2();
+				startPreview();
 			} catch (CameraHardwareException e) {
 				setErrorPanelVisible(true);
 				return;
@@ -838,7 +838,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 			return;
 		}
 
-		// The holder is stored before the camera check, so a later startPreview2 has a display to
+		// The holder is stored before the camera check, so a later startPreview has a display to
 		// use.
 		surfaceHolder = holder;
 		if (camera == null) {
@@ -1303,7 +1303,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 	private void restartPreview() {
 		setErrorPanelVisible(false);
 		try {
-			startPreview2();
+			startPreview();
 		} catch (CameraHardwareException e) {
 			setErrorPanelVisible(true);
 		}
@@ -1325,7 +1325,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 
     private Camera.CameraInfo cameraInfo;
 
-	private void startPreview2() throws CameraHardwareException {
+	private void startPreview() throws CameraHardwareException {
 		// Returns silently when paused or finishing, so no camera is opened after onPause has
 		// released it.
 		if (paused || isFinishing()) {
@@ -1591,7 +1591,7 @@ public class CameraActivity extends BCRCheckInitializedActivity implements Surfa
 	private final class CaptureController {
 		public void startSnapshot() {
 			// Guards against a second capture while one is in flight. The state stays
-			// SNAPSHOT_IN_PROGRESS until startPreview2 sets it back to IDLE.
+			// SNAPSHOT_IN_PROGRESS until startPreview sets it back to IDLE.
 			if (paused || captureState == CaptureState.SNAPSHOT_IN_PROGRESS) {
 		          return;
 			}
