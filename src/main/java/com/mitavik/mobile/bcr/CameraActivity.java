@@ -306,7 +306,7 @@ public class CameraActivity extends BCRCheckInitializedActivity
                 public void run() {
                     try {
                         cameraOpenFailed = false;
-                        startPreview2();
+                        startPreview();
                     } catch (CameraOpenException ex) {
                         cameraOpenFailed = true;
                     }
@@ -413,7 +413,7 @@ public class CameraActivity extends BCRCheckInitializedActivity
         if (!previewRunning && !cameraOpenFailed) {
             setErrorPanelVisible(false);
             try {
-                startPreview2();
+                startPreview();
             } catch (CameraOpenException e) {
                 setErrorPanelVisible(true);
                 return;
@@ -759,7 +759,7 @@ public class CameraActivity extends BCRCheckInitializedActivity
     final class PictureTaker {
         public final void takePicture2() {
             // Blocks a second capture while one is running. captureState goes back to IDLE only
-            // when startPreview2 restarts the preview.
+            // when startPreview restarts the preview.
             if (!paused && captureState != CaptureState.CAPTURING) {
                 captureStartTime = System.currentTimeMillis();
                 postViewTime = 0;
@@ -1074,7 +1074,7 @@ public class CameraActivity extends BCRCheckInitializedActivity
             return;
         }
 
-        // The holder is kept even when the camera is not ready, so a later startPreview2 can
+        // The holder is kept even when the camera is not ready, so a later startPreview can
         // attach it.
         surfaceHolder = holder;
 
@@ -1391,7 +1391,7 @@ public class CameraActivity extends BCRCheckInitializedActivity
                                 if (orientation != ORIENTATION_UNKNOWN) {
                                     // getRotation() returns 0..3, so this gives 0, 90, 180 or 270
                                     // degrees. This matches the unit used for displayRotation in
-                                    // startPreview2.
+                                    // startPreview.
                                     int newRotation = getWindowManager().getDefaultDisplay().getRotation() * 90;
                                     // A change in display rotation restarts the preview. It also
                                     // re-centres the focus rectangle and rebuilds the preview
@@ -1448,7 +1448,7 @@ public class CameraActivity extends BCRCheckInitializedActivity
     void showPreview() {
         setErrorPanelVisible(false);
         try {
-            startPreview2();
+            startPreview();
         } catch (CameraOpenException ex) {
             setErrorPanelVisible(true);
             return;
@@ -1470,7 +1470,7 @@ public class CameraActivity extends BCRCheckInitializedActivity
         }
     }
 
-    void startPreview2() throws CameraOpenException {
+    void startPreview() throws CameraOpenException {
         // Does nothing, and opens no camera, once paused or finishing.
         if (paused || isFinishing()) {
             return;
