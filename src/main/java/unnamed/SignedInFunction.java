@@ -27,14 +27,14 @@ public final class SignedInFunction extends FunctionReference implements Functio
         return "onSignedIn(Ljava/lang/String;)V";
     }
 
-    public final void onSignedIn2(String str) {
-        SalesforceMappingPresenter.handleFieldSelected((SalesforceMappingPresenter) this.receiver, str);
+    public final void onSignedIn(String token) {
+        SalesforceMappingPresenter.handleFieldSelected((SalesforceMappingPresenter) this.receiver, token);
     }
 
     @Override
     public Object invoke(Object obj) {
         // A non-String argument throws ClassCastException; a null is passed on.
-        onSignedIn2((String) obj);
+        onSignedIn((String) obj);
         return Unit.INSTANCE;
     }
 }
