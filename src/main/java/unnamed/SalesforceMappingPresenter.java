@@ -198,8 +198,8 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
         compositeDisposable.add(disposable);
     }
 
-    public static final void handleFieldSelected(SalesforceMappingPresenter p, String str) {
-        p.loadFieldValues(str);
+    public static final void handleSignedIn(SalesforceMappingPresenter p, String token) {
+        p.loadFieldValues(token);
     }
 
     public final void openAddFieldToMapping() {

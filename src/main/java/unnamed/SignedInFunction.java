@@ -28,7 +28,7 @@ public final class SignedInFunction extends FunctionReference implements Functio
     }
 
     public final void onSignedIn(String token) {
-        SalesforceMappingPresenter.handleFieldSelected((SalesforceMappingPresenter) this.receiver, token);
+        SalesforceMappingPresenter.handleSignedIn((SalesforceMappingPresenter) this.receiver, token);
     }
 
     @Override
