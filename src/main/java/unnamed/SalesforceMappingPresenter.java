@@ -47,19 +47,19 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
     /**
      * Static bridge that takes the presenter explicitly and forwards to onSignInError.
      */
-    public static final void handleSignInError(SalesforceMappingPresenter p, Throwable th) {
-        p.onSignInError(th);
+    public static final void handleSignInError(SalesforceMappingPresenter presenter, Throwable error) {
+        presenter.onSignInError(error);
     }
 
-    public static final void handleNotSignedIn(SalesforceMappingPresenter p) {
-        p.onNotSignedIn();
+    public static final void handleNotSignedIn(SalesforceMappingPresenter presenter) {
+        presenter.onNotSignedIn();
     }
 
     /**
      * Static bridge for RefreshConsumer: while the sign-in status is read, the view shows loading.
      */
-    public static final void refresh(SalesforceMappingPresenter p) {
-        p.getViewState().setLoading(true);
+    public static final void refresh(SalesforceMappingPresenter presenter) {
+        presenter.getViewState().setLoading(true);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
      * The throwable is never inspected. Every sign-in error leads to the same navigation as a
      * normal return to mapping.
      */
-    public final void onSignInError(Throwable th) {
+    public final void onSignInError(Throwable error) {
         navigateToMapping();
     }
 
@@ -198,20 +198,20 @@ public final class SalesforceMappingPresenter extends MvpPresenter<SalesforceMap
         compositeDisposable.add(disposable);
     }
 
-    public static final void handleSignedIn(SalesforceMappingPresenter p, String token) {
-        p.loadFieldValues(token);
+    public static final void handleSignedIn(SalesforceMappingPresenter presenter, String token) {
+        presenter.loadFieldValues(token);
     }
 
     public final void openAddFieldToMapping() {
         router.navigateTo("SALESFORCE_ADD_FIELD_TO_MAPPING");
     }
 
-    public static final void handleBackToMapping(SalesforceMappingPresenter p) {
-        p.navigateToMapping();
+    public static final void handleBackToMapping(SalesforceMappingPresenter presenter) {
+        presenter.navigateToMapping();
     }
 
-    public static final void handleFieldsLoaded(SalesforceMappingPresenter p, List fieldsWithBcrValues) {
-        p.showFieldAndValues(fieldsWithBcrValues);
+    public static final void handleFieldsLoaded(SalesforceMappingPresenter presenter, List fieldsWithBcrValues) {
+        presenter.showFieldAndValues(fieldsWithBcrValues);
     }
 
     /**
