@@ -25,11 +25,11 @@ public final class LocalFileUriMatcher extends Lambda implements Function1 {
      */
     public final boolean isLocalFileUri(Uri uri) {
         Intrinsics.checkParameterIsNotNull(uri, "uri");
-        boolean z = Intrinsics.areEqual("file", uri.getScheme());
-        if (z) {
+        boolean isLocalFile = Intrinsics.areEqual("file", uri.getScheme());
+        if (isLocalFile) {
             String path = uri.getPath();
-            z = path != null && !StringsKt.isBlank(path);
+            isLocalFile = path != null && !StringsKt.isBlank(path);
         }
-        return z;
+        return isLocalFile;
     }
 }
