@@ -107,7 +107,7 @@ public final class ContactsTable {
      * Returns the _id of every contact as a string, or an empty array when the table has none.
      */
     private static String[] getContactsIds(SQLiteDatabase db)  {
-        String[] r;
+        String[] result;
         Cursor c = null;
         try {
             c = db.query("contacts", new String[] {"_id"}, null, null, null, null, null);
@@ -117,14 +117,14 @@ public final class ContactsTable {
                 ids[i] = c.getString(c.getColumnIndex("_id"));
             }
             if(ids.length == 0) {
-                r = new String[0];
+                result = new String[0];
             } else {
-                r = ids;
+                result = ids;
             }
         } finally {
             CloseableUtils.close(c);
         }
-        return r;
+        return result;
     }
 
     // assigns a fresh card id to every existing contact
