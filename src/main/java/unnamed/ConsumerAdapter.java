@@ -13,8 +13,7 @@ public final class ConsumerAdapter implements Consumer {
 
     @Override
     public final void accept(Object t) {
-        Function1 function1 = this.function;
         // The function's result is discarded, but a null result throws.
-        Intrinsics.checkNotNullExpressionValue((Object) function1.invoke(t), (String) "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(this.function.invoke(t), "invoke(...)");
     }
 }
