@@ -17,7 +17,7 @@ public final class PreferenceSingle<T> implements MaybeOnSubscribe<T> {
     public final void subscribe(final MaybeEmitter<T> emitter) {
         Intrinsics.checkParameterIsNotNull(emitter, "emitter");
         try {
-            final String string = this.preferences.getString(this.key, (String) null);
+            final String string = this.preferences.getString(this.key, null);
             // Checked after the read, so a subscriber that has disposed receives no signal.
             if (emitter.isDisposed()) {
                 return;
