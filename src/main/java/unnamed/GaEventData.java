@@ -68,12 +68,12 @@ public final class GaEventData {
         // matching null.
         if (this != object) {
             if (!(object instanceof GaEventData)
-                    || !Intrinsics.areEqual((Object) (other = (GaEventData) object).category, (Object) this.category)
-                    || !Intrinsics.areEqual((Object) other.action, (Object) this.action)
-                    || !Intrinsics.areEqual((Object) other.label, (Object) this.label)
-                    || !Intrinsics.areEqual((Object) other.value, (Object) this.value)
-                    || !Intrinsics.areEqual((Object) other.parametersMap, (Object) this.parametersMap)
-                    || !Intrinsics.areEqual((Object) other.customDimensionsMap, (Object) this.customDimensionsMap)) {
+                    || !Intrinsics.areEqual((other = (GaEventData) object).category, this.category)
+                    || !Intrinsics.areEqual(other.action, this.action)
+                    || !Intrinsics.areEqual(other.label, this.label)
+                    || !Intrinsics.areEqual(other.value, this.value)
+                    || !Intrinsics.areEqual(other.parametersMap, this.parametersMap)
+                    || !Intrinsics.areEqual(other.customDimensionsMap, this.customDimensionsMap)) {
                 return false;
             }
         }
