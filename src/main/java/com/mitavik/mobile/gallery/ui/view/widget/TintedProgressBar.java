@@ -11,7 +11,7 @@ import android.support.v7.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import unnamed.StyleableIds;
+import com.mitavik.mobile.bcr.R;
 
 /**
  * ProgressBar that colors its indeterminate drawable from its own attributes. DrawableUtils and
@@ -30,16 +30,16 @@ public final class TintedProgressBar extends ProgressBar {
     public TintedProgressBar(Context context, AttributeSet attributeSets, int defStyle) {
         super(context, attributeSets, defStyle);
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attributeSets,
-                StyleableIds.TintedProgressBar,
+                R.styleable.TintedProgressBar,
                 defStyle,
                 0);
 
         try {
             // Without the tint attribute the drawable keeps its theme appearance.
-            if (a.hasValue(StyleableIds.TintedProgressBar_indeterminateTint)) {
-                int tint = a.getColor(StyleableIds.TintedProgressBar_indeterminateTint, Color.WHITE);
+            if (a.hasValue(R.styleable.TintedProgressBar_indeterminateTint)) {
+                int tint = a.getColor(R.styleable.TintedProgressBar_indeterminateTint, Color.WHITE);
                 // A missing mode (-1) or an unrecognized one falls back to SRC_IN.
-                PorterDuff.Mode pdMode = DrawableUtils.parseTintMode(a.getInt(StyleableIds.TintedProgressBar_indeterminateTintMode, -1), PorterDuff.Mode.SRC_IN);
+                PorterDuff.Mode pdMode = DrawableUtils.parseTintMode(a.getInt(R.styleable.TintedProgressBar_indeterminateTintMode, -1), PorterDuff.Mode.SRC_IN);
 
                 Drawable drawable = getIndeterminateDrawable();
 
