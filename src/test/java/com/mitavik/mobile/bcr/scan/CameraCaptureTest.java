@@ -73,20 +73,7 @@ public class CameraCaptureTest {
     @Test
     public void shutterShotGoesToRecognition() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new File(PathUtils.getApplicationPath()).mkdirs();
-        SingletonManager.getInstance().initialize();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.pref_use_autocrop), false).commit();
-        File card = new File(app.getCacheDir(), "card.jpg");
-        ScanFlowTest.drawCard(card, "John Smith");
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a back camera
-        ShadowJpegCamera.jpeg = Files.readAllBytes(card.toPath());
-
-        // as the card list's camera action starts it
-        CameraActivity.startCamera(Robolectric.buildActivity(Activity.class).get());
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        CameraActivity camera = openCameraOnACard(app).get();
         ShutterButton shutter = camera.findViewById(R.id.button_shutter);
         camera.onShutterButtonPressed(shutter, true);
         camera.onShutterButtonClick(shutter);
@@ -102,19 +89,7 @@ public class CameraCaptureTest {
     @Test
     public void aShotThatCannotBeSavedLeavesTheCameraReadyForTheNextShot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new File(PathUtils.getApplicationPath()).mkdirs();
-        SingletonManager.getInstance().initialize();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.pref_use_autocrop), false).commit();
-        File card = new File(app.getCacheDir(), "card.jpg");
-        ScanFlowTest.drawCard(card, "John Smith");
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a back camera
-        ShadowJpegCamera.jpeg = Files.readAllBytes(card.toPath());
-
-        CameraActivity.startCamera(Robolectric.buildActivity(Activity.class).get());
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<CameraActivity> controller = openCameraOnACard(app);
         CameraActivity camera = controller.get();
         try {
             // Neither place the photo is written to can take it.
@@ -143,5 +118,26 @@ public class CameraCaptureTest {
         } finally {
             controller.pause(); // hands the camera back
         }
+    }
+
+    /**
+     * Opens the camera screen, with storage and camera granted and autocrop off, on a back camera
+     * whose shots are a drawn card.
+     */
+    private static ActivityController<CameraActivity> openCameraOnACard(Application app) throws Exception {
+        new File(PathUtils.getApplicationPath()).mkdirs();
+        SingletonManager.getInstance().initialize();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_use_autocrop), false).commit();
+        File card = new File(app.getCacheDir(), "card.jpg");
+        ScanFlowTest.drawCard(card, "John Smith");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a back camera
+        ShadowJpegCamera.jpeg = Files.readAllBytes(card.toPath());
+
+        // as the card list's camera action starts it
+        CameraActivity.startCamera(Robolectric.buildActivity(Activity.class).get());
+        return Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
     }
 }
