@@ -87,22 +87,7 @@ public class DownloadServiceTest {
                 context.sendBroadcast(new Intent(STOP).setPackage(context.getPackageName()));
             }
         }, new IntentFilter(PROGRESS));
-        // One round trip first (the service clears a stop when it starts), so the stop is not
-        // held up by first-use class loading.
-        app.sendBroadcast(new Intent(PROGRESS));
-        shadowOf(Looper.getMainLooper()).idle();
-        // The IntentService's worker thread; meanwhile the main looper delivers the broadcasts.
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                first.onHandleIntent(firstIntent);
-            }
-        });
-        worker.start();
-        while (worker.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            worker.join(1);
-        }
+        handleOnWorkerThread(first, firstIntent);
 
         String bcrFiles = PathUtils.getBcrFilesPath(app);
         File destination = new File(bcrFiles + "patterns/KoreanSpecific.mp3");
@@ -150,20 +135,8 @@ public class DownloadServiceTest {
                 }
             }
         }, new IntentFilter(PROGRESS));
-        // One round trip first, as above; it carries no progress, so it destroys nothing.
-        app.sendBroadcast(new Intent(PROGRESS));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                service.onHandleIntent(intent);
-            }
-        });
-        worker.start();
-        while (worker.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            worker.join(1);
-        }
+        // The round trip carries no progress, so it destroys nothing.
+        handleOnWorkerThread(service, intent);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(destroyed[0]);
@@ -180,6 +153,29 @@ public class DownloadServiceTest {
 
         // DownloadActivity picks its "mount the SD card" toast by this class name.
         assertEquals(NoSdCard.class.getName(), result.getStringExtra("EXCEPTION"));
+    }
+
+    /**
+     * Runs the service's work on a thread of its own, as the IntentService's worker thread does,
+     * while the main looper delivers the broadcasts, until the work ends. One round trip first
+     * (the service clears a stop when it starts), so what a receiver does on progress is not held
+     * up by first-use class loading.
+     */
+    private void handleOnWorkerThread(final DownloadService service, final Intent intent)
+            throws InterruptedException {
+        app.sendBroadcast(new Intent(PROGRESS));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                service.onHandleIntent(intent);
+            }
+        });
+        worker.start();
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            worker.join(1);
+        }
     }
 
     /** Starts the service as DownloadActivity does; returns the service the system would create. */
