@@ -54,12 +54,7 @@ public class ChoiceGroupActivityTest {
     public void aNewGroupTaskEndingWithoutDataClosesThePickerWithNoGroup() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity cardList = Robolectric.setupActivity(Activity.class);
-        List<GroupsWithCounterTable.GroupItem> groups = manager.getGroupItems();
-        ChoiceGroupActivity.start(cardList, 4, groups.toArray(new GroupsWithCounterTable.GroupItem[groups.size()]));
-        ShadowActivity.IntentForResult started = shadowOf(cardList).getNextStartedActivityForResult();
-        ChoiceGroupActivity picker = Robolectric.buildActivity(ChoiceGroupActivity.class, started.intent).setup().get();
-        ScreenTasks.chooseItem(picker, "DIALOG_SELECT_GROUP", app.getString(R.string.create_new));
-        ScreenTasks.enterText(picker, "DIALOG_NEW_GROUP", "Friends");
+        ChoiceGroupActivity picker = nameANewGroupInThePicker(cardList, "Friends");
         ShadowActivity.IntentForResult task = shadowOf(picker).getNextStartedActivityForResult();
 
         // as GroupTaskService answers when it cannot start the task: cancelled, with no data
@@ -77,14 +72,7 @@ public class ChoiceGroupActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity cardList = Robolectric.setupActivity(Activity.class);
 
-        // as the card list's "move to" does
-        List<GroupsWithCounterTable.GroupItem> groups = manager.getGroupItems();
-        ChoiceGroupActivity.start(cardList, 4, groups.toArray(new GroupsWithCounterTable.GroupItem[groups.size()]));
-        ShadowActivity.IntentForResult started = shadowOf(cardList).getNextStartedActivityForResult();
-        ChoiceGroupActivity picker = Robolectric.buildActivity(ChoiceGroupActivity.class, started.intent).setup().get();
-
-        ScreenTasks.chooseItem(picker, "DIALOG_SELECT_GROUP", app.getString(R.string.create_new));
-        ScreenTasks.enterText(picker, "DIALOG_NEW_GROUP", " Friends ");
+        ChoiceGroupActivity picker = nameANewGroupInThePicker(cardList, " Friends ");
         ScreenTasks.runStartedTask(picker);
 
         assertTrue(picker.isFinishing());
@@ -98,5 +86,19 @@ public class ChoiceGroupActivityTest {
         ScreenTasks.runStartedTask(cardList);
         assertEquals("Friends", manager.getContactGroupName(ann));
         assertEquals("Friends", manager.getContactGroupName(bob));
+    }
+
+    /**
+     * Opens the group picker as the card list's "move to" does, chooses to create a new group in
+     * it and types {@code name} for that group; returns the picker.
+     */
+    private ChoiceGroupActivity nameANewGroupInThePicker(Activity cardList, String name) throws Exception {
+        List<GroupsWithCounterTable.GroupItem> groups = manager.getGroupItems();
+        ChoiceGroupActivity.start(cardList, 4, groups.toArray(new GroupsWithCounterTable.GroupItem[groups.size()]));
+        ShadowActivity.IntentForResult started = shadowOf(cardList).getNextStartedActivityForResult();
+        ChoiceGroupActivity picker = Robolectric.buildActivity(ChoiceGroupActivity.class, started.intent).setup().get();
+        ScreenTasks.chooseItem(picker, "DIALOG_SELECT_GROUP", app.getString(R.string.create_new));
+        ScreenTasks.enterText(picker, "DIALOG_NEW_GROUP", name);
+        return picker;
     }
 }
