@@ -39,12 +39,7 @@ public class SettingsActivityTest {
 
     @Test
     public void togglesTheSystemCameraAndEdgeDetectionAndOpensTheCloudSignInWhenSignedOut() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SecureStorage.createInstance(app);
-        AuthData.createInstance().logOut();
+        Application app = signedOutWithEveryPermission();
         // The CONFIGURE action as OptionsActivity.start builds it reaches this screen.
         Intent intent = new Intent("com.mitavik.mobile.bcr.CONFIGURE").setPackage(app.getPackageName());
         assertEquals(SettingsActivity.class.getName(),
@@ -82,12 +77,7 @@ public class SettingsActivityTest {
 
     @Test
     public void backupCountsAgainAfterTheScreenWasLeftDuringACount() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SecureStorage.createInstance(app);
-        AuthData.createInstance().logOut();
+        Application app = signedOutWithEveryPermission();
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
@@ -104,6 +94,17 @@ public class SettingsActivityTest {
         // Back on the screen, a tap on backup counts the cards again.
         click(activity, activity.getString(R.string.key_backup_contacts));
         assertTrue(background.hasQueuedTasks());
+    }
+
+    /** The application with the camera, contacts, accounts and storage permissions granted, and no one signed in. */
+    private static Application signedOutWithEveryPermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SecureStorage.createInstance(app);
+        AuthData.createInstance().logOut();
+        return app;
     }
 
     private static void click(SettingsActivity activity, String key) {
