@@ -50,15 +50,7 @@ public class ExportToCsvActivityTest {
         ExportToCsvActivity screen = Robolectric.buildActivity(ExportToCsvActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
 
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog layouts = (AlertDialog) ((DialogFragment) screen.getFragmentManager()
-                .findFragmentByTag("DIALOG_EXPORT_TYPE")).getDialog();
-        shadowOf(layouts).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(store.app).getNextStartedService();
-        } while (intent.getAction() == null && intent.getExtras() == null);
+        Intent intent = chooseLayout(screen, 0);
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
                 ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,15 +79,7 @@ public class ExportToCsvActivityTest {
         ActivityController<ExportToCsvActivity> controller = Robolectric.buildActivity(
                 ExportToCsvActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
 
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog layouts = (AlertDialog) ((DialogFragment) controller.get().getFragmentManager()
-                .findFragmentByTag("DIALOG_EXPORT_TYPE")).getDialog();
-        shadowOf(layouts).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(store.app).getNextStartedService();
-        } while (intent.getAction() == null && intent.getExtras() == null);
+        Intent intent = chooseLayout(controller.get(), 1);
 
         // the device is rotated while the export runs; its result reaches the new screen
         ExportToCsvActivity screen = controller.recreate().get();
@@ -116,5 +100,22 @@ public class ExportToCsvActivityTest {
         assertNotNull(chooser);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment().endsWith("Outlook.csv"));
+    }
+
+    /**
+     * Picks the layout at {@code item} in the screen's layout dialog; returns the export intent
+     * this starts the service with (the first started service intent with an action or extras).
+     */
+    private Intent chooseLayout(ExportToCsvActivity screen, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog layouts = (AlertDialog) ((DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag("DIALOG_EXPORT_TYPE")).getDialog();
+        shadowOf(layouts).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        do {
+            intent = shadowOf(store.app).getNextStartedService();
+        } while (intent.getAction() == null && intent.getExtras() == null);
+        return intent;
     }
 }
