@@ -26,6 +26,7 @@ import android.provider.ContactsContract.Data;
 import com.mitavik.mobile.bcr.CardPictures;
 import com.mitavik.mobile.bcr.SingletonManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,32 +44,20 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecognitionServiceTest {
 
-    @Test
-    public void cardImageGivesContactDataRows() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void initializeEngine() {
         // As the first screen does on start: creates the engine over the assets and BcrFiles.
         new File(com.mitavik.mobile.bcr.utils.PathUtils.getApplicationPath()).mkdirs(); // as an earlier run left it
         SingletonManager.getInstance().initialize();
+    }
+
+    @Test
+    public void cardImageGivesContactDataRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Uri imageUri = drawCard(new File(app.getCacheDir(), "card.png"),
                 "John Smith", "Acme Corporation", "Tel: +1 555 123 4567", "john.smith@acme.com", "www.acme.com");
 
-        final Intent[] result = new Intent[1];
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                result[0] = intent;
-            }
-        }, new IntentFilter("recognition result"));
-        // As RecognitionActivity starts it: a one-shot pending result carrying the image URI.
-        PendingIntent pendingResult = PendingIntent.getBroadcast(app, 1,
-                new Intent("recognition result").putExtra(Intent.EXTRA_STREAM, imageUri),
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
-        RecognitionService.start(app, imageUri, pendingResult, false);
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(RecognitionService.class, started).create().get().onHandleIntent(started);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ArrayList<Bundle> rows = result[0].getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES");
+        ArrayList<Bundle> rows = recognise(app, imageUri).getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES");
         Map<String, String> values = new HashMap<String, String>();
         for (Bundle row : rows) {
             for (String key : row.keySet()) {
@@ -86,8 +75,6 @@ public class RecognitionServiceTest {
     @Test
     public void stopRecognitionCancelsWithoutResult() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        new File(com.mitavik.mobile.bcr.utils.PathUtils.getApplicationPath()).mkdirs(); // as an earlier run left it
-        SingletonManager.getInstance().initialize();
         Uri imageUri = drawCard(new File(app.getCacheDir(), "card.png"), "John Smith", "www.acme.com");
         final Intent[] result = new Intent[1];
         app.registerReceiver(new BroadcastReceiver() {
@@ -126,16 +113,11 @@ public class RecognitionServiceTest {
     @Test
     public void recognitionLeavesTheUsersOwnImage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new File(com.mitavik.mobile.bcr.utils.PathUtils.getApplicationPath()).mkdirs(); // as an earlier run left it
-        SingletonManager.getInstance().initialize();
         // an image shared from another app, recognised where it lies
         File photo = new File(app.getFilesDir(), "photo.png");
         Uri imageUri = drawCard(photo, "John Smith", "www.acme.com");
 
-        RecognitionService.start(app, imageUri, PendingIntent.getBroadcast(app, 1, new Intent("recognition result"),
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE), false);
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(RecognitionService.class, started).create().get().onHandleIntent(started);
+        recognise(app, imageUri);
 
         assertTrue(photo.exists());
     }
@@ -143,11 +125,24 @@ public class RecognitionServiceTest {
     @Test
     public void organizationPastTheRowLimitIsKeptAsNotes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        new File(com.mitavik.mobile.bcr.utils.PathUtils.getApplicationPath()).mkdirs(); // as an earlier run left it
-        SingletonManager.getInstance().initialize();
         // three companies and a job title; a contact takes two organization rows
         Uri imageUri = drawCard(new File(app.getCacheDir(), "card.png"),
                 "John Smith", "Acme Corporation", "Beta Limited", "Gamma Company", "Sales Manager");
+
+        ArrayList<String> notes = new ArrayList<String>();
+        for (Bundle row : recognise(app, imageUri).<Bundle>getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES")) {
+            if (Note.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
+                notes.add(String.valueOf(row.get(Note.NOTE)));
+            }
+        }
+        assertEquals("[Gamma Company, Sales Manager]", notes.toString());
+    }
+
+    /**
+     * Starts the service as RecognitionActivity does (a one-shot pending result carrying the image
+     * URI), runs it and returns the result broadcast, or null when none came.
+     */
+    private static Intent recognise(Application app, Uri imageUri) {
         final Intent[] result = new Intent[1];
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -155,20 +150,14 @@ public class RecognitionServiceTest {
                 result[0] = intent;
             }
         }, new IntentFilter("recognition result"));
-
-        RecognitionService.start(app, imageUri, PendingIntent.getBroadcast(app, 1, new Intent("recognition result"),
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE), false);
+        PendingIntent pendingResult = PendingIntent.getBroadcast(app, 1,
+                new Intent("recognition result").putExtra(Intent.EXTRA_STREAM, imageUri),
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+        RecognitionService.start(app, imageUri, pendingResult, false);
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(RecognitionService.class, started).create().get().onHandleIntent(started);
         shadowOf(Looper.getMainLooper()).idle();
-
-        ArrayList<String> notes = new ArrayList<String>();
-        for (Bundle row : result[0].<Bundle>getParcelableArrayListExtra("com.mitavik.mobile.bcr.BUSINESS_CARD_BUNDLES")) {
-            if (Note.CONTENT_ITEM_TYPE.equals(row.getString(Data.MIMETYPE))) {
-                notes.add(String.valueOf(row.get(Note.NOTE)));
-            }
-        }
-        assertEquals("[Gamma Company, Sales Manager]", notes.toString());
+        return result[0];
     }
 
     private static Uri drawCard(File file, String... lines) throws Exception {
