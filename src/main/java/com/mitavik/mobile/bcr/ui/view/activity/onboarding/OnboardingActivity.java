@@ -170,8 +170,8 @@ public final class OnboardingActivity extends MvpAppCompatActivity implements On
         OnboardingPagerAdapter pagerAdapter = this.adapter;
         if (pagerAdapter != null) {
             viewPager.setAdapter(pagerAdapter);
-            ((ViewPager) findCachedView(R.id.viewPager)).addOnPageChangeListener(this);
-            ((HorizontalCirclePageIndicator) findCachedView(R.id.pageIndicator)).setViewPager((ViewPager) findCachedView(R.id.viewPager));
+            viewPager.addOnPageChangeListener(this);
+            ((HorizontalCirclePageIndicator) findCachedView(R.id.pageIndicator)).setViewPager(viewPager);
             ((ImageView) findCachedView(R.id.nextButton)).setOnClickListener(new OnboardingNextClickListener(this));
             ((AppCompatButton) findCachedView(R.id.doneButton)).setOnClickListener(new OnboardingDoneClickListener(this));
             ((AppCompatButton) findCachedView(R.id.skipAnalyticsButton)).setOnClickListener(new OnboardingSkipAnalyticsClickListener(this));
