@@ -129,13 +129,10 @@ public class VCardImportActivity extends BCRCheckInitializedActivity implements 
         Logger.debug("VCardImportActivity", "onStop");
         super.onStop();
         try {
-            if(serviceBinder != null) {
-                unbindService(serviceConnection);
-            }
-            else {
+            if(serviceBinder == null) {
                 Logger.warn("VCardImportActivity", "VCardServiceBinder is null");
-                unbindService(serviceConnection);
             }
+            unbindService(serviceConnection);
         }
         catch(IllegalArgumentException ignored) {
         }
