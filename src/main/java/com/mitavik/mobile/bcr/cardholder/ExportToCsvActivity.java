@@ -74,8 +74,8 @@ public class ExportToCsvActivity extends BCRCheckInitializedActivity
   public void onStart() {
     super.onStart();
     Intent bindIntent = new Intent(this, ExportCsvService.class);
-    // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
-    boolean bindSuccess = bindService(bindIntent, serviceConnection, 1);
+    // BIND_AUTO_CREATE creates the service if it is not running.
+    boolean bindSuccess = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
     // If binding fails, the export type dialog is never shown and the activity stays open.
     if (!bindSuccess) {
