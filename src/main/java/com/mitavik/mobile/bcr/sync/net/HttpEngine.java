@@ -78,7 +78,7 @@ public class HttpEngine {
                 try {
 
                     StringRequest stringRequest = new StringRequest();
-                    stringRequest.setMethodGet();
+                    stringRequest.setMethodPost();
                     stringRequest.setUrl(baseUrl() + "/api/Account/LogOn");
 
                     stringRequest.addParams("Email", login);

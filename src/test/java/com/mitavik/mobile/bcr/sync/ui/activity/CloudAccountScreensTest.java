@@ -106,6 +106,8 @@ public class CloudAccountScreensTest {
         AuthActivity auth = signIn(PASSWORD);
 
         awaitFinished(auth);
+        // the password goes in the request body, not in the address
+        assertTrue(server.requests().contains("POST /api/Account/LogOn"));
         assertEquals(StandInServer.token(EMAIL, PASSWORD), AuthData.getInstance().getToken());
         assertSignedInResult(auth);
     }
