@@ -214,6 +214,10 @@ public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
             else {
                 photoBitmap = null;
             }
+            if (photoBitmap == null) {
+                // nothing readable to rewrite: the captured file stays as it is
+                return;
+            }
             //save photo
             ByteArrayOutputStream binaryBitmap = new ByteArrayOutputStream();
             photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, binaryBitmap);
