@@ -270,7 +270,7 @@ public class OpenSystemCameraActivity extends BCRCheckInitializedActivity {
          * The stream is always closed, even when write or flush fails; the IOException still
          * propagates to the caller.
          */
-        private static void writeBytes(OutputStream os, byte[] bytes) throws IOException {
+        private void writeBytes(OutputStream os, byte[] bytes) throws IOException {
             try {
                 os.write(bytes);
                 os.flush();
