@@ -6,8 +6,7 @@ import java.util.TimerTask;
 public class ForegroundBackgroundDetector {
 
 	/**
-	 * getInstance never creates the instance; it throws NullPointerException while sInstance is
-	 * null.
+	 * Created by the first getInstance call.
 	 */
 	private static ForegroundBackgroundDetector sInstance = null;
 	private volatile boolean mWasInBackground;
@@ -16,7 +15,7 @@ public class ForegroundBackgroundDetector {
 
 	public static ForegroundBackgroundDetector getInstance() {
 		if (sInstance == null) {
-			throw new NullPointerException("instance is null");
+			sInstance = new ForegroundBackgroundDetector();
 		}
 		return sInstance;
 	}
