@@ -126,7 +126,7 @@ public final class KloudlessSignInActivity extends MvpAppCompatActivity implemen
 
    @Override
    public void onBackPressed() {
-      super.onBackPressed();
+      // The presenter closes the screen once the page has no history to go back to.
       if(((WebView)this.findCachedView(R.id.kloudlessWebView)).canGoBack()) {
          ((WebView)this.findCachedView(R.id.kloudlessWebView)).goBack();
       } else {

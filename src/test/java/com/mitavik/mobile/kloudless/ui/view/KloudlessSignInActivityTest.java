@@ -1,6 +1,7 @@
 package com.mitavik.mobile.kloudless.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +40,7 @@ public class KloudlessSignInActivityTest {
     /** The user signs in on the provider's page; the account and its token are kept. */
     @Test
     public void signInKeepsAccountAndToken() throws Exception {
-        kloudless = KloudlessStandIn.start(0);
-        kloudless.addAccount("acc1", "sales@example.com", "secret", "token1");
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(KloudlessApiFactory.KEY_API_URL, kloudless.baseUrl()).commit();
-
-        Activity activity = Robolectric.buildActivity(KloudlessSignInActivity.class,
-                KloudlessSignInActivity.INTENT_FACTORY.createIntent(app, "salesforce")).setup().get();
+        Activity activity = openSignInPage();
         WebView webView = activity.findViewById(R.id.kloudlessWebView);
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertTrue(page.toString().startsWith(kloudless.baseUrl() + "oauth/"));
@@ -62,9 +56,37 @@ public class KloudlessSignInActivityTest {
         }
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        KloudlessStorage storage = new KloudlessStorage(app);
+        KloudlessStorage storage = new KloudlessStorage(RuntimeEnvironment.getApplication());
         assertEquals("acc1", storage.getAccountId());
         assertEquals("sales@example.com", storage.getAccountName());
         assertEquals("token1", storage.getToken());
+    }
+
+    /** Back goes to the page before; only on the first page does it close the screen. */
+    @Test
+    public void backReturnsToTheEarlierPageBeforeItClosesTheScreen() throws Exception {
+        Activity activity = openSignInPage();
+        WebView webView = activity.findViewById(R.id.kloudlessWebView);
+        // the user followed a link on the sign-in page
+        shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).pushEntryToHistory(kloudless.baseUrl() + "oauth/help");
+
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    private Activity openSignInPage() throws Exception {
+        kloudless = KloudlessStandIn.start(0);
+        kloudless.addAccount("acc1", "sales@example.com", "secret", "token1");
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(KloudlessApiFactory.KEY_API_URL, kloudless.baseUrl()).commit();
+        return Robolectric.buildActivity(KloudlessSignInActivity.class,
+                KloudlessSignInActivity.INTENT_FACTORY.createIntent(app, "salesforce")).setup().get();
     }
 }
