@@ -71,6 +71,8 @@ public class DateUtils {
 		// A trailing "Z" is matched literally. Otherwise the pattern letter Z expects an offset
 		// such as "+0300". A null argument throws here.
 		final String zulu = dateTime.endsWith("Z") ? "'Z'" : "Z";
+		// RFC 3339 writes the offset as "+03:00"; the pattern letter Z reads it as "+0300".
+		dateTime = dateTime.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
 		try {
 			final SimpleDateFormat fmt = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss" + zulu, Locale.getDefault());

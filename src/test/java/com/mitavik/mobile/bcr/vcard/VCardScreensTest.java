@@ -92,20 +92,32 @@ public class VCardScreensTest {
     @Test
     public void aLocationWithAWordForItsLatitudeDoesNotStopTheImport() throws Exception {
         // a card, then a location block as the export writes it, edited by hand
-        File file = new File(store.app.getCacheDir(), "edited.vcf");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Smith;Ann;;;\r\nFN:Ann Smith\r\nEND:VCARD\r\n"
-                + "BEGIN:LOCATION\r\nNAME:Berlin\r\nLATITUDE:north\r\nLONGITUDE:13.405\r\nEND:LOCATION\r\n")
-                .getBytes("UTF-8"));
-        out.close();
-
-        VCardHelper.importAll(store.app, file.getPath(), new AtomicBoolean(false), null);
+        importAll("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Smith;Ann;;;\r\nFN:Ann Smith\r\nEND:VCARD\r\n"
+                + "BEGIN:LOCATION\r\nNAME:Berlin\r\nLATITUDE:north\r\nLONGITUDE:13.405\r\nEND:LOCATION\r\n");
 
         assertNotNull(store.idOf("Ann Smith"));
         List<GeoGroupItem> places = DatabaseManager.getInstance().getGeoGroupItems();
         assertEquals(1, places.size());
         assertEquals("Berlin", places.get(0).getName());
         assertEquals(13.405, places.get(0).getGeoLongitude(), 0);
+    }
+
+    @Test
+    public void aCreationDateWithAColonInItsOffsetKeepsItsInstant() throws Exception {
+        importAll("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Smith;Ann;;;\r\nFN:Ann Smith\r\n"
+                + "X-BCR-CREATED:2015-03-07T14:05:09+03:00\r\nEND:VCARD\r\n");
+
+        assertEquals("2015-03-07 11:05:09",
+                DatabaseManager.getInstance().getContactCreatingDate(store.idOf("Ann Smith")));
+    }
+
+    /** Imports the text as a .vcf file, as the import screen's service does. */
+    private void importAll(String vcards) throws Exception {
+        File file = new File(store.app.getCacheDir(), "edited.vcf");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(vcards.getBytes("UTF-8"));
+        out.close();
+        VCardHelper.importAll(store.app, file.getPath(), new AtomicBoolean(false), null);
     }
 
     /** The service the next bindService reaches, as the system creates it. */
