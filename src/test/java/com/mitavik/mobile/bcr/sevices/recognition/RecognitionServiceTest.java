@@ -76,13 +76,7 @@ public class RecognitionServiceTest {
     public void stopRecognitionCancelsWithoutResult() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         Uri imageUri = drawCard(new File(app.getCacheDir(), "card.png"), "John Smith", "www.acme.com");
-        final Intent[] result = new Intent[1];
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                result[0] = intent;
-            }
-        }, new IntentFilter("recognition result"));
+        Intent[] result = resultReceiver(app);
         // Progress makes the user cancel, as RecognitionActivity.stopRecognition() does.
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -138,11 +132,8 @@ public class RecognitionServiceTest {
         assertEquals("[Gamma Company, Sales Manager]", notes.toString());
     }
 
-    /**
-     * Starts the service as RecognitionActivity does (a one-shot pending result carrying the image
-     * URI), runs it and returns the result broadcast, or null when none came.
-     */
-    private static Intent recognise(Application app, Uri imageUri) {
+    /** Keeps the "recognition result" broadcast in the returned array's only slot. */
+    private static Intent[] resultReceiver(Application app) {
         final Intent[] result = new Intent[1];
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -150,6 +141,15 @@ public class RecognitionServiceTest {
                 result[0] = intent;
             }
         }, new IntentFilter("recognition result"));
+        return result;
+    }
+
+    /**
+     * Starts the service as RecognitionActivity does (a one-shot pending result carrying the image
+     * URI), runs it and returns the result broadcast, or null when none came.
+     */
+    private static Intent recognise(Application app, Uri imageUri) {
+        Intent[] result = resultReceiver(app);
         PendingIntent pendingResult = PendingIntent.getBroadcast(app, 1,
                 new Intent("recognition result").putExtra(Intent.EXTRA_STREAM, imageUri),
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
